@@ -1,0 +1,9 @@
+package com.synoria.worldlist;
+
+/**
+ * Told which state and country row is shown or toggled, with its nested list and whether it is a
+ * TTS entry.
+ */
+public interface ExpandleListViewCallback {
+    public void expandleListViewClickPos(int stateId, int countryId, CustomListView listView, boolean isTTSListView);
+}
