@@ -1,0 +1,6 @@
+package com.common.beans;
+
+import java.io.Serializable;
+
+public class AppJumpUserInfoBean implements Serializable {
+}

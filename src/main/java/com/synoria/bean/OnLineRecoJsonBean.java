@@ -1,0 +1,6 @@
+package com.synoria.bean;
+
+import java.io.Serializable;
+
+public class OnLineRecoJsonBean implements Serializable {
+}

@@ -1,0 +1,5 @@
+package com.synoria.chat.bean;
+
+public interface ScrollToLastCallback {
+    void onScrollToLast(Integer pos);
+}

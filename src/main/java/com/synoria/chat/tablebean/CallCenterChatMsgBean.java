@@ -1,0 +1,24 @@
+package com.synoria.chat.tablebean;
+
+public class CallCenterChatMsgBean extends MultiChatMsgBean {
+    private boolean replyMsg;
+    private long replyUserId;
+    private int senderRole;
+    private String replyNickName;
+
+    public void setReplyMsg(boolean replyMsg) {
+        this.replyMsg = replyMsg;
+    }
+
+    public void setReplyUserId(long replyUserId) {
+        this.replyUserId = replyUserId;
+    }
+
+    public void setSenderRole(int senderRole) {
+        this.senderRole = senderRole;
+    }
+
+    public void setReplyNickName(String replyNickName) {
+        this.replyNickName = replyNickName;
+    }
+}

@@ -1,0 +1,10 @@
+package com.synoria.map;
+
+import java.util.List;
+
+/**
+ * Told the star levels a star choice dialog ends with.
+ */
+public interface ChooseStarCallback {
+	void chooseStarCallback(List<Integer> currSelectStars);
+}

@@ -1,0 +1,27 @@
+package com.synoria.map;
+
+import com.synoria.map.bean.HotelListBean;
+import java.io.Serializable;
+
+public class HotelInfoBean implements Serializable {
+    private HotelListBean hotelList;
+    private boolean moreResultsAvailable;
+    private String cacheKey;
+    private String cacheLocation;
+
+    public HotelListBean getHotelList() {
+        return hotelList;
+    }
+
+    public boolean isMoreResultsAvailable() {
+        return moreResultsAvailable;
+    }
+
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
+    public String getCacheLocation() {
+        return cacheLocation;
+    }
+}

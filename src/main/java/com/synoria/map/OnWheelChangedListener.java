@@ -1,0 +1,10 @@
+package com.synoria.map;
+
+import com.synoria.views.WheelView;
+
+/**
+ * Told when the current item of a wheel changes.
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,62 @@
+package com.synoria.map.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.synoria.map.bean.NotificationBean;
+import com.synoria.trip.R;
+import com.synoria.utils.Tools;
+
+import java.util.List;
+
+/**
+ * Rows of notifications: who sent it and what it says; unread ones in bold.
+ */
+public class NotificationAdapter extends BaseAdapter {
+	private final Context context;
+	private List<NotificationBean> list;
+
+	public NotificationAdapter(Context context, List<NotificationBean> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setDatas(List<NotificationBean> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(R.layout.map_item_two_line, parent, false);
+		NotificationBean bean = list.get(position);
+		TextView name = (TextView) convertView.findViewById(R.id.map_item_title);
+		name.setText("");
+		name.setTypeface(null, bean.getIsReaded() == 0 ? Typeface.BOLD : Typeface.NORMAL);
+		if (bean.getUserId() > 0)
+			Tools.fillUserInfo(context, bean.getUserId(), name, null, null);
+		((TextView) convertView.findViewById(R.id.map_item_sub)).setText(bean.getMsgBody());
+		return convertView;
+	}
+}

@@ -1,0 +1,110 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class DBFilterBean implements Serializable {
+    private int id;
+    private int cityId;
+    private int type;
+    private long checkIn;
+    private long checkOut;
+    private int adultCount;
+    private int childCount;
+    private String roomGroup;
+    private int maxPrice;
+    private int minPrice;
+    private int maxCoupon;
+    private int minCoupon;
+    private int currencyCode;
+    private String starListStr;
+    private int leftIndex;
+    private int rightIndex;
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getCheckIn() {
+        return checkIn;
+    }
+
+    public void setCheckIn(long checkIn) {
+        this.checkIn = checkIn;
+    }
+
+    public long getCheckOut() {
+        return checkOut;
+    }
+
+    public void setCheckOut(long checkOut) {
+        this.checkOut = checkOut;
+    }
+
+    public int getAdultCount() {
+        return adultCount;
+    }
+
+    public void setAdultCount(int adultCount) {
+        this.adultCount = adultCount;
+    }
+
+    public int getChildCount() {
+        return childCount;
+    }
+
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
+    }
+
+    public String getRoomGroup() {
+        return roomGroup;
+    }
+
+    public void setRoomGroup(String roomGroup) {
+        this.roomGroup = roomGroup;
+    }
+
+    public void setMaxPrice(int maxPrice) {
+        this.maxPrice = maxPrice;
+    }
+
+    public void setMinPrice(int minPrice) {
+        this.minPrice = minPrice;
+    }
+
+    public void setMaxCoupon(int maxCoupon) {
+        this.maxCoupon = maxCoupon;
+    }
+
+    public void setMinCoupon(int minCoupon) {
+        this.minCoupon = minCoupon;
+    }
+
+    public void setCurrencyCode(int currencyCode) {
+        this.currencyCode = currencyCode;
+    }
+
+    public void setStarListStr(String starListStr) {
+        this.starListStr = starListStr;
+    }
+
+    public void setLeftIndex(int leftIndex) {
+        this.leftIndex = leftIndex;
+    }
+
+    public void setRightIndex(int rightIndex) {
+        this.rightIndex = rightIndex;
+    }
+}

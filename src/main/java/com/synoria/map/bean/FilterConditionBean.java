@@ -1,0 +1,242 @@
+package com.synoria.map.bean;
+
+import com.synoria.bean.LocomotionFilterBean;
+import com.synoria.bean.MPoint;
+import com.synoria.jnibean.AdminInfo;
+import java.io.Serializable;
+import java.util.List;
+
+public class FilterConditionBean implements Serializable {
+    private DBFilterBean dbFilterBean;
+    private long checkIn;
+    private long checkOut;
+    private int adultCount;
+    private int childCount;
+    private int peopleCount;
+    private String roomGroup;
+    private int maxPrice;
+    private int cityId;
+    private MPoint mPoint;
+    private String centerName;
+    private AdminInfo selectAdmin;
+    private boolean adminChange;
+    private boolean centerChange;
+    private int maxDiscount;
+    private int minDiscount;
+    private int minPrice;
+    private boolean buxian;
+    private List<LocomotionFilterBean> locomotionFilterBeanList;
+    private int thumbLeftIndex;
+    private int thumbRightIndex;
+    private boolean isBuxian;
+    private boolean selectedAllLocomotion;
+    private boolean showNoVancy;
+    private boolean hotelPeopleChanged;
+    private boolean hotelDateChanged;
+    private List<Integer> selectStar;
+    private AdminInfo[] adminInfos;
+
+    public void setDbFilterBean(DBFilterBean dbFilterBean) {
+        this.dbFilterBean = dbFilterBean;
+    }
+
+    public long getCheckIn() {
+        return checkIn;
+    }
+
+    public void setCheckIn(long checkIn) {
+        this.checkIn = checkIn;
+    }
+
+    public long getCheckOut() {
+        return checkOut;
+    }
+
+    public void setCheckOut(long checkOut) {
+        this.checkOut = checkOut;
+    }
+
+    public int getAdultCount() {
+        return adultCount;
+    }
+
+    public void setAdultCount(int adultCount) {
+        this.adultCount = adultCount;
+    }
+
+    public int getChildCount() {
+        return childCount;
+    }
+
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
+    }
+
+    public int getPeopleCount() {
+        return peopleCount;
+    }
+
+    public void setPeopleCount(int peopleCount) {
+        this.peopleCount = peopleCount;
+    }
+
+    public String getRoomGroup() {
+        return roomGroup;
+    }
+
+    public void setRoomGroup(String roomGroup) {
+        this.roomGroup = roomGroup;
+    }
+
+    public int getMaxPrice() {
+        return maxPrice;
+    }
+
+    public void setMaxPrice(int maxPrice) {
+        this.maxPrice = maxPrice;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public MPoint getmPoint() {
+        return mPoint;
+    }
+
+    public void setmPoint(MPoint mPoint) {
+        this.mPoint = mPoint;
+    }
+
+    public String getCenterName() {
+        return centerName;
+    }
+
+    public void setCenterName(String centerName) {
+        this.centerName = centerName;
+    }
+
+    public AdminInfo getSelectAdmin() {
+        return selectAdmin;
+    }
+
+    public void setSelectAdmin(AdminInfo selectAdmin) {
+        this.selectAdmin = selectAdmin;
+    }
+
+    public void setAdminChange(boolean adminChange) {
+        this.adminChange = adminChange;
+    }
+
+    public boolean isCenterChange() {
+        return centerChange;
+    }
+
+    public void setCenterChange(boolean centerChange) {
+        this.centerChange = centerChange;
+    }
+
+    public int getMaxDiscount() {
+        return maxDiscount;
+    }
+
+    public void setMaxDiscount(int maxDiscount) {
+        this.maxDiscount = maxDiscount;
+    }
+
+    public int getMinDiscount() {
+        return minDiscount;
+    }
+
+    public void setMinDiscount(int minDiscount) {
+        this.minDiscount = minDiscount;
+    }
+
+    public int getMinPrice() {
+        return minPrice;
+    }
+
+    public void setMinPrice(int minPrice) {
+        this.minPrice = minPrice;
+    }
+
+    public boolean isBuxian() {
+        return buxian;
+    }
+
+    public List<LocomotionFilterBean> getLocomotionFilterBeanList() {
+        return locomotionFilterBeanList;
+    }
+
+    public void setLocomotionFilterBeanList(List<LocomotionFilterBean> locomotionFilterBeanList) {
+        this.locomotionFilterBeanList = locomotionFilterBeanList;
+    }
+
+    public int getThumbLeftIndex() {
+        return thumbLeftIndex;
+    }
+
+    public void setThumbLeftIndex(int thumbLeftIndex) {
+        this.thumbLeftIndex = thumbLeftIndex;
+    }
+
+    public int getThumbRightIndex() {
+        return thumbRightIndex;
+    }
+
+    public void setThumbRightIndex(int thumbRightIndex) {
+        this.thumbRightIndex = thumbRightIndex;
+    }
+
+    public void setIsBuxian(boolean isBuxian) {
+        this.isBuxian = isBuxian;
+    }
+
+    public void setSelectedAllLocomotion(boolean selectedAllLocomotion) {
+        this.selectedAllLocomotion = selectedAllLocomotion;
+    }
+
+    public boolean isShowNoVancy() {
+        return showNoVancy;
+    }
+
+    public void setShowNoVancy(boolean showNoVancy) {
+        this.showNoVancy = showNoVancy;
+    }
+
+    public boolean isHotelPeopleChanged() {
+        return hotelPeopleChanged;
+    }
+
+    public void setHotelPeopleChanged(boolean hotelPeopleChanged) {
+        this.hotelPeopleChanged = hotelPeopleChanged;
+    }
+
+    public boolean isHotelDateChanged() {
+        return hotelDateChanged;
+    }
+
+    public void setHotelDateChanged(boolean hotelDateChanged) {
+        this.hotelDateChanged = hotelDateChanged;
+    }
+
+    public List<Integer> getSelectStar() {
+        return selectStar;
+    }
+
+    public void setSelectStar(List<Integer> selectStar) {
+        this.selectStar = selectStar;
+    }
+
+    public AdminInfo[] getAdminInfos() {
+        return adminInfos;
+    }
+
+    public void setAdminInfos(AdminInfo[] adminInfos) {
+        this.adminInfos = adminInfos;
+    }
+}

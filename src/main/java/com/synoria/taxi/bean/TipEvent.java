@@ -1,0 +1,6 @@
+package com.synoria.taxi.bean;
+
+import java.io.Serializable;
+
+public class TipEvent implements Serializable {
+}

@@ -1,0 +1,83 @@
+package com.synoria.utils;
+
+import com.synoria.db.CartOperDb;
+import com.synoria.map.bean.CartBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The logged-in user's shopping cart (hotel rooms, type 1, and tour tickets, type 2): kept here
+ * for the screens and stored with CartOperDb; cartCount and cartPrice (in the current currency)
+ * are the badge values the screens show.
+ */
+public class CartUtils {
+
+	public static List<CartBean> cartBeanList = new ArrayList<CartBean>();
+	public static int cartCount = 0;
+	public static float cartPrice = 0f;
+
+	/** Reloads the cart of the logged-in user. */
+	public static List<CartBean> getCartList() {
+		cartBeanList = new ArrayList<CartBean>(CartOperDb.getInstance().getCartList());
+		recount();
+		return cartBeanList;
+	}
+
+	public static void addCartBean(CartBean bean) {
+		CartBean same = find(bean);
+		if (same != null) {
+			same.setCount(same.getCount() + Math.max(1, bean.getCount()));
+		} else {
+			cartBeanList.add(bean);
+		}
+		recount();
+		CartOperDb.getInstance().saveAll(cartBeanList);
+	}
+
+	public static void clearCart() {
+		cartBeanList.clear();
+		cartCount = 0;
+		cartPrice = 0f;
+		CartOperDb.getInstance().saveAll(cartBeanList);
+	}
+
+	/** How many of this product are in the cart. */
+	public static int getProductCount(CartBean bean) {
+		CartBean same = find(bean);
+		return same == null ? 0 : same.getCount();
+	}
+
+	/** Total of the cart in the current currency. */
+	public static float getCheckOutTotalPrice() {
+		float total = 0f;
+		for (CartBean b : cartBeanList) {
+			total += Tools.getPriceByUnit(itemTotal(b), b.getUnit());
+		}
+		return total;
+	}
+
+	private static float itemTotal(CartBean b) {
+		if (b.getType() == 1) {
+			return b.isbPayNow() ? b.getHotelTotalPrice() : b.getHotelTotalLaterPrice();
+		}
+		return b.getViatorDisplayPrice();
+	}
+
+	private static void recount() {
+		int count = 0;
+		for (CartBean b : cartBeanList) count += b.getCount();
+		cartCount = count;
+		cartPrice = getCheckOutTotalPrice();
+	}
+
+	private static CartBean find(CartBean bean) {
+		if (bean == null) return null;
+		for (CartBean b : cartBeanList) {
+			if (b == bean) return b;
+			if (b.getType() != bean.getType()) continue;
+			if (bean.bookingId != null && bean.bookingId.equals(b.bookingId) && b.getProductId() == bean.getProductId()) return b;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,36 @@
+// Stands in for the kankan wheel library's AbstractWheelAdapter (served by no registry): keeps the wheel's data observers.
+package kankan.wheel.widget.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractWheelAdapter implements WheelViewAdapter {
+    private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
+
+    @Override
+    public View getEmptyItem(View convertView, ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        observers.add(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        observers.remove(observer);
+    }
+
+    protected void notifyDataChangedEvent() {
+        for (DataSetObserver o : new ArrayList<DataSetObserver>(observers)) o.onChanged();
+    }
+
+    protected void notifyDataInvalidatedEvent() {
+        for (DataSetObserver o : new ArrayList<DataSetObserver>(observers)) o.onInvalidated();
+    }
+}

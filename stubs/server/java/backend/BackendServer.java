@@ -1,0 +1,444 @@
+// Stands in for the app's backend servers (travel, social, file, statistics, map purchase and download hosts): one in-memory HTTP server.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The app posts each call as a JSON object (or a multipart body whose "params" part is that JSON
+ * and whose "file" parts are pictures) to base URL + method name. Paths:
+ * <ul>
+ * <li>/TravelAction/outer/&lt;method&gt;: accounts, profiles, followers, owners, taxi and cab orders
+ * ({@link TravelService}), hotels and tours ({@link PartnerService}); success code "00" (partners "200").</li>
+ * <li>/SocialAction/&lt;method&gt;: moments, online place pages, photos, products, likes
+ * ({@link SocialService}); success code 1.</li>
+ * <li>/FileServer/upload (multipart "file" parts, answers their "urls") and GET /FileServer/files/&lt;name&gt;.</li>
+ * <li>/Statistics/outer/&lt;method&gt;: every posted record is kept ({@link #statistics()}).</li>
+ * <li>/MapPurchaseService/mapPurchase/&lt;method&gt;: no purchase is ever recorded here, so every
+ * query answers that nothing was bought.</li>
+ * <li>GET /zip/&lt;file&gt;: the version file ({@link #setVersionFile}, else one built from the
+ * registered packages) and the files registered with {@link #addDownload}.</li>
+ * </ul>
+ * Start: {@link #start(int)} (0 = a free port) then {@link #pointAppAt(int)}; or
+ * {@code java backend.BackendServer [port]}. Chat accounts: when the system property
+ * backend.xmpp.host names the XMPP server (backend.xmpp.port, default 5222; backend.xmpp.domain,
+ * default the host), each registered user gets an XMPP account (name = user id, password = the
+ * login password) by in-band registration.
+ */
+public class BackendServer {
+
+    static final Gson GSON = new Gson();
+    private static BackendServer current;
+
+    private final HttpServer http;
+    private final java.util.concurrent.ExecutorService pool = Executors.newFixedThreadPool(4, new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    final AtomicLong ids = new AtomicLong(1000);
+    final String baseUrl;
+    final TravelService travel = new TravelService(this);
+    final SocialService social = new SocialService(this);
+    final PartnerService partner = new PartnerService(this);
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, byte[]> downloads = new LinkedHashMap<>();
+    private final List<JsonObject> statistics = new ArrayList<>();
+    private final JsonArray mapVersions = new JsonArray();
+    private String versionFile;
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                serve(ex);
+            }
+        });
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /** Starts the server on 127.0.0.1 (port 0: a free one) and returns the bound port. */
+    public static synchronized int start(int port) throws IOException {
+        stop();
+        current = new BackendServer(port);
+        return current.http.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (current != null) {
+            current.http.stop(0);
+            current.pool.shutdownNow();
+            current = null;
+        }
+    }
+
+    /** The port the server listens on. */
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The running server, for tests that register data or read what the app sent. */
+    public static BackendServer instance() {
+        return current;
+    }
+
+    /** Points the app's VersionDef URLs (both copies) at the server on this port. */
+    public static void pointAppAt(int port) {
+        String b = "http://127.0.0.1:" + port + "/";
+        for (String name : new String[]{"com.synoria.utils.VersionDef", "com.common.utils.tools.VersionDef"}) {
+            try {
+                Class<?> c = Class.forName(name);
+                set(c, "SERVICEURL", b + "TravelAction/outer/");
+                set(c, "UPLOADSERVICEURL", b + "SocialAction/");
+                set(c, "UPLOADFILEURL", b + "FileServer/");
+                set(c, "SERVICEURL_STATISTIC", b + "Statistics/outer/");
+                set(c, "MAPPURCHASEURL", b + "MapPurchaseService/mapPurchase/");
+                set(c, "DOWNLOADURL", b + "zip/");
+                String version = String.valueOf(c.getField("VERSION_FILE_URL").get(null));
+                set(c, "VERSION_FILE_URL", b + "zip/" + version.substring(version.lastIndexOf('/') + 1));
+            } catch (ClassNotFoundException e) {
+                // that copy is not on the class path
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name + ".VERSION_FILE_URL", e);
+            }
+        }
+    }
+
+    private static void set(Class<?> c, String field, String value) {
+        try {
+            Field f = c.getField(field);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(c.getName() + "." + field + " must be a public static non-final String", e);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend listening on http://127.0.0.1:" + port + "/");
+    }
+
+    // ---------------- data a test registers or reads ----------------
+
+    /** Serves bytes at DOWNLOADURL + name (e.g. "1234-5.zip"). */
+    public synchronized void addDownload(String name, byte[] bytes) {
+        downloads.put(name, bytes);
+    }
+
+    /** Registers a map package: its zip is served as DOWNLOADURL + mapId-version.zip (tour data: mapId t-version.zip) and it is listed in the built version file. */
+    public synchronized void addMapPackage(int mapId, int navVersion, int tourVersion, byte[] navZip, byte[] tourZip) {
+        if (navZip != null) {
+            downloads.put(mapId + "-" + navVersion + ".zip", navZip);
+        }
+        if (tourZip != null) {
+            downloads.put(mapId + "t-" + tourVersion + ".zip", tourZip);
+        }
+        mapVersions.add(obj("mapId", mapId, "navMapVersion", navVersion, "tourMapVersion", tourVersion,
+                "navSize", navZip == null ? 0 : navZip.length, "tourSize", tourZip == null ? 0 : tourZip.length,
+                "date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+    }
+
+    /** Replaces the built version file with this text. */
+    public synchronized void setVersionFile(String json) {
+        versionFile = json;
+    }
+
+    /** The statistics records posted so far (each: "method" and the posted "body"). */
+    public synchronized List<JsonObject> statistics() {
+        return new ArrayList<>(statistics);
+    }
+
+    /** The files uploaded to the file server, by name. */
+    public synchronized Map<String, byte[]> uploadedFiles() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(files));
+    }
+
+    public TravelService travel() {
+        return travel;
+    }
+
+    public SocialService social() {
+        return social;
+    }
+
+    public PartnerService partner() {
+        return partner;
+    }
+
+    /** Keeps bytes under a new name and returns the URL it is served at. */
+    synchronized String store(String name, byte[] bytes) {
+        String key = ids.incrementAndGet() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(key, bytes);
+        return baseUrl + "FileServer/files/" + key;
+    }
+
+    private String builtVersionFile() {
+        JsonObject v = obj("apkVersion", 0, "checkNewVersion", 0, "updateInfos", new JsonArray());
+        v.add("mapVersionInfos", mapVersions);
+        return v.toString();
+    }
+
+    // ---------------- HTTP plumbing ----------------
+
+    /** One uploaded file part. */
+    static class Upload {
+        final String name;
+        final byte[] bytes;
+
+        Upload(String name, byte[] bytes) {
+            this.name = name;
+            this.bytes = bytes;
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] body = readAll(ex.getRequestBody());
+        int status = 200;
+        byte[] out;
+        String type = "application/json; charset=utf-8";
+        try {
+            synchronized (this) {
+                if (path.startsWith("/zip/")) {
+                    String name = path.substring(5);
+                    out = name.startsWith("Version_") ? (versionFile != null ? versionFile : builtVersionFile()).getBytes(StandardCharsets.UTF_8)
+                            : downloads.get(name);
+                    type = name.endsWith(".json") ? type : "application/zip";
+                } else if (path.startsWith("/FileServer/files/")) {
+                    out = files.get(path.substring("/FileServer/files/".length()));
+                    type = "application/octet-stream";
+                } else {
+                    List<Upload> uploads = new ArrayList<>();
+                    JsonObject p = params(ex.getRequestHeaders().getFirst("Content-Type"), body, uploads);
+                    String method = path.substring(path.lastIndexOf('/') + 1);
+                    JsonObject reply;
+                    if (path.startsWith("/TravelAction/outer/")) {
+                        reply = travel.call(method, p);
+                        if (reply == null) {
+                            reply = partner.call(method, p);
+                        }
+                    } else if (path.startsWith("/SocialAction/")) {
+                        reply = social.call(method, p, uploads);
+                    } else if (path.startsWith("/FileServer/")) {
+                        JsonArray urls = new JsonArray();
+                        for (Upload u : uploads) {
+                            urls.add(store(u.name, u.bytes));
+                        }
+                        reply = obj("code", "00", "urls", urls, "url", urls.size() > 0 ? urls.get(0) : JsonNull.INSTANCE);
+                    } else if (path.startsWith("/Statistics/outer/")) {
+                        statistics.add(obj("method", method, "body", p));
+                        reply = obj("code", "00");
+                    } else if (path.startsWith("/MapPurchaseService/mapPurchase/")) {
+                        reply = obj("code", "01", "msg", "no purchase recorded", "purchases", new JsonArray());
+                    } else {
+                        reply = null;
+                    }
+                    out = reply == null ? null : reply.toString().getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            if (out == null) {
+                status = 404;
+                out = ("{\"code\":\"404\",\"msg\":\"no such path: " + path + "\"}").getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = obj("code", "500", "msg", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    /** The call's JSON parameters; multipart file parts go to uploads. Form bodies are read as name=value pairs. */
+    private static JsonObject params(String contentType, byte[] body, List<Upload> uploads) {
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (contentType != null && contentType.startsWith("multipart/")) {
+            JsonObject p = new JsonObject();
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+            String raw = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) {
+                    continue;
+                }
+                String head = part.substring(0, split);
+                String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                String name = attr(head, "name");
+                String file = attr(head, "filename");
+                if (file != null) {
+                    uploads.add(new Upload(file, bytes));
+                } else if ("params".equals(name)) {
+                    p = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+                } else if (name != null) {
+                    p.addProperty(name, new String(bytes, StandardCharsets.UTF_8));
+                }
+            }
+            return p;
+        }
+        if (text.trim().startsWith("{")) {
+            return JsonParser.parseString(text).getAsJsonObject();
+        }
+        JsonObject p = new JsonObject();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    p.addProperty(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return p;
+    }
+
+    private static String attr(String head, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    // ---------------- JSON helpers shared by the services ----------------
+
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        if (e == null || e.isJsonNull()) {
+            return "";
+        }
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static long num(JsonObject o, String key) {
+        String s = str(o, key);
+        try {
+            return s.isEmpty() ? 0 : (long) Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static double dbl(JsonObject o, String key) {
+        String s = str(o, key);
+        try {
+            return s.isEmpty() ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static JsonObject child(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        if (e != null && e.isJsonPrimitive()) {
+            e = JsonParser.parseString(e.getAsString());
+        }
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    /** An array parameter, also when the app sent it as JSON text. */
+    static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        if (e != null && e.isJsonPrimitive()) {
+            String s = e.getAsString().trim();
+            e = s.startsWith("[") ? JsonParser.parseString(s) : null;
+        }
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    // ---------------- chat accounts ----------------
+
+    /** Registers user/password on the XMPP server named by backend.xmpp.host; does nothing when it is unset. */
+    static void registerChatAccount(long userId, String password) {
+        String host = System.getProperty("backend.xmpp.host");
+        if (host == null || host.isEmpty()) {
+            return;
+        }
+        int port = Integer.getInteger("backend.xmpp.port", 5222);
+        String domain = System.getProperty("backend.xmpp.domain", host);
+        try (Socket s = new Socket(host, port)) {
+            s.setSoTimeout(10000);
+            OutputStream out = s.getOutputStream();
+            InputStream in = s.getInputStream();
+            out.write(("<?xml version='1.0'?><stream:stream to='" + domain + "' xmlns='jabber:client' "
+                    + "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>").getBytes(StandardCharsets.UTF_8));
+            readUntil(in, "</stream:features>");
+            out.write(("<iq type='set' id='reg1'><query xmlns='jabber:iq:register'><username>" + userId
+                    + "</username><password>" + xml(password) + "</password></query></iq>").getBytes(StandardCharsets.UTF_8));
+            String reply = readUntil(in, "<iq[^>]*/>|</iq>");
+            out.write("</stream:stream>".getBytes(StandardCharsets.UTF_8));
+            if (!reply.contains("type='result'") && !reply.contains("type=\"result\"")) {
+                System.err.println("chat account " + userId + " not registered: " + reply);
+            }
+        } catch (IOException e) {
+            System.err.println("chat account " + userId + " not registered: " + e);
+        }
+    }
+
+    /** Reads until the text matches end (a regular expression) or the stream ends. */
+    private static String readUntil(InputStream in, String end) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        java.util.regex.Pattern p = java.util.regex.Pattern.compile(end, java.util.regex.Pattern.DOTALL);
+        byte[] buf = new byte[4096];
+        while (!p.matcher(sb).find()) {
+            int n = in.read(buf);
+            if (n < 0) {
+                break;
+            }
+            sb.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+        }
+        return sb.toString();
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+}
