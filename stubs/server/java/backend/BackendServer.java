@@ -35,7 +35,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * ({@link TravelService}), hotels and tours ({@link PartnerService}); success code "00" (partners "200").</li>
  * <li>/SocialAction/&lt;method&gt;: moments, online place pages, photos, products, likes
  * ({@link SocialService}); success code 1.</li>
- * <li>/FileServer/upload (multipart "file" parts, answers their "urls") and GET /FileServer/files/&lt;name&gt;.</li>
+ * <li>/FileServer/: a POST of multipart "file" parts answers their "urls" (served at /FileServer/files/&lt;name&gt;);
+ * a PUT stores its body at its own address (the S3 client's path-style /FileServer/&lt;bucket&gt;/&lt;key&gt;,
+ * answered with the ETag the client checks) and a GET of that address gives it back.</li>
+ * <li>GET /TravelAction/outer/getIpData: the caller's address as the server sees it; GET
+ * /TravelAction/outer/giftInstruction?type=hotel|ticket&amp;lan=..: the page about the gift a booking earns.</li>
  * <li>/Statistics/outer/&lt;method&gt;: every posted record is kept ({@link #statistics()}).</li>
  * <li>/MapPurchaseService/mapPurchase/&lt;method&gt;: no purchase is ever recorded here, so every
  * query answers that nothing was bought.</li>
@@ -46,7 +50,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * {@code java backend.BackendServer [port]}. Chat accounts: when the system property
  * backend.xmpp.host names the XMPP server (backend.xmpp.port, default 5222; backend.xmpp.domain,
  * default the host), each registered user gets an XMPP account (name = user id, password = the
- * login password) by in-band registration.
+ * login password) by in-band registration. Pushes: when the system property backend.mqtt.host names
+ * an MQTT broker (backend.mqtt.port, default 1883), the pushes the calls cause are published (QoS 0)
+ * to the topic synoria/user/&lt;id&gt; of the user they are for. {@link #pointAppAt} points the app's
+ * VersionDef.MQTT_DOMAIN (the push client's broker) at that broker, or at 127.0.0.1:1883 when none is named.
  */
 public class BackendServer {
 
@@ -111,7 +118,7 @@ public class BackendServer {
         return current;
     }
 
-    /** Points the app's VersionDef URLs (both copies) at the server on this port. */
+    /** Points the app's VersionDef URLs (both copies) at the server on this port, and its push broker at the local one. */
     public static void pointAppAt(int port) {
         String b = "http://127.0.0.1:" + port + "/";
         for (String name : new String[]{"com.synoria.utils.VersionDef", "com.common.utils.tools.VersionDef"}) {
@@ -125,6 +132,10 @@ public class BackendServer {
                 set(c, "DOWNLOADURL", b + "zip/");
                 String version = String.valueOf(c.getField("VERSION_FILE_URL").get(null));
                 set(c, "VERSION_FILE_URL", b + "zip/" + version.substring(version.lastIndexOf('/') + 1));
+                String mqtt = System.getProperty("backend.mqtt.host", "");
+                String broker = mqtt.isEmpty() ? "127.0.0.1" : mqtt;
+                set(c, "MQTT_DOMAIN", broker + ":" + Integer.getInteger("backend.mqtt.port", 1883));
+                set(c, "MQTT_DOMAIN_DEFAULT_IP", broker);
             } catch (ClassNotFoundException e) {
                 // that copy is not on the class path
             } catch (ReflectiveOperationException e) {
@@ -177,7 +188,7 @@ public class BackendServer {
         return new ArrayList<>(statistics);
     }
 
-    /** The files uploaded to the file server, by name. */
+    /** The files on the file server, by their address below UPLOADFILEURL ("files/&lt;name&gt;" or "&lt;bucket&gt;/&lt;key&gt;"). */
     public synchronized Map<String, byte[]> uploadedFiles() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(files));
     }
@@ -196,9 +207,9 @@ public class BackendServer {
 
     /** Keeps bytes under a new name and returns the URL it is served at. */
     synchronized String store(String name, byte[] bytes) {
-        String key = ids.incrementAndGet() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        String key = "files/" + ids.incrementAndGet() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(key, bytes);
-        return baseUrl + "FileServer/files/" + key;
+        return baseUrl + "FileServer/" + key;
     }
 
     private String builtVersionFile() {
@@ -220,22 +231,40 @@ public class BackendServer {
         }
     }
 
+    /** Social methods whose rows the app deletes once the answer is HTTP 200: a refused row answers 400 and stays queued. */
+    private static final java.util.Set<String> QUEUED = new java.util.HashSet<>(java.util.Arrays.asList("publishMoment", "addSnapshot", "addExperience"));
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        String verb = ex.getRequestMethod();
         byte[] body = readAll(ex.getRequestBody());
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
             synchronized (this) {
-                if (path.startsWith("/zip/")) {
+                if (path.startsWith("/FileServer/") && ("PUT".equals(verb) || "GET".equals(verb))) {
+                    String key = path.substring("/FileServer/".length()).replaceFirst("^/+", "");
+                    if ("PUT".equals(verb)) {
+                        files.put(key, body);
+                        out = new byte[0];
+                    } else {
+                        out = files.get(key);
+                        type = "application/octet-stream";
+                    }
+                    if (out != null) {
+                        ex.getResponseHeaders().set("ETag", "\"" + md5(files.get(key)) + "\"");
+                    }
+                } else if (path.equals("/TravelAction/outer/getIpData")) {
+                    out = obj("code", "00", "ip", ex.getRemoteAddress().getAddress().getHostAddress()).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (path.equals("/TravelAction/outer/giftInstruction")) {
+                    out = giftPage(ex.getRequestURI().getRawQuery());
+                    type = "text/html; charset=utf-8";
+                } else if (path.startsWith("/zip/")) {
                     String name = path.substring(5);
                     out = name.startsWith("Version_") ? (versionFile != null ? versionFile : builtVersionFile()).getBytes(StandardCharsets.UTF_8)
                             : downloads.get(name);
                     type = name.endsWith(".json") ? type : "application/zip";
-                } else if (path.startsWith("/FileServer/files/")) {
-                    out = files.get(path.substring("/FileServer/files/".length()));
-                    type = "application/octet-stream";
                 } else {
                     List<Upload> uploads = new ArrayList<>();
                     JsonObject p = params(ex.getRequestHeaders().getFirst("Content-Type"), body, uploads);
@@ -248,6 +277,9 @@ public class BackendServer {
                         }
                     } else if (path.startsWith("/SocialAction/")) {
                         reply = social.call(method, p, uploads);
+                        if (reply != null && QUEUED.contains(method) && num(reply, "code") != 1) {
+                            status = 400;
+                        }
                     } else if (path.startsWith("/FileServer/")) {
                         JsonArray urls = new JsonArray();
                         for (Upload u : uploads) {
@@ -278,6 +310,37 @@ public class BackendServer {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    private static String md5(byte[] bytes) throws java.security.NoSuchAlgorithmException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** The gift a booking earns, as the app reckons it: a share of the hotel's gross profit, or of the ticket's price. */
+    private static byte[] giftPage(String query) throws java.io.UnsupportedEncodingException {
+        String kind = "", lan = "en";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String value = eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (pair.startsWith("type=")) {
+                kind = value;
+            } else if (pair.startsWith("lan=")) {
+                lan = value.replaceAll("[^A-Za-z-]", "");
+            }
+        }
+        if (!"hotel".equals(kind) && !"ticket".equals(kind)) {
+            return null;
+        }
+        String text = "hotel".equals(kind)
+                ? "Each hotel booked and paid in the app earns a gift of 60% of the booking's online gross profit."
+                : "Each attraction ticket booked and paid in the app earns a gift of 10% of its price.";
+        return ("<!DOCTYPE html><html lang=\"" + lan + "\"><head><meta charset=\"utf-8\"><title>Gift</title></head><body><h1>"
+                + ("hotel".equals(kind) ? "Hotel" : "Ticket") + " gift</h1><p>" + text
+                + "</p><p>The gift is shown with the order once the booking is confirmed.</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -392,6 +455,88 @@ public class BackendServer {
             e = s.startsWith("[") ? JsonParser.parseString(s) : null;
         }
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    // ---------------- pushes ----------------
+
+    private static final java.util.concurrent.ExecutorService PUSHES = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "backend-push");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+
+    /**
+     * Publishes payload (JSON) to the topic synoria/user/&lt;userId&gt; on the broker named by
+     * backend.mqtt.host, in the order the pushes were made; does nothing when it is unset.
+     */
+    static void push(long userId, JsonObject payload) {
+        final String host = System.getProperty("backend.mqtt.host");
+        if (host == null || host.isEmpty() || userId <= 0) {
+            return;
+        }
+        final int port = Integer.getInteger("backend.mqtt.port", 1883);
+        final String topic = "synoria/user/" + userId;
+        final byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
+        PUSHES.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mqttPublish(host, port, topic, bytes);
+                } catch (IOException e) {
+                    System.err.println("push to " + topic + " not sent: " + e);
+                }
+            }
+        });
+    }
+
+    /** MQTT 3.1.1 over a plain socket: CONNECT (clean session), CONNACK, PUBLISH at QoS 0, DISCONNECT. */
+    private static void mqttPublish(String host, int port, String topic, byte[] payload) throws IOException {
+        try (Socket s = new Socket(host, port)) {
+            s.setSoTimeout(10000);
+            OutputStream out = s.getOutputStream();
+            ByteArrayOutputStream connect = new ByteArrayOutputStream();
+            mqttString(connect, "MQTT");
+            connect.write(4);
+            connect.write(0x02);
+            connect.write(0);
+            connect.write(30);
+            mqttString(connect, "backend" + Long.toHexString(System.nanoTime()));
+            mqttPacket(out, 0x10, connect.toByteArray());
+            byte[] ack = new byte[4];
+            new java.io.DataInputStream(s.getInputStream()).readFully(ack);
+            if (ack[0] != 0x20 || ack[3] != 0) {
+                throw new IOException("broker refused the connection (" + ack[3] + ")");
+            }
+            ByteArrayOutputStream publish = new ByteArrayOutputStream();
+            mqttString(publish, topic);
+            publish.write(payload);
+            mqttPacket(out, 0x30, publish.toByteArray());
+            mqttPacket(out, 0xE0, new byte[0]);
+            out.flush();
+        }
+    }
+
+    private static void mqttString(ByteArrayOutputStream b, String s) {
+        byte[] u = s.getBytes(StandardCharsets.UTF_8);
+        b.write(u.length >> 8);
+        b.write(u.length & 0xff);
+        b.write(u, 0, u.length);
+    }
+
+    private static void mqttPacket(OutputStream out, int type, byte[] body) throws IOException {
+        ByteArrayOutputStream p = new ByteArrayOutputStream();
+        p.write(type);
+        int n = body.length;
+        do {
+            int digit = n % 128;
+            n /= 128;
+            p.write(n > 0 ? digit | 0x80 : digit);
+        } while (n > 0);
+        p.write(body);
+        out.write(p.toByteArray());
     }
 
     // ---------------- chat accounts ----------------

@@ -27,7 +27,8 @@ import static backend.BackendServer.str;
  * Hotels and tours exist once a test registers them ({@link #addHotel}, {@link #addTour}). Every
  * reply has "code" "200" and the partner's answer as JSON text in "response"; a partner refusal is
  * an "EanWsError" (hotels) or a non-empty "responseObj" (tours). Dates are MM/dd/yyyy (hotels) and
- * yyyy-MM-dd (tours).
+ * yyyy-MM-dd (tours). getMyOrders lists a user's hotel orders ("Expedia"), tour bookings ("Viator")
+ * and partner-cab rides ("Ecab"), newest first.
  */
 public class PartnerService {
 
@@ -89,6 +90,7 @@ public class PartnerService {
             case "bookPast": return tourBooking(str(p, "voucherKey"));
             case "bookMybookingsMsg": return bookingMessage(p);
             case "pickupHotels": return pickupHotels(str(p, "productCode"));
+            case "getMyOrders": return myOrders(num(p, "userId"), str(p, "type"), (int) num(p, "page"), (int) num(p, "pageSize"));
             default: return null;
         }
     }
@@ -285,7 +287,7 @@ public class PartnerService {
         JsonObject order = obj("id", id, "orderType", "Hotel", "userId", num(p, "userId"), "hotelId", num(h, "hotelId"),
                 "arrivalDate", str(p, "arrivalDate"), "departureDate", str(p, "departureDate"), "roomCount", roomCount(p),
                 "receiptAmount", amount, "totalAmount", amount, "currency", str(h, "currency"), "state", "recorded",
-                "reservation", child(p, "reservation"));
+                "reservation", child(p, "reservation"), "createTime", System.currentTimeMillis());
         hotelOrders.put(id, order);
         return obj("code", "200", "orderInfo", order);
     }
@@ -413,10 +415,11 @@ public class PartnerService {
             s.addProperty("itemId", server.ids.incrementAndGet());
             s.addProperty("productTitle", str(tour, "title"));
             s.addProperty("price", price);
-            s.add("bookingStatus", obj("status", "CONFIRMED", "confirmed", true, "cancelled", false));
+            s.add("bookingStatus", obj("status", "CONFIRMED", "text", "Confirmed", "confirmed", true, "cancelled", false));
             summaries.add(s);
         }
         JsonObject booking = obj("itineraryId", itineraryId, "voucherKey", voucher, "userId", num(p, "userId"),
+                "createTime", System.currentTimeMillis(),
                 "bookingDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()), "totalPrice", total,
                 "currencyCode", currency, "booker", child(p, "booker"), "itemSummaries", summaries);
         tourBookings.put(voucher, booking);
@@ -439,7 +442,7 @@ public class PartnerService {
                 JsonObject item = e.getAsJsonObject();
                 if (num(item, "itemId") == itemId) {
                     if ("CANCEL".equals(type)) {
-                        item.add("bookingStatus", obj("status", "CANCELLED", "confirmed", false, "cancelled", true));
+                        item.add("bookingStatus", obj("status", "CANCELLED", "text", "Cancelled", "confirmed", false, "cancelled", true));
                     }
                     JsonArray msgs = item.has("messages") ? item.getAsJsonArray("messages") : new JsonArray();
                     msgs.add(obj("type", type, "message", str(p, "message")));
@@ -450,6 +453,72 @@ public class PartnerService {
             }
         }
         return tourPartner(null, "no such booking item");
+    }
+
+    // ---------------- the user's orders ----------------
+
+    private JsonObject myOrders(long userId, String type, int page, int pageSize) {
+        if (userId <= 0 || server.travel.user(userId) == null) {
+            return obj("code", "01");
+        }
+        List<JsonObject> list = new ArrayList<>();
+        if (type.isEmpty() || "Expedia".equals(type)) {
+            for (JsonObject o : hotelOrders.values()) {
+                if (num(o, "userId") == userId) {
+                    list.add(obj("id", num(o, "id"), "type", "Expedia", "createTime", num(o, "createTime"),
+                            "payStatus", o.has("itineraryId") ? "PAYED" : "NOT_PAY", "expedia", hotelOrder(o)));
+                }
+            }
+        }
+        if (type.isEmpty() || "Viator".equals(type)) {
+            for (JsonObject b : tourBookings.values()) {
+                if (num(b, "userId") == userId) {
+                    JsonObject first = b.getAsJsonArray("itemSummaries").get(0).getAsJsonObject();
+                    list.add(obj("id", num(b, "itineraryId"), "type", "Viator", "createTime", num(b, "createTime"), "payStatus", "PAYED",
+                            "viator", b, "attractionName", str(first, "productTitle"), "price", dbl(b, "totalPrice"),
+                            "currencyCode", str(b, "currencyCode"), "travelDate", str(first, "travelDate")));
+                }
+            }
+        }
+        if (type.isEmpty() || "Ecab".equals(type)) {
+            for (JsonObject r : server.travel.rides.values()) {
+                if (num(r, "userId") == userId) {
+                    JsonObject ride = r.deepCopy();
+                    ride.remove("comments");
+                    ride.addProperty("eCabOrderState", str(r, "state"));
+                    ride.addProperty("carId", str(r, "carID"));
+                    String state = str(r, "state");
+                    list.add(obj("id", num(r, "oid"), "type", "Ecab", "createTime", num(r, "createTime"),
+                            "payStatus", "PAYED".equals(state) || "COMMENTED".equals(state) ? "PAYED" : "PREPAYED", "ECab", ride));
+                }
+            }
+        }
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(b, "createTime"), num(a, "createTime"));
+            }
+        });
+        int size = pageSize <= 0 ? 20 : pageSize;
+        JsonArray out = new JsonArray();
+        for (int i = (Math.max(page, 1) - 1) * size; i < list.size() && out.size() < size; i++) {
+            out.add(list.get(i));
+        }
+        return obj("code", "00", "orders", out);
+    }
+
+    /** A hotel order as the order list shows it: the booking's hotel, dates, price and confirmation state. */
+    private JsonObject hotelOrder(JsonObject o) {
+        JsonObject h = hotels.get(num(o, "hotelId"));
+        JsonObject it = itineraries.get(num(o, "itineraryId"));
+        JsonObject conf = it == null ? new JsonObject() : it.getAsJsonArray("HotelConfirmation").get(0).getAsJsonObject();
+        return obj("orderId", "" + num(o, "id"), "itineraryId", num(o, "itineraryId"), "confirmationNumbers", str(conf, "confirmationNumber"),
+                "email", it == null ? str(child(o, "reservation"), "email") : str(it.getAsJsonObject("Customer"), "email"),
+                "processedWithConfirmation", it != null, "reservationStatusCode", str(conf, "status"), "supplierType", "E",
+                "numberOfRoomsBooked", num(o, "roomCount"), "arrivalDate", str(o, "arrivalDate"), "departureDate", str(o, "departureDate"),
+                "hotelName", str(h, "name"), "hotelAddress", str(h, "address1"), "hotelCity", str(h, "city"),
+                "roomDescription", str(h, "roomName"), "rateOccupancyPerRoom", 2, "chargeableRate", dbl(o, "totalAmount"),
+                "chargeableCurrency", str(o, "currency"), "grossProfitOnline", "0");
     }
 
     private JsonObject pickupHotels(String productCode) {

@@ -21,12 +21,18 @@ import static backend.BackendServer.str;
 /**
  * Replies carry an integer "code": 1 success, 0 refused; claiming a place answers 22 when the
  * user may not own it. A user's online page (poi type 3) holds a profile (inforId, content, brief,
- * photos), place photos and products. Offline places are keyed by name and position.
+ * photos), place photos and products; a claimed place's page (poi type 1) holds the same, keyed
+ * by its map poi id. Offline places are keyed by name and position. Moments and reviews that the
+ * app queued offline arrive as rows (publishMoment, addExperience, addSnapshot); a refused row answers HTTP 400 so
+ * that it stays queued. Pushes: a like or a comment on a moment to its author, a comment on a user's
+ * page to that user, and a published moment to its author.
  */
 public class SocialService {
 
     private final BackendServer server;
     final Map<Long, JsonObject> pages = new HashMap<>();
+    final Map<Long, JsonObject> placePages = new HashMap<>();
+    final Map<Long, JsonObject> comments = new LinkedHashMap<>();
     final Map<String, Long> placeOwners = new HashMap<>();
     final Map<Long, JsonObject> moments = new LinkedHashMap<>();
     final Map<String, Set<Long>> likes = new HashMap<>();
@@ -61,7 +67,8 @@ public class SocialService {
         JsonObject a = obj("objId", userId, "objType", 3, "userId", userId, "processType", processType, "viewType", 0,
                 "poiName", str(u, "nickName"), "poiLat", (long) (BackendServer.dbl(u, "lat") * 100000),
                 "poiLng", (long) (BackendServer.dbl(u, "lng") * 100000), "createTimeUTC", System.currentTimeMillis());
-        a.add(processType == 102 ? "poiPhotos" : processType == 104 ? "profilePhotos" : processType == 103 ? "profile" : "poiGenInfo", content);
+        a.add(processType == 101 ? "comment" : processType == 102 ? "poiPhotos" : processType == 104 ? "profilePhotos"
+                : processType == 103 ? "profile" : "poiGenInfo", content);
         activities.add(0, a);
     }
 
@@ -72,9 +79,13 @@ public class SocialService {
         switch (m) {
             case "likeOnlinePoi": return like("poi" + num(p, "poiId"), uid, true);
             case "dislikeOnLinePoi": return like("poi" + num(p, "poiId"), uid, false);
-            case "likeMoment": return moments.containsKey(num(p, "momentId")) ? like("moment" + num(p, "momentId"), uid, true) : code(0);
+            case "likeMoment": return likeMoment(uid, num(p, "momentId"));
             case "dislikeMoment": return moments.containsKey(num(p, "momentId")) ? like("moment" + num(p, "momentId"), uid, false) : code(0);
             case "deleteMoment": return deleteMoment(uid, num(p, "momentId"));
+            case "publishMoment": return publishMoment(p);
+            case "addExperience": return addExperience(p);
+            case "addSnapshot": return addSnapshot(p);
+            case "deleteComment": return deleteComment(uid, num(p, "commentId"), num(p, "objType"), num(p, "objId"));
             case "getNewMomentsByUserlist": return momentsOf(array(p, "users"), (int) num(p, "page"), (int) num(p, "count"));
             case "discoverNewFriends": return discover(uid, str(p, "categories"), (int) num(p, "page"), (int) num(p, "pageSize"));
             case "getOnlinePoiInfoList3": return infoList(array(p, "ids"));
@@ -82,10 +93,10 @@ public class SocialService {
                 return known(uid) ? obj("code", 1, "information", obj("content", str(profile(uid), "content"),
                         "brief", str(profile(uid), "brief"), "photo", profile(uid).get("photos"))) : code(0);
             case "getOnlinePoiPhotoByPage": return known(uid) ? obj("code", 1, "photos", page(uid, true).get("poiPhotos")) : code(0);
-            case "addOnlinePoiPhoto": return addPhotos(uid, page(uid, known(uid)).getAsJsonArray("poiPhotos"), uploads, 102);
+            case "addOnlinePoiPhoto": return known(uid) ? addPhotos(uid, page(uid, true).getAsJsonArray("poiPhotos"), uploads, 102) : code(0);
             case "deleteOnlinePoiPhotos": return known(uid) ? removePhotos(page(uid, true).getAsJsonArray("poiPhotos"), array(p, "photos")) : code(0);
             case "updateOnlinePoiInfor": return updateInfor(uid, p, uploads);
-            case "deleteOnlinePoiInforPhoto": return deleteInforPhotos(num(p, "inforId"), array(p, "photos"));
+            case "deleteOnlinePoiInforPhoto": return deleteInforPhotos(num(p, "poiType") == 1 ? placePages : pages, num(p, "inforId"), array(p, "photos"));
             case "getOnlinePoiProducts": return known(uid) ? obj("code", 1, "products", page(uid, true).get("products")) : code(0);
             case "getOfflinePoiProducts": return offlineProducts(p);
             case "addOnlinePoiProduct": return saveProduct(uid, p, false);
@@ -120,6 +131,17 @@ public class SocialService {
         return page(uid, true).getAsJsonObject("profile");
     }
 
+    /** The page of a claimed place (poi type 1), made on first use. */
+    private JsonObject placePage(long poiId) {
+        JsonObject pg = placePages.get(poiId);
+        if (pg == null) {
+            pg = obj("poiId", poiId, "poiResourceType", 1, "profile", obj("inforId", server.ids.incrementAndGet(), "content", "",
+                    "brief", "", "photos", new JsonArray()), "poiPhotos", new JsonArray(), "products", new JsonArray());
+            placePages.put(poiId, pg);
+        }
+        return pg;
+    }
+
     // ---------------- likes and moments ----------------
 
     private JsonObject like(String key, long uid, boolean add) {
@@ -135,6 +157,129 @@ public class SocialService {
 
     private int likeCount(String key) {
         return likes.containsKey(key) ? likes.get(key).size() : 0;
+    }
+
+    private JsonObject likeMoment(long uid, long momentId) {
+        JsonObject mo = moments.get(momentId);
+        if (mo == null) {
+            return code(0);
+        }
+        JsonObject r = like("moment" + momentId, uid, true);
+        if (num(r, "code") == 1) {
+            pushMoment(mo, uid, num(mo, "momentType") == 8 ? "like experience" : "like snapshot", "likes your moment");
+        }
+        return r;
+    }
+
+    /** Tells the author of a moment what another user did to it (the moment's place and text go along). */
+    private void pushMoment(JsonObject mo, long actor, String pushType, String what) {
+        long author = num(mo, "userId");
+        if (author == actor || !known(author) || !known(actor)) {
+            return;
+        }
+        BackendServer.push(author, momentNotice(mo, pushType, "notifi_moment", actor,
+                str(server.travel.users.get(actor), "nickName") + " " + what));
+    }
+
+    /** A notification about a moment: kept once per moment (fromId is the moment's id). */
+    private JsonObject momentNotice(JsonObject mo, String pushType, String msgType, long actor, String title) {
+        JsonObject n = server.travel.notice(pushType, msgType, actor, num(mo, "userId"), title, str(mo, "content"));
+        n.addProperty("fromId", num(mo, "momentId"));
+        n.addProperty("momentId", num(mo, "momentId"));
+        n.addProperty("userId", num(mo, "userId"));
+        n.addProperty("objType", num(mo, "momentType"));
+        n.addProperty("objId", num(mo, "momentId"));
+        n.addProperty("x", BackendServer.dbl(mo, "posX"));
+        n.addProperty("y", BackendServer.dbl(mo, "posY"));
+        n.addProperty("summary", str(mo, "content"));
+        return n;
+    }
+
+    /** A moment the app queued (SendMomentBean row: its photos are files on the device, kept by name). */
+    private JsonObject publishMoment(JsonObject row) {
+        return publish(num(row, "userId"), num(row, "momentType") == 8 ? 8 : 2, str(row, "content"), BackendServer.dbl(row, "posX"),
+                BackendServer.dbl(row, "posY"), num(row, "createTime"), new JsonArray(), str(row, "photoPaths"));
+    }
+
+    /** An experience the app queued (ExperienceSaveBean row, its photos already uploaded: "photos" their addresses). */
+    private JsonObject addExperience(JsonObject row) {
+        JsonArray attachments = new JsonArray();
+        for (JsonElement e : array(row, "photos")) {
+            String url = e.getAsString();
+            attachments.add(obj("photoId", server.ids.incrementAndGet(), "url", url, "thumUrl", url, "videoUrl", ""));
+        }
+        return publish(num(row, "userId"), 8, str(row, "content"), BackendServer.dbl(row, "x"), BackendServer.dbl(row, "y"),
+                num(row, "createTime"), attachments, "");
+    }
+
+    /** Keeps a moment of a known user that has a text or photos; its author is told it is published. */
+    private JsonObject publish(long uid, int type, String content, double x, double y, long time, JsonArray attachments, String photoPaths) {
+        if (!known(uid) || (content.trim().isEmpty() && attachments.size() == 0 && photoPaths.isEmpty())) {
+            return code(0);
+        }
+        long id = server.ids.incrementAndGet();
+        JsonObject mo = obj("momentId", id, "momentType", type, "userId", uid, "content", content, "posX", x, "posY", y,
+                "address", "", "city", "", "createTime", time > 0 ? time : System.currentTimeMillis(),
+                "likeNum", 0, "commentNum", 0, "viewNum", 0, "rank", 0, "attachments", attachments, "photoPaths", photoPaths);
+        moments.put(id, mo);
+        BackendServer.push(uid, momentNotice(mo, type == 8 ? "experience published" : "snapshot published",
+                "notifi_publish_moment", uid, "Your moment is published"));
+        return obj("code", 1, "momentId", id);
+    }
+
+    /**
+     * A review the app queued (SendSnapshotBean row) on a moment (objType 2/8) or a user's page
+     * (objType 3): kept as a comment; a known author's review joins the discovery feed and the
+     * owner of what it is about is told.
+     */
+    private JsonObject addSnapshot(JsonObject row) {
+        if (row.size() == 0) {
+            return code(0);
+        }
+        long uid = num(row, "userId"), objType = num(row, "objType"), objId = num(row, "objId");
+        long id = server.ids.incrementAndGet();
+        JsonObject c = obj("id", id, "userId", uid, "objType", objType, "objId", objId, "content", str(row, "content"),
+                "rank", BackendServer.dbl(row, "rank"), "likeNum", 0, "photos", array(row, "photos"),
+                "createTime", System.currentTimeMillis(), "row", row.deepCopy());
+        comments.put(id, c);
+        if (!known(uid)) {
+            return obj("code", 1, "commentId", id);
+        }
+        activity(uid, 101, obj("id", id, "rank", BackendServer.dbl(c, "rank"), "content", str(c, "content"),
+                "photos", c.get("photos"), "likeNum", 0));
+        activities.get(0).addProperty("objType", objType);
+        activities.get(0).addProperty("objId", objId);
+        JsonObject mo = (objType == 2 || objType == 8) ? moments.get(objId) : null;
+        if (mo != null) {
+            mo.addProperty("commentNum", num(mo, "commentNum") + 1);
+            pushMoment(mo, uid, objType == 8 ? "comment experience" : "comment snapshot", "commented on your moment");
+        } else if (objType == 3 && objId != uid && known(objId)) {
+            String nick = str(server.travel.users.get(uid), "nickName");
+            BackendServer.push(objId, server.travel.notice("comment boobuz", "notifi_boobuz", uid, objId,
+                    nick + " reviewed your page", str(c, "content")));
+        }
+        return obj("code", 1, "commentId", id);
+    }
+
+    /** Its author, or the user whose page it is on, may delete a comment; it leaves the discovery feed too. */
+    private JsonObject deleteComment(long uid, long commentId, long objType, long objId) {
+        JsonObject c = comments.get(commentId);
+        if (c == null || (objType != 0 && num(c, "objType") != objType) || (objId != 0 && num(c, "objId") != objId)
+                || !(num(c, "userId") == uid || (num(c, "objType") == 3 && num(c, "objId") == uid)) || uid <= 0) {
+            return code(0);
+        }
+        comments.remove(commentId);
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            JsonObject a = activities.get(i);
+            if (num(a, "processType") == 101 && num(a.getAsJsonObject("comment"), "id") == commentId) {
+                activities.remove(i);
+            }
+        }
+        JsonObject mo = moments.get(num(c, "objId"));
+        if (mo != null && (num(c, "objType") == 2 || num(c, "objType") == 8)) {
+            mo.addProperty("commentNum", Math.max(0, num(mo, "commentNum") - 1));
+        }
+        return code(1);
     }
 
     private JsonObject deleteMoment(long uid, long momentId) {
@@ -194,7 +339,8 @@ public class SocialService {
         JsonArray out = new JsonArray();
         for (JsonElement e : ids) {
             long id = e.isJsonObject() ? num(e.getAsJsonObject(), "poiId") : e.getAsLong();
-            JsonObject pg = known(id) ? page(id, true) : null;
+            boolean place = e.isJsonObject() && num(e.getAsJsonObject(), "poiResourceType") == 1;
+            JsonObject pg = place ? placePages.get(id) : known(id) ? page(id, true) : null;
             if (pg == null) {
                 continue;
             }
@@ -210,8 +356,9 @@ public class SocialService {
         return obj("code", 1, "infor", out);
     }
 
+    /** Keeps the uploaded pictures in into; a user's page (activityType > 0) shows them in the discovery feed. */
     private JsonObject addPhotos(long uid, JsonArray into, List<BackendServer.Upload> uploads, int activityType) {
-        if (!known(uid) || uploads.isEmpty()) {
+        if (uploads.isEmpty()) {
             return code(0);
         }
         JsonArray added = new JsonArray();
@@ -220,7 +367,9 @@ public class SocialService {
             added.add(obj("photoId", server.ids.incrementAndGet(), "url", url, "thumUrl", url, "videoUrl", ""));
         }
         into.addAll(added);
-        activity(uid, activityType, added);
+        if (activityType > 0) {
+            activity(uid, activityType, added);
+        }
         return obj("code", 1, "photos", added);
     }
 
@@ -239,22 +388,27 @@ public class SocialService {
         return code(removed > 0 ? 1 : 0);
     }
 
+    /** The profile of a user's page (poi type 3, "userId" the user) or of a claimed place's page (poi type 1, "userId" the place's poi id). */
     private JsonObject updateInfor(long uid, JsonObject p, List<BackendServer.Upload> uploads) {
-        if (!known(uid)) {
+        boolean place = num(p, "poiType") == 1;
+        if (place ? uid <= 0 : !known(uid)) {
             return code(0);
         }
-        JsonObject prof = profile(uid);
+        JsonObject prof = place ? placePage(uid).getAsJsonObject("profile") : profile(uid);
         prof.addProperty("content", str(p, "content"));
         prof.addProperty("summary", str(p, "brief"));
         prof.addProperty("brief", str(p, "brief"));
-        activity(uid, 103, prof.deepCopy());
-        JsonObject r = uploads.isEmpty() ? obj("code", 1, "photos", new JsonArray()) : addPhotos(uid, prof.getAsJsonArray("photos"), uploads, 104);
+        if (!place) {
+            activity(uid, 103, prof.deepCopy());
+        }
+        JsonObject r = uploads.isEmpty() ? obj("code", 1, "photos", new JsonArray())
+                : addPhotos(uid, prof.getAsJsonArray("photos"), uploads, place ? 0 : 104);
         r.addProperty("inforId", num(prof, "inforId"));
         return r;
     }
 
-    private JsonObject deleteInforPhotos(long inforId, JsonArray photos) {
-        for (JsonObject pg : pages.values()) {
+    private JsonObject deleteInforPhotos(Map<Long, JsonObject> in, long inforId, JsonArray photos) {
+        for (JsonObject pg : in.values()) {
             if (num(pg.getAsJsonObject("profile"), "inforId") == inforId) {
                 return removePhotos(pg.getAsJsonObject("profile").getAsJsonArray("photos"), photos);
             }

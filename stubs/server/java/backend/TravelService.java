@@ -23,7 +23,11 @@ import static backend.BackendServer.str;
  * "04" mobile taken, "11" nickname taken; profile edit "01" mobile taken, "02" nickname taken;
  * password change "04" wrong old password; orders "03" not yours/no right, "96" no such order,
  * "04" taken by another driver, "05" cancelled, "94" already picked up, "08" time already past,
- * "09" time too far ahead; "01" any other refusal.
+ * "09" time too far ahead; "01" any other refusal. Order states: 0 waiting, 10 taken, 12 taking fee
+ * paid, 20 on board, 60 price sent, 62 paid in cash, 70 paid in the app, 100/110 cancelled by the
+ * passenger/driver. Pushes (see {@link BackendServer#push}): a follow ("like boobuz") and a match
+ * ("match boobuz", to both) as social notifications; to the other party of a taxi order, its
+ * "action" with the order as "orderBean": taken, picked up, price sent, paid in cash, paid, cancelled.
  */
 public class TravelService {
 
@@ -125,6 +129,10 @@ public class TravelService {
             case "searchUser": return searchUser(str(p, "key"), uid);
             case "getMyMatchs": return matches(uid);
             case "getMyFollowers": return followed(uid);
+            case "getAroundOrders": return aroundOrders(uid, BackendServer.dbl(p, "x"), BackendServer.dbl(p, "y"));
+            case "getDriverOrders": return driverOrders(uid);
+            case "payOrder": return payOrder(uid, child(p, "payment"), child(p, "payMode"));
+            case "addOrderComplain": return complain(uid, num(p, "orderId"), str(p, "reason"));
             case "addAsMyFollower": return follow(uid, num(p, "followId"), true);
             case "cancelFollow": return follow(uid, num(p, "followId"), false);
             case "banUser": return ban(uid, num(p, "banUserId"));
@@ -386,7 +394,7 @@ public class TravelService {
                 list.add(person(other, uid));
             }
         }
-        return obj("code", "00", "results", list);
+        return obj("code", "00", "followers", list);
     }
 
     private JsonObject follow(long uid, long other, boolean add) {
@@ -397,7 +405,27 @@ public class TravelService {
             follows.put(uid, new LinkedHashSet<Long>());
         }
         boolean changed = add ? follows.get(uid).add(other) : follows.get(uid).remove(other);
+        if (changed && add) {
+            String nick = str(users.get(uid), "nickName");
+            BackendServer.push(other, notice("like boobuz", "notifi_boobuz", uid, other, "New follower", nick + " follows you"));
+            if (following(other).contains(uid)) {
+                BackendServer.push(other, notice("match boobuz", "notifi_boobuz", uid, other, "New match", "You and " + nick + " follow each other"));
+                BackendServer.push(uid, notice("match boobuz", "notifi_boobuz", other, uid, "New match",
+                        "You and " + str(users.get(other), "nickName") + " follow each other"));
+            }
+        }
         return code(changed ? "00" : "01");
+    }
+
+    /**
+     * A social notification from user "from" to user "to": its kind (pushType), the list it is kept
+     * in (msgType), the sender's name and picture, a title and a text.
+     */
+    JsonObject notice(String pushType, String msgType, long from, long to, String title, String content) {
+        JsonObject u = users.get(from);
+        return obj("pushType", pushType, "msgType", msgType, "fromId", from, "from", from, "to", to,
+                "nickName", str(u, "nickName"), "imgUrl", str(u, "image"), "image", str(u, "image"),
+                "title", title, "content", content, "time", System.currentTimeMillis());
     }
 
     /** Followers list of a user (those it follows), for the other services. */
@@ -494,7 +522,17 @@ public class TravelService {
             return code(state == 20 ? "94" : "01");
         }
         o.addProperty("state", state);
+        if (state == 10) {
+            pushOrder(num(o, "fromUserId"), "push.action.driver.take.order", o);
+        } else if (state == 20) {
+            pushOrder(num(o, "fromUserId"), "push.action.picked_up_passenger", o);
+        }
         return code("00");
+    }
+
+    /** Tells a party of a taxi order what happened to it: the action and the order as it is now. */
+    private static void pushOrder(long to, String action, JsonObject order) {
+        BackendServer.push(to, obj("action", action, "orderBean", order.deepCopy()));
     }
 
     private JsonObject cancelOrder(long uid, long orderId, String role, int state, String reason) {
@@ -510,7 +548,119 @@ public class TravelService {
         }
         o.addProperty("state", state);
         o.addProperty("cancleReason", reason);
+        pushOrder(num(o, "fromUserId".equals(role) ? "toUserId" : "fromUserId"), "push.action.order.canceled", o);
         return code("00");
+    }
+
+    /**
+     * A payment step (payment.state): 60 the driver sends the price of the trip (on board or price
+     * already sent), 62 the driver confirms he was paid in cash, 70 the passenger paid in the app
+     * (both once the price is sent).
+     */
+    private JsonObject payOrder(long uid, JsonObject payment, JsonObject payMode) {
+        JsonObject o = orders.get(num(payment, "orderId"));
+        if (o == null) {
+            return code("96");
+        }
+        int state = (int) num(payment, "state");
+        int now = (int) num(o, "state");
+        boolean driver = num(o, "toUserId") == uid, passenger = num(o, "fromUserId") == uid;
+        if (now >= 100) {
+            return code("05");
+        }
+        boolean byDriver = state == 60 || state == 62;
+        if (byDriver ? !driver : !passenger) {
+            return code("03");
+        }
+        boolean allowed = state == 60 ? now >= 20 && now <= 60 : (state == 62 || state == 70) && now == 60;
+        if (!allowed || (state != 62 && BackendServer.dbl(payment, "price") <= 0)) {
+            return code("01");
+        }
+        if (state != 62) {
+            o.addProperty("price", BackendServer.dbl(payment, "price"));
+            o.addProperty("currency", num(payment, "currency"));
+        }
+        o.addProperty("state", state);
+        if (state == 70) {
+            o.addProperty("payStyle", num(payMode, "style"));
+            pushOrder(num(o, "toUserId"), "push.action.passenger.success.pay.trip", o);
+        } else {
+            pushOrder(num(o, "fromUserId"), state == 60 ? "push.action.driver.input.trip.price" : "push.action.driver.has.cash.receipts", o);
+        }
+        return obj("code", "00", "orderId", num(o, "orderId"), "state", state);
+    }
+
+    private JsonObject complain(long uid, long orderId, String reason) {
+        JsonObject o = orders.get(orderId);
+        if (o == null) {
+            return code("96");
+        }
+        if (num(o, "fromUserId") != uid && num(o, "toUserId") != uid) {
+            return code("03");
+        }
+        if (reason.trim().isEmpty()) {
+            return code("01");
+        }
+        JsonArray list = o.has("complaints") ? o.getAsJsonArray("complaints") : new JsonArray();
+        list.add(obj("userId", uid, "reason", reason, "time", System.currentTimeMillis()));
+        o.add("complaints", list);
+        return code("00");
+    }
+
+    /** Waiting orders whose departure is within AROUND_KM of the driver's mercator point x/y, nearest first. */
+    private JsonObject aroundOrders(long driver, double x, double y) {
+        if (!known(driver) || (num(users.get(driver), "userType") & DRIVER) == 0) {
+            return code("03");
+        }
+        double lng = Math.toDegrees(x / 6378137.0), lat = Math.toDegrees(2 * Math.atan(Math.exp(y / 6378137.0)) - Math.PI / 2);
+        java.util.List<JsonObject> near = new java.util.ArrayList<>();
+        for (JsonObject o : orders.values()) {
+            double km = km(lat, lng, BackendServer.dbl(o, "depY"), BackendServer.dbl(o, "depX"));
+            if (num(o, "state") == 0 && num(o, "fromUserId") != driver && km <= AROUND_KM) {
+                JsonObject c = o.deepCopy();
+                c.addProperty("passengeNum", num(o, "passengerNum"));
+                c.addProperty("distance", km * 1000);
+                near.add(c);
+            }
+        }
+        java.util.Collections.sort(near, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Double.compare(BackendServer.dbl(a, "distance"), BackendServer.dbl(b, "distance"));
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject o : near) {
+            list.add(o);
+        }
+        return obj("code", "00", "orders", list);
+    }
+
+    static final double AROUND_KM = 30;
+
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The orders this driver has taken, newest first (the list opens each by its state). */
+    private JsonObject driverOrders(long driver) {
+        if (!known(driver)) {
+            return code("01");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : orders.values()) {
+            if (num(o, "toUserId") == driver) {
+                list.add(o.deepCopy());
+            }
+        }
+        JsonArray newest = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            newest.add(list.get(i));
+        }
+        return obj("code", "00", "orders", newest);
     }
 
     private JsonObject showUser(long id) {
@@ -544,6 +694,9 @@ public class TravelService {
         r.addProperty("rideReferencePartner", "P" + oid);
         r.addProperty("userId", uid);
         r.addProperty("state", "PREPAYED");
+        if (num(r, "createTime") <= 0) {
+            r.addProperty("createTime", System.currentTimeMillis());
+        }
         r.add("comments", new JsonArray());
         rides.put(ref, r);
         return obj("code", "00", "orderID", "" + oid, "rideReference", ref, "rideReferencePartner", "P" + oid);
@@ -594,13 +747,20 @@ public class TravelService {
         if (r == null) {
             return code("01");
         }
-        r.getAsJsonArray("comments").add(obj("content", str(p, "content"), "grade", num(p, "grade"),
-                "userId", num(p, "userId"), "time", System.currentTimeMillis()));
+        if (num(r, "userId") != num(p, "userId") || num(p, "grade") < 1 || num(p, "grade") > 5) {
+            return code("03");
+        }
+        String text = p.has("comment") ? str(p, "comment") : str(p, "content");
+        r.getAsJsonArray("comments").add(obj("content", text, "grade", num(p, "grade"), "userId", num(p, "userId"),
+                "driverId", str(p, "driverId"), "time", System.currentTimeMillis(),
+                "createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+        r.addProperty("state", "COMMENTED");
         return code("00");
     }
 
+    /** The comments of a ride: "comments" for the comment list, "root" for the order screen. */
     private JsonObject rideComments(String ref) {
         JsonObject r = rides.get(ref);
-        return r == null ? code("01") : obj("code", "00", "root", r.getAsJsonArray("comments"));
+        return r == null ? code("01") : obj("code", "00", "comments", r.getAsJsonArray("comments"), "root", r.getAsJsonArray("comments"));
     }
 }

@@ -99,5 +99,14 @@ public class StartApp {
                 System.out.println("  " + text);
             }
         }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            List<String> out = new ArrayList<String>();
+            collect(dialog.getWindow().getDecorView(), out);
+            for (String text : out) {
+                System.out.println("  " + text);
+            }
+        }
     }
 }

@@ -15,4 +15,5 @@ public class NewTripBean implements Serializable {
     public float m_fPtY;
     public long m_lPicId;
     public String m_sZipFullPath;
+    public int[] m_nPoiIds;
 }

@@ -41,7 +41,7 @@ public class POIDetailInfoBean implements Serializable {
     public String m_sUserPhotoZipFullPath;
     public int m_nUserPhotoPicId;
     public String[] m_slocalPhotoPath;
-    public String m_sOnlinePhotoPaths;
+    public String[] m_sOnlinePhotoPaths;
 
     public String getNickname() {
         return nickname;

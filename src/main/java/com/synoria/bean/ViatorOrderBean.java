@@ -11,6 +11,8 @@ public class ViatorOrderBean implements Serializable {
     private float totalPrice;
     private String currencyCode;
     private String bookingDate;
+    private long itineraryId;
+    private String voucherKey;
 
     public List<OrderItemSummary> getItemSummaries() {
         return itemSummaries;
@@ -22,6 +24,14 @@ public class ViatorOrderBean implements Serializable {
 
     public String getCurrencyCode() {
         return currencyCode;
+    }
+
+    public long getItineraryId() {
+        return itineraryId;
+    }
+
+    public String getVoucherKey() {
+        return voucherKey;
     }
 
     /** One line: the travel date of the first item and the booking date. */

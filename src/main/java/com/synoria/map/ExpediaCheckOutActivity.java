@@ -417,7 +417,7 @@ public class ExpediaCheckOutActivity extends BaseActivity implements OnClickList
     	// in the currency from SettingUtil, not in checkOutBean's unit.
     	if (bean.getGrossProfitOnline() != 0) {
 			float gift = bean.getGrossProfitOnline()*bean.getNights()*bean.getCount();
-			String unit = SettingUtil.getInstance().getCurrency();
+			int unit = SettingUtil.getInstance().getCurrency();
 			String giftStr = UnitConvert.getShowPriceWithUnit(gift, unit, true, true);
 			giftTv.setText(String.format(getString(com.common.utils.R.string.sBoobuzGift), giftStr));
 			giftTv.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class GeneralDialog extends Dialog implements OnClickListener{
 		if(id!=0)
 		{
 			cancelLayout.setVisibility(View.VISIBLE);
-			cancelLayout.setOnClickListener(new OnClickListener() {
+			cancelLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -148,7 +148,7 @@ public class GeneralDialog extends Dialog implements OnClickListener{
 			getItemTvByPosition(i).setText(arrayRes[i]);
 			// This captures the parameter rather than the field, so each row reports to the
 			// listener passed in this call.
-			getItemLayoutByPosition(i).setOnClickListener(new OnClickListener() {
+			getItemLayoutByPosition(i).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -172,7 +172,7 @@ public class GeneralDialog extends Dialog implements OnClickListener{
 			final int position = i;
 			getItemLayoutByPosition(i).setVisibility(View.VISIBLE);
 			getItemTvByPosition(i).setText(arrayRes[i]);
-			getItemLayoutByPosition(i).setOnClickListener(new OnClickListener() {
+			getItemLayoutByPosition(i).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

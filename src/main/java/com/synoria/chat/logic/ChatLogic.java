@@ -93,13 +93,14 @@ public class ChatLogic {
 					.and("toUserId", "=", mineId).and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT)
 					.and("isReaded", "=", Const.MESSAGE_UNREAD));
 			if (unread > 0) {
-				DbUtilDao.getDb().execNonQuery("UPDATE " + Selector.tableName(ChatMsgBean.class)
-						+ " SET isReaded = ? WHERE fromUserId = ? AND toUserId = ? AND isComing = ?",
+				DbUtilDao.getDb().execNonQuery("UPDATE \"" + Selector.tableName(ChatMsgBean.class)
+						+ "\" SET isReaded = ? WHERE fromUserId = ? AND toUserId = ? AND isComing = ?",
 						Const.MESSAGE_READ, toUserId, mineId, Const.MESSAGE_TYPE_ACCEPT);
-				DbUtilDao.getDb().execNonQuery("UPDATE " + Selector.tableName(ChatSessionBean.class)
-						+ " SET notReadCount = 0 WHERE fromUserId = ? AND toUserId = ? AND chatType = ?",
+				DbUtilDao.getDb().execNonQuery("UPDATE \"" + Selector.tableName(ChatSessionBean.class)
+						+ "\" SET notReadCount = 0 WHERE fromUserId = ? AND toUserId = ? AND chatType = ?",
 						toUserId, mineId, Const.SESSION_TYPE_SINGLE_CHAT);
 				sendBroadcast(new Intent(Const.DB_CHAT_ACTION_UNREAD_MSG));
+				sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,10 +156,19 @@ public class ChatLogic {
 
 	/**
 	 * A real-time location state ("real_time_location_start" / "_end") to toUserId, stored as a
-	 * message of that type; position, when given, is the sender's position as JSON.
+	 * message of that type; position, when given, is the sender's position as JSON. A start also
+	 * starts sending the own position.
 	 */
 	public void sendRealTimeLocation(String state, long toUserId, String toUserNickname, String position) {
+		startPositionTimer(state);
 		sendNew(getChatInfoTo(toUserId, toUserNickname, position == null ? "" : position, state));
+	}
+
+	/** The own position starts going out with a share the user starts (the timer the share's end cancels). */
+	static void startPositionTimer(String state) {
+		if (Const.REAL_TIME_LOCATION_START.equals(state) && SynoriaApplication.timer == null) {
+			SynoriaApplication.timer = getInstance().getUserPoint(SynoriaApplication.userIds);
+		}
 	}
 
 	/** Joins the share toUserId started; the answer carries the own position and is not stored. */
@@ -252,6 +262,30 @@ public class ChatLogic {
 		}
 		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		send(bean);
+	}
+
+	/** Sends a failed own message again. */
+	public void resend(ChatMsgBean bean) {
+		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
+		ChatOperDb.getInstance().updateChatMsg2(bean);
+		send(bean);
+	}
+
+	/** Takes back an own message: the peer is told to drop it and it is deleted here. */
+	public boolean recall(final ChatMsgBean bean) {
+		final Message message = buildMessage(bean.getFromUserId(), bean.getMessageId(), Const.MSG_TYPE_RECALL);
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				sendPacket(message);
+			}
+		});
+		try {
+			DbUtilDao.getDb().delete(ChatMsgBean.class, WhereBuilder.b("messageId", "=", bean.getMessageId()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	private void sendNew(ChatMsgBean bean) {
@@ -448,6 +482,44 @@ public class ChatLogic {
 			realTimePoints.remove(userId);
 		}
 		sendBroadcast(new Intent("real_time_loc_userid"));
+	}
+
+	/** Opens the chat screen on one conversation. */
+	public static void openChat(Context context, ChatSessionBean session, boolean isFromNavi) {
+		ArrayList<ChatSessionBean> sessions = new ArrayList<ChatSessionBean>();
+		sessions.add(session);
+		Intent intent = new Intent(context, TabChatActivity.class);
+		intent.putExtra("sessionList", sessions);
+		intent.putExtra("position", 0);
+		intent.putExtra("isFromNavi", isFromNavi);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/** The stored conversation with userId, or a new one. */
+	public ChatSessionBean getSingleSession(long userId, String nickName) {
+		try {
+			ChatSessionBean bean = DbUtilDao.getDb().findFirst(Selector.from(ChatSessionBean.class).where("fromUserId", "=", userId)
+					.and("toUserId", "=", SettingUtil.getInstance().getUserId()).and("chatType", "=", Const.SESSION_TYPE_SINGLE_CHAT)
+					.and(WhereBuilder.b("type", "!=", Const.MSG_TYPE_ADD_FRIEND).or("type", "=", null)));
+			if (bean != null) {
+				return bean;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ChatSessionBean bean = new ChatSessionBean();
+		bean.setFromUserId(userId);
+		bean.setFromUserNickName(nickName);
+		bean.setToUserId(SettingUtil.getInstance().getUserId());
+		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
+		bean.setChatType(Const.SESSION_TYPE_SINGLE_CHAT);
+		bean.setType(Const.MSG_TYPE_TEXT);
+		bean.setContent("");
+		bean.setTime(DateUtils.getCurrTime());
+		return bean;
 	}
 
 	// ------------------------------------------------------------------ shared helpers

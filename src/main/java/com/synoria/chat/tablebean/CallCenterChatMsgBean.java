@@ -5,6 +5,7 @@ public class CallCenterChatMsgBean extends MultiChatMsgBean {
     private long replyUserId;
     private int senderRole;
     private String replyNickName;
+    private int byReplyId;
 
     public void setReplyMsg(boolean replyMsg) {
         this.replyMsg = replyMsg;
@@ -20,5 +21,29 @@ public class CallCenterChatMsgBean extends MultiChatMsgBean {
 
     public void setReplyNickName(String replyNickName) {
         this.replyNickName = replyNickName;
+    }
+
+    public boolean isReplyMsg() {
+        return replyMsg;
+    }
+
+    public long getReplyUserId() {
+        return replyUserId;
+    }
+
+    public int getSenderRole() {
+        return senderRole;
+    }
+
+    public String getReplyNickName() {
+        return replyNickName;
+    }
+
+    public int getByReplyId() {
+        return byReplyId;
+    }
+
+    public void setByReplyId(int byReplyId) {
+        this.byReplyId = byReplyId;
     }
 }

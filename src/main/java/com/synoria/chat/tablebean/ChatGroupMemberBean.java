@@ -6,6 +6,7 @@ public class ChatGroupMemberBean implements Serializable {
     private int id;
     private long roomId;
     private String nickName;
+    private long userId;
 
     public long getRoomId() {
         return roomId;
@@ -13,5 +14,21 @@ public class ChatGroupMemberBean implements Serializable {
 
     public String getNickName() {
         return nickName;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 }

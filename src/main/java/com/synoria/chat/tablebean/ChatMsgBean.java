@@ -17,6 +17,9 @@ public class ChatMsgBean implements Serializable {
     private String type;
     private String bak4;
     private int isReaded;
+    private long toUserId;
+    private String fromUserNickName;
+    private String toUserNickName;
 
     public String getBak5() {
         return bak5;
@@ -80,5 +83,61 @@ public class ChatMsgBean implements Serializable {
 
     public void setBak4(String bak4) {
         this.bak4 = bak4;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public int getSendStatus() {
+        return sendStatus;
+    }
+
+    public long getToUserId() {
+        return toUserId;
+    }
+
+    public String getFromUserNickName() {
+        return fromUserNickName;
+    }
+
+    public String getMediaThumbNativePath() {
+        return mediaThumbNativePath;
+    }
+
+    public String getBak4() {
+        return bak4;
+    }
+
+    public void setFromUserId(long fromUserId) {
+        this.fromUserId = fromUserId;
+    }
+
+    public void setToUserId(long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public void setFromUserNickName(String fromUserNickName) {
+        this.fromUserNickName = fromUserNickName;
+    }
+
+    public void setToUserNickName(String toUserNickName) {
+        this.toUserNickName = toUserNickName;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setIsReaded(int isReaded) {
+        this.isReaded = isReaded;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 }

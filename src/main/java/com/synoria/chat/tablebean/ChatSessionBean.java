@@ -123,4 +123,20 @@ public class ChatSessionBean implements Serializable {
     public void setTime(long time) {
         this.time = time;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getFromUserAvatarUrl() {
+        return fromUserAvatarUrl;
+    }
+
+    public String getIsdispose() {
+        return isdispose;
+    }
+
+    public long getTime() {
+        return time;
+    }
 }

@@ -69,4 +69,8 @@ public class ContactBean implements Serializable {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    public ChatSessionBean getChatSessionBean() {
+        return chatSessionBean;
+    }
 }

@@ -118,4 +118,48 @@ public class MultiChatMsgBean implements Serializable {
     public void setBak4(String bak4) {
         this.bak4 = bak4;
     }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public String getFromJid() {
+        return fromJid;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public int getSendStatus() {
+        return sendStatus;
+    }
+
+    public long getToUserId() {
+        return toUserId;
+    }
+
+    public String getMediaThumbNativePath() {
+        return mediaThumbNativePath;
+    }
+
+    public String getBak4() {
+        return bak4;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setSendUseId(Long sendUseId) {
+        this.sendUseId = sendUseId;
+    }
 }

@@ -164,7 +164,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			LinearLayout layout = new LinearLayout(activity);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			Button renameBtn = new Button(activity);
-			renameBtn.setText(bean.getsPlaceName());
+			renameBtn.setText(R.string.map_rename);
 			renameBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

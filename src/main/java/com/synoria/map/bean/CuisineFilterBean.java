@@ -22,4 +22,8 @@ public class CuisineFilterBean implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    public int getId() {
+        return id;
+    }
 }

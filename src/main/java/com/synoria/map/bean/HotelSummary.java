@@ -9,6 +9,10 @@ public class HotelSummary implements Serializable {
     private int coupon;
     private int hotelRating;
     private float displayPrice;
+    private float grossProfitOnline;
+    private String currencyCode;
+    private int currentAlloment;
+    private float basePrice;
 
     public String getLowRate() {
         return lowRate;
@@ -32,5 +36,21 @@ public class HotelSummary implements Serializable {
 
     public float getDisplayPrice() {
         return displayPrice;
+    }
+
+    public float getGrossProfitOnline() {
+        return grossProfitOnline;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public int getCurrentAlloment() {
+        return currentAlloment;
+    }
+
+    public float getBasePrice() {
+        return basePrice;
     }
 }

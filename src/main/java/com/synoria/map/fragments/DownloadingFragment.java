@@ -808,7 +808,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
        	if(view != null){
        		if(downloadInfo.getCityId() != -1 &&!isTTS){
        	        ImageView city_icon = (ImageView) view.findViewById(R.id.city_icon);
-       	        int iconid =DownloadUtils.getCountryIcon(downloadInfo.getCityId());
+       	        String iconid =DownloadUtils.getCountryIcon(downloadInfo.getCityId());
        	        DownloadUtils.addCountryIcon(context, city_icon, iconid);
        		}
 		DownloadInfo info = downloadInfo;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class OrderBean implements Serializable {
     private int id;
-    private int state;
+    private Integer state = 0;
     private long orderId;
     private long toUserId;
     private String depAdd;
@@ -22,11 +22,11 @@ public class OrderBean implements Serializable {
     private float price;
     private int currency;
 
-    public int getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(int state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 

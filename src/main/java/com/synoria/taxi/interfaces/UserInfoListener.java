@@ -1,10 +1,8 @@
 package com.synoria.taxi.interfaces;
 
-import com.synoria.taxi.bean.UserInfoBean;
-
 /**
- * Receives a user's profile once it has been fetched.
+ * Receives a user's profile (a UserInfoBean, or null) once it has been fetched.
  */
 public interface UserInfoListener {
-    void getUserInfo(UserInfoBean userInfoBean);
+    void getUserInfo(Object userInfoBean);
 }
