@@ -62,6 +62,46 @@ public class StartApp {
         return null;
     }
 
+    /** The home screen, reached through the launch that the sibling apps make (isStartApp). */
+    public static Activity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(new Intent(Intent.ACTION_MAIN).setClassName(app, Synoria.class.getName()).putExtra("isStartApp", true));
+    }
+
+    /** Opens the screen of this app that was started last, as Android would; null when none was. */
+    public static Activity next() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what the main looper has due, including what is posted within two seconds. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the main looper until the condition holds (answers from the servers come on other threads); false after ten seconds. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** The texts shown on a screen, in the order of its views. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<String>();
