@@ -26,7 +26,8 @@ for aar in $t/aar/*.aar; do
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" ${assets[@]+"${assets[@]}"} -I "$framework" \
   -J $t/generated-sources/r --extra-packages "$packages" -F $t/synoria.ap_
 base=$(pwd)
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -7,7 +7,7 @@ RUN=${1:-/tmp/prosody-run}
 PORT=${XMPP_PORT:-5222}
 HERE=$(cd "$(dirname "$0")" && pwd)
 if (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null; then
-  echo "port $PORT is already in use" >&2; exit 1
+  echo "an XMPP server already listens on 127.0.0.1:$PORT"; exit 0
 fi
 rm -rf "$RUN/data"
 mkdir -p "$RUN/data" "$RUN/certs"

@@ -69,7 +69,11 @@ public class BackendServer {
             return t;
         }
     });
-    final AtomicLong ids = new AtomicLong(1000);
+    /**
+     * Ids of users, orders and the rest. Each start counts from a value of its own (the clock), as the
+     * chat server keeps the accounts of earlier starts and a user id is the name of its chat account.
+     */
+    final AtomicLong ids = new AtomicLong(1000 + System.currentTimeMillis() % 1000000000L);
     final String baseUrl;
     final TravelService travel = new TravelService(this);
     final SocialService social = new SocialService(this);

@@ -118,7 +118,7 @@ public class PartnerService {
     private static int roomCount(JsonObject p) {
         long n = num(p, "roomCount");
         if (n <= 0) {
-            n = str(p, "roomGroup").isEmpty() ? 1 : str(p, "roomGroup").split(",").length;
+            n = str(p, "roomGroup").isEmpty() ? 1 : str(p, "roomGroup").split("\\|").length;
         }
         return (int) Math.max(1, n);
     }
@@ -188,6 +188,7 @@ public class PartnerService {
 
     private static JsonObject rateInfo(JsonObject h, int nights, int rooms, String rateType) {
         return obj("nonRefundable", false, "rateType", rateType, "promo", false, "rateChange", false,
+                "rateKey", "K" + num(h, "hotelId") + rateType,
                 "cancellationPolicy", "Free cancellation before arrival.",
                 "RoomGroup", obj("Room", obj("numberOfAdults", 2, "numberOfChildren", 0, "rateKey", "K" + num(h, "hotelId"))),
                 "ChargeableRateInfo", chargeable(dbl(h, "rate"), nights, rooms, str(h, "currency")));

@@ -172,19 +172,18 @@ public class SocialService {
     }
 
     /** Tells the author of a moment what another user did to it (the moment's place and text go along). */
-    private void pushMoment(JsonObject mo, long actor, String pushType, String what) {
+    private void pushMoment(JsonObject mo, long actor, String msgType, String what) {
         long author = num(mo, "userId");
         if (author == actor || !known(author) || !known(actor)) {
             return;
         }
-        BackendServer.push(author, momentNotice(mo, pushType, "notifi_moment", actor,
+        BackendServer.push(author, momentNotice(mo, msgType, actor,
                 str(server.travel.users.get(actor), "nickName") + " " + what));
     }
 
-    /** A notification about a moment: kept once per moment (fromId is the moment's id). */
-    private JsonObject momentNotice(JsonObject mo, String pushType, String msgType, long actor, String title) {
-        JsonObject n = server.travel.notice(pushType, msgType, actor, num(mo, "userId"), title, str(mo, "content"));
-        n.addProperty("fromId", num(mo, "momentId"));
+    /** A notification about a moment (its kind msgType): the moment's id, place and text go along. */
+    private JsonObject momentNotice(JsonObject mo, String msgType, long actor, String title) {
+        JsonObject n = server.travel.notice(msgType, actor, num(mo, "userId"), title, str(mo, "content"));
         n.addProperty("momentId", num(mo, "momentId"));
         n.addProperty("userId", num(mo, "userId"));
         n.addProperty("objType", num(mo, "momentType"));
@@ -223,7 +222,7 @@ public class SocialService {
                 "likeNum", 0, "commentNum", 0, "viewNum", 0, "rank", 0, "attachments", attachments, "photoPaths", photoPaths);
         moments.put(id, mo);
         BackendServer.push(uid, momentNotice(mo, type == 8 ? "experience published" : "snapshot published",
-                "notifi_publish_moment", uid, "Your moment is published"));
+                uid, "Your moment is published"));
         return obj("code", 1, "momentId", id);
     }
 
@@ -255,7 +254,7 @@ public class SocialService {
             pushMoment(mo, uid, objType == 8 ? "comment experience" : "comment snapshot", "commented on your moment");
         } else if (objType == 3 && objId != uid && known(objId)) {
             String nick = str(server.travel.users.get(uid), "nickName");
-            BackendServer.push(objId, server.travel.notice("comment boobuz", "notifi_boobuz", uid, objId,
+            BackendServer.push(objId, server.travel.notice("comment boobuz", uid, objId,
                     nick + " reviewed your page", str(c, "content")));
         }
         return obj("code", 1, "commentId", id);

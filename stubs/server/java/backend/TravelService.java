@@ -27,7 +27,8 @@ import static backend.BackendServer.str;
  * paid, 20 on board, 60 price sent, 62 paid in cash, 70 paid in the app, 100/110 cancelled by the
  * passenger/driver. Pushes (see {@link BackendServer#push}): a follow ("like boobuz") and a match
  * ("match boobuz", to both) as social notifications; to the other party of a taxi order, its
- * "action" with the order as "orderBean": taken, picked up, price sent, paid in cash, paid, cancelled.
+ * "action" with the order as "orderBean": taken, picked up, price sent, paid in cash, paid, cancelled;
+ * to a driver whose papers the review refused, "push.action.driver.check.no.passed".
  */
 public class TravelService {
 
@@ -80,6 +81,14 @@ public class TravelService {
         r.addProperty("carBrand", carBrand);
         r.addProperty("carColor", carColor);
         r.addProperty("carID", carId);
+    }
+
+    /** The review of a driver's papers refused them: he is no certified driver any more, and is told so. */
+    public void refuseDriver(long userId) {
+        synchronized (server) {
+            users.get(userId).addProperty("certify", 0);
+        }
+        BackendServer.push(userId, obj("action", "push.action.driver.check.no.passed"));
     }
 
     public JsonObject user(long id) {
@@ -407,10 +416,10 @@ public class TravelService {
         boolean changed = add ? follows.get(uid).add(other) : follows.get(uid).remove(other);
         if (changed && add) {
             String nick = str(users.get(uid), "nickName");
-            BackendServer.push(other, notice("like boobuz", "notifi_boobuz", uid, other, "New follower", nick + " follows you"));
+            BackendServer.push(other, notice("like boobuz", uid, other, "New follower", nick + " follows you"));
             if (following(other).contains(uid)) {
-                BackendServer.push(other, notice("match boobuz", "notifi_boobuz", uid, other, "New match", "You and " + nick + " follow each other"));
-                BackendServer.push(uid, notice("match boobuz", "notifi_boobuz", other, uid, "New match",
+                BackendServer.push(other, notice("match boobuz", uid, other, "New match", "You and " + nick + " follow each other"));
+                BackendServer.push(uid, notice("match boobuz", other, uid, "New match",
                         "You and " + str(users.get(other), "nickName") + " follow each other"));
             }
         }
@@ -418,13 +427,12 @@ public class TravelService {
     }
 
     /**
-     * A social notification from user "from" to user "to": its kind (pushType), the list it is kept
-     * in (msgType), the sender's name and picture, a title and a text.
+     * A social notification from user "from" to user "to": its kind (msgType, e.g. "like boobuz"),
+     * the sender's name and picture, a title and a text.
      */
-    JsonObject notice(String pushType, String msgType, long from, long to, String title, String content) {
+    JsonObject notice(String msgType, long from, long to, String title, String content) {
         JsonObject u = users.get(from);
-        return obj("pushType", pushType, "msgType", msgType, "fromId", from, "from", from, "to", to,
-                "nickName", str(u, "nickName"), "imgUrl", str(u, "image"), "image", str(u, "image"),
+        return obj("msgType", msgType, "from", from, "to", to, "nickName", str(u, "nickName"), "image", str(u, "image"),
                 "title", title, "content", content, "time", System.currentTimeMillis());
     }
 
@@ -553,9 +561,9 @@ public class TravelService {
     }
 
     /**
-     * A payment step (payment.state): 60 the driver sends the price of the trip (on board or price
-     * already sent), 62 the driver confirms he was paid in cash, 70 the passenger paid in the app
-     * (both once the price is sent).
+     * A payment step (payment.state), each once the passenger is on board and until the order is
+     * paid: 60 the driver sends the price of the trip, 62 the driver confirms he was paid in cash,
+     * 70 the passenger paid in the app (the driver's price or an amount of his own).
      */
     private JsonObject payOrder(long uid, JsonObject payment, JsonObject payMode) {
         JsonObject o = orders.get(num(payment, "orderId"));
@@ -572,11 +580,11 @@ public class TravelService {
         if (byDriver ? !driver : !passenger) {
             return code("03");
         }
-        boolean allowed = state == 60 ? now >= 20 && now <= 60 : (state == 62 || state == 70) && now == 60;
+        boolean allowed = (state == 60 || state == 62 || state == 70) && now >= 20 && now <= 60;
         if (!allowed || (state != 62 && BackendServer.dbl(payment, "price") <= 0)) {
             return code("01");
         }
-        if (state != 62) {
+        if (BackendServer.dbl(payment, "price") > 0) {
             o.addProperty("price", BackendServer.dbl(payment, "price"));
             o.addProperty("currency", num(payment, "currency"));
         }
@@ -713,9 +721,10 @@ public class TravelService {
         return obj("code", "00", "ride", ride);
     }
 
+    /** A ride by our order id or by the cab partner's reference of it. */
     private JsonObject rideByOrderId(String orderId) {
         for (JsonObject r : rides.values()) {
-            if (str(r, "orderID").equals(orderId)) {
+            if (str(r, "orderID").equals(orderId) || str(r, "rideReferencePartner").equals(orderId)) {
                 return r;
             }
         }

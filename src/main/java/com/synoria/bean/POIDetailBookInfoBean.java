@@ -125,14 +125,14 @@ public class POIDetailBookInfoBean implements Serializable {
         return base > 0 ? base : parse(bean.ChargeableRateInfo.getAverageRate());
     }
 
-    /** Discount of the display price against the base price, in percent. */
+    /** The display price as a percentage of the base price: 100 without a discount, 85 for "-15%". */
     public int getHotelCoupon(boolean bPayNow) {
         float base = getHotelBasePrice(bPayNow);
         float price = getHotelDisplayPrice(bPayNow);
         if (base <= 0 || price >= base) {
-            return 0;
+            return 100;
         }
-        return Math.round((base - price) * 100 / base);
+        return Math.round(price * 100 / base);
     }
 
     /** Currency of the chosen rate as a unit code. */

@@ -1,5 +1,8 @@
 package com.synoria.db;
 
+import android.content.Intent;
+
+import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.utils.Const;
@@ -41,7 +44,7 @@ public class ChatOperDb {
     public long findUnReadCount(long fromUserId) {
         try {
             return DbUtilDao.getDb().count(Selector.from(ChatMsgBean.class).where("fromUserId", "=", fromUserId)
-                    .and("isComing", "=", 1).and("isReaded", "=", 0));
+                    .and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT).and("isReaded", "=", Const.MESSAGE_UNREAD));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -51,14 +54,30 @@ public class ChatOperDb {
     public void insertChatMsg(ChatMsgBean bean) {
         try {
             DbUtilDao.getDb().save(bean);
+            announcePending(bean);
         } catch (DbException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * An own video or file is stored before its upload (the chat screens do so); the chat screen is
+     * told, so that it shows the row and the row's upload starts.
+     */
+    private static void announcePending(ChatMsgBean bean) {
+        if (ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())) {
+            Intent intent = new Intent(Const.DB_CHAT_ACTION_MSG);
+            intent.putExtra("isSetSelected", true);
+            ChatLogic.sendBroadcast(intent);
         }
     }
 
     public void insertChatMsgs(List<ChatMsgBean> beans) {
         try {
             DbUtilDao.getDb().saveAll(beans);
+            if (beans != null && beans.size() > 0) {
+                announcePending(beans.get(0));
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

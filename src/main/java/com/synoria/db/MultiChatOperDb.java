@@ -1,5 +1,9 @@
 package com.synoria.db;
 
+import android.content.Intent;
+
+import com.synoria.chat.logic.ChatLogic;
+import com.synoria.chat.utils.Const;
 import com.synoria.chat.tablebean.ChatGroupMemberBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
@@ -77,7 +81,7 @@ public class MultiChatOperDb {
     public long findUnReadCount(String roomJid) {
         try {
             return DbUtilDao.getDb().count(Selector.from(MultiChatMsgBean.class).where("fromJid", "LIKE", roomJid + "%")
-                    .and("isComing", "=", 1).and("isReaded", "=", 0));
+                    .and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT).and("isReaded", "=", Const.MESSAGE_UNREAD));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -87,14 +91,30 @@ public class MultiChatOperDb {
     public void insertMultiChatMsg(MultiChatMsgBean bean) {
         try {
             DbUtilDao.getDb().save(bean);
+            announcePending(bean);
         } catch (DbException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * An own video or file is stored before its upload (the chat screens do so); the chat screen is
+     * told, so that it shows the row and the row's upload starts.
+     */
+    private static void announcePending(MultiChatMsgBean bean) {
+        if (ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())) {
+            Intent intent = new Intent(Const.DB_CHAT_ACTION_MULTI_MSG);
+            intent.putExtra("isSetSelected", true);
+            ChatLogic.sendBroadcast(intent);
         }
     }
 
     public void insertMultiChatMsgs(List<MultiChatMsgBean> beans) {
         try {
             DbUtilDao.getDb().saveAll(beans);
+            if (beans != null && beans.size() > 0) {
+                announcePending(beans.get(0));
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -8,8 +8,8 @@ import com.lidroid.xutils.exception.DbException;
 import java.util.List;
 
 /**
- * The pushed notifications kept on the device, by kind (msgType, e.g. "notifi_moment",
- * "notifi_boobuz"). Every method catches DbException and only prints it.
+ * The pushed notifications kept on the device, by list (msgType "notifi_moment" or
+ * "notifi_boobuz"; the kind of each, e.g. "like boobuz", is the msgType inside its JSON body). Every method catches DbException and only prints it.
  */
 public class NotificationOperDb {
 
@@ -30,9 +30,6 @@ public class NotificationOperDb {
             instance = new NotificationOperDb();
         }
     }
-    /** Kind of the notification that tells a moment of the user was published. */
-    public static final String MSG_TYPE_PUBLISH_MOMENT = "notifi_publish_moment";
-
     private void markRead(WhereBuilder where) {
         NotificationBean read = new NotificationBean();
         read.setIsReaded(1);
@@ -87,11 +84,18 @@ public class NotificationOperDb {
         }
     }
 
-    /** Drops the published-moment notices with this subject and text. */
+    /**
+     * Drops the notice with this subject and text when it tells that a moment was published
+     * (kind "snapshot published" or "experience published" in its body): it is shown once.
+     */
     public void deletePublishMoment(Long msgTypeId, String msgBody) {
         try {
-            DbUtilDao.getDb().delete(NotificationBean.class, WhereBuilder.b("msgType", "=", MSG_TYPE_PUBLISH_MOMENT)
-                    .and("msgTypeId", "=", msgTypeId).and("msgBody", "=", msgBody));
+            if (!new org.json.JSONObject(msgBody).optString("msgType").endsWith(" published")) {
+                return;
+            }
+            DbUtilDao.getDb().delete(NotificationBean.class, WhereBuilder.b("msgTypeId", "=", msgTypeId).and("msgBody", "=", msgBody));
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
         } catch (DbException e) {
             e.printStackTrace();
         }

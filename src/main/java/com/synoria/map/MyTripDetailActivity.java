@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * The stops of a saved trip ("tripRecord"), to fill in: add a place (picked in the search
- * screen), remove one with a long press, and show a stop with the others on the map.
+ * screen), remove one with a long press, and show a stop with the others on the map. A tap on the
+ * title edits the trip's name and date.
  */
 public class MyTripDetailActivity extends BaseActivity implements View.OnClickListener {
 	protected TripRecordBean tripRecord;
@@ -48,8 +49,8 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			return;
 		}
-		SetTitleText(tripRecord.gettPlaceName() == null ? "" : tripRecord.gettPlaceName());
 		findViewById(R.id.btnBack).setOnClickListener(this);
+		findViewById(R.id.top_bar_title).setOnClickListener(this);
 		TextView addBtn = (TextView) findViewById(R.id.map_top_action);
 		addBtn.setText(com.common.utils.R.string.sAddToMyTrip);
 		addBtn.setVisibility(View.VISIBLE);
@@ -80,6 +81,17 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 		});
 		TripLogic.getInstance().addListener(placeListener);
 		loadStops();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (tripRecord == null)
+			return;
+		TripRecordBean saved = OperDb.getInstance().getOneTripRecordBean(tripRecord.getId());
+		if (saved != null)
+			tripRecord = saved;
+		SetTitleText(tripRecord.gettPlaceName() == null ? "" : tripRecord.gettPlaceName());
 	}
 
 	private void loadStops() {
@@ -166,9 +178,14 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btnBack)
+		if (v.getId() == R.id.btnBack) {
 			finish();
-		else
+		} else if (v.getId() == R.id.top_bar_title) {
+			Intent intent = new Intent(this, CreateMyTripActivity.class);
+			intent.putExtra("tripFlag", 2);
+			intent.putExtra("parentID", tripRecord.getId());
+			startActivity(intent);
+		} else
 			pickPlace();
 	}
 

@@ -2,55 +2,49 @@ package com.synoria.map;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CalendarView;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.squareup.timessquare.CalendarPickerView;
 import com.synoria.trip.R;
 
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Picks one day from today on, starting at the "date" extra; the day goes back as "date".
+ * Picks one day from today on, within a year, starting at the "date" extra; the day goes back as
+ * "date".
  */
 public class TripCalendarActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.map_activity_list);
-		SetTitleText(com.common.utils.R.string.sSetDate);
-		findViewById(R.id.map_list).setVisibility(View.GONE);
-		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		CalendarView calendarView = new CalendarView(this);
+		setContentView(R.layout.activity_calendar);
+		((TextView) findViewById(com.common.utils.R.id.top_bar_title)).setText(com.common.utils.R.string.sSetDate);
 		Calendar today = Calendar.getInstance();
 		today.set(Calendar.HOUR_OF_DAY, 0);
 		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.SECOND, 0);
 		today.set(Calendar.MILLISECOND, 0);
-		calendarView.setMinDate(today.getTimeInMillis());
+		Calendar end = (Calendar) today.clone();
+		end.add(Calendar.YEAR, 1);
+		CalendarPickerView calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
+		CalendarPickerView.FluentInitializer init = calendar.init(today.getTime(), end.getTime())
+				.inMode(CalendarPickerView.SelectionMode.SINGLE);
 		Date date = (Date) getIntent().getSerializableExtra("date");
-		if (date != null && date.getTime() >= today.getTimeInMillis())
-			calendarView.setDate(date.getTime());
-		calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+		if (date != null && !date.before(today.getTime()) && date.before(end.getTime()))
+			init.withSelectedDate(date);
+		calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 			@Override
-			public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-				Calendar picked = Calendar.getInstance();
-				picked.clear();
-				picked.set(year, month, dayOfMonth);
+			public void onDateSelected(Date picked) {
 				Intent data = new Intent();
-				data.putExtra("date", picked.getTime());
+				data.putExtra("date", picked);
 				setResult(RESULT_OK, data);
 				finish();
 			}
+
+			@Override
+			public void onDateUnselected(Date unselected) {
+			}
 		});
-		((LinearLayout) findViewById(R.id.map_page_header)).addView(calendarView, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.synoria.chat.utils.XmppTools;
 import com.synoria.services.AppStatusService;
 import com.synoria.services.LocationService;
 import com.synoria.services.PushService;
@@ -13,7 +14,7 @@ import com.synoria.utils.Tools;
 /**
  * Every minute (ACTION_TIME_TICK, registered by the application) the services that should run
  * are started again if the system stopped them: position and app status while screens are open,
- * the push connection while a user is logged in.
+ * the push and chat connections while a user is logged in.
  */
 public class StartServiceReciver extends BroadcastReceiver {
 
@@ -29,6 +30,17 @@ public class StartServiceReciver extends BroadcastReceiver {
 		}
 		if (SettingUtil.getInstance().getUserId() > 0 && !PushService.isRunning()) {
 			PushService.actionStart();
+		}
+		if (SettingUtil.getInstance().getUserId() > 0 && !isChatConnected()) {
+			XmppTools.startChatConnected();
+		}
+	}
+
+	private static boolean isChatConnected() {
+		try {
+			return XmppTools.isConnected();
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

@@ -16,6 +16,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.synoria.db.DbUtilDao;
 import com.synoria.map.bean.NotificationBean;
+import com.synoria.taxi.activitys.OrderDetailActivity;
+import com.synoria.taxi.activitys.ReadyPayActivity;
+import com.synoria.taxi.activitys.ReceiveOrderInfoActivity;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SettingUtil;
@@ -38,7 +41,8 @@ import org.json.JSONObject;
  * host names one). A lost connection is tried again every minute.
  *
  * A message is a JSON object. One with "action" ("push.action.order.canceled" and the other taxi
- * pushes) is broadcast under that action with its "orderBean"; any other is a social notification
+ * pushes) is broadcast under that action with its "orderBean" and the screen it leads to
+ * ("realIntent"); any other is a social notification
  * ("pushType", "msgType", "fromId", "title", "content", ...): it is stored, shown in the status
  * bar, and a tap on it broadcasts "com.synoria.noti.push" with the message as "realIntent".
  */
@@ -178,20 +182,25 @@ public class PushService extends Service {
 			Intent intent = new Intent(action);
 			JSONObject order = json.optJSONObject("orderBean");
 			if (order != null) {
-				intent.putExtra("orderBean", new Gson().fromJson(order.toString(), OrderBean.class));
+				OrderBean bean = new Gson().fromJson(order.toString(), OrderBean.class);
+				intent.putExtra("orderBean", bean);
+				intent.putExtra("realIntent", orderScreen(action, bean));
 			}
 			intent.putExtra("jsonResult", json.toString());
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 			return;
 		}
 		long time = System.currentTimeMillis();
-		String msgType = json.optString("msgType", "notifi_boobuz");
+		String kind = json.optString("msgType", "");
+		boolean moment = isMomentKind(kind, json.optInt("objType"));
 		NotificationBean bean = new NotificationBean();
-		bean.setMsgType(msgType);
-		bean.setMsgTypeId(json.optLong("fromId", -1));
+		bean.setMsgType(moment ? "notifi_moment" : "notifi_boobuz");
+		bean.setMsgTypeId(moment ? json.optLong("momentId", json.optLong("objId")) : json.optLong("from", -1));
 		bean.setMsgBody(json.toString());
 		bean.setTime(time);
 		bean.setIsReaded(0);
+		bean.setNotificationId(notificationId(time));
 		bean.setUserId(SettingUtil.getInstance().getUserId());
 		try {
 			DbUtilDao.getDb().save(bean);
@@ -202,13 +211,51 @@ public class PushService extends Service {
 		showNotification(json, time);
 	}
 
+	/**
+	 * The screen a taxi push leads to, which the open order screens start ("realIntent"): the
+	 * receipt of a paid (page 1), cash-paid (2) or cancelled (3) order, the pay screen once the
+	 * driver has sent the price, else the order as its passenger follows it.
+	 */
+	private Intent orderScreen(String action, OrderBean order) {
+		Intent screen;
+		if ("push.action.driver.input.trip.price".equals(action)) {
+			screen = new Intent(this, ReadyPayActivity.class);
+		} else if ("push.action.passenger.success.pay.trip".equals(action) || "push.action.driver.has.cash.receipts".equals(action)
+				|| "push.action.order.canceled".equals(action)) {
+			screen = new Intent(this, OrderDetailActivity.class);
+			screen.putExtra("pageCode", "push.action.order.canceled".equals(action) ? 3
+					: "push.action.driver.has.cash.receipts".equals(action) ? 2 : 1);
+		} else {
+			screen = new Intent(this, ReceiveOrderInfoActivity.class);
+		}
+		screen.putExtra("orderBean", order);
+		return screen;
+	}
+
+	/**
+	 * The list a kind is kept in: the one NoticPushReceiver reads when it routes that kind, the
+	 * moments' for the kinds about a moment (and replies or likes of comments on one), else the
+	 * boobuz list.
+	 */
+	static boolean isMomentKind(String kind, int objType) {
+		if ("reply comment".equals(kind) || "like comment".equals(kind)) {
+			return objType == 2 || objType == 8;
+		}
+		return kind.endsWith(" snapshot") && !kind.startsWith("famous") || kind.endsWith(" experience")
+				|| kind.endsWith(" published") || "famous boobuz".equals(kind);
+	}
+
+	private static int notificationId(long time) {
+		return (int) (time % 100000);
+	}
+
 	private void showNotification(JSONObject json, long time) {
 		Intent realIntent = new Intent();
 		realIntent.putExtra("time", time);
-		realIntent.putExtra("fromId", json.optLong("fromId", -1));
-		realIntent.putExtra("pushType", json.optString("pushType", ""));
+		realIntent.putExtra("fromId", json.optLong("from", -1));
+		realIntent.putExtra("pushType", json.optString("msgType", ""));
 		realIntent.putExtra("nickName", json.optString("nickName", ""));
-		realIntent.putExtra("imgUrl", json.optString("imgUrl", ""));
+		realIntent.putExtra("imgUrl", json.optString("image", ""));
 		realIntent.putExtra("x", json.optDouble("x", 0));
 		realIntent.putExtra("y", json.optDouble("y", 0));
 		realIntent.putExtra("momentId", json.optLong("momentId", 0));
@@ -217,7 +264,7 @@ public class PushService extends Service {
 		Intent tap = new Intent("com.synoria.noti.push");
 		tap.setPackage(getPackageName());
 		tap.putExtra("realIntent", realIntent);
-		int id = (int) (time % 100000);
+		int id = notificationId(time);
 		PendingIntent pi = PendingIntent.getBroadcast(this, id, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (nm == null) return;

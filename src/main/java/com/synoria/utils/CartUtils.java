@@ -71,12 +71,11 @@ public class CartUtils {
 		cartPrice = getCheckOutTotalPrice();
 	}
 
+	/** The cart line for the same thing as bean (CartBean.equals), or null. */
 	private static CartBean find(CartBean bean) {
 		if (bean == null) return null;
 		for (CartBean b : cartBeanList) {
-			if (b == bean) return b;
-			if (b.getType() != bean.getType()) continue;
-			if (bean.bookingId != null && bean.bookingId.equals(b.bookingId) && b.getProductId() == bean.getProductId()) return b;
+			if (b == bean || b.equals(bean)) return b;
 		}
 		return null;
 	}

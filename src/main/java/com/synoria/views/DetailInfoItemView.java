@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.synoria.CTopWnd;
 import com.synoria.bean.DetailInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
+import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.jnibean.PoiPriceBean;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.jnibean.TravelBookDetailBean;
@@ -26,12 +27,13 @@ import com.synoria.utils.PoiUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Card of a place in the map's card pager. Its detail (engine) is fetched at creation; its rows
- * (booking, information, travel book summary, reviews, places and partners nearby) are built when
- * the card is shown.
+ * (booking, information, the stops of a trip, travel book summary, reviews, places and partners
+ * nearby) are built when the card is shown.
  */
 public class DetailInfoItemView extends PoiCardView {
 	private DetailItemClickListener clickListener;
@@ -39,6 +41,7 @@ public class DetailInfoItemView extends PoiCardView {
 	private DetailInfoItemAdapter adapter;
 	private POIDetailInfoBean poiDetailInfoBean;
 	private TravelBookDetailBean travelBookDetailBean;
+	private TripPoiInfoBean[] tripStops;
 	private boolean detailLoaded, rowsPending;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable getDetailRunn;
@@ -67,9 +70,18 @@ public class DetailInfoItemView extends PoiCardView {
 						(float) mInfoItem.m_fy, 0, mInfoItem.m_OrigPoitype, mInfoItem.m_lOnlinePoiId, mInfoItem.next_poiId);
 				final TravelBookDetailBean travelBook = Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype
 						? CTopWnd.GetTravelbookDetailInfoById(mInfoItem.m_nPoiId) : null;
+				final List<TripPoiInfoBean> stops = new ArrayList<TripPoiInfoBean>();
+				if (bean != null && bean.m_tripBean != null && bean.m_tripBean.m_nPoiIds != null) {
+					for (int id : bean.m_tripBean.m_nPoiIds) {
+						TripPoiInfoBean stop = CTopWnd.GetTourPoiDescById(id);
+						if (stop != null)
+							stops.add(stop);
+					}
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						tripStops = stops.toArray(new TripPoiInfoBean[stops.size()]);
 						onDetail(bean, travelBook);
 					}
 				});
@@ -97,6 +109,7 @@ public class DetailInfoItemView extends PoiCardView {
 		if (travelBook != null) {
 			adapter.setTravelBookbean(travelBook);
 		}
+		adapter.setTripInfos(tripStops);
 		if (rowsPending) {
 			rowsPending = false;
 			fillRows();
@@ -128,6 +141,9 @@ public class DetailInfoItemView extends PoiCardView {
 			rows.add(row(21));
 		}
 		rows.add(row(22));
+		if (tripStops != null && tripStops.length > 0) {
+			rows.add(row(20));
+		}
 		if (travelBookDetailBean != null) {
 			rows.add(row(19));
 		}

@@ -45,7 +45,11 @@ public class CallCenterLogic {
 
 	// ------------------------------------------------------------------ rooms
 
-	/** The world help rooms: the stored ones, or the app's three default rooms, visitor role. */
+	/**
+	 * The world help rooms: the stored ones, or the app's three default rooms, visitor role. A help
+	 * room is the chat server account its staff answer from (the server delivers callcenterchat
+	 * messages to accounts, not to its group-chat rooms).
+	 */
 	public List<CallCenterRoomBean> getWorldCallcenter() {
 		List<CallCenterRoomBean> list = null;
 		try {
@@ -62,7 +66,7 @@ public class CallCenterLogic {
 		for (int i = 0; i < names.length; i++) {
 			CallCenterRoomBean bean = new CallCenterRoomBean();
 			bean.setCallcenterID(i + 1);
-			bean.setCallcenterJID(names[i] + "@callcenter." + VersionDef.XMPP_SERVICE_NAME);
+			bean.setCallcenterJID(names[i] + "@" + VersionDef.XMPP_SERVICE_NAME);
 			bean.setCallcenterName("sCallCenterGroup" + (i + 1));
 			bean.setCallcenterRole(Const.CALLCENTER_ROLE_VISTOR);
 			bean.setCallcenterType(Const.CALLCENTER_TYPE_WORLD);
@@ -221,8 +225,8 @@ public class CallCenterLogic {
 
 	/** Uploads and sends an own video or file message stored without its download address. */
 	public void sendPendingMedia(CallCenterChatMsgBean bean) {
-		if (bean.getIsComing() != Const.MESSAGE_TYPE_SEND || bean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING
-				|| !TextUtils.isEmpty(ChatLogic.mediaUrl(bean.getType(), bean.getContent()))) {
+		if (!ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())
+				|| bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED || !ChatLogic.startUpload(bean.getMessageId())) {
 			return;
 		}
 		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
@@ -264,6 +268,7 @@ public class CallCenterLogic {
 				}
 				bean.setSendStatus(ok ? Const.MSG_SEND_STATUS_SUCCESS : Const.MSG_SEND_STATUS_FAILED);
 				CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
+				ChatLogic.endUpload(bean.getMessageId());
 				Intent intent = new Intent("callcenter_msg_state");
 				intent.putExtra("msgbean", bean);
 				ChatLogic.sendBroadcast(intent);

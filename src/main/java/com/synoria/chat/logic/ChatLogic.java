@@ -69,7 +69,8 @@ public class ChatLogic {
 	private static final long LOCATION_INTERVAL = 10 * 1000;
 	/** Last positions received in a real-time location share, by user id. */
 	public static final Map<Long, MPoint> realTimePoints = new HashMap<Long, MPoint>();
-	private final Set<String> uploading = new HashSet<String>();
+	/** Own videos and files on their way, by message id: a row shown again meanwhile is not sent twice. */
+	private static final Set<String> uploading = new HashSet<String>();
 
 	public static synchronized ChatLogic getInstance() {
 		if (instance == null) {
@@ -252,16 +253,34 @@ public class ChatLogic {
 	 * (the chat screens store those at once); does nothing for one already on its way.
 	 */
 	public void sendPendingMedia(ChatMsgBean bean) {
-		if (bean.getIsComing() != Const.MESSAGE_TYPE_SEND || !TextUtils.isEmpty(mediaUrl(bean.getType(), bean.getContent()))) {
+		if (!isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())
+				|| bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED || !startUpload(bean.getMessageId())) {
 			return;
-		}
-		synchronized (uploading) {
-			if (bean.getMessageId() == null || !uploading.add(bean.getMessageId())) {
-				return;
-			}
 		}
 		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		send(bean);
+	}
+
+	/**
+	 * Whether an own message is a video or file stored without its download address yet (the chat
+	 * screens store those at once, and their upload starts when the screen shows them).
+	 */
+	public static boolean isPendingMedia(int isComing, String msgType, String content) {
+		return isComing == Const.MESSAGE_TYPE_SEND && (Const.MSG_TYPE_VIDEO.equals(msgType) || Const.MSG_TYPE_FILE.equals(msgType))
+				&& TextUtils.isEmpty(mediaUrl(msgType, content));
+	}
+
+	/** Marks the message as on its way; false when it already is (or has no id). */
+	static boolean startUpload(String messageId) {
+		synchronized (uploading) {
+			return messageId != null && uploading.add(messageId);
+		}
+	}
+
+	static void endUpload(String messageId) {
+		synchronized (uploading) {
+			uploading.remove(messageId);
+		}
 	}
 
 	/** Sends a failed own message again. */
@@ -317,11 +336,9 @@ public class ChatLogic {
 					}
 					ok = sendPacket(message);
 				}
-				synchronized (uploading) {
-					uploading.remove(bean.getMessageId());
-				}
 				bean.setSendStatus(ok ? Const.MSG_SEND_STATUS_SUCCESS : Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg2(bean);
+				endUpload(bean.getMessageId());
 				Intent intent = new Intent("single_msg_state");
 				intent.putExtra("msgbean", bean);
 				sendBroadcast(intent);

@@ -198,8 +198,8 @@ public class MultiChatLogic {
 
 	/** Uploads and sends an own video or file message stored without its download address. */
 	public void sendPendingMedia(MultiChatMsgBean bean) {
-		if (bean.getIsComing() != Const.MESSAGE_TYPE_SEND || bean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING
-				|| !TextUtils.isEmpty(ChatLogic.mediaUrl(bean.getType(), bean.getContent()))) {
+		if (!ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())
+				|| bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED || !ChatLogic.startUpload(bean.getMessageId())) {
 			return;
 		}
 		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
@@ -259,6 +259,7 @@ public class MultiChatLogic {
 				}
 				bean.setSendStatus(ok ? Const.MSG_SEND_STATUS_SUCCESS : Const.MSG_SEND_STATUS_FAILED);
 				MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
+				ChatLogic.endUpload(bean.getMessageId());
 				Intent intent = new Intent("multi_msg_state");
 				intent.putExtra("msgbean", bean);
 				ChatLogic.sendBroadcast(intent);

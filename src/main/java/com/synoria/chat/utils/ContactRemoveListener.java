@@ -13,18 +13,21 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.RosterPacket;
 
 /**
- * Roster pushes: an entry removed from the roster, or left without any subscription, is no longer a
+ * Roster pushes (iq set): an entry removed from the roster, or left without any subscription, is no longer a
  * contact, so its stored contact row goes too.
  */
 public class ContactRemoveListener implements PacketListener {
 
 	@Override
 	public void processPacket(Packet packet) {
-		if (!(packet instanceof RosterPacket)) {
+		// Only the server's roster pushes change a contact; the roster fetched at login (a result)
+		// lists the entries as they are.
+		if (!(packet instanceof RosterPacket) || ((RosterPacket) packet).getType() != IQ.Type.SET) {
 			return;
 		}
 		boolean changed = false;

@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import com.synoria.map.bean.NotificationBean;
 import com.synoria.trip.R;
-import com.synoria.utils.Tools;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
 /**
- * Rows of notifications: who sent it and what it says; unread ones in bold.
+ * Rows of notifications: who sent it (the body's nickName) and what it says; unread ones in bold.
  */
 public class NotificationAdapter extends BaseAdapter {
 	private final Context context;
@@ -52,11 +53,16 @@ public class NotificationAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.map_item_two_line, parent, false);
 		NotificationBean bean = list.get(position);
 		TextView name = (TextView) convertView.findViewById(R.id.map_item_title);
-		name.setText("");
 		name.setTypeface(null, bean.getIsReaded() == 0 ? Typeface.BOLD : Typeface.NORMAL);
-		if (bean.getUserId() > 0)
-			Tools.fillUserInfo(context, bean.getUserId(), name, null, null);
-		((TextView) convertView.findViewById(R.id.map_item_sub)).setText(bean.getMsgBody());
+		JSONObject body;
+		try {
+			body = new JSONObject(bean.getMsgBody());
+		} catch (Exception e) {
+			body = new JSONObject();
+		}
+		name.setText(body.optString("nickName", ""));
+		String text = body.optString("content", "");
+		((TextView) convertView.findViewById(R.id.map_item_sub)).setText(text.length() > 0 ? text : body.optString("title", ""));
 		return convertView;
 	}
 }

@@ -2,6 +2,8 @@ package com.synoria.map.bean;
 
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.viator.ViatorCartBean;
+import com.synoria.utils.Tools;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -9,21 +11,13 @@ import java.util.Map;
 public class CartBean implements Serializable {
     private int id;
     private int type;
-    private String hotelDescrip;
     private String roomUrl;
     private float grossProfitOnline;
-    private float hotelTotalGrossProfitOnline;
     private int unit;
     private boolean bPayNow;
-    private float hotelTotalPrice;
-    private float hotelTotalLaterPrice;
     private int coupon;
-    private float hotelTotalBasePrice;
-    private String viatorDescrip;
     private int pictureId;
     private String path;
-    private float viatorBookingTotalPrice;
-    private float viatorDisplayPrice;
     private int count;
     private String name;
     public POIDetailBookInfoBean poiDetailBookInfoBean;
@@ -32,7 +26,6 @@ public class CartBean implements Serializable {
     private Map<String,String> langService;
     private String roomName;
     private long productId;
-    private float nights;
     private String rateCode;
     private String roomTypeCode;
     private String bookInfoStr;
@@ -72,8 +65,9 @@ public class CartBean implements Serializable {
         this.type = type;
     }
 
+    /** The room booked (the cart row's second line under the hotel's name). */
     public String getHotelDescrip() {
-        return hotelDescrip;
+        return roomName;
     }
 
     public String getRoomUrl() {
@@ -92,8 +86,9 @@ public class CartBean implements Serializable {
         this.grossProfitOnline = grossProfitOnline;
     }
 
+    /** The gift of all rooms and nights. */
     public float getHotelTotalGrossProfitOnline() {
-        return hotelTotalGrossProfitOnline;
+        return grossProfitOnline * getNights() * count;
     }
 
     public int getUnit() {
@@ -112,12 +107,14 @@ public class CartBean implements Serializable {
         this.bPayNow = bPayNow;
     }
 
+    /** Paid now: the nights at the room price plus the taxes of the stay, for each room. */
     public float getHotelTotalPrice() {
-        return hotelTotalPrice;
+        return (price * getNights() + taxPrice) * count;
     }
 
+    /** Paid at the hotel: the same at the pay-later price. */
     public float getHotelTotalLaterPrice() {
-        return hotelTotalLaterPrice;
+        return (payLaterPrice * getNights() + taxPrice) * count;
     }
 
     public int getCoupon() {
@@ -128,12 +125,14 @@ public class CartBean implements Serializable {
         this.coupon = coupon;
     }
 
+    /** The total before the hotel's discount. */
     public float getHotelTotalBasePrice() {
-        return hotelTotalBasePrice;
+        return (basePrice * getNights() + taxPrice) * count;
     }
 
+    /** The tour's option booked. */
     public String getViatorDescrip() {
-        return viatorDescrip;
+        return roomName;
     }
 
     public int getPictureId() {
@@ -144,12 +143,22 @@ public class CartBean implements Serializable {
         return path;
     }
 
+    /** The tour's price for all its travellers (each age band's price times its count), or its price. */
     public float getViatorBookingTotalPrice() {
-        return viatorBookingTotalPrice;
+        if (viatorCartBeanMap == null || viatorCartBeanMap.isEmpty()) {
+            return price;
+        }
+        float total = 0;
+        for (ViatorCartBean b : viatorCartBeanMap.values()) {
+            total += b.getPrice() * b.getCount();
+        }
+        return total;
     }
 
+    /** What the tour costs after its discount (coupon is the percentage kept; 0 means none given). */
     public float getViatorDisplayPrice() {
-        return viatorDisplayPrice;
+        float total = getViatorBookingTotalPrice();
+        return coupon > 0 && coupon < 100 ? Tools.operFloat(total * coupon, 100f, 4) : total;
     }
 
     public int getCount() {
@@ -204,8 +213,12 @@ public class CartBean implements Serializable {
         this.productId = productId;
     }
 
+    /** Nights of a room's stay (1 for anything else). */
     public float getNights() {
-        return nights;
+        if (type != 1 || checkOut <= checkIn) {
+            return 1;
+        }
+        return Math.max(1, Math.round((checkOut - checkIn) / (24 * 3600 * 1000f)));
     }
 
     public String getRateCode() {
@@ -382,5 +395,91 @@ public class CartBean implements Serializable {
 
     public void setPayLaterPrice(float payLaterPrice) {
         this.payLaterPrice = payLaterPrice;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public String getHotelId() {
+        return hotelId;
+    }
+
+    public long getCheckIn() {
+        return checkIn;
+    }
+
+    public long getCheckOut() {
+        return checkOut;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getSupplierType() {
+        return supplierType;
+    }
+
+    public String getRoomGroup() {
+        return roomGroup;
+    }
+
+    public String getCheckInInstruction() {
+        return checkInInstruction;
+    }
+
+    public String getRoomArea() {
+        return roomArea;
+    }
+
+    public float getTaxPrice() {
+        return taxPrice;
+    }
+
+    public boolean isbFreeCancel() {
+        return bFreeCancel;
+    }
+
+    public String getCancellationPolicyStr() {
+        return cancellationPolicyStr;
+    }
+
+    public String getRateKey() {
+        return rateKey;
+    }
+
+    public float getPayLaterPrice() {
+        return payLaterPrice;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * One cart line per thing bought: a room by its hotel, rate, room type, stay, guests and way of
+     * paying; anything else by its kind, name (a product's name carries its chosen options),
+     * product id and booking id. The count and prices are not part of it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof CartBean)) return false;
+        CartBean b = (CartBean) o;
+        if (type != b.type) return false;
+        if (type == 1) {
+            return same(hotelId, b.hotelId) && same(rateCode, b.rateCode) && same(roomTypeCode, b.roomTypeCode)
+                    && checkIn == b.checkIn && checkOut == b.checkOut && same(roomGroup, b.roomGroup) && bPayNow == b.bPayNow;
+        }
+        return same(name, b.name) && productId == b.productId && same(bookingId, b.bookingId);
+    }
+
+    @Override
+    public int hashCode() {
+        if (type == 1) {
+            return (hotelId == null ? 0 : hotelId.hashCode()) * 31 + (rateCode == null ? 0 : rateCode.hashCode()) + (int) checkIn;
+        }
+        return (name == null ? 0 : name.hashCode()) * 31 + (int) productId;
     }
 }

@@ -2,6 +2,7 @@ package com.synoria.map.bean;
 
 import com.synoria.bean.viator.ViatorCartBean;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -116,8 +117,73 @@ public class CheckOutBean implements Serializable {
         this.selectHotel = selectHotel;
     }
 
+    /**
+     * Takes over a cart line: a room's hotel, rate, stay and prices with one guest (a name per
+     * room) for each room booked, or a tour's product, option, travel date and age bands with one
+     * guest per traveller. A null line leaves everything empty.
+     */
     public void setCartBean(CartBean cartBean) {
         this.cartBean = cartBean;
+        guestList = new ArrayList<GuestInfoBean>();
+        if (cartBean == null) {
+            return;
+        }
+        type = cartBean.getType();
+        title = cartBean.getName();
+        count = Math.max(1, cartBean.getCount());
+        unit = cartBean.getUnit();
+        price = cartBean.getPrice();
+        roomName = cartBean.getRoomName();
+        roomTypeCode = cartBean.getRoomTypeCode();
+        roomUrl = cartBean.getRoomUrl();
+        cancellationPolicyStr = cartBean.getCancellationPolicyStr();
+        bFreeCancel = cartBean.isbFreeCancel();
+        pictureId = cartBean.getPictureId();
+        path = cartBean.getPath();
+        if (type == 1) {
+            hotelId = cartBean.getHotelId();
+            address = cartBean.getAddress();
+            checkIn = cartBean.getCheckIn();
+            checkOut = cartBean.getCheckOut();
+            nights = (int) cartBean.getNights();
+            supplierType = cartBean.getSupplierType();
+            bPayNow = cartBean.isbPayNow();
+            rateCode = cartBean.getRateCode();
+            rateKey = cartBean.getRateKey();
+            roomGroup = cartBean.getRoomGroup();
+            bedTypeBean = cartBean.getBedTypeBean();
+            bedTypeBeanList = cartBean.getBedTypeBeanList();
+            surchargeList = cartBean.getSurchargeList();
+            checkInInstructionStr = cartBean.getCheckInInstruction();
+            roomArea = cartBean.getRoomArea();
+            grossProfitOnline = cartBean.getGrossProfitOnline();
+            payLaterPrice = cartBean.getPayLaterPrice();
+            // the taxes of the stay for one room
+            taxFeePrice = cartBean.getTaxPrice();
+            adultCount = count;
+            for (int i = 0; i < count; i++) {
+                GuestInfoBean guest = new GuestInfoBean();
+                guest.setBedTypeBean(bedTypeBean);
+                guestList.add(guest);
+            }
+        } else {
+            productCode = cartBean.bookingId;
+            travelDate = cartBean.getCheckIn();
+            option = cartBean.getRoomName();
+            viatorCartBeanMap = cartBean.getViatorCartBeanMap();
+            questionses = cartBean.getBookingQuestionses();
+            viatorBookingTotalPrice = cartBean.getViatorDisplayPrice();
+            if (viatorCartBeanMap != null) {
+                for (Map.Entry<Long, ViatorCartBean> band : viatorCartBeanMap.entrySet()) {
+                    for (int i = 0; i < band.getValue().getCount(); i++) {
+                        GuestInfoBean guest = new GuestInfoBean();
+                        guest.setBandId(band.getKey());
+                        guest.setDescriptionName(band.getValue().getBandName() + " " + (i + 1));
+                        guestList.add(guest);
+                    }
+                }
+            }
+        }
     }
 
     public String getRoomGroup() {

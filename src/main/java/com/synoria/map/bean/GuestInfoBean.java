@@ -13,6 +13,10 @@ public class GuestInfoBean implements Serializable {
         return bandId;
     }
 
+    public void setBandId(long bandId) {
+        this.bandId = bandId;
+    }
+
     public String getFirstName() {
         return firstName;
     }
@@ -39,5 +43,9 @@ public class GuestInfoBean implements Serializable {
 
     public String getDescriptionName() {
         return descriptionName;
+    }
+
+    public void setDescriptionName(String descriptionName) {
+        this.descriptionName = descriptionName;
     }
 }

@@ -1,22 +1,33 @@
 package com.synoria.map.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * One room of a hotel as the room availability search answers it (the partner's names: RoomType,
+ * BedTypes, RateInfos, RoomImages, ValueAdds).
+ */
 public class HotelRoomResponseBean implements Serializable {
     private String rateCode;
+    @SerializedName("RoomType")
     private RoomType roomType;
+    @SerializedName("BedTypes")
     private BedTypes bedTypes;
+    @SerializedName("RateInfos")
     private RateInfo rateInfos;
-    private String decriptionLong;
+    @SerializedName("roomTypeDescription")
     private String discription;
     private int rateOccupancyPerRoom;
-    private String freeServer;
-    private String cancleStr;
+    @SerializedName("ValueAdds")
+    private ValueAdds valueAdds;
+    @SerializedName("rateDescription")
     private String descriptStr;
     private int minGuestAge;
     private String supplierType;
     private String smokingPreferences;
+    @SerializedName("RoomImages")
     private RoomImages roomImages;
 
     public String getRateCode() {
@@ -36,7 +47,7 @@ public class HotelRoomResponseBean implements Serializable {
     }
 
     public String getDecriptionLong() {
-        return decriptionLong;
+        return roomType == null ? null : roomType.descriptionLong;
     }
 
     public String getDiscription() {
@@ -47,12 +58,24 @@ public class HotelRoomResponseBean implements Serializable {
         return rateOccupancyPerRoom;
     }
 
+    /** What the room includes for free, one line each ("Free breakfast"). */
     public String getFreeServer() {
-        return freeServer;
+        if (valueAdds == null || valueAdds.ValueAdd == null || valueAdds.ValueAdd.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (ValueAdd add : valueAdds.ValueAdd) {
+            sb.append(sb.length() > 0 ? "\n" : "").append(add.description);
+        }
+        return sb.toString();
     }
 
+    /** The cancellation policy of the room's first rate. */
     public String getCancleStr() {
-        return cancleStr;
+        if (rateInfos == null || rateInfos.RateInfo == null || rateInfos.RateInfo.isEmpty()) {
+            return null;
+        }
+        return rateInfos.RateInfo.get(0).cancellationPolicy;
     }
 
     public String getDescriptStr() {
@@ -77,6 +100,7 @@ public class HotelRoomResponseBean implements Serializable {
 
     public static class RoomType implements Serializable {
         private String roomCode;
+        private String descriptionLong;
 
         public String getRoomCode() {
             return roomCode;
@@ -85,5 +109,13 @@ public class HotelRoomResponseBean implements Serializable {
 
     public static class BedTypes implements Serializable {
         public List<BedTypeBean> BedType;
+    }
+
+    public static class ValueAdds implements Serializable {
+        public List<ValueAdd> ValueAdd;
+    }
+
+    public static class ValueAdd implements Serializable {
+        public String description;
     }
 }

@@ -36,6 +36,10 @@ public class NotificationBean implements Serializable {
         return notificationId;
     }
 
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
+    }
+
     public int getIsReaded() {
         return isReaded;
     }

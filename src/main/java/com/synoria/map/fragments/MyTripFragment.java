@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.db.OperDb;
+import com.synoria.map.CreateMyTripActivity;
 import com.synoria.map.TripInfoActivity;
 import com.synoria.map.adapters.MyTripListAdapter;
 import com.synoria.map.bean.TripRecordBean;
@@ -21,12 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's saved trips; a tap opens the trip's stops.
+ * The user's saved trips; a tap opens the trip's stops. The first row creates a new trip.
  */
 public class MyTripFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private Activity mActivity;
 	private ListView listView;
-	private TextView emptyView;
 	private List<TripRecordBean> tripList = new ArrayList<TripRecordBean>();
 
 	@Override
@@ -39,7 +39,11 @@ public class MyTripFragment extends Fragment implements AdapterView.OnItemClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.map_fragment_list, container, false);
 		listView = (ListView) view.findViewById(R.id.map_list);
-		emptyView = (TextView) view.findViewById(R.id.map_list_empty);
+		TextView createRow = new TextView(mActivity);
+		int pad = com.synoria.utils.Tools.dp2Px(mActivity, 16);
+		createRow.setPadding(pad, pad, pad, pad);
+		createRow.setText(com.common.utils.R.string.sCreateTrip);
+		listView.addHeaderView(createRow);
 		listView.setOnItemClickListener(this);
 		return view;
 	}
@@ -50,17 +54,18 @@ public class MyTripFragment extends Fragment implements AdapterView.OnItemClickL
 		List<TripRecordBean> list = OperDb.getInstance().geTripRecordBeans();
 		tripList = list == null ? new ArrayList<TripRecordBean>() : list;
 		listView.setAdapter(new MyTripListAdapter(mActivity, tripList));
-		if (tripList.isEmpty()) {
-			emptyView.setText(com.common.utils.R.string.sCreateTrip);
-			emptyView.setVisibility(View.VISIBLE);
-		} else {
-			emptyView.setVisibility(View.GONE);
-		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position < 0 || position >= tripList.size())
+		position -= listView.getHeaderViewsCount();
+		if (position < 0) {
+			Intent intent = new Intent(mActivity, CreateMyTripActivity.class);
+			intent.putExtra("tripFlag", 1);
+			startActivity(intent);
+			return;
+		}
+		if (position >= tripList.size())
 			return;
 		Intent intent = new Intent(mActivity, TripInfoActivity.class);
 		intent.putExtra("tripRecord", tripList.get(position));

@@ -1,5 +1,7 @@
 package com.synoria.taxi.bean;
 
+import com.common.utils.R;
+
 import java.io.Serializable;
 
 public class DefaultPaymentModeBean implements Serializable {
@@ -8,7 +10,6 @@ public class DefaultPaymentModeBean implements Serializable {
     private String accountNumber;
     private long userId;
     private long accuontId;
-    private int styleString;
     private String numberDisplay;
 
     public void setId(int id) {
@@ -43,8 +44,23 @@ public class DefaultPaymentModeBean implements Serializable {
         this.accuontId = accuontId;
     }
 
+    /**
+     * The name of the payment style: 1 balance, 3 Alipay, 4 WeChat Pay, 5 PayPal, 6 Visa, 7 credit
+     * card, 8 Orange Cash, 9 MasterCard, 10 AMEX, any other an Orange Pay account.
+     */
     public int getStyleString() {
-        return styleString;
+        switch (style) {
+            case 1: return R.string.sBalance;
+            case 3: return R.string.sAliPay;
+            case 4: return com.synoria.trip.R.string.sWeChatPay;
+            case 5: return R.string.sPaypal;
+            case 6: return R.string.sVisaCard;
+            case 7: return R.string.sCreditCard;
+            case 8: return R.string.sOrangeCash;
+            case 9: return R.string.sMasterCard;
+            case 10: return R.string.sAMEX;
+            default: return R.string.sOrangePay;
+        }
     }
 
     public String getNumberDisplay() {

@@ -42,6 +42,10 @@ public class OrderBean implements Serializable {
         return toUserId;
     }
 
+    public void setToUserId(long toUserId) {
+        this.toUserId = toUserId;
+    }
+
     public String getDepAdd() {
         return depAdd;
     }

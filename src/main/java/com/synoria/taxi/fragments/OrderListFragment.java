@@ -52,13 +52,13 @@ public class OrderListFragment extends Fragment implements DriverOrderListClickL
         return view;
     }
 
-    /** Reloads the orders around the driver's current position. */
+    /** Reloads the orders around the driver's current (GPS) position. */
     public void updateData() {
         if (adapter == null) {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        MPoint point = CTopWnd.GetPosition();
+        MPoint point = CTopWnd.GetCarPosition();
         HttpServicesImp.getInstance().getAroundOrders(SettingUtil.getInstance().getUserId(), point.x, point.y,
                 new HttpServicesImp.HttpRequestCallBack() {
                     @Override
@@ -110,6 +110,8 @@ public class OrderListFragment extends Fragment implements DriverOrderListClickL
         for (OrderBean order : orders) {
             if (order.getOrderId() == orderId) {
                 order.setState(2);
+                // the order goes to the driver who takes it
+                order.setToUserId(SettingUtil.getInstance().getUserId());
                 Intent intent = new Intent(getActivity(), DriverOperMapActivity.class);
                 intent.putExtra("orderBean", order);
                 startActivity(intent);

@@ -1,0 +1,149 @@
+package com.synoria.account;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.synoria.StartApp;
+import com.synoria.taxi.activitys.GuideLoginActivity;
+import com.synoria.taxi.fragments.GuideLoginFragment;
+import com.synoria.trip.R;
+import com.synoria.utils.SHA1Util;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.VersionDef;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the account, payment and owner tests share: users registered before, screens opened for a result, the login. */
+final class Accounts {
+
+    private static final Map<Activity, Intent> STARTED = new IdentityHashMap<Activity, Intent>();
+
+    private Accounts() {
+    }
+
+    /** A user registered before (as the register screen sends it: the password's MD5); returns its id. */
+    static long register(String mobile, String nick, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + "signIn").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        OutputStream out = c.getOutputStream();
+        out.write(("{\"user\":{\"mobile\":\"" + mobile + "\",\"countryCode\":\"+1\",\"nickName\":\"" + nick
+                + "\",\"email\":\"" + nick.toLowerCase() + "@example.org\",\"gender\":2,\"password\":\""
+                + SHA1Util.Md5(password) + "\"}}").getBytes("UTF-8"));
+        out.close();
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return com.google.gson.JsonParser.parseString(reply).getAsJsonObject().get("id").getAsLong();
+    }
+
+    static JsonObject backendUser(long id) {
+        return BackendServer.instance().travel().user(id);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        throw new AssertionError("no " + c.getSimpleName() + " on " + a);
+    }
+
+    /** Clicks the view and opens the screen of this app that the click started. */
+    static <T extends Activity> T open(View clicked, Class<T> expected) {
+        clicked.performClick();
+        StartApp.idle();
+        return next(expected);
+    }
+
+    /** Opens the screen of this app that was started last, keeping the intent for {@link #back}. */
+    static <T extends Activity> T next(Class<T> expected) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue("not started: " + expected.getSimpleName(), intent != null);
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        STARTED.put(activity, intent);
+        StartApp.idle();
+        return activity;
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one. */
+    static void back(Activity host, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        shadowOf(host).receiveResult(STARTED.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        StartApp.idle();
+    }
+
+    /** The region row: picks the first country offered (the one of the app's language). */
+    static void pickRegion(Activity host, View row) {
+        Activity idd = open(row, com.synoria.taxi.activitys.IDDCodeActivity.class);
+        ListView list = (ListView) ((ViewGroup) idd.findViewById(R.id.lv)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        back(host, idd);
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        return StartApp.await(condition);
+    }
+
+    /** Home, then the drawer menu's header: the login guide. */
+    static GuideLoginActivity guide() throws Exception {
+        Activity home = StartApp.home();
+        return open(home.findViewById(R.id.top_view), GuideLoginActivity.class);
+    }
+
+    /** Logs in on the guide's login page and waits until the page shows the logged-in user. */
+    static GuideLoginActivity login(String mobile, String password) throws Exception {
+        final GuideLoginActivity guide = guide();
+        final View page = fragment(guide, GuideLoginFragment.class).getView();
+        pickRegion(guide, page.findViewById(R.id.ll_region));
+        type(page, R.id.et_username, mobile);
+        type(page, R.id.et_password, password);
+        page.findViewById(R.id.login).performClick();
+        assertTrue("login did not finish", await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.view_loginout).getVisibility() == View.VISIBLE
+                        && SettingUtil.getInstance().getUserId() > 0;
+            }
+        }));
+        return guide;
+    }
+}

@@ -1,0 +1,206 @@
+package com.synoria.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synoria.StartApp;
+import com.synoria.chat.services.MsfService;
+import com.synoria.taxi.logic.GuideUserLogic;
+import com.synoria.utils.SHA1Util;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.VersionDef;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The two phones of the chat tests: this app's user (logged in through the app's own login) and
+ * another user, registered with the backend as that user's app does, whose phone is a plain XMPP
+ * connection to the same chat server.
+ */
+final class Phones {
+    static final String DOMAIN = "chatcn.travelchat.example";
+    private static final AtomicInteger numbers = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private Phones() {
+    }
+
+    /** A new mobile number (and nickname suffix), unique while the backend runs. */
+    static String mobile() {
+        return "06" + (10000000 + numbers.incrementAndGet());
+    }
+
+    /** Registers a user with the backend the way the app's register screen does (md5 password); its id. */
+    static long register(String mobile, String nick, String password) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", mobile);
+        user.addProperty("countryCode", "+33");
+        user.addProperty("nickName", nick);
+        user.addProperty("password", SHA1Util.Md5(password));
+        JsonObject params = new JsonObject();
+        params.add("user", user);
+        JsonObject reply = post("signIn", params);
+        assertTrue(reply.toString(), "00".equals(reply.get("code").getAsString()));
+        return reply.get("id").getAsLong();
+    }
+
+    static JsonObject post(String method, JsonObject params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        OutputStream out = c.getOutputStream();
+        out.write(params.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** The other phone: logged in to the chat server as userId and available. */
+    static XMPPConnection other(long userId, String password) throws Exception {
+        XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN));
+        c.connect();
+        c.login(String.valueOf(userId), SHA1Util.Md5(password), "phone");
+        c.sendPacket(new Presence(Presence.Type.available));
+        return c;
+    }
+
+    /** A chat message as the app sends it (type chat, its msgType and the sender's name as properties). */
+    static Message chat(long to, String body, String msgType, String fromNick) {
+        Message m = new Message(to + "@" + DOMAIN, Message.Type.chat);
+        m.setBody(body);
+        m.setProperty("msgType", msgType);
+        m.setProperty("fromNickName", fromNick);
+        m.setProperty("fromImgUrl", "");
+        return m;
+    }
+
+    /** Logs in on this phone through the app's own login (as its login screen does). */
+    static long login(Activity screen, final String mobile, String password) throws Exception {
+        GuideUserLogic.login(SHA1Util.Md5(password), mobile, "+33", "FR", screen, new GuideUserLogic.LoginCallBack() {
+            @Override
+            public void loginSuccess() {
+            }
+
+            @Override
+            public void loginFailure(String code) {
+            }
+        });
+        assertTrue("login", StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SettingUtil.getInstance().getUserId() > 0 && SettingUtil.getInstance().getUserNickName().length() > 0;
+            }
+        }));
+        return SettingUtil.getInstance().getUserId();
+    }
+
+    /**
+     * The system's minute tick: the app starts the chat service of the logged-in user, which
+     * Android then runs; returns once the chat connection is logged in.
+     */
+    static void tickAndConnect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        StartApp.idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && MsfService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(MsfService.class, started).create().startCommand(0, 1);
+            }
+        }
+        assertTrue("chat connection", StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated();
+            }
+        }));
+    }
+
+    /** The next stanza the filter accepts on the other phone within ten seconds, or null. */
+    static Packet next(XMPPConnection c, PacketFilter filter, Callable<Void> action) throws Exception {
+        PacketCollector collector = c.createPacketCollector(filter);
+        try {
+            action.call();
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Packet p = collector.nextResult(100);
+                if (p != null) {
+                    return p;
+                }
+            }
+            return null;
+        } finally {
+            collector.cancel();
+        }
+    }
+    /** Opens the screen of this app that was started last, as Android would, keeping its lifecycle at hand. */
+    static ActivityController<? extends Activity> open() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("a screen was started", next != null && next.getComponent() != null);
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, next).setup();
+        StartApp.idle();
+        return screen;
+    }
+
+    /** Taps the entry of the chat screen's "more" panel labelled with this string. */
+    static void more(Activity chat, int label) {
+        chat.findViewById(com.synoria.trip.R.id.img_more).performClick();
+        StartApp.idle();
+        GridView grid = grid(chat.findViewById(com.synoria.trip.R.id.chatsendmoreview));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (chat.getString(label).equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("name"))) {
+                grid.performItemClick(null, i, i);
+                StartApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + chat.getString(label));
+    }
+
+    private static GridView grid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView g = grid(((ViewGroup) view).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+}

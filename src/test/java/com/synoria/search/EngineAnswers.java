@@ -1,0 +1,229 @@
+package com.synoria.search;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.CTopWnd;
+import com.synoria.StartApp;
+import com.synoria.bean.POIDetailInfoBean;
+import com.synoria.bean.SearchResultItem;
+import com.synoria.bean.StaticPOIInfo;
+import com.synoria.bean.TripPoiInfoBean;
+import com.synoria.jnibean.RecommendPOIBean;
+import com.synoria.jnibean.TravelBookDetailBean;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the map engine answers in a test, in place of the map data it reads on a phone: the test
+ * puts the places here, the app asks CTopWnd as always. Questions asked are noted in asked.
+ * tapRow taps the row of a list that shows a place.
+ */
+@Implements(CTopWnd.class)
+public class EngineAnswers {
+    public static SearchResultItem[] results = new SearchResultItem[0];
+    public static RecommendPOIBean[] recommended = new RecommendPOIBean[0];
+    /** Travel books (page 2) and trips (page 1) of the area. */
+    public static Map<Integer, RecommendPOIBean[]> pages = new HashMap<Integer, RecommendPOIBean[]>();
+    public static String ttsIntro;
+    public static POIDetailInfoBean detail;
+    public static TravelBookDetailBean travelBook;
+    public static Map<Integer, TripPoiInfoBean> tourPois = new HashMap<Integer, TripPoiInfoBean>();
+    public static Map<String, Integer> poiIds = new HashMap<String, Integer>();
+    public static boolean routable;
+    public static List<String> asked = new ArrayList<String>();
+
+    @Resetter
+    public static void reset() {
+        results = new SearchResultItem[0];
+        recommended = new RecommendPOIBean[0];
+        pages = new HashMap<Integer, RecommendPOIBean[]>();
+        ttsIntro = null;
+        detail = null;
+        travelBook = null;
+        tourPois = new HashMap<Integer, TripPoiInfoBean>();
+        poiIds = new HashMap<String, Integer>();
+        routable = false;
+        asked = new ArrayList<String>();
+    }
+
+    /** A place as a keyword search finds it (category 1: a point of interest). */
+    public static SearchResultItem place(String name, int poiId, float x, float y) {
+        SearchResultItem item = new SearchResultItem();
+        item.m_eItemCategory = 1;
+        item.m_strResultText = name;
+        item.m_strSimpleName = name;
+        item.m_poiId = poiId;
+        item.m_OrigPoitype = 5001;
+        item.m_fx = x;
+        item.m_fy = y;
+        return item;
+    }
+
+    public static TripPoiInfoBean tourPoi(String name, int type) {
+        TripPoiInfoBean poi = new TripPoiInfoBean();
+        poi.simpleName = name;
+        poi.name = name;
+        poi.m_strSummary = name + " summary";
+        poi.m_OrigPoitype = type;
+        poi.pointx = 100;
+        poi.pointy = 200;
+        return poi;
+    }
+
+    public static RecommendPOIBean recommend(String title, long id, int origType) {
+        RecommendPOIBean bean = new RecommendPOIBean();
+        bean.m_strTitle = title;
+        bean.m_strSummary = title + " summary";
+        bean.m_lItemId = id;
+        bean.m_OrigPoitype = origType;
+        bean.m_fPtX = 1000 + id;
+        bean.m_fPtY = 2000 + id;
+        return bean;
+    }
+
+    /** Taps the row of a list that shows the text, as the list itself lays its rows out. */
+    public static void tapRow(Activity activity, int listId, String text) {
+        ListView list = (ListView) activity.findViewById(listId);
+        StartApp.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<String>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + StartApp.texts(activity));
+    }
+
+    /** The shown text view with this text, or null. */
+    public static TextView shown(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * Taps the view that holds the shown text and listens to it: the one with this id, or with id
+     * 0 the nearest that listens to taps.
+     */
+    public static void tap(Activity activity, String text, int id) {
+        StartApp.idle();
+        View view = shown(activity.getWindow().getDecorView(), text);
+        if (view == null)
+            throw new AssertionError(text + " not in " + StartApp.texts(activity));
+        while (id == 0 ? !view.hasOnClickListeners() : view.getId() != id)
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    @Implementation
+    protected static SearchResultItem[] Search(String keyword, boolean bDynamic, boolean bTrip, int type) {
+        asked.add("Search " + keyword + " trip=" + bTrip + " type=" + type);
+        return results;
+    }
+
+    @Implementation
+    protected static boolean HasResultInLastSearch() {
+        return results.length > 0;
+    }
+
+    @Implementation
+    protected static RecommendPOIBean[] SearchRecommendPOIsByCategory(int category, String keyword) {
+        asked.add("Recommend " + category + " " + keyword);
+        return category == 5 ? recommended : new RecommendPOIBean[0];
+    }
+
+    @Implementation
+    protected static RecommendPOIBean[] GetTravelbookByPageType(int pageType) {
+        return pages.containsKey(pageType) ? pages.get(pageType) : new RecommendPOIBean[0];
+    }
+
+    @Implementation
+    protected static byte[] GetPoiTTSIntroById(int poiId) {
+        return ttsIntro == null ? null : ttsIntro.getBytes();
+    }
+
+    @Implementation
+    protected static StaticPOIInfo GetStaticInfoByPoiID(int poiId) {
+        for (Map.Entry<String, Integer> known : poiIds.entrySet()) {
+            if (known.getValue() == poiId) {
+                StaticPOIInfo info = new StaticPOIInfo();
+                info.m_sStaticName = known.getKey();
+                info.m_nStaticLat = 48000000 + poiId;
+                info.m_nStaticLng = 2000000 + poiId;
+                return info;
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected static POIDetailInfoBean GetPoiDetailById(int poiId, float x, float y, int type, int origPoiType,
+            long onlinePoiId, int nextPoiId) {
+        return detail;
+    }
+
+    @Implementation
+    protected static TravelBookDetailBean GetTravelbookDetailInfoById(int poiId) {
+        return travelBook;
+    }
+
+    @Implementation
+    protected static TripPoiInfoBean GetTourPoiDescById(int poiId) {
+        return tourPois.get(poiId);
+    }
+
+    @Implementation
+    protected static RecommendPOIBean[] GetRecommendInfoByPoiIds(int[] ids) {
+        List<RecommendPOIBean> found = new ArrayList<RecommendPOIBean>();
+        for (int id : ids)
+            if (tourPois.containsKey(id))
+                found.add(recommend(tourPois.get(id).simpleName, id, tourPois.get(id).m_OrigPoitype));
+        return found.toArray(new RecommendPOIBean[found.size()]);
+    }
+
+    @Implementation
+    protected static boolean IsPathCalcSupported(float x, float y) {
+        return routable;
+    }
+
+    @Implementation
+    protected static int GetPoiIDByStaticInfo(StaticPOIInfo info) {
+        Integer id = info == null ? null : poiIds.get(info.m_sStaticName);
+        return id == null ? 0 : id;
+    }
+
+    @Implementation
+    protected static void ShowTripOnMap(int[] poiIds) {
+        asked.add("ShowTripOnMap " + java.util.Arrays.toString(poiIds));
+    }
+}

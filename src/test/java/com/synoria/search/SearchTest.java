@@ -1,0 +1,331 @@
+package com.synoria.search;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.synoria.CTopWnd;
+import com.synoria.StartApp;
+import com.synoria.bean.SearchResultItem;
+import com.synoria.db.DbUtilDao;
+import com.synoria.db.OperDb;
+import com.synoria.bean.POIDetailInfoBean;
+import com.synoria.jnibean.RecommendPOIBean;
+import com.synoria.map.BrowserActivity;
+import com.synoria.map.InformationActivity;
+import com.synoria.map.MapActivity;
+import com.synoria.map.MoreSearchActivity;
+import com.synoria.map.SearchActivity;
+import com.synoria.map.bean.AdressHistoryRecordBean;
+import com.synoria.map.bean.FavoriteBean;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.trip.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.synoria.search.EngineAnswers.place;
+import static com.synoria.search.EngineAnswers.tap;
+import static com.synoria.search.EngineAnswers.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineAnswers.class, qualifiers = "w360dp-h800dp")
+public class SearchTest {
+
+    @Before
+    public void nothingSearchedYet() throws Exception {
+        DbUtilDao.getDb().deleteAll(AdressHistoryRecordBean.class);
+        DbUtilDao.getDb().deleteAll(FavoriteBean.class);
+    }
+
+    static Activity mapFromHome() throws Exception {
+        Activity home = StartApp.home();
+        home.findViewById(R.id.map_img).performClick();
+        Activity map = StartApp.next();
+        assertEquals(MapActivity.class, map.getClass());
+        return map;
+    }
+
+    static Activity searchFrom(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).performClick();
+        Activity search = StartApp.next();
+        assertEquals(SearchActivity.class, search.getClass());
+        return search;
+    }
+
+    /** Types a keyword into the search field and waits for the answer to be shown. */
+    static void type(final Activity search, String key) throws Exception {
+        ((EditText) search.findViewById(R.id.search_edit)).setText(key);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.progress_img).getVisibility() != View.VISIBLE;
+            }
+        }));
+    }
+
+    /** A favourite as the app keeps it from its earlier versions. */
+    static FavoriteBean favourite(String name, double x, double y) throws Exception {
+        FavoriteBean bean = new Gson().fromJson("{\"sPlaceName\":\"" + name + "\",\"simpleName\":\"" + name
+                + "\",\"m_sStaticName\":\"" + name + "\",\"m_OrigPoitype\":5001,\"pointx\":" + x + ",\"pointy\":" + y + "}", FavoriteBean.class);
+        DbUtilDao.getDb().save(bean);
+        return bean;
+    }
+
+    static SearchResultItem more(int category) {
+        SearchResultItem item = new SearchResultItem();
+        item.m_eItemCategory = category;
+        item.m_strResultText = "";
+        return item;
+    }
+
+    @Test
+    public void keywordSearchShowsTheEngineResultsTheMatchingFavouritesAndTheMoreList() throws Exception {
+        favourite("Louvre garden", 5, 6);
+        favourite("Orsay", 7, 8);
+        EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), more(501) };
+        Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
+        type(search, "louvre");
+        assertTrue(EngineAnswers.asked.toString(), EngineAnswers.asked.contains("Search louvre trip=true type=-1"));
+        List<String> shown = StartApp.texts(search);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Louvre Museum", "View more", "Louvre garden", "1 result")));
+        assertFalse(shown.contains("Orsay"));
+
+        tapRow(search, R.id.search_result_listView, "View more");
+        final Activity more = StartApp.next();
+        assertEquals(MoreSearchActivity.class, more.getClass());
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(more).contains("Louvre Museum");
+            }
+        });
+        assertTrue(EngineAnswers.asked.contains("Search louvre trip=true type=501"));
+
+        EngineAnswers.results = new SearchResultItem[0];
+        type(search, "q");
+        assertTrue(StartApp.texts(search).contains("Try a longer keyword"));
+    }
+
+    @Test
+    public void aPickedPlaceGoesWhereTheSearchWasOpenedFor() throws Exception {
+        EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), place("Orsay", 3, 300, 400) };
+        EngineAnswers.routable = true;
+        // the map: the place's card on the map
+        Activity map = mapFromHome();
+        Activity search = searchFrom(map, R.id.map_search_btn);
+        type(search, "museum");
+        tapRow(search, R.id.search_result_listView, "Orsay");
+        Intent shown = shadowOf(search).getNextStartedActivity();
+        assertEquals("search_result", shown.getAction());
+        assertEquals("Orsay", ((InfoBarItem) shown.getSerializableExtra("InfoBarItem")).m_strResultText);
+        assertEquals(2, ((List<?>) shown.getSerializableExtra("InfoBarList")).size());
+
+        // a route point: the map plans the route to it
+        search = searchFrom(map, R.id.map_route_target);
+        type(search, "museum");
+        tapRow(search, R.id.search_result_listView, "Louvre Museum");
+        assertTrue(search.isFinishing());
+        StartApp.idle();
+        assertTrue(StartApp.texts(map).contains("Louvre Museum"));
+
+        // the map centre, chosen from home's city button
+        Activity home = StartApp.home();
+        search = searchFrom(home, R.id.ll_select_city);
+        assertEquals("Set a location", ((EditText) search.findViewById(R.id.search_edit)).getHint().toString());
+        type(search, "museum");
+        tapRow(search, R.id.search_result_listView, "Orsay");
+        assertTrue(search.isFinishing());
+        assertEquals(300f, CTopWnd.GetPosition().x, 0.01);
+        assertEquals(400f, CTopWnd.GetPosition().y, 0.01);
+    }
+
+    @Test
+    public void historyListsEachPickedPlaceOnceNewestFirstAndDeletesOne() throws Exception {
+        favourite("Louvre garden", 5, 6);
+        EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), place("Orsay", 3, 300, 400) };
+        Activity map = mapFromHome();
+        for (String name : new String[] { "Orsay", "Louvre Museum", "Orsay" }) {
+            Activity search = searchFrom(map, R.id.map_search_btn);
+            type(search, "museum");
+            tapRow(search, R.id.search_result_listView, name);
+            Thread.sleep(5);
+        }
+        final Activity search = searchFrom(map, R.id.map_search_btn);
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(search).contains("Louvre Museum");
+            }
+        });
+        List<String> shown = StartApp.texts(search);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Recent", "Favourites", "Louvre garden")));
+        assertEquals(shown.lastIndexOf("Orsay"), shown.indexOf("Orsay"));
+        assertTrue(shown.indexOf("Orsay") < shown.indexOf("Louvre Museum"));
+        assertEquals(2, DbUtilDao.getDb().findAll(AdressHistoryRecordBean.class).size());
+
+        ListView history = (ListView) ((View) search.findViewById(R.id.search_viewpager)).findViewById(R.id.map_list);
+        View orsayRow = null;
+        for (int i = 0; i < history.getChildCount(); i++)
+            if ("Orsay".equals(((android.widget.TextView) history.getChildAt(i).findViewById(R.id.name)).getText().toString()))
+                orsayRow = history.getChildAt(i);
+        orsayRow.findViewById(R.id.history_item).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.del_view).performClick();
+        StartApp.idle();
+        List<AdressHistoryRecordBean> left = DbUtilDao.getDb().findAll(AdressHistoryRecordBean.class);
+        assertEquals(1, left.size());
+        assertEquals("Louvre Museum", left.get(0).getsPlaceName());
+        assertFalse(StartApp.texts(search).contains("Orsay"));
+    }
+
+    @Test
+    public void categorySearchShowsThreeOfEachCategoryAndTheHeadingListsAll() throws Exception {
+        EngineAnswers.recommended = new RecommendPOIBean[] { EngineAnswers.recommend("Tower A", 21, 5001),
+                EngineAnswers.recommend("Tower B", 22, 5001), EngineAnswers.recommend("Tower C", 23, 5001),
+                EngineAnswers.recommend("Tower D", 24, 5001) };
+        Activity home = StartApp.home();
+        home.findViewById(R.id.search_textview).performClick();
+        final Activity search = StartApp.next();
+        ((EditText) search.findViewById(R.id.map_rec_search_edit)).setText("tower");
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(search).contains("Tower C");
+            }
+        });
+        assertTrue(EngineAnswers.asked.toString(), EngineAnswers.asked.containsAll(Arrays.asList("Recommend 3 tower",
+                "Recommend 5 tower", "Recommend 6 tower", "Recommend 4 tower", "Recommend 8 tower", "Recommend 1 tower")));
+        List<String> shown = StartApp.texts(search);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Visit", "View more", "Tower A", "Tower B")));
+        assertFalse(shown.contains("Tower D"));
+
+        tap(search, "View more", 0);
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(search).contains("Tower D");
+            }
+        });
+        tap(search, "Tower D", R.id.layout_fooptprint_info);
+        Intent map = shadowOf(search).getNextStartedActivity();
+        assertEquals("Tower D", ((InfoBarItem) map.getSerializableExtra("InfoBarItem")).m_strResultText);
+        assertEquals(4, ((List<?>) map.getSerializableExtra("InfoBarList")).size());
+    }
+
+    /** The card of a bookable tour with its address, phone, web site and text. */
+    static Activity tourCard() throws Exception {
+        SearchResultItem tour = place("Chez Marie", 7, 100, 200);
+        tour.m_OrigPoitype = 901;
+        tour.m_poiRecommendedType = 3001;
+        EngineAnswers.results = new SearchResultItem[] { tour };
+        EngineAnswers.poiIds.put("Chez Marie", 7);
+        EngineAnswers.ttsIntro = "Welcome to Chez Marie";
+        POIDetailInfoBean detail = new POIDetailInfoBean();
+        detail.m_strAddress = "3 rue du Bac";
+        detail.m_telephone = "+33 1 23 45 67 89";
+        detail.m_strWebsite = "http://chezmarie.example";
+        detail.m_strDescription = "A family bistro since 1950.";
+        detail.m_sBookingId = "B77";
+        EngineAnswers.detail = detail;
+        Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
+        type(search, "marie");
+        tapRow(search, R.id.search_result_listView, "Chez Marie");
+        final Activity card = StartApp.next();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(card).contains("+33 1 23 45 67 89");
+            }
+        }));
+        return card;
+    }
+
+    @Test
+    public void placeCardShowsItsSectionsAndCallsBrowsesAndBooks() throws Exception {
+        Activity card = tourCard();
+        List<String> shown = StartApp.texts(card);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Chez Marie", "3 rue du Bac", "http://chezmarie.example", "View booking")));
+
+        card.findViewById(R.id.tel).performClick();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+33 1 23 45 67 89", dial.getDataString());
+        card.findViewById(R.id.webSite).performClick();
+        Intent web = shadowOf(card).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://chezmarie.example", web.getStringExtra("url"));
+
+        card.findViewById(R.id.reservation_btn).performClick();
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent booking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(booking.toString(), String.valueOf(booking.getDataString()).contains("booking"));
+    }
+
+    @Test
+    public void informationPageShowsTheTextAndReadsItAloud() throws Exception {
+        Activity card = tourCard();
+        card.findViewById(R.id.information_desc).performClick();
+        Activity info = StartApp.next();
+        assertEquals(InformationActivity.class, info.getClass());
+        assertTrue(StartApp.texts(info).toString(), StartApp.texts(info).contains("A family bistro since 1950."));
+        info.findViewById(com.common.utils.R.id.infor_tts_btn).performClick();
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Welcome to Chez Marie".equals(speaking());
+            }
+        });
+        assertEquals("Welcome to Chez Marie", speaking());
+    }
+
+    private static String speaking() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+    }
+
+    @Test
+    public void favouritesTabRenamesAndDeletesAFavourite() throws Exception {
+        favourite("Louvre garden", 5, 6);
+        final Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(search).contains("Louvre garden");
+            }
+        });
+        View row = EngineAnswers.shown(search.getWindow().getDecorView(), "Louvre garden");
+        while (!row.isLongClickable())
+            row = (View) row.getParent();
+        row.performLongClick();
+        EngineAnswers.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename").performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EngineAnswers.shown(rename.getWindow().getDecorView(), "Louvre garden").setText("Tuileries");
+        EngineAnswers.shown(rename.getWindow().getDecorView(), "OK").performClick();
+        StartApp.idle();
+        assertEquals("Tuileries", OperDb.getInstance().findAllFavorite().get(0).getsPlaceName());
+        assertTrue(StartApp.texts(search).contains("Tuileries"));
+
+        row.performLongClick();
+        EngineAnswers.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        StartApp.idle();
+        assertTrue(OperDb.getInstance().findAllFavorite().isEmpty());
+        assertFalse(StartApp.texts(search).contains("Tuileries"));
+    }
+}

@@ -1,0 +1,108 @@
+package com.synoria.social;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.StartApp;
+import com.synoria.db.NotificationOperDb;
+import com.synoria.map.BoobuzFragmentActivity;
+import com.synoria.map.BoobuzMatchActivity;
+import com.synoria.map.bean.NotificationBean;
+import com.synoria.trip.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Q1-Q3, K6: pushes from the backend through the MQTT broker, the status bar and the hub's notification tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static List<NotificationBean> stored(String list) {
+        return NotificationOperDb.getInstance().getNotificationByMsgType(list);
+    }
+
+    private static void awaitStored(final String list, final int count) throws Exception {
+        assertTrue(list, StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<NotificationBean> l = stored(list);
+                return l != null && l.size() >= count;
+            }
+        }));
+    }
+
+    private static List<Notification> statusBar() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    @Test
+    public void aFollowIsPushedStoredAndListedInTheHub() throws Exception {
+        Activity home = StartApp.home();
+        Users.User ann = Users.register("Ann");
+        Users.User bob = Users.register("Bob");
+        Users.login(home, ann);
+        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
+        awaitStored("notifi_boobuz", 1);
+        assertEquals(bob.id, (long) stored("notifi_boobuz").get(0).getMsgTypeId());
+        assertEquals("New follower", shadowOf(statusBar().get(0)).getContentTitle().toString());
+
+        // the place card's people entry opens the hub; its notification tab lists the follow, unread
+        BoobuzFragmentActivity hub = Robolectric.buildActivity(BoobuzFragmentActivity.class,
+                new android.content.Intent(home, BoobuzFragmentActivity.class)).setup().get();
+        StartApp.idle();
+        LinearLayout tabs = (LinearLayout) hub.findViewById(R.id.tab_layout);
+        assertEquals("1", ((TextView) tabs.getChildAt(4).findViewById(R.id.unread_msg_number)).getText().toString());
+        tabs.getChildAt(4).performClick();
+        StartApp.idle();
+        List<String> texts = StartApp.texts(hub);
+        assertTrue(texts.toString(), texts.contains(bob.nick) && texts.contains(bob.nick + " follows you"));
+    }
+
+    @Test
+    public void tappingAMatchNotificationOpensTheMatch() throws Exception {
+        Activity home = StartApp.home();
+        Users.User ann = Users.register("Ann");
+        Users.User bob = Users.register("Bob");
+        Users.login(home, ann);
+        Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
+        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
+        awaitStored("notifi_boobuz", 2);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return statusBar().size() == 2;
+            }
+        }));
+        Notification match = null;
+        for (Notification n : statusBar()) {
+            if ("New match".equals(String.valueOf(shadowOf(n).getContentTitle()))) {
+                match = n;
+            }
+        }
+        assertNotNull(match);
+        match.contentIntent.send();
+        StartApp.idle();
+        Activity screen = StartApp.next();
+        assertEquals(BoobuzMatchActivity.class, screen.getClass());
+        assertTrue(((TextView) screen.findViewById(R.id.match_text)).getText().toString().contains(bob.nick));
+        // the tapped one is read, the follow that came with it is not
+        assertEquals(1, NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_boobuz"));
+    }
+}

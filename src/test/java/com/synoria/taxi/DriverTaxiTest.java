@@ -1,0 +1,239 @@
+package com.synoria.taxi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.common.utils.R;
+import com.google.gson.JsonParser;
+import com.synoria.CTopWnd;
+import com.synoria.StartApp;
+import com.synoria.db.BillOperDb;
+import com.synoria.db.PaymentOperDb;
+import com.synoria.services.LocationService;
+import com.synoria.services.PushService;
+import com.synoria.taxi.activitys.DriverEvaListActivity;
+import com.synoria.taxi.activitys.DriverIncomeInfoActivity;
+import com.synoria.taxi.activitys.DriverMainListActivity;
+import com.synoria.taxi.activitys.DriverOperMapActivity;
+import com.synoria.taxi.activitys.NoticePayActivity;
+import com.synoria.taxi.activitys.OrderDetailActivity;
+import com.synoria.taxi.activitys.ReadyPayActivity;
+import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.fragments.DriverCustomerListFragment;
+import com.synoria.taxi.fragments.OrderListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A driver's side of a taxi ride: taking an order, pick-up and navigation, the fare, his lists, reviews and income. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverTaxiTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PushService> push;
+    private long passenger, driver;
+
+    @After
+    public void stopPush() {
+        if (push != null) {
+            push.destroy();
+        }
+    }
+
+    /** Home as the driver, with a passenger whose order waits at Station Square; gives the order's id. */
+    private long driverHomeWithAWaitingOrder() throws Exception {
+        StartApp.home();
+        passenger = Taxi.register("Ann", false);
+        driver = Taxi.register("Bo", true);
+        Taxi.useAs(driver, true);
+        return Taxi.call("submitOrder", "userId", passenger, "order", Taxi.order(passenger, 3, "Two bags")).get("id").getAsLong();
+    }
+
+    private Callable<Boolean> started() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        };
+    }
+
+    private static <T extends Fragment> T tab(Activity lists, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) lists).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static View row(Fragment tab, final int position) throws Exception {
+        final ListView list = (ListView) tab.getView().findViewById(com.synoria.trip.R.id.taxi_list);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getChildCount() > position;
+            }
+        }));
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void driverTakesAnOrderNearHisPosition() throws Exception {
+        long orderId = driverHomeWithAWaitingOrder();
+        PaymentOperDb.getInstance().upDateBalance(driver, 5, 1);
+        // the phone's GPS puts the driver a few hundred metres from the pick-up point
+        Robolectric.buildService(LocationService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2330);
+        fix.setLongitude(121.4760);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CTopWnd.GetCarPosition().x > 0;
+            }
+        }));
+
+        Activity lists = Robolectric.buildActivity(DriverMainListActivity.class, new Intent(app, DriverMainListActivity.class)).setup().get();
+        View order = row(tab(lists, OrderListFragment.class), 0);
+        assertTrue(StartApp.texts(lists).contains("Station Square 1"));
+        assertTrue(StartApp.texts(lists).contains("3 " + app.getString(R.string.sPassengers)));
+        order.findViewById(com.synoria.trip.R.id.wantBtn).performClick();
+        DriverOperMapActivity map = (DriverOperMapActivity) StartApp.next();
+        assertTrue(StartApp.texts(map).contains("Two bags"));
+
+        map.findViewById(com.synoria.trip.R.id.picked_up_passenger_btn).performClick();
+        Intent noticeIntent = shadowOf(app).peekNextStartedActivity();
+        Activity notice = StartApp.next();
+        assertTrue(notice instanceof NoticePayActivity);
+        notice.findViewById(com.synoria.trip.R.id.pay_btn).performClick();
+        final Activity paying = notice;
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paying.isFinishing();
+            }
+        }));
+        shadowOf(map).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), null);
+        StartApp.idle();
+
+        assertEquals(12, Taxi.state(orderId));
+        assertEquals(driver, backend.BackendServer.instance().travel().order(orderId).get("toUserId").getAsLong());
+        assertEquals(4f, PaymentOperDb.getInstance().getBalance(driver), 0.001f);
+        assertEquals(1, BillOperDb.getInstance().getBillInfoByUserId(driver).size());
+        assertTrue(StartApp.texts(map).contains(app.getString(R.string.sPickUP)));
+        // the taking fee is in his statement
+        Activity income = Robolectric.buildActivity(DriverIncomeInfoActivity.class).setup().get();
+        assertEquals(1, ((ListView) income.findViewById(com.synoria.trip.R.id.show_taxi_count_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void takenOrderIsPickedUpDrivenAndPaidInCash() throws Exception {
+        long orderId = driverHomeWithAWaitingOrder();
+        Taxi.call("driverTakeOrder", "userId", driver, "orderId", orderId, "state", 10);
+        Taxi.call("payForTakeOrder", "userId", driver, "orderId", orderId, "state", 12);
+
+        Activity lists = Robolectric.buildActivity(DriverMainListActivity.class, new Intent(app, DriverMainListActivity.class)).setup().get();
+        View customer = row(tab(lists, DriverCustomerListFragment.class), 0);
+        ((ListView) customer.getParent()).performItemClick(customer, 0, orderId);
+        DriverOperMapActivity map = (DriverOperMapActivity) StartApp.next();
+        assertTrue(StartApp.texts(map).contains(app.getString(R.string.sPickUP)));
+
+        map.findViewById(com.synoria.trip.R.id.picked_up_passenger_btn).performClick();
+        final TextView title = (TextView) map.findViewById(R.id.top_bar_title);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.sOnGoing).equals(title.getText().toString());
+            }
+        }));
+        assertEquals(20, Taxi.state(orderId));
+
+        map.findViewById(com.synoria.trip.R.id.taxi_pay_btn).performClick();
+        ReadyPayActivity pay = (ReadyPayActivity) StartApp.next();
+        assertTrue(map.isFinishing());
+        pay.findViewById(com.synoria.trip.R.id.comfirm_buttton).performClick();
+        assertEquals(20, Taxi.state(orderId));
+        pay.findViewById(com.synoria.trip.R.id.in_cash_btn).performClick();
+        assertTrue(StartApp.await(started()));
+        Activity receipt = StartApp.next();
+        assertTrue(receipt instanceof OrderDetailActivity);
+        assertTrue(StartApp.texts(receipt).contains(app.getString(R.string.sPaymentReceived)));
+        assertEquals(62, Taxi.state(orderId));
+    }
+
+    @Test
+    public void passengersPaymentReachesTheDriversPayScreen() throws Exception {
+        long orderId = driverHomeWithAWaitingOrder();
+        long other = Taxi.call("submitOrder", "userId", passenger, "order", Taxi.order(passenger, 1, "")).get("id").getAsLong();
+        for (long id : new long[]{orderId, other}) {
+            Taxi.call("driverTakeOrder", "userId", driver, "orderId", id, "state", 10);
+            Taxi.call("payForTakeOrder", "userId", driver, "orderId", id, "state", 12);
+        }
+        Taxi.call("pickUpPassenger", "userId", driver, "orderId", orderId, "state", 20);
+        push = Taxi.push();
+        OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
+        ReadyPayActivity pay = Robolectric.buildActivity(ReadyPayActivity.class,
+                new Intent(app, ReadyPayActivity.class).putExtra("orderBean", order)).setup().get();
+
+        // the passenger of his other order cancels it: its receipt opens, this screen stays
+        Taxi.call("passengerCancelOrder", "userId", passenger, "orderId", other, "state", 100, "reason", "Plans changed");
+        assertTrue(StartApp.await(started()));
+        Activity cancelled = StartApp.next();
+        assertTrue(StartApp.texts(cancelled).contains("Plans changed"));
+        assertFalse(pay.isFinishing());
+
+        // the passenger pays the fare in his app
+        Taxi.call("payOrder", "userId", passenger, "payment",
+                JsonParser.parseString("{\"orderId\":" + orderId + ",\"price\":30,\"currency\":0,\"state\":70}"), "payMode", JsonParser.parseString("{\"style\":3}"));
+        assertTrue(StartApp.await(started()));
+        Activity receipt = StartApp.next();
+        assertTrue(receipt instanceof OrderDetailActivity);
+        assertTrue(StartApp.texts(receipt).contains(app.getString(R.string.sPaySuccessfully)));
+        assertTrue(pay.isFinishing());
+        assertEquals(70, Taxi.state(orderId));
+    }
+
+    @Test
+    public void passengerSeesTheDriversTripsAndPlate() throws Exception {
+        long orderId = driverHomeWithAWaitingOrder();
+        Taxi.call("driverTakeOrder", "userId", driver, "orderId", orderId, "state", 10);
+        Taxi.call("pickUpPassenger", "userId", driver, "orderId", orderId, "state", 20);
+        OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
+        final Activity reviews = Robolectric.buildActivity(DriverEvaListActivity.class,
+                new Intent(app, DriverEvaListActivity.class).putExtra("orderBean", order)).setup().get();
+        final String trips = app.getString(R.string.sTrade, 1);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StartApp.texts(reviews).contains(trips);
+            }
+        }));
+        assertTrue(StartApp.texts(reviews).contains("B-TX 42"));
+        assertTrue(reviews.findViewById(com.synoria.trip.R.id.no_eva_view).getVisibility() == View.VISIBLE);
+    }
+}

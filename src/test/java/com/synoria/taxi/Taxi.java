@@ -1,0 +1,114 @@
+package com.synoria.taxi;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synoria.services.PushService;
+import com.synoria.taxi.bean.OrderBean;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.VersionDef;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/**
+ * The two parties of a taxi ride: their accounts on the backend replacement, the session the app's
+ * login keeps for the one using this phone, the push connection the app keeps for it, and the
+ * calls the other party's phone makes.
+ */
+final class Taxi {
+    private static int phones = 0;
+
+    private Taxi() {
+    }
+
+    /** Registers an account (a certified driver when driver) and gives its id. */
+    static long register(String nick, boolean driver) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", "1550000" + (System.nanoTime() % 10000) + (phones++));
+        user.addProperty("countryCode", "86");
+        user.addProperty("password", "pw");
+        user.addProperty("nickName", nick + phones);
+        user.addProperty("userType", driver ? 3 : 1);
+        user.addProperty("certify", driver ? 1 : 0);
+        user.addProperty("plateNum", driver ? "B-TX 42" : "");
+        JsonObject params = new JsonObject();
+        params.add("user", user);
+        return call("signIn", params).get("id").getAsLong();
+    }
+
+    /** What the app's login stores for this user; the next screens act as this user. */
+    static void useAs(long userId, boolean driver) {
+        SettingUtil.getInstance().saveUserId(userId);
+        SettingUtil.getInstance().saveBitUserType(driver ? 3 : 1);
+        SettingUtil.getInstance().saveUserCertify(driver ? 1 : 0);
+    }
+
+    /** Starts the app's push connection for the current user and waits until it listens. */
+    static ServiceController<PushService> push() throws Exception {
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+        java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        for (int i = 0; i < 200 && client.get(push.get()) == null; i++) {
+            Thread.sleep(50);
+        }
+        if (client.get(push.get()) == null) {
+            throw new IllegalStateException("push connection not up");
+        }
+        return push;
+    }
+
+    /** A call of the other party's phone: the method's parameters as the app sends them, and the reply. */
+    static JsonObject call(String method, JsonObject params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        OutputStream out = c.getOutputStream();
+        out.write(params.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(reply).getAsJsonObject();
+    }
+
+    static JsonObject call(String method, Object... kv) throws Exception {
+        JsonObject params = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            params.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        }
+        return call(method, params);
+    }
+
+    /**
+     * An order as the map screen's taxi booking puts it together: from the passenger's position to
+     * the chosen place, now, for the given passengers.
+     */
+    static OrderBean order(long passenger, int passengers, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("fromUserId", passenger);
+        o.addProperty("depAdd", "Station Square 1");
+        o.addProperty("desAdd", "Harbour Road 9");
+        o.addProperty("depY", 31.2304);
+        o.addProperty("depX", 121.4737);
+        o.addProperty("desY", 31.2397);
+        o.addProperty("desX", 121.4998);
+        o.addProperty("passengerNum", passengers);
+        o.addProperty("orderType", 0);
+        o.addProperty("time", System.currentTimeMillis());
+        o.addProperty("message", message);
+        return new Gson().fromJson(o, OrderBean.class);
+    }
+
+    /** The order's state on the backend replacement. */
+    static int state(long orderId) {
+        return backend.BackendServer.instance().travel().order(orderId).get("state").getAsInt();
+    }
+}
