@@ -58,6 +58,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class BackendServer {
 
     static final Gson GSON = new Gson();
+    /** The app's update package is served as DOWNLOADURL + this name, once a test registers it with {@link #addDownload}. */
+    public static final String APK_NAME = "Update.apk";
     private static BackendServer current;
 
     private final HttpServer http;
@@ -134,6 +136,7 @@ public class BackendServer {
                 set(c, "SERVICEURL_STATISTIC", b + "Statistics/outer/");
                 set(c, "MAPPURCHASEURL", b + "MapPurchaseService/mapPurchase/");
                 set(c, "DOWNLOADURL", b + "zip/");
+                set(c, "NEW_APK_URL", b + "zip/" + APK_NAME);
                 String version = String.valueOf(c.getField("VERSION_FILE_URL").get(null));
                 set(c, "VERSION_FILE_URL", b + "zip/" + version.substring(version.lastIndexOf('/') + 1));
                 String mqtt = System.getProperty("backend.mqtt.host", "");
@@ -169,7 +172,7 @@ public class BackendServer {
         downloads.put(name, bytes);
     }
 
-    /** Registers a map package: its zip is served as DOWNLOADURL + mapId-version.zip (tour data: mapId t-version.zip) and it is listed in the built version file. */
+    /** Registers a map package: its zip is served as DOWNLOADURL + mapId-version.zip (tour data: mapId t-version.zip) and it is listed in the built version file, in place of an earlier version. */
     public synchronized void addMapPackage(int mapId, int navVersion, int tourVersion, byte[] navZip, byte[] tourZip) {
         if (navZip != null) {
             downloads.put(mapId + "-" + navVersion + ".zip", navZip);
@@ -177,8 +180,15 @@ public class BackendServer {
         if (tourZip != null) {
             downloads.put(mapId + "t-" + tourVersion + ".zip", tourZip);
         }
+        // a package offered again (a newer version) replaces its earlier entry
+        for (int i = mapVersions.size() - 1; i >= 0; i--) {
+            if (mapVersions.get(i).getAsJsonObject().get("mapId").getAsInt() == mapId) {
+                mapVersions.remove(i);
+            }
+        }
+        // sizes in KB, as the app reads them
         mapVersions.add(obj("mapId", mapId, "navMapVersion", navVersion, "tourMapVersion", tourVersion,
-                "navSize", navZip == null ? 0 : navZip.length, "tourSize", tourZip == null ? 0 : tourZip.length,
+                "navSize", navZip == null ? 0 : (navZip.length + 1023) / 1024, "tourSize", tourZip == null ? 0 : (tourZip.length + 1023) / 1024,
                 "date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
     }
 

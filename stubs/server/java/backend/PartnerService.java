@@ -65,6 +65,32 @@ public class PartnerService {
         }
     }
 
+    /** The hotel orders a user recorded, oldest first ("state" recorded or booked, "itineraryId" once booked). */
+    public List<JsonObject> hotelOrdersOf(long userId) {
+        synchronized (server) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : hotelOrders.values()) {
+                if (num(o, "userId") == userId) {
+                    out.add(o);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The tour bookings a user made, oldest first. */
+    public List<JsonObject> tourBookingsOf(long userId) {
+        synchronized (server) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject b : tourBookings.values()) {
+                if (num(b, "userId") == userId) {
+                    out.add(b);
+                }
+            }
+            return out;
+        }
+    }
+
     public JsonObject itinerary(long itineraryId) {
         synchronized (server) {
             return itineraries.get(itineraryId);

@@ -272,17 +272,11 @@ public class TravelService {
         return r;
     }
 
+    /** The reset goes to the account's email, so the mobile and the email given must be those of one account. */
     private JsonObject forgotPassword(JsonObject p) {
         String email = str(p, "email");
         JsonObject u = byMobile(str(p, "mobile"), str(p, "countryCode"));
-        if (u == null && !email.isEmpty()) {
-            for (JsonObject x : users.values()) {
-                if (email.equalsIgnoreCase(str(x, "email"))) {
-                    u = x;
-                }
-            }
-        }
-        if (u == null) {
+        if (u == null || email.isEmpty() || !email.equalsIgnoreCase(str(u, "email"))) {
             return code("01");
         }
         u.addProperty("passwordResetRequested", System.currentTimeMillis());

@@ -1,9 +1,12 @@
 package com.synoria.map;
 
 import com.synoria.map.bean.HotelListBean;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class HotelInfoBean implements Serializable {
+    @SerializedName("HotelList")
     private HotelListBean hotelList;
     private boolean moreResultsAvailable;
     private String cacheKey;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.GuidanceInfoBean;
 import com.synoria.bean.MPoint;
+import com.synoria.bean.SubwayCityItemBean;
 import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.jnibean.PoiIdPosBean;
@@ -36,6 +37,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.RouteBean;
 import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.MapLogic;
+import com.synoria.map.logics.RecalculateRouteLogic;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.receivers.GPSBroadcastReceiver;
 import com.synoria.taxi.adapters.DetailPagerAdapter;
@@ -71,7 +73,6 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 		DetailInfoItemView.DetailItemClickListener {
 	public static final String ACTION_SEARCH_RESULT = "search_result";
 	public static final String ACTION_MY_TRIP = "my_trip";
-	private static final int REQUEST_PATH_OPTION = 1;
 	/** Metres per second the helicopter flies. */
 	private static final float HELI_SPEED = 60f;
 
@@ -122,6 +123,7 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 		registerReceiver(gpsReceiver, new IntentFilter("com.synoria.action.service.position"));
 		registerReceiver(transportReceiver, new IntentFilter("com.action.public.transport.type.cahnge"));
 		RouteLogic.getInstance().addListener(routePointListener);
+		RecalculateRouteLogic.getInstance().addListener(optionListener);
 		dealIntent(getIntent());
 	}
 
@@ -169,12 +171,17 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 		switchOptionView.setClickCallBack(new com.synoria.map.adapters.ClickCallBack() {
 			@Override
 			public void onCallBack(int type) {
+				if (transToolType == 6 && type != 6)
+					MapLogic.subway2normal(false);
 				transToolType = type;
 				switchOptionView.init(type);
 				routeBookView.setVisibility(View.GONE);
-				calculateRoute();
+				if (type == 6)
+					openSubwayList();
+				else
+					calculateRoute();
 			}
-		}, false);
+		}, true);
 
 		poiPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -328,6 +335,8 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 			stopGuidance();
 		isRouteMode = false;
 		routeTarget = null;
+		if (SynoriaApplication.isSubway)
+			MapLogic.subway2normal(false);
 		routeView.setVisibility(View.GONE);
 		svgView.setVisibility(View.GONE);
 	}
@@ -470,6 +479,13 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 	private final DataChangeListener routePointListener = new DataChangeListener() {
 		@Override
 		public void onChange(Object obj) {
+			if (obj instanceof Integer) {
+				// A subway station: the destination of the subway route.
+				MapLogic.selectSubway(1, (Integer) obj);
+				showRouteInfo();
+				MapLogic.refreshMap();
+				return;
+			}
 			if (!(obj instanceof RouteBean))
 				return;
 			RouteBean bean = (RouteBean) obj;
@@ -486,6 +502,26 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 					planRouteTo(item);
 				}
 			});
+		}
+	};
+
+	/** The stations of the subway of the map's city: the one picked comes back through RouteLogic. */
+	private void openSubwayList() {
+		SynoriaApplication.isSubway = true;
+		SubwayCityItemBean city = new SubwayCityItemBean();
+		city.nCityId = CTopWnd.GetMapCenterPackageId();
+		city.strCityName = CTopWnd.GetSearchCenterAndCity().cityname;
+		Intent intent = new Intent(this, SubwayListActivity.class);
+		intent.putExtra("currSubwayCityBean", city);
+		startActivity(intent);
+	}
+
+	/** Changed route options: the route is calculated again. */
+	private final DataChangeListener optionListener = new DataChangeListener() {
+		@Override
+		public void onChange(Object obj) {
+			if (isRouteMode)
+				calculateRoute();
 		}
 	};
 
@@ -689,10 +725,12 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 		} else if (id == R.id.map_route_option) {
 			if (transToolType == 4) {
 				startActivity(new Intent(this, TransportSelectActivity.class));
+			} else if (transToolType == 6) {
+				openSubwayList();
 			} else {
 				Intent intent = new Intent(this, PathCalcOptionActivity.class);
 				intent.putExtra("transport", transToolType);
-				startActivityForResult(intent, REQUEST_PATH_OPTION);
+				startActivity(intent);
 			}
 		} else if (id == R.id.map_route_target) {
 			// The place picked there comes back through RouteLogic.
@@ -719,13 +757,6 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 	@Override
 	public void onDetailItemClick(InfoBarItem item) {
 		poiPanel.setShow(!poiPanel.isShow());
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PATH_OPTION && isRouteMode)
-			calculateRoute();
 	}
 
 	/** Backs out of the innermost mode first; the screen closes when none is left. */
@@ -851,6 +882,7 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 		unregisterReceiver(gpsReceiver);
 		unregisterReceiver(transportReceiver);
 		RouteLogic.getInstance().removeListener(routePointListener);
+		RecalculateRouteLogic.getInstance().removeListener(optionListener);
 		if (sensorManager != null)
 			sensorManager.unregisterListener(heliSensorListener);
 		MapHeliUtils.isAutoPilot = false;

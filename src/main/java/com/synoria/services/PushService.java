@@ -129,7 +129,9 @@ public class PushService extends Service {
 			if (stopped) return;
 			try {
 				String imei = Tools.getIemi();
-				String clientId = ("trip" + imei).length() > 23 ? ("trip" + imei).substring(0, 23) : "trip" + imei;
+				long userId = SettingUtil.getInstance().getUserId();
+				// one kept session per device and user: pushes wait in the session of the user they are for
+				String clientId = "trip" + imei + "_" + Math.max(userId, 0);
 				MqttClient c = new MqttClient(brokerUri(), clientId, new MemoryPersistence());
 				MqttConnectOptions options = new MqttConnectOptions();
 				options.setCleanSession(false);
@@ -137,7 +139,6 @@ public class PushService extends Service {
 				options.setConnectionTimeout(15);
 				c.setCallback(callback);
 				c.connect(options);
-				long userId = SettingUtil.getInstance().getUserId();
 				if (userId > 0) c.subscribe("synoria/user/" + userId, 1);
 				c.subscribe("synoria/device/" + imei, 1);
 				client = c;

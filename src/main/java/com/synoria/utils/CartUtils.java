@@ -35,6 +35,19 @@ public class CartUtils {
 		CartOperDb.getInstance().saveAll(cartBeanList);
 	}
 
+	/** Sets how many of a cart line are bought; 0 takes the line out of the cart. */
+	public static void changeCount(CartBean bean, int count) {
+		CartBean same = find(bean);
+		if (same == null) return;
+		if (count <= 0) {
+			cartBeanList.remove(same);
+		} else {
+			same.setCount(count);
+		}
+		recount();
+		CartOperDb.getInstance().saveAll(cartBeanList);
+	}
+
 	public static void clearCart() {
 		cartBeanList.clear();
 		cartCount = 0;

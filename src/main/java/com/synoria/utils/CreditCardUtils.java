@@ -28,10 +28,10 @@ public class CreditCardUtils {
 		if (!n.matches("[0-9]{12,19}") || !luhn(n)) return false;
 		if (code == null) return true;
 		String c = code.toUpperCase(Locale.US);
-		if (c.equals("VI")) return n.startsWith("4");
-		if (c.equals("CA") || c.equals("MC")) return n.matches("5[1-5].*|2[2-7].*");
-		if (c.equals("AX")) return n.matches("3[47].*") && n.length() == 15;
-		if (c.equals("DS")) return n.matches("6(011|5).*");
+		if (c.equals("VI") || c.equals("VISA")) return n.startsWith("4");
+		if (c.equals("CA") || c.equals("MC") || c.equals("MASTERCARD")) return n.matches("5[1-5].*|2[2-7].*");
+		if (c.equals("AX") || c.equals("AMEX")) return n.matches("3[47].*") && n.length() == 15;
+		if (c.equals("DS") || c.equals("DISCOVER")) return n.matches("6(011|5).*");
 		if (c.equals("JC")) return n.startsWith("35");
 		return true;
 	}

@@ -80,7 +80,7 @@ public class VersionDef
 
     public static final String F1_TAXI_APP_PGYERLINK = "https://www.pgyer.com/confidential";
 
-    public static final String NEW_APK_URL = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+    public static String NEW_APK_URL = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
 
     public static final boolean MQTT_1MINUTE_RECONNECT = true;
 

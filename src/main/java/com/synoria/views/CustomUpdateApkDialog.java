@@ -264,7 +264,7 @@ public class CustomUpdateApkDialog extends Dialog implements  View.OnClickListen
 public void download(){
 		
 		HttpUtils http = new HttpUtils();
-		String url = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+		String url = com.synoria.utils.VersionDef.NEW_APK_URL;
 		String unZipTempPath = Utils.getUnZipTempPath();
 		final String fileName = unZipTempPath+"Update.apk";
 		

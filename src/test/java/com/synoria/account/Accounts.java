@@ -72,24 +72,48 @@ final class Accounts {
     }
 
     /** Clicks the view and opens the screen of this app that the click started. */
-    static <T extends Activity> T open(View clicked, Class<T> expected) {
+    static <T extends Activity> T open(View clicked, Class<T> expected) throws Exception {
         clicked.performClick();
         StartApp.idle();
         return next(expected);
     }
 
-    /** Opens the screen of this app that was started last, keeping the intent for {@link #back}. */
-    static <T extends Activity> T next(Class<T> expected) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        assertTrue("not started: " + expected.getSimpleName(), intent != null);
+    /** Opens the screen of this class that the app starts (waiting for it), keeping the intent for {@link #back}. */
+    static <T extends Activity> T next(Class<T> expected) throws Exception {
+        Intent intent = started(expected);
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         STARTED.put(activity, intent);
         StartApp.idle();
         return activity;
+    }
+
+    /** The intent of the next screen of this class that the app starts (waiting for it); earlier ones are passed over. */
+    static Intent started(Class<? extends Activity> expected) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final String name = expected.getName();
+        final Intent[] found = new Intent[1];
+        assertTrue("not started: " + expected.getSimpleName(), await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app).getNextStartedActivity()) {
+                    if (i.getComponent() != null && name.equals(i.getComponent().getClassName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        return found[0];
+    }
+
+    /** A new phone for each test: the app's database handle (kept in a static field) is opened anew in this test's files. */
+    static void freshPhone() throws Exception {
+        java.lang.reflect.Field f = com.synoria.db.DbUtilDao.class.getDeclaredField("db");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((com.lidroid.xutils.DbUtils) f.get(null)).close();
+        }
+        f.set(null, null);
     }
 
     /** Hands the finished screen's result to the screen that started it for one. */
@@ -100,7 +124,7 @@ final class Accounts {
     }
 
     /** The region row: picks the first country offered (the one of the app's language). */
-    static void pickRegion(Activity host, View row) {
+    static void pickRegion(Activity host, View row) throws Exception {
         Activity idd = open(row, com.synoria.taxi.activitys.IDDCodeActivity.class);
         ListView list = (ListView) ((ViewGroup) idd.findViewById(R.id.lv)).getChildAt(0);
         list.performItemClick(null, 0, 0);
@@ -117,6 +141,12 @@ final class Accounts {
 
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The app's text of this name. */
+    static String string(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
     static boolean await(Callable<Boolean> condition) throws Exception {
@@ -140,10 +170,10 @@ final class Accounts {
         assertTrue("login did not finish", await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page.findViewById(R.id.view_loginout).getVisibility() == View.VISIBLE
-                        && SettingUtil.getInstance().getUserId() > 0;
+                return string(com.common.utils.R.string.sAlertLoginSuccess).equals(toast());
             }
         }));
+        StartApp.idle();
         return guide;
     }
 }

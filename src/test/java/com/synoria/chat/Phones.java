@@ -11,7 +11,13 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synoria.StartApp;
+import com.synoria.chat.activitys.NewChatActivity;
 import com.synoria.chat.services.MsfService;
+import com.synoria.chat.tablebean.ChatMsgBean;
+import com.synoria.chat.utils.Const;
+import com.synoria.db.DbUtilDao;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.synoria.chat.utils.ChatLoginUtil;
 import com.synoria.taxi.logic.GuideUserLogic;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
@@ -25,9 +31,11 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,15 +50,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The two phones of the chat tests: this app's user (logged in through the app's own login) and
- * another user, registered with the backend as that user's app does, whose phone is a plain XMPP
- * connection to the same chat server.
+ * The two phones of the chat tests: this app's user Ann (logged in through the app's own login) and
+ * Bob, registered with the backend as his app does, whose phone is a plain XMPP connection to the
+ * same chat server.
  */
-final class Phones {
+abstract class Phones {
     static final String DOMAIN = "chatcn.travelchat.example";
     private static final AtomicInteger numbers = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
-    private Phones() {
+    XMPPConnection bobPhone;
+    long ann, bob;
+    String annNick, bobNick;
+
+    @After
+    public void switchOff() {
+        ChatLoginUtil.getInstance().closeXmpp();
+        if (bobPhone != null) {
+            bobPhone.disconnect();
+        }
+    }
+
+    /** Ann logged in on this phone with her chat connected; Bob's phone online. Returns the home screen. */
+    Activity loggedIn() throws Exception {
+        Activity home = StartApp.home();
+        String am = mobile(), bm = mobile();
+        annNick = "Ann" + am;
+        bobNick = "Bob" + bm;
+        register(am, annNick, "secret1");
+        bob = register(bm, bobNick, "secret2");
+        ann = login(home, am, "secret1");
+        tickAndConnect();
+        bobPhone = other(bob, "secret2");
+        return home;
+    }
+
+    /** A friend request as the other phone's app sends it: a subscribe presence with the names and a greeting. */
+    static Presence friendRequest(long to, String fromNick, String greeting) {
+        Presence p = new Presence(Presence.Type.subscribe);
+        p.setTo(to + "@" + DOMAIN);
+        p.setProperty("jsonStr", "{\"fromUserName\":\"" + fromNick + "\",\"fromImgUrl\":\"\",\"toUserName\":\"\",\"msgBody\":\"" + greeting + "\"}");
+        return p;
     }
 
     /** A new mobile number (and nickname suffix), unique while the backend runs. */
@@ -115,7 +154,7 @@ final class Phones {
             public void loginFailure(String code) {
             }
         });
-        assertTrue("login", StartApp.await(new Callable<Boolean>() {
+        assertTrue("login", Phones.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SettingUtil.getInstance().getUserId() > 0 && SettingUtil.getInstance().getUserNickName().length() > 0;
@@ -138,7 +177,7 @@ final class Phones {
                 Robolectric.buildService(MsfService.class, started).create().startCommand(0, 1);
             }
         }
-        assertTrue("chat connection", StartApp.await(new Callable<Boolean>() {
+        assertTrue("chat connection", Phones.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated();
@@ -153,7 +192,7 @@ final class Phones {
             action.call();
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Packet p = collector.nextResult(100);
                 if (p != null) {
                     return p;
@@ -166,6 +205,10 @@ final class Phones {
     }
     /** Opens the screen of this app that was started last, as Android would, keeping its lifecycle at hand. */
     static ActivityController<? extends Activity> open() throws Exception {
+        // The chat screen lays itself out again after each layout pass (it resets the pager's
+        // margins); frames come at the display's pace, as on a phone, not at once.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("a screen was started", next != null && next.getComponent() != null);
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -202,5 +245,39 @@ final class Phones {
             }
         }
         return null;
+    }
+    /** Runs the main looper, frames included, until the condition holds; false after ten seconds. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+    /** The chat home, opened as the app's other screens open it, once it shows these texts. */
+    static Activity chatHome(Activity home, final String... shown) throws Exception {
+        home.startActivity(new Intent(home, NewChatActivity.class));
+        final Activity chatHome = StartApp.next();
+        assertTrue(StartApp.texts(chatHome).toString(), await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StartApp.texts(chatHome).containsAll(java.util.Arrays.asList(shown));
+            }
+        }));
+        return chatHome;
+    }
+
+    /** Whether this phone has stored count messages received from the user from. */
+    static Callable<Boolean> received(final long from, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DbUtilDao.getDb().count(Selector.from(ChatMsgBean.class).where("fromUserId", "=", from)
+                        .and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT)) >= count;
+            }
+        };
     }
 }

@@ -12,16 +12,13 @@ import com.synoria.chat.activitys.NewChatActivity;
 import com.synoria.chat.activitys.TabChatActivity;
 import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.tablebean.ChatMsgBean;
-import com.synoria.chat.utils.ChatLoginUtil;
 import com.synoria.chat.utils.Const;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.db.DbUtilDao;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,65 +39,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J2 the chat home and J3 the one-to-one chat, between this phone (Ann) and Bob's phone. */
 @RunWith(RobolectricTestRunner.class)
-public class SingleChatTest {
-    private XMPPConnection bobPhone;
-    private long ann, bob;
-    private String bobNick;
-
-    @After
-    public void switchOff() {
-        ChatLoginUtil.getInstance().closeXmpp();
-        if (bobPhone != null) {
-            bobPhone.disconnect();
-        }
-    }
-
-    /** Ann logged in on this phone with her chat connected; Bob's phone online. */
-    private Activity loggedIn() throws Exception {
-        Activity home = StartApp.home();
-        String am = Phones.mobile(), bm = Phones.mobile();
-        Phones.register(am, "Ann" + am, "secret1");
-        bobNick = "Bob" + bm;
-        bob = Phones.register(bm, bobNick, "secret2");
-        ann = Phones.login(home, am, "secret1");
-        Phones.tickAndConnect();
-        bobPhone = Phones.other(bob, "secret2");
-        return home;
-    }
-
-    private Activity chatHomeWith(Activity home, final String... shown) throws Exception {
-        home.startActivity(new Intent(home, NewChatActivity.class));
-        final Activity chatHome = StartApp.next();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StartApp.texts(chatHome).containsAll(java.util.Arrays.asList(shown));
-            }
-        }));
-        return chatHome;
-    }
-
+public class SingleChatTest extends Phones {
     @Test
     public void chatHomeListsTheConversationWithItsUnreadCount() throws Exception {
         Activity home = loggedIn();
         bobPhone.sendPacket(Phones.chat(ann, "hi Ann", Const.MSG_TYPE_TEXT, bobNick));
         bobPhone.sendPacket(Phones.chat(ann, "are you there?", Const.MSG_TYPE_TEXT, bobNick));
-        assertTrue(StartApp.await(ChatConnectTest.received(bob, 2)));
-        chatHomeWith(home, bobNick, "are you there?", "2");
+        assertTrue(await(received(bob, 2)));
+        chatHome(home, bobNick, "are you there?", "2");
     }
 
     @Test
     public void singleChatSendsTextAndFileAndKeepsTheDraft() throws Exception {
         Activity home = loggedIn();
         bobPhone.sendPacket(Phones.chat(ann, "hi Ann", Const.MSG_TYPE_TEXT, bobNick));
-        assertTrue(StartApp.await(ChatConnectTest.received(bob, 1)));
-        Activity chatHome = chatHomeWith(home, bobNick);
+        assertTrue(await(received(bob, 1)));
+        Activity chatHome = chatHome(home, bobNick);
         ListView sessions = (ListView) chatHome.findViewById(com.synoria.trip.R.id.session_listview);
         sessions.performItemClick(sessions.getChildAt(1), 1, 1);
         ActivityController<? extends Activity> screen = Phones.open();
         final Activity chat = screen.get();
         assertEquals(TabChatActivity.class, chat.getClass());
-        assertTrue("opening the conversation reads it", StartApp.await(new Callable<Boolean>() {
+        assertTrue("opening the conversation reads it", await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return DbUtilDao.getDb().count(Selector.from(ChatMsgBean.class).where("fromUserId", "=", bob)
@@ -140,7 +100,7 @@ public class SingleChatTest {
         InputStream in = new URL(url).openStream();
         assertEquals("day 1: museum", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         in.close();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return DbUtilDao.getDb().count(Selector.from(ChatMsgBean.class).where("fromUserId", "=", bob)
@@ -151,6 +111,6 @@ public class SingleChatTest {
         ((EditText) chat.findViewById(com.synoria.trip.R.id.et_msg)).setText("see you at 8");
         screen.pause().stop();
         assertEquals("see you at 8", ChatDraftOperDb.getInstance().getDraft(ann + bob).getDraft());
-        chatHomeWith(home, bobNick, chat.getString(com.synoria.trip.R.string.sChatDraft) + "see you at 8");
+        chatHome(home, bobNick, chat.getString(com.synoria.trip.R.string.sChatDraft) + "see you at 8");
     }
 }

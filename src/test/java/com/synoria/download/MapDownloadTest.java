@@ -1,107 +1,74 @@
 package com.synoria.download;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
+import com.synoria.db.OperDb;
+import com.synoria.map.Utils;
+import com.synoria.map.fragments.MapDownloadedFragment;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.Tools;
 import com.synoria.worldlist.NewMapDownloadActivity;
+import com.synoria.worldlist.download.DownloadUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Map downloads from the map manager against the backend replacement's version file and packages. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadTest {
 
-    static byte[] zip(String... namesAndTexts) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(bos);
-        for (int i = 0; i + 1 < namesAndTexts.length; i += 2) {
-            out.putNextEntry(new ZipEntry(namesAndTexts[i]));
-            out.write(namesAndTexts[i + 1].getBytes("UTF-8"));
-            out.closeEntry();
-        }
-        out.close();
-        return bos.toByteArray();
+    private final Devices devices = new Devices();
+
+    @Before
+    public void packages() {
+        Devices.freshMaps();
+        BackendServer.instance().addDownload("tts_English.zip", Devices.zip("English/voice.dat", "voice"));
+        BackendServer.instance().addMapPackage(-1, 3, 3, Devices.zip("1/base.dat", "base", "9/font.dat", "font"), null);
+        BackendServer.instance().addMapPackage(3301, 5, 0, Devices.zip("3301/version", "5", "3301/roads.dat", "paris"), null);
+        Devices.network(true);
     }
 
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-
-    /** Delivers each service start the app made to its service, created once, as the system does. */
-    void runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> sc = services.get(name);
-            if (sc == null) {
-                sc = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, sc);
-            }
-            sc.get().onStartCommand(intent, 0, 1);
-        }
-    }
-
-    static void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static Activity openManager() throws Exception {
+    static NewMapDownloadActivity openManager() throws Exception {
         Activity home = StartApp.home();
         home.findViewById(com.synoria.trip.R.id.trip_map_download_view).performClick();
-        return StartApp.next();
+        return (NewMapDownloadActivity) StartApp.next();
     }
 
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the city in the world list: expands its continent and country, then taps its row. */
+    /** Taps a city in the world list: opens its continent and country, then taps its row. */
     static void tapCity(Activity manager, int continent, String country, int cityRow) {
         ExpandableListView list = (ExpandableListView) manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView);
         list.expandGroup(continent);
         StartApp.idle();
-        View row = withText(list, country);
+        View row = Devices.withText(list, country);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
@@ -112,29 +79,230 @@ public class MapDownloadTest {
         StartApp.idle();
     }
 
-    @Test
-    public void menuOpensTheManager() throws Exception {
-        Activity manager = openManager();
-        assertEquals(NewMapDownloadActivity.class, manager.getClass());
-        System.out.println(StartApp.texts(manager));
+    /** The row of a queued download, found by its city id, as the download page shows it. */
+    static View downloadRow(Activity manager, int cityId) {
+        return manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView).findViewById(cityId);
+    }
+
+    static String rowState(Activity manager, int cityId) {
+        return StartApp.texts(manager).isEmpty() ? "" : ((android.widget.TextView) downloadRow(manager, cityId)
+                .findViewById(com.synoria.trip.R.id.downloading_state_text)).getText().toString();
+    }
+
+    static MapDownloadedFragment tab(FragmentActivity manager, int index) {
+        int n = 0;
+        for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MapDownloadedFragment && ++n == index) {
+                return (MapDownloadedFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of each row a tab of downloaded maps lists. */
+    static List<String> rows(Fragment tab) {
+        ListView list = (ListView) tab.getView().findViewById(com.synoria.trip.R.id.downloaded_list_view);
+        List<String> out = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(texts(row).toString());
+        }
+        return out;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new java.util.ArrayList<String>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE && ((android.widget.TextView) v).length() > 0) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the services the app starts until the package is installed; false after ten seconds. */
+    boolean downloadUntilInstalled(final int packageId) throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                devices.runStartedServices();
+                return CTopWnd.IsPackageInstalled(packageId) && !new File(Utils.getUnZipTempPath() + packageId + "temp/" + packageId).exists();
+            }
+        });
     }
 
     @Test
-    public void downloadCity() throws Exception {
-        BackendServer.instance().addMapPackage(-1, 3, 0, zip("1/base.dat", "base", "9/font.dat", "font"), null);
-        BackendServer.instance().addMapPackage(3301, 5, 0, zip("3301/roads.dat", "paris roads"), null);
-        wifi();
-        final Activity manager = openManager();
+    public void menuOpensTheManagerWithItsThreeTabs() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        List<String> texts = StartApp.texts(manager);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Not downloaded", "Downloaded", "To update", "Asia", "Europe")));
+    }
+
+    @Test
+    public void cityDownloadFetchesTheBasePackageFirstThenTheCity() throws Exception {
+        NewMapDownloadActivity manager = openManager();
         tapCity(manager, 1, "France", 0);
-        System.out.println(StartApp.texts(manager));
-        for (int i = 0; i < 10; i++) {
-            runStartedServices();
-            StartApp.await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return false;
-                }
-            });
-            System.out.println(i + " " + StartApp.texts(manager) + " " + CTopWnd.GetInstalledPackages());
+        // the base package goes first, the city waits behind it, both recorded in the database
+        assertEquals(manager.getString(com.common.utils.R.string.waiting), rowState(manager, 3301));
+        assertEquals(2, OperDb.getInstance().getDownloadData().size());
+        devices.runStartedServices();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(100));
+
+        assertTrue(downloadUntilInstalled(0));
+        assertTrue(downloadUntilInstalled(3301));
+        StartApp.idle();
+        assertTrue(Tools.isBasePackageDownloaded());
+        assertTrue(new File(Utils.getUnZipPath() + "3301/roads.dat").exists());
+        assertNull(DownloadUtils.getDownloadDataById(3301));
+        assertNull(shadowOf(nm).getNotification(100));
+        assertEquals(1, rows(tab(manager, 1)).size());
+        assertTrue(rows(tab(manager, 1)).toString(), rows(tab(manager, 1)).get(0).contains("Paris"));
+        assertFalse(rows(tab(manager, 2)).toString().contains("Paris"));
+    }
+
+    /** Downloads Paris (and the base package before it) from the world list. */
+    NewMapDownloadActivity downloadParis() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        tapCity(manager, 1, "France", 0);
+        assertTrue(downloadUntilInstalled(0));
+        assertTrue(downloadUntilInstalled(3301));
+        StartApp.idle();
+        return manager;
+    }
+
+    static Dialog latestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        return d;
+    }
+
+    @Test
+    public void queuedCityPausesResumesAndIsCancelled() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        tapCity(manager, 1, "France", 0);
+        // queued behind the base package: a tap pauses it, a second tap puts it back in the queue
+        downloadRow(manager, 3301).performClick();
+        assertEquals(manager.getString(com.common.utils.R.string.paused), rowState(manager, 3301));
+        downloadRow(manager, 3301).performClick();
+        assertEquals(manager.getString(com.common.utils.R.string.waiting), rowState(manager, 3301));
+        // long press, delete: the row and its record go, the city is offered again
+        downloadRow(manager, 3301).performLongClick();
+        latestDialog().findViewById(com.synoria.trip.R.id.delete_view).performClick();
+        StartApp.idle();
+        assertNull(downloadRow(manager, 3301));
+        assertNull(DownloadUtils.getDownloadDataById(3301));
+        assertTrue(DownloadUtils.isCityIsExist(3301));
+        // the base package still comes down, and nothing after it
+        assertTrue(downloadUntilInstalled(0));
+        assertFalse(CTopWnd.IsPackageInstalled(3301));
+        assertTrue(SynoriaApplication.waittingList == null || SynoriaApplication.waittingList.isEmpty());
+    }
+
+    @Test
+    public void failedDownloadIsRetriedAutomatically() throws Exception {
+        // Lyon is offered in the version file, but its package is not on the server yet
+        BackendServer.instance().addMapPackage(3302, 2, 0, null, null);
+        NewMapDownloadActivity manager = openManager();
+        tapCity(manager, 1, "France", 1);
+        assertTrue(downloadUntilInstalled(0));
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                devices.runStartedServices();
+                return SynoriaApplication.downloadFailedList != null && SynoriaApplication.downloadFailedList.size() == 1;
+            }
+        }));
+        assertEquals(3302, SynoriaApplication.downloadFailedList.get(0).getTaskId());
+        assertFalse(CTopWnd.IsPackageInstalled(3302));
+        assertNotNull(DownloadUtils.getDownloadDataById(3302));
+        // the server gets the package; the retry ten seconds later fetches it
+        BackendServer.instance().addMapPackage(3302, 2, 0, Devices.zip("3302/roads.dat", "lyon"), null);
+        Thread.sleep(10500);
+        assertTrue(downloadUntilInstalled(3302));
+        assertTrue(new File(Utils.getUnZipPath() + "3302/roads.dat").exists());
+    }
+
+    @Test
+    public void newerVersionIsOfferedAsAnUpdateThenTheMapIsDeleted() throws Exception {
+        downloadParis();
+        assertEquals(5, Tools.getMapVersion(3301));
+        // the server offers version 6; the next start reads it and the update tab lists Paris
+        BackendServer.instance().addMapPackage(3301, 6, 0, Devices.zip("3301/version", "6", "3301/roads.dat", "paris 6"), null);
+        NewMapDownloadActivity manager = openManager();
+        ListView updates = (ListView) tab(manager, 2).getView().findViewById(com.synoria.trip.R.id.downloaded_list_view);
+        int paris = -1;
+        for (int i = 0; i < rows(tab(manager, 2)).size(); i++) {
+            paris = rows(tab(manager, 2)).get(i).contains("Paris") ? i : paris;
         }
+        assertTrue(rows(tab(manager, 2)).toString(), paris >= 0);
+        updates.getAdapter().getView(paris, null, updates).findViewById(com.synoria.trip.R.id.update_map_btn).performClick();
+        StartApp.idle();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                devices.runStartedServices();
+                return Tools.getMapVersion(3301) == 6;
+            }
+        }));
+        assertEquals("paris 6", new String(java.nio.file.Files.readAllBytes(new File(Utils.getUnZipPath() + "3301/roads.dat").toPath()), "UTF-8"));
+
+        // delete from the downloaded tab: long press, delete, confirm
+        ListView downloaded = (ListView) tab(manager, 1).getView().findViewById(com.synoria.trip.R.id.downloaded_list_view);
+        tab(manager, 1).flushListView();
+        downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, downloaded.getAdapter().getView(0, null, downloaded), 0, 0);
+        latestDialog().findViewById(com.synoria.trip.R.id.delete_view).performClick();
+        latestDialog().findViewById(com.synoria.trip.R.id.ok).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !CTopWnd.IsPackageInstalled(3301);
+            }
+        }));
+        StartApp.idle();
+        assertFalse(new File(Utils.getUnZipPath() + "3301").exists());
+        assertTrue(rows(tab(manager, 1)).toString(), !rows(tab(manager, 1)).toString().contains("Paris"));
+    }
+
+    @Test
+    public void voicePackDownloadsAndUnzipsIntoTheVoiceFolder() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        ExpandableListView list = (ExpandableListView) manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView);
+        list.expandGroup(4);
+        list.setSelectedGroup(4);
+        StartApp.idle();
+        View row = Devices.withText(list, manager.getString(com.common.utils.R.string.sEnglishNavigationTTS));
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        StartApp.idle();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                devices.runStartedServices();
+                return Tools.isTTSAvailable("English");
+            }
+        }));
+        assertTrue(new File(Tools.getTTSPath(manager) + "English/voice.dat").exists());
+    }
+
+    @Test
+    public void packageSearchShowsWhatTheEngineFinds() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        ((EditText) manager.findViewById(com.synoria.trip.R.id.search_edit)).setText("Paris");
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        });
+        // the engine stand-in reads no map data, so the search finds no package
+        assertEquals(View.VISIBLE, manager.findViewById(com.synoria.trip.R.id.search_result_layout).getVisibility());
+        assertEquals(View.GONE, manager.findViewById(com.synoria.trip.R.id.progress_img).getVisibility());
+        assertEquals(0, ((ListView) manager.findViewById(com.synoria.trip.R.id.search_result_listview)).getAdapter().getCount());
+        ((EditText) manager.findViewById(com.synoria.trip.R.id.search_edit)).setText("");
+        assertEquals(View.VISIBLE, manager.findViewById(com.synoria.trip.R.id.city_layout).getVisibility());
     }
 }

@@ -3,11 +3,13 @@ package com.synoria.search;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
+import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.bean.StaticPOIInfo;
@@ -37,6 +39,7 @@ public class EngineAnswers {
     public static Map<Integer, RecommendPOIBean[]> pages = new HashMap<Integer, RecommendPOIBean[]>();
     public static String ttsIntro;
     public static POIDetailInfoBean detail;
+    public static POIDetailBookInfoBean[] products = new POIDetailBookInfoBean[0];
     public static TravelBookDetailBean travelBook;
     public static Map<Integer, TripPoiInfoBean> tourPois = new HashMap<Integer, TripPoiInfoBean>();
     public static Map<String, Integer> poiIds = new HashMap<String, Integer>();
@@ -50,6 +53,7 @@ public class EngineAnswers {
         pages = new HashMap<Integer, RecommendPOIBean[]>();
         ttsIntro = null;
         detail = null;
+        products = new POIDetailBookInfoBean[0];
         travelBook = null;
         tourPois = new HashMap<Integer, TripPoiInfoBean>();
         poiIds = new HashMap<String, Integer>();
@@ -92,20 +96,35 @@ public class EngineAnswers {
         return bean;
     }
 
-    /** Taps the row of a list that shows the text, as the list itself lays its rows out. */
-    public static void tapRow(Activity activity, int listId, String text) {
-        ListView list = (ListView) activity.findViewById(listId);
+    /** The shown text view with this text; a list is scrolled to it when it is further down. */
+    public static TextView reveal(Activity activity, String text) {
         StartApp.idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> shown = new ArrayList<String>();
-            collect(list.getChildAt(i), shown);
-            if (shown.contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
+        View root = activity.getWindow().getDecorView();
+        TextView found = shown(root, text);
+        List<ViewGroup> lists = new ArrayList<ViewGroup>();
+        lists(root, lists);
+        for (int l = 0; found == null && l < lists.size(); l++) {
+            ViewGroup list = lists.get(l);
+            int count = list instanceof ListView ? ((ListView) list).getCount() : ((RecyclerView) list).getAdapter().getItemCount();
+            for (int i = 0; found == null && i < count; i++) {
+                if (list instanceof ListView)
+                    ((ListView) list).setSelection(i);
+                else
+                    ((RecyclerView) list).scrollToPosition(i);
+                StartApp.idle();
+                found = shown(list, text);
             }
         }
-        throw new AssertionError(text + " not in " + StartApp.texts(activity));
+        return found;
+    }
+
+    private static void lists(View view, List<ViewGroup> out) {
+        if ((view instanceof ListView || view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
+                && view.getVisibility() == View.VISIBLE)
+            out.add((ViewGroup) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                lists(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** The shown text view with this text, or null. */
@@ -123,26 +142,29 @@ public class EngineAnswers {
         return null;
     }
 
-    /**
-     * Taps the view that holds the shown text and listens to it: the one with this id, or with id
-     * 0 the nearest that listens to taps.
-     */
-    public static void tap(Activity activity, String text, int id) {
-        StartApp.idle();
-        View view = shown(activity.getWindow().getDecorView(), text);
+    /** Taps the row of a list that shows the text, as the list reports a tap on a row. */
+    public static void tapRow(Activity activity, int listId, String text) {
+        View view = reveal(activity, text);
         if (view == null)
             throw new AssertionError(text + " not in " + StartApp.texts(activity));
-        while (id == 0 ? !view.hasOnClickListeners() : view.getId() != id)
+        while (view.getParent() != null && ((View) view.getParent()).getId() != listId)
             view = (View) view.getParent();
-        view.performClick();
+        ListView list = (ListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
+    /**
+     * Taps the part of the screen that holds the shown text and listens to taps: the view with
+     * this id next to the text in its row, or with id 0 the nearest around it that listens.
+     */
+    public static void tap(Activity activity, String text, int id) {
+        View view = reveal(activity, text);
+        if (view == null)
+            throw new AssertionError(text + " not in " + StartApp.texts(activity));
+        while (id == 0 ? !view.hasOnClickListeners() : view.findViewById(id) == null)
+            view = (View) view.getParent();
+        (id == 0 ? view : view.findViewById(id)).performClick();
     }
 
     @Implementation
@@ -190,6 +212,11 @@ public class EngineAnswers {
     protected static POIDetailInfoBean GetPoiDetailById(int poiId, float x, float y, int type, int origPoiType,
             long onlinePoiId, int nextPoiId) {
         return detail;
+    }
+
+    @Implementation
+    protected static POIDetailBookInfoBean[] GetProducts(int poiId, int origPoiType, int recommendedType) {
+        return products;
     }
 
     @Implementation

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.synoria.CTopWnd;
@@ -15,6 +16,7 @@ import com.synoria.StartApp;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.db.DbUtilDao;
 import com.synoria.db.OperDb;
+import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.BrowserActivity;
@@ -23,6 +25,8 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.MoreSearchActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.AdressHistoryRecordBean;
+import com.synoria.map.logics.DataChangeLogic;
+import com.synoria.map.logics.RouteLogic;
 import com.synoria.map.bean.FavoriteBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.trip.R;
@@ -56,6 +60,10 @@ public class SearchTest {
     public void nothingSearchedYet() throws Exception {
         DbUtilDao.getDb().deleteAll(AdressHistoryRecordBean.class);
         DbUtilDao.getDb().deleteAll(FavoriteBean.class);
+        // the map screens of earlier tests are gone and wait for no route point
+        java.lang.reflect.Field waiting = DataChangeLogic.class.getDeclaredField("listeners");
+        waiting.setAccessible(true);
+        ((List<?>) waiting.get(RouteLogic.getInstance())).clear();
     }
 
     static Activity mapFromHome() throws Exception {
@@ -216,16 +224,26 @@ public class SearchTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Visit", "View more", "Tower A", "Tower B")));
         assertFalse(shown.contains("Tower D"));
 
-        tap(search, "View more", 0);
+        tap(search, "View more", R.id.view_more_root_view);
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return StartApp.texts(search).contains("Tower D");
             }
         });
         tap(search, "Tower D", R.id.layout_fooptprint_info);
-        Intent map = shadowOf(search).getNextStartedActivity();
-        assertEquals("Tower D", ((InfoBarItem) map.getSerializableExtra("InfoBarItem")).m_strResultText);
+        Intent map = started();
+        assertEquals("Tower D", ((InfoBarItem) map.getSerializableExtra("InfoBarItem")).m_strSimpleName);
         assertEquals(4, ((List<?>) map.getSerializableExtra("InfoBarList")).size());
+    }
+
+    /** The screen the app opened last (some open it from a background thread). */
+    static Intent started() throws Exception {
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The card of a bookable tour with its address, phone, web site and text. */
@@ -243,13 +261,17 @@ public class SearchTest {
         detail.m_strDescription = "A family bistro since 1950.";
         detail.m_sBookingId = "B77";
         EngineAnswers.detail = detail;
+        POIDetailBookInfoBean lunch = new POIDetailBookInfoBean();
+        lunch.m_bIsProduct = true;
+        lunch.m_fPrice = 25;
+        EngineAnswers.products = new POIDetailBookInfoBean[] { lunch };
         Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
         type(search, "marie");
         tapRow(search, R.id.search_result_listView, "Chez Marie");
         final Activity card = StartApp.next();
         assertTrue(StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return StartApp.texts(card).contains("+33 1 23 45 67 89");
+                return EngineAnswers.reveal(card, "+33 1 23 45 67 89") != null;
             }
         }));
         return card;
@@ -259,7 +281,7 @@ public class SearchTest {
     public void placeCardShowsItsSectionsAndCallsBrowsesAndBooks() throws Exception {
         Activity card = tourCard();
         List<String> shown = StartApp.texts(card);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Chez Marie", "3 rue du Bac", "http://chezmarie.example", "View booking")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Chez Marie", "3 rue du Bac", "http://chezmarie.example")));
 
         card.findViewById(R.id.tel).performClick();
         Intent dial = shadowOf(card).getNextStartedActivity();
@@ -270,13 +292,8 @@ public class SearchTest {
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://chezmarie.example", web.getStringExtra("url"));
 
-        card.findViewById(R.id.reservation_btn).performClick();
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent booking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        tap(card, "View booking", R.id.reservation_btn);
+        Intent booking = started();
         assertTrue(booking.toString(), String.valueOf(booking.getDataString()).contains("booking"));
     }
 
@@ -287,6 +304,7 @@ public class SearchTest {
         Activity info = StartApp.next();
         assertEquals(InformationActivity.class, info.getClass());
         assertTrue(StartApp.texts(info).toString(), StartApp.texts(info).contains("A family bistro since 1950."));
+        System.out.println("DEBUG tts " + info.getIntent().getStringExtra("ttsString") + " " + info.findViewById(com.common.utils.R.id.infor_tts_btn).hasOnClickListeners() + " " + info.getIntent().getIntExtra("travelBookId", -1));
         info.findViewById(com.common.utils.R.id.infor_tts_btn).performClick();
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {

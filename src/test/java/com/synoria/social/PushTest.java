@@ -15,6 +15,8 @@ import com.synoria.map.BoobuzMatchActivity;
 import com.synoria.map.bean.NotificationBean;
 import com.synoria.trip.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +49,33 @@ public class PushTest {
         }));
     }
 
-    private static List<Notification> statusBar() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications();
+    /** The status bar notification with this title, once it is there. */
+    static Notification shown(final String title) throws Exception {
+        final Notification[] found = new Notification[1];
+        StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification n : shadowOf(nm).getAllNotifications()) {
+                    if (title.equals(String.valueOf(shadowOf(n).getContentTitle()))) {
+                        found[0] = n;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        assertNotNull(title, found[0]);
+        return found[0];
+    }
+
+    @Before
+    public void phone() throws Exception {
+        Users.freshPhone();
+    }
+
+    @After
+    public void stop() {
+        Users.stopServices();
     }
 
     @Test
@@ -61,7 +87,7 @@ public class PushTest {
         Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
         awaitStored("notifi_boobuz", 1);
         assertEquals(bob.id, (long) stored("notifi_boobuz").get(0).getMsgTypeId());
-        assertEquals("New follower", shadowOf(statusBar().get(0)).getContentTitle().toString());
+        assertEquals(bob.nick + " follows you", shadowOf(shown("New follower")).getContentText().toString());
 
         // the place card's people entry opens the hub; its notification tab lists the follow, unread
         BoobuzFragmentActivity hub = Robolectric.buildActivity(BoobuzFragmentActivity.class,
@@ -84,20 +110,7 @@ public class PushTest {
         Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
         Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
         awaitStored("notifi_boobuz", 2);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return statusBar().size() == 2;
-            }
-        }));
-        Notification match = null;
-        for (Notification n : statusBar()) {
-            if ("New match".equals(String.valueOf(shadowOf(n).getContentTitle()))) {
-                match = n;
-            }
-        }
-        assertNotNull(match);
-        match.contentIntent.send();
+        shown("New match").contentIntent.send();
         StartApp.idle();
         Activity screen = StartApp.next();
         assertEquals(BoobuzMatchActivity.class, screen.getClass());

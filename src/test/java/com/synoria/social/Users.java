@@ -92,11 +92,10 @@ final class Users {
                 return SettingUtil.getInstance().getUserId() > 0;
             }
         }));
-        StartApp.idle();
-        startServices();
         assertTrue("push connected", StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                startServices();
                 java.lang.reflect.Field f = PushService.class.getDeclaredField("instance");
                 f.setAccessible(true);
                 Object service = f.get(null);
@@ -112,6 +111,27 @@ final class Users {
         return guide;
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> services =
+            new java.util.ArrayList<org.robolectric.android.controller.ServiceController<?>>();
+
+    /** A new phone for each test: the app's database handle (kept in a static field) is opened anew in this test's files. */
+    static void freshPhone() throws Exception {
+        java.lang.reflect.Field f = com.synoria.db.DbUtilDao.class.getDeclaredField("db");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((com.lidroid.xutils.DbUtils) f.get(null)).close();
+        }
+        f.set(null, null);
+    }
+
+    /** Ends the services a test started (call it after each test). */
+    static void stopServices() {
+        for (org.robolectric.android.controller.ServiceController<?> s : services) {
+            s.destroy();
+        }
+        services.clear();
+    }
+
     /** Creates the services of this app that were started, as Android would. */
     static void startServices() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -119,7 +139,7 @@ final class Users {
         while ((i = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) {
             if (i.getComponent() != null && app.getPackageName().equals(i.getComponent().getPackageName())) {
                 Class<? extends android.app.Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
-                org.robolectric.Robolectric.buildService(cls, i).create().startCommand(0, 1);
+                services.add(org.robolectric.Robolectric.buildService(cls, i).create().startCommand(0, 1));
             }
         }
     }

@@ -20,6 +20,8 @@ import com.synoria.db.BillOperDb;
 import com.synoria.db.PaymentOperDb;
 import com.synoria.services.LocationService;
 import com.synoria.services.PushService;
+import com.synoria.utils.MathLib;
+import com.synoria.utils.SettingUtil;
 import com.synoria.taxi.activitys.DriverEvaListActivity;
 import com.synoria.taxi.activitys.DriverIncomeInfoActivity;
 import com.synoria.taxi.activitys.DriverMainListActivity;
@@ -27,6 +29,7 @@ import com.synoria.taxi.activitys.DriverOperMapActivity;
 import com.synoria.taxi.activitys.NoticePayActivity;
 import com.synoria.taxi.activitys.OrderDetailActivity;
 import com.synoria.taxi.activitys.ReadyPayActivity;
+import com.synoria.taxi.activitys.UserAccountActivity;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.taxi.fragments.DriverCustomerListFragment;
 import com.synoria.taxi.fragments.OrderListFragment;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -69,14 +73,6 @@ public class DriverTaxiTest {
         return Taxi.call("submitOrder", "userId", passenger, "order", Taxi.order(passenger, 3, "Two bags")).get("id").getAsLong();
     }
 
-    private Callable<Boolean> started() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        };
-    }
 
     private static <T extends Fragment> T tab(Activity lists, Class<T> type) {
         for (Fragment f : ((FragmentActivity) lists).getSupportFragmentManager().getFragments()) {
@@ -87,17 +83,8 @@ public class DriverTaxiTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static View row(Fragment tab, final int position) throws Exception {
-        final ListView list = (ListView) tab.getView().findViewById(com.synoria.trip.R.id.taxi_list);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list.getChildCount() > position;
-            }
-        }));
-        return list.getChildAt(position);
+    private static View row(Fragment tab, int position) throws Exception {
+        return Taxi.row((ListView) tab.getView().findViewById(com.synoria.trip.R.id.taxi_list), position);
     }
 
     @Test
@@ -111,10 +98,11 @@ public class DriverTaxiTest {
         fix.setLongitude(121.4760);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        final float x = MathLib.LatLon2Mercat(31.2330, 121.4760).x;
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CTopWnd.GetCarPosition().x > 0;
+                return Math.abs(CTopWnd.GetCarPosition().x - x) < 1;
             }
         }));
 
@@ -131,13 +119,7 @@ public class DriverTaxiTest {
         Activity notice = StartApp.next();
         assertTrue(notice instanceof NoticePayActivity);
         notice.findViewById(com.synoria.trip.R.id.pay_btn).performClick();
-        final Activity paying = notice;
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return paying.isFinishing();
-            }
-        }));
+        assertTrue(Taxi.finishes(notice));
         shadowOf(map).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), null);
         StartApp.idle();
 
@@ -164,22 +146,17 @@ public class DriverTaxiTest {
         assertTrue(StartApp.texts(map).contains(app.getString(R.string.sPickUP)));
 
         map.findViewById(com.synoria.trip.R.id.picked_up_passenger_btn).performClick();
-        final TextView title = (TextView) map.findViewById(R.id.top_bar_title);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.getString(R.string.sOnGoing).equals(title.getText().toString());
-            }
-        }));
+        assertTrue(Taxi.shows(map, app.getString(R.string.sOnGoing)));
         assertEquals(20, Taxi.state(orderId));
 
         map.findViewById(com.synoria.trip.R.id.taxi_pay_btn).performClick();
         ReadyPayActivity pay = (ReadyPayActivity) StartApp.next();
         assertTrue(map.isFinishing());
         pay.findViewById(com.synoria.trip.R.id.comfirm_buttton).performClick();
+        assertEquals(app.getString(R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
         assertEquals(20, Taxi.state(orderId));
         pay.findViewById(com.synoria.trip.R.id.in_cash_btn).performClick();
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         Activity receipt = StartApp.next();
         assertTrue(receipt instanceof OrderDetailActivity);
         assertTrue(StartApp.texts(receipt).contains(app.getString(R.string.sPaymentReceived)));
@@ -202,7 +179,7 @@ public class DriverTaxiTest {
 
         // the passenger of his other order cancels it: its receipt opens, this screen stays
         Taxi.call("passengerCancelOrder", "userId", passenger, "orderId", other, "state", 100, "reason", "Plans changed");
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         Activity cancelled = StartApp.next();
         assertTrue(StartApp.texts(cancelled).contains("Plans changed"));
         assertFalse(pay.isFinishing());
@@ -210,7 +187,7 @@ public class DriverTaxiTest {
         // the passenger pays the fare in his app
         Taxi.call("payOrder", "userId", passenger, "payment",
                 JsonParser.parseString("{\"orderId\":" + orderId + ",\"price\":30,\"currency\":0,\"state\":70}"), "payMode", JsonParser.parseString("{\"style\":3}"));
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         Activity receipt = StartApp.next();
         assertTrue(receipt instanceof OrderDetailActivity);
         assertTrue(StartApp.texts(receipt).contains(app.getString(R.string.sPaySuccessfully)));
@@ -224,16 +201,58 @@ public class DriverTaxiTest {
         Taxi.call("driverTakeOrder", "userId", driver, "orderId", orderId, "state", 10);
         Taxi.call("pickUpPassenger", "userId", driver, "orderId", orderId, "state", 20);
         OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
-        final Activity reviews = Robolectric.buildActivity(DriverEvaListActivity.class,
+        Activity reviews = Robolectric.buildActivity(DriverEvaListActivity.class,
                 new Intent(app, DriverEvaListActivity.class).putExtra("orderBean", order)).setup().get();
-        final String trips = app.getString(R.string.sTrade, 1);
+        assertTrue(Taxi.shows(reviews, app.getString(R.string.sTrade, 1)));
+        assertTrue(StartApp.texts(reviews).contains("B-TX 42"));
+        assertTrue(reviews.findViewById(com.synoria.trip.R.id.no_eva_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void orderAnotherDriverTookIsRefused() throws Exception {
+        long orderId = driverHomeWithAWaitingOrder();
+        long other = Taxi.register("Ed", true);
+        // he asked not to see the fee notice again: "I want it" takes the order at once
+        SettingUtil.getInstance().saveIsShowNoticepay(app, false);
+        OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
+        order.setState(2);
+        order.setToUserId(driver);
+        DriverOperMapActivity map = Robolectric.buildActivity(DriverOperMapActivity.class,
+                new Intent(app, DriverOperMapActivity.class).putExtra("orderBean", order)).setup().get();
+        Taxi.call("driverTakeOrder", "userId", other, "orderId", orderId, "state", 10);
+
+        map.findViewById(com.synoria.trip.R.id.picked_up_passenger_btn).performClick();
+        assertTrue(Taxi.toast(app.getString(R.string.sAlertMissOrder)));
+        assertEquals(other, backend.BackendServer.instance().travel().order(orderId).get("toUserId").getAsLong());
+        assertEquals(0, BillOperDb.getInstance().getBillInfoByUserId(driver).size());
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void refusedPapersReopenTheDriverRow() throws Exception {
+        StartApp.home();
+        long applicant = Taxi.register("Di", false);
+        Taxi.useAs(applicant, false);
+        // his papers are under review, as his login stored it
+        SettingUtil.getInstance().saveUserCertify(2);
+        push = Taxi.push();
+        Activity account = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(app, UserAccountActivity.class).putExtra("isLogin", true)).setup().get();
+        View row = account.findViewById(com.synoria.trip.R.id.rl_taxi_driver);
+        TextView certify = (TextView) account.findViewById(com.synoria.trip.R.id.certify);
+        assertEquals(app.getString(R.string.sUnderReview), certify.getText().toString());
+        assertFalse(row.hasOnClickListeners());
+
+        backend.BackendServer.instance().travel().refuseDriver(applicant);
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StartApp.texts(reviews).contains(trips);
+                return SettingUtil.getInstance().getUserCertify() == 0;
             }
         }));
-        assertTrue(StartApp.texts(reviews).contains("B-TX 42"));
-        assertTrue(reviews.findViewById(com.synoria.trip.R.id.no_eva_view).getVisibility() == View.VISIBLE);
+        assertEquals("", certify.getText().toString());
+        assertTrue(row.hasOnClickListeners());
+        // the taxi rows stay hidden where the map data offers no taxi service
+        assertEquals(View.GONE, account.findViewById(com.synoria.trip.R.id.ll_taxi_driver).getVisibility());
     }
 }

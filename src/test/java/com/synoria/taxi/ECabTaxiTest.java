@@ -60,58 +60,35 @@ public class ECabTaxiTest {
         return Taxi.call("queryECabRide", "rideReference", reference).getAsJsonObject("ride").get("state").getAsString();
     }
 
-    private static boolean shows(final Activity screen, final String text) throws Exception {
-        return StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StartApp.texts(screen).contains(text);
-            }
-        });
-    }
 
     @Test
     public void rideIsOrderedFollowedAndItsDriverRated() throws Exception {
         riderHome();
         Activity form = Robolectric.buildActivity(ECabOrderDetailActivity.class,
                 new Intent(app, ECabOrderDetailActivity.class).putExtra("eCabOrderBean", ride("NOT_CREATE"))).setup().get();
-        assertTrue(StartApp.texts(form).contains("18.5￥"));
+        assertTrue(StartApp.texts(form).contains("18.50￥"));
         form.findViewById(com.synoria.trip.R.id.search_btn).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        }));
+        assertTrue(Taxi.started());
         ECabReceiveOrderInfoActivity waiting = (ECabReceiveOrderInfoActivity) StartApp.next();
         ECabOrderBean sent = (ECabOrderBean) waiting.getIntent().getSerializableExtra("eCabOrderBean");
-        assertTrue(shows(waiting, app.getString(R.string.sWaitingForResponse)));
+        assertTrue(Taxi.shows(waiting, app.getString(R.string.sWaitingForResponse)));
         assertEquals("PREPAYED", stateOf(sent.getRideReference()));
 
         // the cab partner sends a car; the screen learns it on its next look
         backend.BackendServer.instance().travel().assignCab(sent.getRideReference(), "D7", "+33600000007", "PEUGEOT_508", "BLACK", "AB-123-CD");
         Taxi.call("changeEcabOrderState", "orderID", sent.getRideReferencePartner(), "state", "ASSIGNED");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(shows(waiting, app.getString(R.string.sWaitingForPickup)));
+        assertTrue(Taxi.shows(waiting, app.getString(R.string.sWaitingForPickup)));
 
         Taxi.call("changeEcabOrderState", "orderID", sent.getRideReferencePartner(), "state", "FINISHED");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        }));
+        assertTrue(Taxi.started());
         final Activity rate = StartApp.next();
         assertTrue(StartApp.texts(rate).contains(app.getString(R.string.sAssessDriver)));
         ((RatingBar) rate.findViewById(com.synoria.trip.R.id.select_rating_bar)).setRating(4);
         ((TextView) rate.findViewById(com.synoria.trip.R.id.text_edit)).setText("Friendly driver");
         rate.findViewById(com.synoria.trip.R.id.search_btn).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rate.isFinishing();
-            }
-        }));
+        assertTrue(Taxi.finishes(rate));
         assertEquals("COMMENTED", stateOf(sent.getRideReference()));
 
         // later, from the account's order list, the ride shows the rating; its driver's comments open
@@ -120,29 +97,24 @@ public class ECabTaxiTest {
         account.findViewById(com.synoria.trip.R.id.rl_myorder).performClick();
         Activity orders = StartApp.next();
         assertTrue(orders instanceof MyOrderActivity);
-        final ListView list = (ListView) orders.findViewById(R.id.map_list);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list.getChildCount() > 0;
-            }
-        }));
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        ListView list = (ListView) orders.findViewById(R.id.map_list);
+        list.performItemClick(Taxi.row(list, 0), 0, 0);
         Activity done = StartApp.next();
-        assertTrue(shows(done, "Friendly driver"));
+        assertTrue(Taxi.shows(done, "Friendly driver"));
         assertEquals(4f, ((RatingBar) done.findViewById(com.synoria.trip.R.id.select_rating_bar)).getRating(), 0.01f);
         done.findViewById(com.synoria.trip.R.id.driver_info_view).performClick();
         Activity comments = StartApp.next();
         assertTrue(comments instanceof ECabCommentListActivity);
-        assertTrue(shows(comments, "Friendly driver"));
+        assertTrue(Taxi.shows(comments, "Friendly driver"));
     }
 
     @Test
     public void rideIsPaidInCashWhileTheAppPaymentsAnswerUnpaid() throws Exception {
         riderHome();
-        JsonObject created = Taxi.call("prePayECabRideSucceed", "userId", rider, "ride", ride("NOT_CREATE"));
+        // the ride as the partner keeps it costs 21.4 in the end, more than the 18.5 estimated
+        JsonObject booked = new Gson().toJsonTree(ride("NOT_CREATE")).getAsJsonObject();
+        booked.addProperty("fareAmount", "21.4");
+        JsonObject created = Taxi.call("prePayECabRideSucceed", "userId", rider, "ride", booked);
         ECabOrderBean ride = ride("PREPAYED");
         ride.setRideReference(created.get("rideReference").getAsString());
         ride.setRideReferencePartner(created.get("rideReferencePartner").getAsString());
@@ -150,6 +122,7 @@ public class ECabTaxiTest {
         Activity pay = Robolectric.buildActivity(ECabPayActivity.class,
                 new Intent(app, ECabPayActivity.class).putExtra("eCabOrderBean", ride)).setup().get();
         assertEquals(View.GONE, pay.findViewById(com.synoria.trip.R.id.submit_btn).getVisibility());
+        assertTrue(Taxi.shows(pay, "21.40"));
 
         pay.findViewById(com.synoria.trip.R.id.alipay).performClick();
         assertEquals(app.getString(R.string.sPaymentFail), ShadowToast.getTextOfLatestToast());
@@ -158,12 +131,7 @@ public class ECabTaxiTest {
         assertFalse(pay.isFinishing());
 
         pay.findViewById(com.synoria.trip.R.id.in_cash_btn).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        }));
+        assertTrue(Taxi.started());
         assertTrue(StartApp.next() instanceof ECabOrderDetailActivity);
         assertTrue(pay.isFinishing());
         assertEquals("PAYED", stateOf(ride.getRideReference()));
@@ -179,12 +147,7 @@ public class ECabTaxiTest {
         screen.findViewById(com.synoria.trip.R.id.onboard).performClick();
         assertTrue(StartApp.texts(screen).contains("ONBOARD"));
         screen.findViewById(com.synoria.trip.R.id.submit).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Success".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        assertTrue(Taxi.toast("Success"));
         assertEquals("ONBOARD", stateOf(reference));
 
         // a ride cancelled at the partner shows as cancelled to its rider
@@ -201,7 +164,7 @@ public class ECabTaxiTest {
         ride.setRideReference(reference);
         final Activity follow = Robolectric.buildActivity(ECabReceiveOrderInfoActivity.class,
                 new Intent(app, ECabReceiveOrderInfoActivity.class).putExtra("eCabOrderBean", ride)).setup().get();
-        assertTrue(shows(follow, app.getString(R.string.sCanceled)));
+        assertTrue(Taxi.shows(follow, app.getString(R.string.sCanceled)));
         assertEquals(View.GONE, follow.findViewById(com.synoria.trip.R.id.info_action).getVisibility());
     }
 }

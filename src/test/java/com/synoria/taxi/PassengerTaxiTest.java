@@ -3,18 +3,22 @@ package com.synoria.taxi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.common.utils.R;
 import com.synoria.StartApp;
 import com.synoria.db.TaxiOperDb;
+import com.synoria.map.adapters.ClickCallBack;
 import com.synoria.services.PushService;
 import com.synoria.taxi.activitys.CancelOrderActivity;
 import com.synoria.taxi.activitys.NoticePayActivity;
 import com.synoria.taxi.activitys.OrderDetailActivity;
 import com.synoria.taxi.activitys.ReadyPayActivity;
 import com.synoria.taxi.activitys.ReceiveOrderInfoActivity;
+import com.synoria.taxi.bean.EstimateECabRideBean;
 import com.synoria.taxi.bean.OrderBean;
+import com.synoria.views.CarTypeOptionsView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,18 +63,10 @@ public class PassengerTaxiTest {
         Activity notice = Robolectric.buildActivity(NoticePayActivity.class,
                 new Intent(app, NoticePayActivity.class).putExtra("orderBean", order)).setup().get();
         notice.findViewById(com.synoria.trip.R.id.pay_btn).performClick();
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         return (ReceiveOrderInfoActivity) StartApp.next();
     }
 
-    private Callable<Boolean> started() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        };
-    }
 
     private static long orderOf(ReceiveOrderInfoActivity screen) {
         return ((OrderBean) screen.getIntent().getSerializableExtra("orderBean")).getOrderId();
@@ -105,13 +100,7 @@ public class PassengerTaxiTest {
         Activity later = Robolectric.buildActivity(NoticePayActivity.class,
                 new Intent(app, NoticePayActivity.class).putExtra("orderBean", late)).setup().get();
         later.findViewById(com.synoria.trip.R.id.pay_btn).performClick();
-        final String far = app.getString(R.string.sAlertFarTimeRetry);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return far.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        assertTrue(Taxi.toast(app.getString(R.string.sAlertFarTimeRetry)));
         assertFalse(later.isFinishing());
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
@@ -128,7 +117,7 @@ public class PassengerTaxiTest {
         Taxi.call("payOrder", "userId", driver, "payment", com.google.gson.JsonParser.parseString(
                 "{\"orderId\":" + orderId + ",\"price\":25.5,\"currency\":0,\"state\":60}"));
 
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         ReadyPayActivity pay = (ReadyPayActivity) StartApp.next();
         // 25.5 yuan, shown in the passenger's dollars
         assertEquals("3.69", ((TextView) pay.findViewById(com.synoria.trip.R.id.enter_pay)).getText().toString());
@@ -138,7 +127,7 @@ public class PassengerTaxiTest {
 
         Taxi.call("payOrder", "userId", driver, "payment", com.google.gson.JsonParser.parseString(
                 "{\"orderId\":" + orderId + ",\"price\":25.5,\"currency\":0,\"state\":62}"));
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         Activity receipt = StartApp.next();
         assertTrue(receipt instanceof OrderDetailActivity);
         assertTrue(StartApp.texts(receipt).contains(app.getString(R.string.sPaymentReceived)));
@@ -152,13 +141,7 @@ public class PassengerTaxiTest {
         assertEquals(app.getString(R.string.sAlertInputComplainReason), ShadowToast.getTextOfLatestToast());
         ((TextView) complain.findViewById(com.synoria.trip.R.id.cancel_editText)).setText("Took a long detour");
         complain.findViewById(com.synoria.trip.R.id.submit).performClick();
-        final Activity sent = complain;
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sent.isFinishing();
-            }
-        }));
+        assertTrue(Taxi.finishes(complain));
         assertEquals("Took a long detour", backend.BackendServer.instance().travel().order(orderId)
                 .getAsJsonArray("complaints").get(0).getAsJsonObject().get("reason").getAsString());
     }
@@ -173,7 +156,7 @@ public class PassengerTaxiTest {
         assertTrue(cancel instanceof CancelOrderActivity);
         cancel.findViewById(com.synoria.trip.R.id.second_layout).performClick();
         cancel.findViewById(com.synoria.trip.R.id.submit).performClick();
-        assertTrue(StartApp.await(started()));
+        assertTrue(Taxi.started());
         Activity receipt = StartApp.next();
 
         String reason = app.getString(R.string.sPassengerCancelReason2);
@@ -184,5 +167,47 @@ public class PassengerTaxiTest {
         assertTrue(StartApp.texts(receipt).contains(reason));
         // a driver can no longer take it
         assertEquals("05", Taxi.call("driverTakeOrder", "userId", driver, "orderId", orderId, "state", 10).get("code").getAsString());
+    }
+
+    @Test
+    public void carTypeIsChosenOnceItsEstimateHasCome() throws Exception {
+        Activity home = StartApp.home();
+        CarTypeOptionsView types = new CarTypeOptionsView(home);
+        types.resetPrice();
+        TextView taxiPrice = (TextView) types.findViewById(com.synoria.trip.R.id.ordinary_taxi_price_tv);
+        View taxi = types.findViewById(com.synoria.trip.R.id.ll_ordinary_taxi_view);
+        taxi.performClick();
+        assertEquals(app.getString(R.string.sPleaseWait), ShadowToast.getTextOfLatestToast());
+        assertFalse(taxiPrice.isSelected());
+
+        // the estimates the booking asked for: the taxi's came, the comfort car's failed
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        types.setPriceState(gson.fromJson("{\"success\":true,\"currency\":\"EUR\",\"costMax\":12.5,\"eCabCarType\":11}", EstimateECabRideBean.class));
+        types.setPriceState(gson.fromJson("{\"success\":false,\"eCabCarType\":14}", EstimateECabRideBean.class));
+        taxi.performClick();
+        assertTrue(taxiPrice.isSelected());
+        assertEquals(11, types.getSelectedType());
+        assertEquals(taxiPrice.getText().toString(), types.getOrderPrice());
+        // the upper estimate, 12.5 euros, in the user's dollars
+        assertTrue(types.getOrderPrice().contains("13.27"));
+
+        TextView comfortPrice = (TextView) types.findViewById(com.synoria.trip.R.id.charming_price_tv);
+        assertEquals(app.getString(R.string.sClickToTryAgain), comfortPrice.getText().toString());
+        final int[] retries = {0};
+        types.setClickCallBack(new ClickCallBack() {
+            @Override
+            public void onCallBack(int pos) {
+                retries[0]++;
+            }
+        });
+        comfortPrice.performClick();
+        assertEquals(1, retries[0]);
+        assertFalse(comfortPrice.isClickable());
+        types.findViewById(com.synoria.trip.R.id.ll_charming_view).performClick();
+        assertEquals(11, types.getSelectedType());
+        // a business car needs no estimate
+        types.findViewById(com.synoria.trip.R.id.ll_business_view).performClick();
+        assertEquals(2, types.getSelectedType());
+        assertFalse(taxiPrice.isSelected());
     }
 }

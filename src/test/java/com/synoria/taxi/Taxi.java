@@ -1,15 +1,22 @@
 package com.synoria.taxi;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.synoria.StartApp;
 import com.synoria.services.PushService;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.VersionDef;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The two parties of a taxi ride: their accounts on the backend replacement, the session the app's
@@ -24,18 +34,17 @@ import java.util.Scanner;
  * calls the other party's phone makes.
  */
 final class Taxi {
-    private static int phones = 0;
-
     private Taxi() {
     }
 
     /** Registers an account (a certified driver when driver) and gives its id. */
     static long register(String nick, boolean driver) throws Exception {
+        String unique = Long.toString(System.nanoTime());
         JsonObject user = new JsonObject();
-        user.addProperty("mobile", "1550000" + (System.nanoTime() % 10000) + (phones++));
+        user.addProperty("mobile", unique);
         user.addProperty("countryCode", "86");
         user.addProperty("password", "pw");
-        user.addProperty("nickName", nick + phones);
+        user.addProperty("nickName", nick + " " + unique);
         user.addProperty("userType", driver ? 3 : 1);
         user.addProperty("certify", driver ? 1 : 0);
         user.addProperty("plateNum", driver ? "B-TX 42" : "");
@@ -105,6 +114,58 @@ final class Taxi {
         o.addProperty("time", System.currentTimeMillis());
         o.addProperty("message", message);
         return new Gson().fromJson(o, OrderBean.class);
+    }
+
+    /** Waits for what the app does next: a screen started, a screen showing a text or closing, a toast. */
+    static boolean started() throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    static boolean shows(final Activity screen, final String text) throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StartApp.texts(screen).contains(text);
+            }
+        });
+    }
+
+    static boolean finishes(final Activity screen) throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    static boolean toast(final String text) throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Row position of a list once its rows have come, laid out as on a phone. */
+    static View row(final ListView list, final int position) throws Exception {
+        if (!StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getChildCount() > position;
+            }
+        })) {
+            throw new AssertionError("no row " + position);
+        }
+        return list.getChildAt(position);
     }
 
     /** The order's state on the backend replacement. */

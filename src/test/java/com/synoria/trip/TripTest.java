@@ -237,9 +237,10 @@ public class TripTest {
         info.findViewById(R.id.route_plan).performClick();
         StartApp.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return EngineAnswers.asked.contains("ShowTripOnMap [7, 3, 5]");
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         });
+        assertTrue(EngineAnswers.asked.contains("ShowTripOnMap [7, 3, 5]"));
         Activity map = StartApp.next();
         assertEquals(MapActivity.class, map.getClass());
         assertEquals("my_trip", map.getIntent().getAction());
@@ -298,7 +299,8 @@ public class TripTest {
         jump.setM_sStaticName("Orsay");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Synoria.class.getName())
-                .putExtra("jumpInfo", new Gson().toJson(jump)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                .putExtra("jumpInfo", new Gson().toJson(jump))
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         Activity add = StartApp.launch(launch);
         assertEquals(AddToMyTripActivity.class, add.getClass());
         tapRow(add, R.id.trip_list_view, "Paris");
@@ -334,16 +336,16 @@ public class TripTest {
         assertEquals(TravelBookFragmentActivity.class, books.getClass());
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return StartApp.texts(books).contains("Loire castles");
+                return StartApp.texts(books).contains("Paris in three days");
             }
         });
-        assertTrue(StartApp.texts(books).contains("Paris in three days"));
+        assertTrue(EngineAnswers.reveal(books, "Loire castles") != null);
         tap(books, "Loire castles", R.id.layout_fooptprint_info);
         final Activity card = StartApp.next();
         assertEquals("Loire castles", ((InfoBarItem) card.getIntent().getSerializableExtra("InfoBarItem")).m_strResultText);
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return StartApp.texts(card).contains("- Museums");
+                return EngineAnswers.reveal(card, "- Museums") != null;
             }
         });
         tap(card, "- Museums", 0);
@@ -396,7 +398,7 @@ public class TripTest {
         final Activity card = StartApp.next();
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return StartApp.texts(card).contains("Louvre Museum, Orsay");
+                return EngineAnswers.reveal(card, "Louvre Museum, Orsay") != null;
             }
         });
         List<String> shown = StartApp.texts(card);
@@ -415,9 +417,10 @@ public class TripTest {
         tap(page, "Map", 0);
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return EngineAnswers.asked.contains("ShowTripOnMap [7, 3]");
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         });
+        assertTrue(EngineAnswers.asked.contains("ShowTripOnMap [7, 3]"));
         assertEquals("my_trip", StartApp.next().getIntent().getAction());
     }
 }

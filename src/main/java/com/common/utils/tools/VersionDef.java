@@ -26,7 +26,7 @@ public class VersionDef {
     public static final boolean OPENTRACK=false;
     public static final boolean SHOW_MAPUPDATE_PAGE=true;
     public static final boolean DEBUG_LOG_OUTPUT=true;
-    public static final String NEW_APK_URL="http://openbox.mobilem.360.cn/index/d/sid/1744046";
+    public static String NEW_APK_URL="http://openbox.mobilem.360.cn/index/d/sid/1744046";
     public static final boolean SHOW_NEW_VERSION_DIALOG=false;
 
     public static boolean bCompanyPushServerTest = false;

@@ -110,10 +110,14 @@ public class PlaceNearbyListAdapter extends BaseAdapter {
 			if (second != null)
 				second.setVisibility(View.GONE);
 		}
-		for (int i = 0; i < VIEW_IDS.length && i < names.size(); i++) {
+		for (int i = 0; i < VIEW_IDS.length; i++) {
 			TextView kind = (TextView) view.findViewById(VIEW_IDS[i]);
 			if (kind == null)
 				continue;
+			if (i >= names.size()) {
+				kind.setVisibility(View.INVISIBLE);
+				continue;
+			}
 			final int index = i;
 			kind.setText(names.get(i));
 			kind.setOnClickListener(new View.OnClickListener() {

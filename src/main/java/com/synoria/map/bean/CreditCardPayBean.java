@@ -59,8 +59,14 @@ public class CreditCardPayBean implements Serializable {
         this.ccv = ccv;
     }
 
+    /** The card's expiry as "yyyy-MM"; its month and year are kept apart for the booking. */
     public void setExpiryDate(String expiryDate) {
         this.expiryDate = expiryDate;
+        int dash = expiryDate == null ? -1 : expiryDate.indexOf('-');
+        if (dash > 0) {
+            expiryYear = expiryDate.substring(0, dash);
+            expiryMonth = expiryDate.substring(dash + 1);
+        }
     }
 
     public String getCountry() {

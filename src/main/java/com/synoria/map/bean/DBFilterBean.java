@@ -107,4 +107,36 @@ public class DBFilterBean implements Serializable {
     public void setRightIndex(int rightIndex) {
         this.rightIndex = rightIndex;
     }
+
+    public int getMaxPrice() {
+        return maxPrice;
+    }
+
+    public int getMinPrice() {
+        return minPrice;
+    }
+
+    public int getMaxCoupon() {
+        return maxCoupon;
+    }
+
+    public int getMinCoupon() {
+        return minCoupon;
+    }
+
+    public int getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public String getStarListStr() {
+        return starListStr;
+    }
+
+    public int getLeftIndex() {
+        return leftIndex;
+    }
+
+    public int getRightIndex() {
+        return rightIndex;
+    }
 }

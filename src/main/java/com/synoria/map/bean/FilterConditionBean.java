@@ -3,14 +3,19 @@ package com.synoria.map.bean;
 import com.synoria.bean.LocomotionFilterBean;
 import com.synoria.bean.MPoint;
 import com.synoria.jnibean.AdminInfo;
+import android.text.TextUtils;
+
+import com.synoria.utils.SettingUtil;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FilterConditionBean implements Serializable {
     private DBFilterBean dbFilterBean;
     private long checkIn;
     private long checkOut;
-    private int adultCount;
+    private int adultCount = 2;
     private int childCount;
     private int peopleCount;
     private String roomGroup;
@@ -33,11 +38,39 @@ public class FilterConditionBean implements Serializable {
     private boolean showNoVancy;
     private boolean hotelPeopleChanged;
     private boolean hotelDateChanged;
-    private List<Integer> selectStar;
+    private List<Integer> selectStar = new ArrayList<Integer>();
     private AdminInfo[] adminInfos;
 
+    /**
+     * Takes over the filter stored for the city: the stay, the guests and the stars, and the price
+     * and discount ranges when they were stored in the current currency. Null changes nothing.
+     */
     public void setDbFilterBean(DBFilterBean dbFilterBean) {
         this.dbFilterBean = dbFilterBean;
+        if (dbFilterBean == null) {
+            return;
+        }
+        checkIn = dbFilterBean.getCheckIn();
+        checkOut = dbFilterBean.getCheckOut();
+        if (dbFilterBean.getAdultCount() > 0) {
+            adultCount = dbFilterBean.getAdultCount();
+            childCount = dbFilterBean.getChildCount();
+            roomGroup = dbFilterBean.getRoomGroup();
+        }
+        if (dbFilterBean.getMaxPrice() > 0 && dbFilterBean.getCurrencyCode() == SettingUtil.getInstance().getCurrency()) {
+            minPrice = dbFilterBean.getMinPrice();
+            maxPrice = dbFilterBean.getMaxPrice();
+            thumbLeftIndex = dbFilterBean.getLeftIndex();
+            thumbRightIndex = dbFilterBean.getRightIndex();
+        }
+        minDiscount = dbFilterBean.getMinCoupon();
+        maxDiscount = dbFilterBean.getMaxCoupon();
+        selectStar = new ArrayList<Integer>();
+        if (!TextUtils.isEmpty(dbFilterBean.getStarListStr())) {
+            for (String star : dbFilterBean.getStarListStr().split(",")) {
+                selectStar.add(Integer.valueOf(star.trim()));
+            }
+        }
     }
 
     public long getCheckIn() {

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.synoria.db.CartOperDb;
 import com.synoria.map.adapters.CartAdapter;
 import com.synoria.map.bean.CartBean;
 import com.synoria.trip.R;
+import com.synoria.utils.CartUtils;
 
 import java.util.List;
 
@@ -42,9 +42,23 @@ public class CartFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		List<CartBean> list = CartOperDb.getInstance().getCartList();
-		listView.setAdapter(new CartAdapter(mActivity, list));
-		if (list.isEmpty()) {
+		final List<CartBean> list = CartUtils.getCartList();
+		final CartAdapter adapter = new CartAdapter(mActivity, list);
+		// a count set on a row is kept; a row set to 0 (or deleted) leaves the cart
+		adapter.setOnCountChangedListener(new CartAdapter.OnCountChangedListener() {
+			@Override
+			public void countChange(CartBean cartBean, int count, boolean bAdd) {
+				CartUtils.changeCount(cartBean, count);
+				adapter.notifyDataSetChanged();
+				showEmpty(list.isEmpty());
+			}
+		});
+		listView.setAdapter(adapter);
+		showEmpty(list.isEmpty());
+	}
+
+	private void showEmpty(boolean empty) {
+		if (empty) {
 			emptyView.setText(com.common.utils.R.string.sNoResult);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {

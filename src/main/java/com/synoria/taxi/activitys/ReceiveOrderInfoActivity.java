@@ -18,9 +18,9 @@ import com.synoria.taxi.logic.OrderLogic;
 import com.synoria.utils.DateUtils;
 
 /**
- * Shown to the passenger once his order is sent: where from and where to, when, and for how many,
- * while he waits for a driver. He can cancel it. When the driver enters the trip's price the
- * payment screen opens; a cancellation closes this screen.
+ * Shown to the passenger once his order is sent: where from and where to, when, for how many, and
+ * whether it waits for a driver, for the pick-up or is on its way. He can cancel it. When the
+ * driver enters the trip's price the payment screen opens; a cancellation closes this screen.
  */
 public class ReceiveOrderInfoActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CANCEL_ORDER = 501;
@@ -45,7 +45,9 @@ public class ReceiveOrderInfoActivity extends BaseActivity implements View.OnCli
             return;
         }
         SetTitleText(R.string.sOrderInfor);
-        show(com.synoria.trip.R.id.info_state, getString(R.string.sWaitingForResponse));
+        int state = orderBean.getState() == null ? 0 : orderBean.getState();
+        show(com.synoria.trip.R.id.info_state, getString(state >= 20 ? R.string.sOnGoing
+                : state >= 10 ? R.string.sWaitingForPickup : R.string.sWaitingForResponse));
         show(com.synoria.trip.R.id.info_from, CTopWnd.GetAddressFromDBstr(orderBean.getDepAdd()));
         show(com.synoria.trip.R.id.info_to, CTopWnd.GetAddressFromDBstr(orderBean.getDesAdd()));
         show(com.synoria.trip.R.id.info_time, orderBean.getTime() > 0

@@ -65,6 +65,9 @@ public class RangeBar extends View {
 		leftIndex = left;
 		rightIndex = right;
 		invalidate();
+		if (listener != null) {
+			listener.onIndexChangeListener(this, leftIndex, rightIndex);
+		}
 	}
 
 	public void setOnRangeBarChangeListener(OnRangeBarChangeListener listener) {

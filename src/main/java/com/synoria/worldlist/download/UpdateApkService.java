@@ -63,7 +63,7 @@ public class UpdateApkService extends Service {
 	public void downloadApk(){
 		showUpdateApkNotification();
 		HttpUtils http = new HttpUtils();
-		String url = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+		String url = com.synoria.utils.VersionDef.NEW_APK_URL;
 		
 		String path = Utils.getUnZipTempPath();
 		

@@ -1,0 +1,181 @@
+package com.synoria.booking;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.synoria.StartApp;
+import com.synoria.db.FilterOperDb;
+import com.synoria.map.HotelFilterActivity;
+import com.synoria.map.HotelFragmentActivity;
+import com.synoria.map.ReservationActivity;
+import com.synoria.map.bean.DBFilterBean;
+import com.synoria.map.bean.HotelSummary;
+import com.synoria.map.logics.HotelLogic;
+import com.synoria.trip.R;
+import com.synoria.views.AddCountView;
+import com.synoria.views.HotelStarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Hotels: the list and its filter, the rooms of a hotel, booking one through the cart and card payment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HotelTest {
+
+    @Test
+    public void hotelsOpenFromHomeWithTheirKindsAndSortByPrice() throws Exception {
+        Activity home = StartApp.home();
+        HotelFragmentActivity hotels = Booking.open(home, R.id.sleep_btn);
+        assertTrue(StartApp.texts(hotels).containsAll(java.util.Arrays.asList("All", "Hotel", "Apartment", "B&B", "Camping")));
+        hotels.findViewById(R.id.layout_sort).performClick();
+        android.widget.PopupWindow sorts = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sorts.getContentView().findViewById(R.id.ll_price_low).performClick();
+        assertFalse(sorts.isShowing());
+        // the rows are the map's hotels priced by the partner; the engine stand-in holds no map hotels
+        final HotelFragmentActivity page = hotels;
+        assertTrue(Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StartApp.texts(page).contains(page.getString(com.common.utils.R.string.sNoMoreData));
+            }
+        }));
+    }
+
+    @Test
+    public void hotelSearchAroundAPlaceSortsByPriceWithinTheRange() throws Exception {
+        StartApp.home();
+        Booking.offers();
+        Booking.partner().addHotel(4243, "Petit Hotel", "9 rue Cler", "Paris", 48.857, 2.30, 2f, "Single room", 70, "EUR");
+        Booking.partner().addHotel(4244, "Grand Palais", "1 av Foch", "Paris", 48.87, 2.29, 5f, "Suite", 400, "EUR");
+        final Object[] answer = new Object[1];
+        HotelLogic.HotelPriceCallBack2 back = new HotelLogic.HotelPriceCallBack2() {
+            @Override
+            public void callBack(boolean ok, List<HotelSummary> list, boolean more, String key, String location) {
+                answer[0] = ok ? list : "failed";
+            }
+        };
+        com.synoria.bean.LatLngPoint paris = new com.synoria.bean.LatLngPoint();
+        paris.dlat = 48.86;
+        paris.dlng = 2.33;
+        HotelLogic.getInstance().getHotelPriceListByLocation(paris, 50, "KM", "12/01/2030", "12/03/2030", 20, "2", true,
+                "PRICE", 0, 300, "", 2, back);
+        Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        List<HotelSummary> found = (List<HotelSummary>) answer[0];
+        assertEquals(2, found.size());
+        assertEquals(4243, found.get(0).getHotelId());
+        assertEquals(70f, found.get(0).getDisplayPrice(), 0.001);
+        assertEquals(100, found.get(0).getCoupon());
+        assertEquals(Booking.HOTEL, found.get(1).getHotelId());
+    }
+
+    @Test
+    public void hotelFilterKeepsDatesGuestsAndStarsForTheCity() throws Exception {
+        Activity home = StartApp.home();
+        HotelFragmentActivity hotels = Booking.open(home, R.id.sleep_btn);
+        HotelFilterActivity filter = Booking.open(hotels, R.id.layout_filter);
+        filter.findViewById(R.id.search_btn).performClick();
+        assertFalse("no search without dates", filter.isFinishing());
+        Activity calendar = Booking.open(filter, R.id.calendar);
+        Booking.tapDay(calendar, Booking.day(10));
+        Booking.tapDay(calendar, Booking.day(13));
+        Booking.back(filter, calendar);
+        assertTrue(StartApp.texts(filter).contains("3 " + filter.getString(com.common.utils.R.string.sNights)));
+        Activity people = Booking.open(filter, R.id.choose_people_layout);
+        Booking.plus(Booking.first(people.getWindow().getDecorView(), AddCountView.class));
+        people.findViewById(com.common.utils.R.id.send_btn).performClick();
+        Booking.back(filter, people);
+        ((CheckBox) ((HotelStarView) filter.findViewById(R.id.star_view)).getChildAt(3)).setChecked(true);
+        filter.findViewById(R.id.search_btn).performClick();
+        Booking.back(hotels, filter);
+
+        DBFilterBean kept = FilterOperDb.getInstance().getRecord(0, 2);
+        assertEquals(Booking.day(10), kept.getCheckIn());
+        assertEquals(Booking.day(13), kept.getCheckOut());
+        assertEquals(3, kept.getAdultCount());
+        assertEquals("4", kept.getStarListStr());
+        // the hotel list opened again starts from the city's filter
+        HotelFragmentActivity again = Booking.open(home, R.id.sleep_btn);
+        HotelFilterActivity shown = Booking.open(again, R.id.layout_filter);
+        assertTrue(StartApp.texts(shown).contains("3 " + filter.getString(com.common.utils.R.string.sNights)));
+        assertTrue(((CheckBox) ((HotelStarView) shown.findViewById(R.id.star_view)).getChildAt(3)).isChecked());
+    }
+
+    @Test
+    public void roomsOfAHotelAreSearchedAgainForOtherDates() throws Exception {
+        StartApp.home();
+        Booking.offers();
+        ReservationActivity rooms = Booking.rooms(Booking.day(5), Booking.day(6)).get();
+        List<String> shown = StartApp.texts(rooms);
+        assertTrue(shown.contains("Double room"));
+        Activity calendar = Booking.open(rooms, com.common.utils.R.id.layout_filter_date);
+        Booking.tapDay(calendar, Booking.day(20));
+        Booking.tapDay(calendar, Booking.day(23));
+        Booking.back(rooms, calendar);
+        final ListView list = (ListView) rooms.findViewById(R.id.listview_product);
+        Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 1 && ((com.synoria.bean.POIDetailBookInfoBean) list.getItemAtPosition(1)).checkIn == Booking.day(20);
+            }
+        });
+        com.synoria.bean.POIDetailBookInfoBean room = (com.synoria.bean.POIDetailBookInfoBean) list.getItemAtPosition(1);
+        assertEquals(Booking.day(23), room.checkOut);
+        assertEquals(120f, room.getHotelDisplayPrice(true), 0.001);
+        assertEquals(360.0, Double.parseDouble(room.getRateInfoBean(true).ChargeableRateInfo.getNightlyRateTotal()), 0.001);
+        // the rooms to pay at the hotel
+        Booking.text(rooms.getWindow().getDecorView(), rooms.getString(com.common.utils.R.string.sPayLater)).performClick();
+        StartApp.idle();
+        assertTrue(StartApp.texts(rooms).contains("\u221a " + rooms.getString(com.common.utils.R.string.sPayLater)));
+    }
+
+    @Test
+    public void roomBookedFromTheCartWithACardIsInTheItinerary() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        long user = Booking.signUp(home);
+        ActivityController<ReservationActivity> page = Booking.rooms(Booking.day(8), Booking.day(10));
+        ListView list = (ListView) page.get().findViewById(R.id.listview_product);
+        Booking.plus(list.getChildAt(1).findViewById(R.id.cartview));
+        page.pause().stop().destroy();
+        Thread.sleep(500);
+
+        Activity orders = org.robolectric.Robolectric.buildActivity(com.synoria.map.OrderFragmentActivity.class).setup().get();
+        assertTrue(StartApp.texts(orders).contains("Hotel Lumiere"));
+        Activity checkout = Booking.open(orders, R.id.textview_checkout);
+        Booking.type(checkout, R.id.edittext1, "Ada");
+        Booking.type(checkout, R.id.edittext_book_phone, "0612345678");
+        Booking.type(checkout, R.id.edittext_book_email, "ada@example.org");
+        checkout.findViewById(R.id.textview_card).performClick();
+        assertEquals(checkout.getString(com.common.utils.R.string.sAlertContentNotNull), Booking.toast());
+        Booking.type(checkout, R.id.edittext2, "Lovelace");
+        Activity pay = Booking.open(checkout, R.id.textview_card);
+        assertTrue(StartApp.texts(pay).toString().contains("€240.00"));
+        assertFalse("a wrong card number is refused", Booking.payByCard(pay, "4111111111111112"));
+        Booking.type(pay, R.id.edit_credit_card, "4111111111111111");
+        assertTrue(Booking.submit(pay));
+        assertEquals(pay.getString(com.common.utils.R.string.sSuccessPayment), Booking.toast());
+        JsonObject order = Booking.partner().hotelOrdersOf(user).get(0);
+        assertEquals("240.00", order.get("totalAmount").getAsString());
+        JsonObject guest = Booking.partner().itinerary(order.get("itineraryId").getAsLong()).getAsJsonObject("Customer");
+        assertEquals("ada@example.org", guest.get("email").getAsString());
+    }
+}
