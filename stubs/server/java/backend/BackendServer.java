@@ -85,6 +85,8 @@ public class BackendServer {
     private final List<JsonObject> statistics = new ArrayList<>();
     private final JsonArray mapVersions = new JsonArray();
     private String versionFile;
+    private int apkVersion;
+    private int checkNewVersion;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -192,6 +194,12 @@ public class BackendServer {
                 "date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
     }
 
+    /** The app version the built version file offers (apkVersion) and the one the update check compares with (checkNewVersion). */
+    public synchronized void setApkVersion(int apkVersion, int checkNewVersion) {
+        this.apkVersion = apkVersion;
+        this.checkNewVersion = checkNewVersion;
+    }
+
     /** Replaces the built version file with this text. */
     public synchronized void setVersionFile(String json) {
         versionFile = json;
@@ -227,7 +235,7 @@ public class BackendServer {
     }
 
     private String builtVersionFile() {
-        JsonObject v = obj("apkVersion", 0, "checkNewVersion", 0, "updateInfos", new JsonArray());
+        JsonObject v = obj("apkVersion", apkVersion, "checkNewVersion", checkNewVersion, "updateInfos", new JsonArray());
         v.add("mapVersionInfos", mapVersions);
         return v.toString();
     }

@@ -25,7 +25,7 @@ import static backend.BackendServer.str;
  * by its map poi id. Offline places are keyed by name and position. Moments and reviews that the
  * app queued offline arrive as rows (publishMoment, addExperience, addSnapshot); a refused row answers HTTP 400 so
  * that it stays queued. Pushes: a like or a comment on a moment to its author, a comment on a user's
- * page to that user, and a published moment to its author.
+ * page or a visit of it to that user, and a published moment to its author.
  */
 public class SocialService {
 
@@ -86,9 +86,10 @@ public class SocialService {
             case "addExperience": return addExperience(p);
             case "addSnapshot": return addSnapshot(p);
             case "deleteComment": return deleteComment(uid, num(p, "commentId"), num(p, "objType"), num(p, "objId"));
-            case "getNewMomentsByUserlist": return momentsOf(array(p, "users"), (int) num(p, "page"), (int) num(p, "count"));
+            case "getNewMomentsByUserlist":
+                return momentsOf(str(p, "users").trim().isEmpty() ? null : array(p, "users"), (int) num(p, "page"), (int) num(p, "count"));
             case "discoverNewFriends": return discover(uid, str(p, "categories"), (int) num(p, "page"), (int) num(p, "pageSize"));
-            case "getOnlinePoiInfoList3": return infoList(array(p, "ids"));
+            case "getOnlinePoiInfoList3": return infoList(uid, array(p, "ids"));
             case "getOnlinePoiInfo":
                 return known(uid) ? obj("code", 1, "information", obj("content", str(profile(uid), "content"),
                         "brief", str(profile(uid), "brief"), "photo", profile(uid).get("photos"))) : code(0);
@@ -290,14 +291,15 @@ public class SocialService {
         return code(1);
     }
 
+    /** The moments of these users (null: of everyone, the public feed), newest first. */
     private JsonObject momentsOf(JsonArray users, int page, int count) {
         Set<Long> ids = new LinkedHashSet<>();
-        for (JsonElement e : users) {
+        for (JsonElement e : users == null ? new JsonArray() : users) {
             ids.add(e.isJsonObject() ? num(e.getAsJsonObject(), e.getAsJsonObject().has("userId") ? "userId" : "id") : e.getAsLong());
         }
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject mo : moments.values()) {
-            if (ids.contains(num(mo, "userId"))) {
+            if (users == null || ids.contains(num(mo, "userId"))) {
                 JsonObject c = mo.deepCopy();
                 c.addProperty("likeNum", likeCount("moment" + num(mo, "momentId")));
                 list.add(0, c);
@@ -334,7 +336,8 @@ public class SocialService {
 
     // ---------------- online place pages ----------------
 
-    private JsonObject infoList(JsonArray ids) {
+    /** The pages asked for; the owner of a user's page that another known user reads is told ("read boobuz"). */
+    private JsonObject infoList(long viewer, JsonArray ids) {
         JsonArray out = new JsonArray();
         for (JsonElement e : ids) {
             long id = e.isJsonObject() ? num(e.getAsJsonObject(), "poiId") : e.getAsLong();
@@ -342,6 +345,10 @@ public class SocialService {
             JsonObject pg = place ? placePages.get(id) : known(id) ? page(id, true) : null;
             if (pg == null) {
                 continue;
+            }
+            if (!place && viewer != id && known(viewer)) {
+                String nick = str(server.travel.users.get(viewer), "nickName");
+                BackendServer.push(id, server.travel.notice("read boobuz", viewer, id, "Page visit", nick + " read your page"));
             }
             JsonObject c = pg.deepCopy();
             c.addProperty("likeNum", likeCount("poi" + id));

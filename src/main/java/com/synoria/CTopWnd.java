@@ -126,6 +126,7 @@ public class CTopWnd {
 	 */
 	public void initNavSystem(Activity activity, Intent realIntent, boolean isSetJumpClass) {
 		SynoriaApplication.isAlreadyStart = true;
+		com.synoria.utils.Constant.bInitNavSystem = true;
 		activity.startActivity(new Intent(activity, TripMainActivity.class));
 		if (realIntent != null) {
 			if (!isSetJumpClass && realIntent.getComponent() == null) {
@@ -140,6 +141,7 @@ public class CTopWnd {
 
 	public void QuitApplication() {
 		SynoriaApplication.isAlreadyStart = false;
+		com.synoria.utils.Constant.bInitNavSystem = false;
 		mNaviSimu = false;
 	}
 

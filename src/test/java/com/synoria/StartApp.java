@@ -43,15 +43,21 @@ public class StartApp {
         screens.add(Robolectric.buildActivity(Synoria.class, intent).setup());
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
+            // screens started in one pass come back newest first: they are opened in the order started
+            List<Intent> started = new ArrayList<Intent>();
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                started.add(0, next);
+            }
+            if (started.isEmpty()) {
                 break;
             }
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                continue;
+            for (Intent next : started) {
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    continue;
+                }
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.add(Robolectric.buildActivity(cls, next).setup());
             }
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.add(Robolectric.buildActivity(cls, next).setup());
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             Activity activity = screens.get(i).get();

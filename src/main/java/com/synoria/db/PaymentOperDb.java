@@ -174,8 +174,9 @@ public class PaymentOperDb {
     }
 
     /**
-     * Adds value to the balance of userId (type 1) or takes it off (any other type). Taking off more
-     * than there is changes nothing and gives false.
+     * Adds value to the balance of userId (type 1) or takes it off (any other type), counted in
+     * whole cents so that sums stay exact (10.1 + 20.2 is 30.3). Taking off more than there is
+     * changes nothing and gives false.
      */
     public synchronized boolean upDateBalance(long userId, float value, int type) {
         try {
@@ -184,14 +185,17 @@ public class PaymentOperDb {
                 bean = new BalanceBean();
                 bean.userId = userId;
             }
+            long cents = Math.round(bean.balance * 100.0);
+            long change = Math.round(value * 100.0);
             if (type == 1) {
-                bean.balance += value;
+                cents += change;
             } else {
-                if (bean.balance < value) {
+                if (cents < change) {
                     return false;
                 }
-                bean.balance -= value;
+                cents -= change;
             }
+            bean.balance = cents / 100f;
             DbUtilDao.getDb().saveOrUpdate(bean);
             return true;
         } catch (DbException e) {

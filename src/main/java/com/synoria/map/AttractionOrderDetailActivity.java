@@ -254,12 +254,11 @@ public class AttractionOrderDetailActivity extends SwipeBackActivity implements 
 		case R.id.layout_amendment:
 			if (viatorOrderDetailBean == null)
 				return;
-			// Amendment and cancellation open the same screen. Only this case adds the "isCancel"
-			// extra.
+			// Amendment and cancellation open the same screen. Only the cancellation adds the
+			// "isCancel" extra.
 			intent.setClass(this, AttractionCancellationActivity.class);
 			intent.putExtra("MyOrderBean", bean);
 			intent.putExtra("ViatorOrderDetailBean", viatorOrderDetailBean);
-			intent.putExtra("isCancel", true);
 			startActivity(intent);
 			break;
 		case R.id.layout_cancellation:
@@ -268,6 +267,7 @@ public class AttractionOrderDetailActivity extends SwipeBackActivity implements 
 			intent.setClass(this, AttractionCancellationActivity.class);
 			intent.putExtra("MyOrderBean", bean);
 			intent.putExtra("ViatorOrderDetailBean", viatorOrderDetailBean);
+			intent.putExtra("isCancel", true);
 			startActivity(intent);
 			break;
 		case R.id.layout_issues:

@@ -23,7 +23,8 @@ import com.synoria.utils.Tools;
 
 /**
  * Writes a moment ("style" 9: a snapshot) at the own position: a text and up to nine photos. It is
- * kept until sent, and sent at once when the network allows.
+ * kept until sent: at once on Wi-Fi or with the snapshot traffic setting on, else when Wi-Fi returns
+ * (InternetChangeListener).
  */
 public class NewsEditActivity extends BaseActivity implements View.OnClickListener {
 	private static final int MAX_PHOTOS = 9;
@@ -103,9 +104,14 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			Tools.showToast(com.common.utils.R.string.sSendFail);
 			return;
 		}
-		SocketServiceImp.sendDBMoment();
 		Bimp.tempSelectBitmap.clear();
-		Tools.showToast(com.common.utils.R.string.sSendSuccess);
+		// sent now on Wi-Fi (or with the snapshot traffic setting on), else when Wi-Fi returns
+		if (Utils.isWifiOk() || SettingUtil.getInstance().getSnapshotTrafficshotShowState()) {
+			SocketServiceImp.sendDBMoment();
+			Tools.showToast(com.common.utils.R.string.sSendSuccess);
+		} else {
+			Tools.showToast(R.string.sSnapshotQueued);
+		}
 		finish();
 	}
 }

@@ -21,7 +21,8 @@ public class AmazonS3Util {
 		String endpoint = VersionDef.UPLOADFILEURL;
 		if (client == null || !endpoint.equals(clientEndpoint)) {
 			client = new AmazonS3Client(new AnonymousAWSCredentials());
-			client.setEndpoint(endpoint);
+			// without the trailing slash, so that addresses read <endpoint>/<bucket>/<key>
+			client.setEndpoint(endpoint.endsWith("/") ? endpoint.substring(0, endpoint.length() - 1) : endpoint);
 			client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 			clientEndpoint = endpoint;
 		}

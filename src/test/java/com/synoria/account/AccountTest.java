@@ -2,6 +2,9 @@ package com.synoria.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,20 @@ import com.synoria.taxi.activitys.ChangeSingleInfoActivity;
 import com.synoria.taxi.activitys.ChangeMobileInfoActivity;
 import com.synoria.taxi.activitys.ChangePassActivity;
 import com.synoria.taxi.fragments.PersonalInfoFragment;
+import com.synoria.taxi.fragments.GuideUploadHeaderFragment;
+import com.synoria.taxi.logic.UserLogic;
+import com.synoria.chat.services.MsfService;
+import com.synoria.map.ForceLogoutActivity;
+import com.synoria.utils.MileRule;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.VersionDef;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import backend.BackendServer;
+import java.io.FileOutputStream;
+import static org.robolectric.Shadows.shadowOf;
 import com.synoria.taxi.activitys.UserAccountActivity;
 import com.synoria.taxi.bean.DefaultUser;
 import com.synoria.taxi.fragments.GuideLoginFragment;
@@ -85,15 +102,8 @@ public class AccountTest {
     @Test
     public void loginScreenOpensTheAccountHubAndItsEntries() throws Exception {
         register("2025550102", "Bob", "secret2");
-        Activity home = StartApp.home();
-        home.startActivity(new Intent(home, LoginActivity.class));
-        LoginActivity login = next(LoginActivity.class);
-        pickRegion(login, login.findViewById(R.id.ll_region));
-        type(login.getWindow().getDecorView(), R.id.et_username, "2025550102");
-        type(login.getWindow().getDecorView(), R.id.et_password, "secret2");
-        login.findViewById(R.id.login).performClick();
-        UserAccountActivity hub = next(UserAccountActivity.class);
-        System.out.println(StartApp.texts(hub));
+        UserAccountActivity hub = hub("2025550102", "secret2");
+        assertTrue(StartApp.texts(hub).contains("Bob"));
         open(hub.findViewById(R.id.rl_myorder), com.synoria.taxi.activitys.MyOrderActivity.class);
         open(hub.findViewById(R.id.rl_payment), com.synoria.taxi.activitys.MyPaymentActivity.class);
         open(hub.findViewById(R.id.ll_owner_info), com.synoria.taxi.activitys.OwnerRegisterActivity.class);
@@ -303,5 +313,94 @@ public class AccountTest {
 
     private static View info(GuideLoginActivity guide) {
         return fragment(guide, PersonalInfoFragment.class).getView();
+    }
+
+    @Test
+    public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+        final long id = register("2025550111", "Jo", "secret11");
+        GuideLoginActivity guide = login("2025550111", "secret11");
+        assertEquals(2, guide.viewPager.getCurrentItem());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        fragment(guide, GuideUploadHeaderFragment.class).getView().findViewById(R.id.txt_camera).performClick();
+        Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(UserLogic.getCameraPath(guide));
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(guide).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = startedAction("com.android.camera.action.CROP");
+        assertEquals(200, crop.getIntExtra("outputX", 0));
+        shadowOf(guide).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(photo, 80, 0, 480, 480)));
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return backendUser(id).has("image");
+            }
+        }));
+        String url = backendUser(id).get("image").getAsString();
+        String key = url.substring(url.indexOf("/FileServer/") + "/FileServer/".length());
+        assertTrue(key, BackendServer.instance().uploadedFiles().get(key).length > 0);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return string("sAlertModifySuccess").equals(toast());
+            }
+        }));
+        assertEquals(url, UserOperDb.getInstance().getUserInfo(id).getImage());
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneForcesTheLogoutScreen() throws Exception {
+        long id = register("2025550112", "Kim", "secret12");
+        login("2025550112", "secret12");
+        // the minute tick: the app starts its chat connection for the logged-in user
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        StartApp.idle();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!MsfService.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(MsfService.class, chat).create().startCommand(0, 1);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated();
+            }
+        }));
+        XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(VersionDef.XMPP_HOST, VersionDef.XMPP_PORT, VersionDef.XMPP_SERVICE_NAME));
+        other.connect();
+        other.login(String.valueOf(id), SHA1Util.Md5("secret12"), "boobuzV1.1");
+        ForceLogoutActivity force = next(ForceLogoutActivity.class);
+        other.disconnect();
+        assertTrue(SettingUtil.getInstance().getUserId() <= 0);
+        assertTrue(StartApp.texts(force).contains(string("sForceLogoutTip")));
+        force.findViewById(R.id.btn_force_logout).performClick();
+        GuideLoginActivity guide = next(GuideLoginActivity.class);
+        assertEquals(View.VISIBLE, fragment(guide, GuideLoginFragment.class).getView().findViewById(R.id.view_login).getVisibility());
+        assertEquals(null, UserOperDb.getInstance().getDefaultUser());
+    }
+
+    @Test
+    public void milesAreUploadedAndKeptWhenTheUploadFails() throws Exception {
+        final long id = register("2025550113", "Lea", "secret13");
+        GuideLoginActivity guide = login("2025550113", "secret13");
+        String server = VersionDef.SERVICEURL;
+        VersionDef.SERVICEURL = "http://127.0.0.1:1/";
+        MileRule.addMiles(10, 2, guide, id);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SettingUtil.getInstance().getMiles() == 10;
+            }
+        }));
+        VersionDef.SERVICEURL = server;
+        MileRule.addMiles(5, 2, guide, id);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return backendUser(id).get("miles").getAsInt() == 15;
+            }
+        }));
+        StartApp.idle();
+        assertEquals(0, SettingUtil.getInstance().getMiles());
+        assertEquals(15, UserOperDb.getInstance().getUserInfo(id).getMiles());
+        assertEquals(string("sGetMileTip") + 15, toast());
     }
 }

@@ -21,6 +21,7 @@ import com.synoria.utils.VersionDef;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Accounts {
 
     private static final Map<Activity, Intent> STARTED = new IdentityHashMap<Activity, Intent>();
+    private static final Map<Activity, ActivityController<?>> SCREENS = new IdentityHashMap<Activity, ActivityController<?>>();
 
     private Accounts() {
     }
@@ -81,8 +83,10 @@ final class Accounts {
     /** Opens the screen of this class that the app starts (waiting for it), keeping the intent for {@link #back}. */
     static <T extends Activity> T next(Class<T> expected) throws Exception {
         Intent intent = started(expected);
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+        T activity = screen.get();
         STARTED.put(activity, intent);
+        SCREENS.put(activity, screen);
         StartApp.idle();
         return activity;
     }
@@ -106,6 +110,24 @@ final class Accounts {
         return found[0];
     }
 
+    /** The next intent of this action that the app starts for another app (the camera, the crop screen), waiting for it. */
+    static Intent startedAction(final String action) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        assertTrue("not started: " + action, await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app).getNextStartedActivity()) {
+                    if (action.equals(i.getAction())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        return found[0];
+    }
+
     /** A new phone for each test: the app's database handle (kept in a static field) is opened anew in this test's files. */
     static void freshPhone() throws Exception {
         java.lang.reflect.Field f = com.synoria.db.DbUtilDao.class.getDeclaredField("db");
@@ -114,6 +136,12 @@ final class Accounts {
             ((com.lidroid.xutils.DbUtils) f.get(null)).close();
         }
         f.set(null, null);
+    }
+
+    /** The screen comes to the front again (the one above it closed). */
+    static void resume(Activity screen) {
+        SCREENS.get(screen).pause().resume();
+        StartApp.idle();
     }
 
     /** Hands the finished screen's result to the screen that started it for one. */
@@ -157,6 +185,25 @@ final class Accounts {
     static GuideLoginActivity guide() throws Exception {
         Activity home = StartApp.home();
         return open(home.findViewById(R.id.top_view), GuideLoginActivity.class);
+    }
+
+    /** Logs in on the login screen (which no screen of the app opens: started as the system would); it opens the account hub. */
+    static com.synoria.taxi.activitys.UserAccountActivity hub(String mobile, String password) throws Exception {
+        Activity home = StartApp.home();
+        home.startActivity(new Intent(home, com.synoria.taxi.activitys.LoginActivity.class));
+        Activity login = next(com.synoria.taxi.activitys.LoginActivity.class);
+        pickRegion(login, login.findViewById(R.id.ll_region));
+        type(login.getWindow().getDecorView(), R.id.et_username, mobile);
+        type(login.getWindow().getDecorView(), R.id.et_password, password);
+        login.findViewById(R.id.login).performClick();
+        return next(com.synoria.taxi.activitys.UserAccountActivity.class);
+    }
+
+    /** Opens a screen that no screen of the app opens, as the system would. */
+    static <T extends Activity> T launch(Class<T> screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return next(screen);
     }
 
     /** Logs in on the guide's login page and waits until the page shows the logged-in user. */

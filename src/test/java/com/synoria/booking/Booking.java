@@ -2,15 +2,40 @@ package com.synoria.booking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.StartApp;
+import com.synoria.bean.POIDetailBookInfoBean;
+import com.synoria.map.ReservationActivity;
+import com.synoria.map.bean.AddressInfoBean;
+import com.synoria.map.bean.CartBean;
+import com.synoria.map.bean.CheckOutBean;
+import com.synoria.map.bean.FilterConditionBean;
+import com.synoria.map.bean.HotelRoomCallBackBean;
+import com.synoria.map.bean.ProductIntentBean;
+import com.synoria.map.bean.ReservationInfo;
+import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.map.logics.HotelLogic;
+import com.synoria.taxi.bean.CountryBean;
 import com.synoria.taxi.bean.UserInfoBean;
 import com.synoria.taxi.logic.GuideUserLogic;
+import com.synoria.trip.R;
+import com.synoria.utils.CartUtils;
 import com.synoria.utils.SettingUtil;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -31,10 +56,10 @@ final class Booking {
         return BackendServer.instance().partner();
     }
 
-    /** A hotel in Paris (a double room at 120 EUR a night) and a city tour (40 EUR adults, 25 EUR children). */
+    /** A hotel in Paris (a double room at 120 USD a night) and a city tour (40 USD adults, 25 USD children). */
     static void offers() {
-        partner().addHotel(HOTEL, "Hotel Lumiere", "3 rue de Rivoli", "Paris", 48.8566, 2.3522, 4f, "Double room", 120, "EUR");
-        partner().addTour(TOUR, "Paris by night", 40, 25, "EUR");
+        partner().addHotel(HOTEL, "Hotel Lumiere", "3 rue de Rivoli", "Paris", 48.8566, 2.3522, 4f, "Double room", 120, "USD");
+        partner().addTour(TOUR, "Paris by night", 40, 25, "USD");
     }
 
     /** Registers a new user through the app's sign-up and waits until the app is logged in. */
@@ -54,40 +79,14 @@ final class Booking {
             public void registFailure(boolean b) {
             }
         });
-        assertTrue("signed up", StartApp.await(new Callable<Boolean>() {
+        assertTrue("signed up", await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SettingUtil.getInstance().getUserId() > 0;
             }
         }));
+        CartUtils.getCartList(); // the new user's cart, as the app loads it after a login
         return SettingUtil.getInstance().getUserId();
-    }
-
-    /** The first visible view showing exactly this text. */
-    static View text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = text(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Hands the result the child screen set back to the screen that started it for a result. */
-    static void back(Activity caller, Activity child) {
-        Intent result = shadowOf(child).getResultIntent();
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
-        StartApp.idle();
     }
 
     static boolean await(Callable<Boolean> c) throws Exception {
@@ -102,21 +101,49 @@ final class Booking {
         return (T) StartApp.next();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((android.widget.EditText) a.findViewById(id)).setText(text);
+    /** Hands the result the child screen set back to the screen that started it for a result. */
+    static void back(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        StartApp.idle();
     }
 
-    /** The first view of this class under root (depth first), or null. */
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first visible view showing exactly this text. */
+    static View text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = text(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view of this class under root (depth first), or null. */
     static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root)) {
             return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = first(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T v = first(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) {
+                return v;
             }
         }
         return null;
@@ -130,12 +157,12 @@ final class Booking {
 
     /** Midnight, n days from today. */
     static long day(int n) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DATE, n);
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        c.set(java.util.Calendar.MINUTE, 0);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, n);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
@@ -150,36 +177,30 @@ final class Booking {
     private static View cell(View v, long day) throws Exception {
         Object tag = v.getTag();
         if (tag != null && tag.getClass().getSimpleName().equals("MonthCellDescriptor")) {
-            java.lang.reflect.Method date = tag.getClass().getDeclaredMethod("getDate");
+            Method date = tag.getClass().getDeclaredMethod("getDate");
+            Method current = tag.getClass().getDeclaredMethod("isCurrentMonth");
             date.setAccessible(true);
-            java.lang.reflect.Method current = tag.getClass().getDeclaredMethod("isCurrentMonth");
             current.setAccessible(true);
-            if (((java.util.Date) date.invoke(tag)).getTime() == day && (Boolean) current.invoke(tag)) {
+            if (((Date) date.invoke(tag)).getTime() == day && (Boolean) current.invoke(tag)) {
                 return v;
             }
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = cell(((ViewGroup) v).getChildAt(i), day);
-                if (c != null) {
-                    return c;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = cell(((ViewGroup) v).getChildAt(i), day);
+            if (c != null) {
+                return c;
             }
         }
         return null;
     }
 
-    /**
-     * The rooms page of the hotel as the hotel's place page opens it: the rooms it found for the
-     * stay (the hotel partner's room search) and the filter of the stay and guests.
-     */
-    static org.robolectric.android.controller.ActivityController<com.synoria.map.ReservationActivity> rooms(long in, long out)
-            throws Exception {
-        final com.synoria.map.bean.HotelRoomCallBackBean[] found = new com.synoria.map.bean.HotelRoomCallBackBean[1];
-        com.synoria.map.logics.HotelLogic.getInstance().searchAvailableRoom("" + HOTEL, in, out, "2", "Hotel Lumiere",
-                "3 rue de Rivoli", new com.synoria.map.logics.HotelLogic.HotelRoomCallBack() {
+    /** The hotel's rooms for a stay of two adults, as the hotel partner's room search answers them. */
+    static POIDetailBookInfoBean[] findRooms(long in, long out) throws Exception {
+        final HotelRoomCallBackBean[] found = new HotelRoomCallBackBean[1];
+        HotelLogic.getInstance().searchAvailableRoom("" + HOTEL, in, out, "2", "Hotel Lumiere", "3 rue de Rivoli",
+                new HotelLogic.HotelRoomCallBack() {
                     @Override
-                    public void callBack(boolean ok, com.synoria.map.bean.HotelRoomCallBackBean bean) {
+                    public void callBack(boolean ok, HotelRoomCallBackBean bean) {
                         found[0] = bean;
                     }
                 });
@@ -189,25 +210,65 @@ final class Booking {
                 return found[0] != null;
             }
         }));
-        com.synoria.map.bean.ProductIntentBean p = new com.synoria.map.bean.ProductIntentBean();
+        return found[0].rooms;
+    }
+
+    /** The rooms page of the hotel as the hotel's place page opens it: the rooms it found and the stay. */
+    static ActivityController<ReservationActivity> rooms(long in, long out) throws Exception {
+        ProductIntentBean p = new ProductIntentBean();
         p.poiRecommendedType = 15244;
         p.expediaBookingId = "" + HOTEL;
         p.title = "Hotel Lumiere";
-        p.bookInfoBeans = found[0].rooms;
+        p.bookInfoBeans = findRooms(in, out);
         p.bPayNow = true;
-        p.filterBean = new com.synoria.map.bean.FilterConditionBean();
+        p.filterBean = new FilterConditionBean();
         p.filterBean.setCheckIn(in);
         p.filterBean.setCheckOut(out);
-        return org.robolectric.Robolectric.buildActivity(com.synoria.map.ReservationActivity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.synoria.map.ReservationActivity.class)
-                        .putExtra("productIntentBean", p)).setup();
+        return Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReservationActivity.class).putExtra("productIntentBean", p)).setup();
     }
 
-    /** Fills the card payment screen (the partner's first card type, France) and submits it. */
+    /** A room booked for the logged-in user (two nights from in days), as the card payment screen books it. */
+    static void bookRoom(int in) throws Exception {
+        POIDetailBookInfoBean room = findRooms(day(in), day(in + 2))[0];
+        CartBean line = new CartBean();
+        line.setType(1);
+        line.setName("Hotel Lumiere");
+        line.setHotelId(room.hotelId);
+        line.setCheckIn(room.checkIn);
+        line.setCheckOut(room.checkOut);
+        line.setRateCode(room.rateCode);
+        line.setRoomTypeCode(room.roomTypeCode);
+        line.setBedTypeBean(room.bedTypeBean);
+        line.setSupplierType(room.supplierType);
+        line.setRoomGroup("2");
+        line.setbPayNow(true);
+        line.setCount(1);
+        CheckOutBean checkOut = new CheckOutBean();
+        checkOut.setCartBean(line);
+        checkOut.getGuestList().get(0).setFirstName("Ada");
+        checkOut.getGuestList().get(0).setLastName("Lovelace");
+        ReservationInfo guest = new ReservationInfo();
+        guest.setEmail("ada@example.org");
+        final boolean[] booked = new boolean[1];
+        HotelLogic.getInstance().bookHotel(checkOut, guest, new AddressInfoBean(), new HotelLogic.HotelBookCallBack() {
+            @Override
+            public void result(boolean ok, String result) {
+                booked[0] = ok;
+            }
+        });
+        assertTrue("booked", await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return booked[0];
+            }
+        }));
+    }
+
+    /** Fills the card payment screen (the partner's first card type, France) and submits it; false when it stays open. */
     static boolean payByCard(final Activity pay, String number) throws Exception {
-        Activity cards = open(pay, com.synoria.trip.R.id.select_card);
-        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
-                cards.findViewById(com.synoria.trip.R.id.creditcard_recycler);
+        Activity cards = open(pay, R.id.select_card);
+        final RecyclerView list = (RecyclerView) cards.findViewById(R.id.creditcard_recycler);
         assertTrue("card types", await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -216,17 +277,17 @@ final class Booking {
         }));
         list.getChildAt(0).performClick();
         back(pay, cards);
-        type(pay, com.synoria.trip.R.id.edit_first_name, "Ada");
-        type(pay, com.synoria.trip.R.id.edit_last_name, "Lovelace");
-        type(pay, com.synoria.trip.R.id.edit_credit_card, number);
-        type(pay, com.synoria.trip.R.id.edit_credit_ccv, "123");
-        pay.findViewById(com.synoria.trip.R.id.expire_date).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.synoria.trip.R.id.btn_ok).performClick();
-        Activity country = open(pay, com.synoria.trip.R.id.country);
-        android.widget.ListView names = first(country.findViewById(com.synoria.trip.R.id.lv), android.widget.ListView.class);
+        type(pay, R.id.edit_first_name, "Ada");
+        type(pay, R.id.edit_last_name, "Lovelace");
+        type(pay, R.id.edit_credit_card, number);
+        type(pay, R.id.edit_credit_ccv, "123");
+        pay.findViewById(R.id.expire_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Activity country = open(pay, R.id.country);
+        ListView names = first(country.findViewById(R.id.lv), ListView.class);
         for (int i = 0; i < names.getCount(); i++) {
             Object c = names.getItemAtPosition(i);
-            if (c instanceof com.synoria.taxi.bean.CountryBean && "France".equals(((com.synoria.taxi.bean.CountryBean) c).getCountryName())) {
+            if (c instanceof CountryBean && "France".equals(((CountryBean) c).getCountryName())) {
                 names.performItemClick(null, i, i);
             }
         }
@@ -234,10 +295,10 @@ final class Booking {
         return submit(pay);
     }
 
-    /** Submits the card payment screen and waits until it closes (false when it stays open). */
+    /** Submits the card payment screen and waits until it closes; false when it stays open. */
     static boolean submit(final Activity pay) throws Exception {
-        pay.findViewById(com.synoria.trip.R.id.register_submit).performClick();
-        if (!com.synoria.map.logics.DialogShowLogic.isDialogShowing()) {
+        pay.findViewById(R.id.register_submit).performClick();
+        if (!DialogShowLogic.isDialogShowing()) {
             return false; // refused before anything was sent
         }
         return await(new Callable<Boolean>() {
@@ -246,9 +307,5 @@ final class Booking {
                 return pay.isFinishing();
             }
         });
-    }
-
-    static String toast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 }

@@ -38,13 +38,17 @@ public class HotelTest {
     @Test
     public void hotelsOpenFromHomeWithTheirKindsAndSortByPrice() throws Exception {
         Activity home = StartApp.home();
+        Booking.offers();
+        com.synoria.bean.MPoint paris = com.synoria.utils.MathLib.LatLon2Mercat(48.8566, 2.3522);
+        com.synoria.CTopWnd.SetPosition(paris.x, paris.y);
         HotelFragmentActivity hotels = Booking.open(home, R.id.sleep_btn);
         assertTrue(StartApp.texts(hotels).containsAll(java.util.Arrays.asList("All", "Hotel", "Apartment", "B&B", "Camping")));
         hotels.findViewById(R.id.layout_sort).performClick();
         android.widget.PopupWindow sorts = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sorts.getContentView().findViewById(R.id.ll_price_low).performClick();
         assertFalse(sorts.isShowing());
-        // the rows are the map's hotels priced by the partner; the engine stand-in holds no map hotels
+        // the partner's prices came (a failed search shows the network error); the rows are the map's
+        // hotels among them, which the engine stand-in does not hold
         final HotelFragmentActivity page = hotels;
         assertTrue(Booking.await(new Callable<Boolean>() {
             @Override
@@ -130,14 +134,15 @@ public class HotelTest {
         Booking.tapDay(calendar, Booking.day(20));
         Booking.tapDay(calendar, Booking.day(23));
         Booking.back(rooms, calendar);
-        final ListView list = (ListView) rooms.findViewById(R.id.listview_product);
+        final android.widget.Adapter list = ((android.widget.HeaderViewListAdapter)
+                ((ListView) rooms.findViewById(R.id.listview_product)).getAdapter()).getWrappedAdapter();
         Booking.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getCount() > 1 && ((com.synoria.bean.POIDetailBookInfoBean) list.getItemAtPosition(1)).checkIn == Booking.day(20);
+                return list.getCount() > 0 && ((com.synoria.bean.POIDetailBookInfoBean) list.getItem(0)).checkIn == Booking.day(20);
             }
         });
-        com.synoria.bean.POIDetailBookInfoBean room = (com.synoria.bean.POIDetailBookInfoBean) list.getItemAtPosition(1);
+        com.synoria.bean.POIDetailBookInfoBean room = (com.synoria.bean.POIDetailBookInfoBean) list.getItem(0);
         assertEquals(Booking.day(23), room.checkOut);
         assertEquals(120f, room.getHotelDisplayPrice(true), 0.001);
         assertEquals(360.0, Double.parseDouble(room.getRateInfoBean(true).ChargeableRateInfo.getNightlyRateTotal()), 0.001);
@@ -168,7 +173,7 @@ public class HotelTest {
         assertEquals(checkout.getString(com.common.utils.R.string.sAlertContentNotNull), Booking.toast());
         Booking.type(checkout, R.id.edittext2, "Lovelace");
         Activity pay = Booking.open(checkout, R.id.textview_card);
-        assertTrue(StartApp.texts(pay).toString().contains("€240.00"));
+        assertTrue(StartApp.texts(pay).toString().contains("$240.00"));
         assertFalse("a wrong card number is refused", Booking.payByCard(pay, "4111111111111112"));
         Booking.type(pay, R.id.edit_credit_card, "4111111111111111");
         assertTrue(Booking.submit(pay));

@@ -88,7 +88,7 @@ public class FriendsTest extends Phones {
         final Activity add = menu(chatHome(home), com.synoria.trip.R.id.layout_add_people);
         assertEquals(AddFriendActivity.class, add.getClass());
         EditText search = (EditText) add.findViewById(com.synoria.trip.R.id.edit_search);
-        search.setText(bobNick.substring(0, bobNick.length() - 1));
+        search.setText(bobNick);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(await(new Callable<Boolean>() {
             @Override
@@ -97,7 +97,7 @@ public class FriendsTest extends Phones {
             }
         }));
         ListView results = (ListView) add.findViewById(com.synoria.trip.R.id.mList);
-        assertEquals("Ann herself is not offered", 1, results.getAdapter().getCount());
+        assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getChildAt(0), 0, 0);
         final Intent[] card = new Intent[1];
         assertTrue(await(new Callable<Boolean>() {
@@ -122,7 +122,11 @@ public class FriendsTest extends Phones {
                 return StartApp.texts(qr).contains(annNick);
             }
         }));
-        Bitmap code = ((BitmapDrawable) ((ImageView) images(qr.getWindow().getDecorView()).get(0)).getDrawable()).getBitmap();
+        Bitmap code = null;
+        for (View image : images(qr.getWindow().getDecorView())) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+            code = code == null || b.getWidth() > code.getWidth() ? b : code;
+        }
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(

@@ -7,12 +7,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synoria.StartApp;
 import com.synoria.chat.activitys.NewChatActivity;
+import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.services.MsfService;
+import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.db.ChatOperDb;
+import com.synoria.db.ContactOperDb;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.utils.Const;
 import com.synoria.db.DbUtilDao;
@@ -42,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -106,13 +112,14 @@ abstract class Phones {
         user.addProperty("password", SHA1Util.Md5(password));
         JsonObject params = new JsonObject();
         params.add("user", user);
-        JsonObject reply = post("signIn", params);
+        JsonObject reply = post(VersionDef.SERVICEURL + "signIn", params);
         assertTrue(reply.toString(), "00".equals(reply.get("code").getAsString()));
         return reply.get("id").getAsLong();
     }
 
-    static JsonObject post(String method, JsonObject params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + method).openConnection();
+    /** A call to the backend as the apps make it. */
+    static JsonObject post(String url, JsonObject params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         OutputStream out = c.getOutputStream();
@@ -187,30 +194,45 @@ abstract class Phones {
 
     /** The next stanza the filter accepts on the other phone within ten seconds, or null. */
     static Packet next(XMPPConnection c, PacketFilter filter, Callable<Void> action) throws Exception {
+        List<Packet> got = collect(c, filter, action, 1);
+        return got.isEmpty() ? null : got.get(0);
+    }
+
+    /** The stanzas the filter accepts on the other phone after the action, once there are count (ten seconds at most). */
+    static List<Packet> collect(XMPPConnection c, PacketFilter filter, Callable<Void> action, int count) throws Exception {
         PacketCollector collector = c.createPacketCollector(filter);
+        List<Packet> got = new java.util.ArrayList<Packet>();
         try {
             action.call();
             long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
+            while (got.size() < count && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Packet p = collector.nextResult(100);
                 if (p != null) {
-                    return p;
+                    got.add(p);
                 }
             }
-            return null;
+            return got;
         } finally {
             collector.cancel();
         }
     }
+
     /** Opens the screen of this app that was started last, as Android would, keeping its lifecycle at hand. */
     static ActivityController<? extends Activity> open() throws Exception {
         // The chat screen lays itself out again after each layout pass (it resets the pager's
         // margins); frames come at the display's pace, as on a phone, not at once.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue("a screen was started", next != null && next.getComponent() != null);
+        final Intent[] started = new Intent[1];
+        assertTrue("a screen was started", await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent() != null;
+            }
+        }));
+        Intent next = started[0];
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, next).setup();
         StartApp.idle();
@@ -279,5 +301,52 @@ abstract class Phones {
                         .and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT)) >= count;
             }
         };
+    }
+    /** Bob asks Ann to be friends and Ann accepts, as the new-friends tab does; returns once Bob is her contact. */
+    void befriend() throws Exception {
+        bobPhone.sendPacket(friendRequest(ann, bobNick, "hello"));
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ChatSessionBean> requests = ChatOperDb.getInstance().findNewFriends();
+                if (requests != null && requests.size() == 1 && "0".equals(requests.get(0).getIsdispose())) {
+                    ContactLogic.getInstance().acceptFriend(requests.get(0));
+                }
+                return ContactOperDb.getInstance().getContact(bob, ann) != null;
+            }
+        }));
+    }
+    /**
+     * A chat server account that is no app user (a help desk), made by in-band registration; an
+     * account kept from an earlier run keeps its password. Returns its logged-in connection.
+     */
+    static XMPPConnection account(String name, String password) throws Exception {
+        java.net.Socket socket = new java.net.Socket("127.0.0.1", 5222);
+        OutputStream out = socket.getOutputStream();
+        out.write(("<?xml version='1.0'?><stream:stream to='" + DOMAIN + "' xmlns='jabber:client' "
+                + "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'><iq type='set' id='reg'><query "
+                + "xmlns='jabber:iq:register'><username>" + name + "</username><password>" + password
+                + "</password></query></iq>").getBytes(StandardCharsets.UTF_8));
+        InputStream in = socket.getInputStream();
+        StringBuilder reply = new StringBuilder();
+        byte[] buf = new byte[4096];
+        for (int n; !reply.toString().contains("id='reg'") && !reply.toString().contains("id=\"reg\"") && (n = in.read(buf)) > 0; ) {
+            reply.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+        }
+        socket.close();
+        XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN));
+        c.connect();
+        c.login(name, password, "desk");
+        c.sendPacket(new Presence(Presence.Type.available));
+        return c;
+    }
+    /** Bob writes first; Ann opens his conversation from the chat home. */
+    ActivityController<? extends Activity> conversation(Activity home) throws Exception {
+        bobPhone.sendPacket(chat(ann, "hi Ann", Const.MSG_TYPE_TEXT, bobNick));
+        assertTrue(await(received(bob, 1)));
+        Activity chatHome = chatHome(home, bobNick);
+        ListView sessions = (ListView) chatHome.findViewById(com.synoria.trip.R.id.session_listview);
+        sessions.performItemClick(sessions.getChildAt(1), 1, 1);
+        return open();
     }
 }

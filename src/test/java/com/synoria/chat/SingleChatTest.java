@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.synoria.StartApp;
 import com.synoria.chat.activitys.NewChatActivity;
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 the chat home and J3 the one-to-one chat, between this phone (Ann) and Bob's phone. */
+/** J2 the chat home, J3 the one-to-one chat and J8 its call buttons, between this phone (Ann) and Bob's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatTest extends Phones {
     @Test
@@ -52,12 +52,7 @@ public class SingleChatTest extends Phones {
     @Test
     public void singleChatSendsTextAndFileAndKeepsTheDraft() throws Exception {
         Activity home = loggedIn();
-        bobPhone.sendPacket(Phones.chat(ann, "hi Ann", Const.MSG_TYPE_TEXT, bobNick));
-        assertTrue(await(received(bob, 1)));
-        Activity chatHome = chatHome(home, bobNick);
-        ListView sessions = (ListView) chatHome.findViewById(com.synoria.trip.R.id.session_listview);
-        sessions.performItemClick(sessions.getChildAt(1), 1, 1);
-        ActivityController<? extends Activity> screen = Phones.open();
+        ActivityController<? extends Activity> screen = conversation(home);
         final Activity chat = screen.get();
         assertEquals(TabChatActivity.class, chat.getClass());
         assertTrue("opening the conversation reads it", await(new Callable<Boolean>() {
@@ -79,6 +74,10 @@ public class SingleChatTest extends Phones {
         assertNotNull("Bob got the text", text);
         assertEquals("hello Bob", text.getBody());
         assertEquals(Const.MSG_TYPE_TEXT, text.getProperty("msgType"));
+
+        Phones.more(chat, com.synoria.trip.R.string.sChatVideoCall);
+        assertEquals("a call only closes the panel", View.GONE, chat.findViewById(com.synoria.trip.R.id.chatsendmoreview).getVisibility());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
 
         final File file = new File(Environment.getExternalStorageDirectory(), "plan.txt");
         FileOutputStream out = new FileOutputStream(file);

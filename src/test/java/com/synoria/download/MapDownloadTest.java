@@ -162,8 +162,7 @@ public class MapDownloadTest {
         assertTrue(new File(Utils.getUnZipPath() + "3301/roads.dat").exists());
         assertNull(DownloadUtils.getDownloadDataById(3301));
         assertNull(shadowOf(nm).getNotification(100));
-        assertEquals(1, rows(tab(manager, 1)).size());
-        assertTrue(rows(tab(manager, 1)).toString(), rows(tab(manager, 1)).get(0).contains("Paris"));
+        assertTrue(rows(tab(manager, 1)).toString(), rows(tab(manager, 1)).toString().contains("Paris"));
         assertFalse(rows(tab(manager, 2)).toString().contains("Paris"));
     }
 

@@ -1,8 +1,13 @@
 package com.synoria.map;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.synoria.CTopWnd;
+import com.synoria.StartApp;
 import com.synoria.bean.GuidanceInfoBean;
 import com.synoria.bean.SubwayStationItemBean;
+import com.synoria.map.bean.InfoBarItem;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,7 +19,7 @@ import java.util.List;
 /**
  * What the map engine answers in the map tests in place of its map data (a routable area, the map
  * package under the centre, its subway stations, the guidance of a running route), and what the
- * engine was told: the routes asked for, and its view state read back.
+ * engine was told: the routes asked for, and its view state read back. Also what the map tests share.
  */
 @Implements(CTopWnd.class)
 public class Engine {
@@ -42,6 +47,37 @@ public class Engine {
         bean.vLineName = new String[]{"1"};
         bean.vLineColor = new int[]{0xFFFFCC00};
         return bean;
+    }
+
+    public static InfoBarItem place(String name, int poiId, int type, double x, double y) {
+        InfoBarItem item = new InfoBarItem();
+        item.m_strResultText = item.m_strSimpleName = name;
+        item.m_nPoiId = poiId;
+        item.m_OrigPoitype = type;
+        item.m_fx = x;
+        item.m_fy = y;
+        return item;
+    }
+
+    /** Lets the engine thread run what the screens posted, then the main looper what it answered. */
+    public static void idle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(150);
+            StartApp.idle();
+        }
+    }
+
+    /** The first view of this type in the tree. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** A field of the engine's view state (mMode, mCompassMode, mCenterRatioY, mPathOptions ...). */
@@ -84,15 +120,6 @@ public class Engine {
     @Implementation
     protected static SubwayStationItemBean[] GetSubwayStations() {
         return stations.toArray(new SubwayStationItemBean[stations.size()]);
-    }
-
-    @Implementation
-    protected static SubwayStationItemBean[] SearchSubwayStation(String keyword) {
-        List<SubwayStationItemBean> found = new ArrayList<SubwayStationItemBean>();
-        for (SubwayStationItemBean s : stations)
-            if (s.strName.toLowerCase().contains(keyword.toLowerCase()))
-                found.add(s);
-        return found.toArray(new SubwayStationItemBean[found.size()]);
     }
 
     @Implementation

@@ -118,6 +118,39 @@ public class EngineAnswers {
         return found;
     }
 
+    /** Waits until the screen shows the text (answers come on other threads); fails after ten seconds. */
+    public static TextView awaitShown(final Activity activity, final String text) throws Exception {
+        if (!StartApp.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shown(activity.getWindow().getDecorView(), text) != null || reveal(activity, text) != null;
+            }
+        }))
+            throw new AssertionError(text + " not in " + StartApp.texts(activity));
+        return reveal(activity, text);
+    }
+
+    /** Types a keyword into the search screen and waits for the engine's answer to be shown. */
+    public static void type(final Activity search, String key) throws Exception {
+        ((android.widget.EditText) search.findViewById(com.synoria.trip.R.id.search_edit)).setText(key);
+        StartApp.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(com.synoria.trip.R.id.progress_img).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    /** The screen the app opened last; some open it from a background thread. */
+    public static android.content.Intent started() throws Exception {
+        final org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        StartApp.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return app.peekNextStartedActivity() != null;
+            }
+        });
+        return app.getNextStartedActivity();
+    }
+
     private static void lists(View view, List<ViewGroup> out) {
         if ((view instanceof ListView || view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
                 && view.getVisibility() == View.VISIBLE)

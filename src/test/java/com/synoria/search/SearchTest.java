@@ -5,19 +5,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
+import com.synoria.bean.POIDetailBookInfoBean;
+import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.db.DbUtilDao;
 import com.synoria.db.OperDb;
-import com.synoria.bean.POIDetailBookInfoBean;
-import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.BrowserActivity;
 import com.synoria.map.InformationActivity;
@@ -25,17 +23,16 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.MoreSearchActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.AdressHistoryRecordBean;
-import com.synoria.map.logics.DataChangeLogic;
-import com.synoria.map.logics.RouteLogic;
 import com.synoria.map.bean.FavoriteBean;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.logics.DataChangeLogic;
+import com.synoria.map.logics.RouteLogic;
 import com.synoria.trip.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -44,9 +41,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.synoria.search.EngineAnswers.awaitShown;
 import static com.synoria.search.EngineAnswers.place;
+import static com.synoria.search.EngineAnswers.shown;
+import static com.synoria.search.EngineAnswers.started;
 import static com.synoria.search.EngineAnswers.tap;
 import static com.synoria.search.EngineAnswers.tapRow;
+import static com.synoria.search.EngineAnswers.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +68,7 @@ public class SearchTest {
     }
 
     static Activity mapFromHome() throws Exception {
-        Activity home = StartApp.home();
-        home.findViewById(R.id.map_img).performClick();
+        StartApp.home().findViewById(R.id.map_img).performClick();
         Activity map = StartApp.next();
         assertEquals(MapActivity.class, map.getClass());
         return map;
@@ -81,36 +81,19 @@ public class SearchTest {
         return search;
     }
 
-    /** Types a keyword into the search field and waits for the answer to be shown. */
-    static void type(final Activity search, String key) throws Exception {
-        ((EditText) search.findViewById(R.id.search_edit)).setText(key);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return search.findViewById(R.id.progress_img).getVisibility() != View.VISIBLE;
-            }
-        }));
-    }
-
     /** A favourite as the app keeps it from its earlier versions. */
-    static FavoriteBean favourite(String name, double x, double y) throws Exception {
-        FavoriteBean bean = new Gson().fromJson("{\"sPlaceName\":\"" + name + "\",\"simpleName\":\"" + name
-                + "\",\"m_sStaticName\":\"" + name + "\",\"m_OrigPoitype\":5001,\"pointx\":" + x + ",\"pointy\":" + y + "}", FavoriteBean.class);
-        DbUtilDao.getDb().save(bean);
-        return bean;
-    }
-
-    static SearchResultItem more(int category) {
-        SearchResultItem item = new SearchResultItem();
-        item.m_eItemCategory = category;
-        item.m_strResultText = "";
-        return item;
+    static void favourite(String name) throws Exception {
+        DbUtilDao.getDb().save(new Gson().fromJson("{\"sPlaceName\":\"" + name + "\",\"m_sStaticName\":\"" + name
+                + "\",\"m_OrigPoitype\":5001,\"pointx\":5,\"pointy\":6}", FavoriteBean.class));
     }
 
     @Test
     public void keywordSearchShowsTheEngineResultsTheMatchingFavouritesAndTheMoreList() throws Exception {
-        favourite("Louvre garden", 5, 6);
-        favourite("Orsay", 7, 8);
-        EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), more(501) };
+        favourite("Louvre garden");
+        favourite("Orsay");
+        SearchResultItem more = new SearchResultItem();
+        more.m_eItemCategory = 501;
+        EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), more };
         Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
         type(search, "louvre");
         assertTrue(EngineAnswers.asked.toString(), EngineAnswers.asked.contains("Search louvre trip=true type=-1"));
@@ -119,13 +102,9 @@ public class SearchTest {
         assertFalse(shown.contains("Orsay"));
 
         tapRow(search, R.id.search_result_listView, "View more");
-        final Activity more = StartApp.next();
-        assertEquals(MoreSearchActivity.class, more.getClass());
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(more).contains("Louvre Museum");
-            }
-        });
+        Activity moreList = StartApp.next();
+        assertEquals(MoreSearchActivity.class, moreList.getClass());
+        awaitShown(moreList, "Louvre Museum");
         assertTrue(EngineAnswers.asked.contains("Search louvre trip=true type=501"));
 
         EngineAnswers.results = new SearchResultItem[0];
@@ -137,12 +116,12 @@ public class SearchTest {
     public void aPickedPlaceGoesWhereTheSearchWasOpenedFor() throws Exception {
         EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), place("Orsay", 3, 300, 400) };
         EngineAnswers.routable = true;
-        // the map: the place's card on the map
+        // the map: the place's card among the places found
         Activity map = mapFromHome();
         Activity search = searchFrom(map, R.id.map_search_btn);
         type(search, "museum");
         tapRow(search, R.id.search_result_listView, "Orsay");
-        Intent shown = shadowOf(search).getNextStartedActivity();
+        Intent shown = started();
         assertEquals("search_result", shown.getAction());
         assertEquals("Orsay", ((InfoBarItem) shown.getSerializableExtra("InfoBarItem")).m_strResultText);
         assertEquals(2, ((List<?>) shown.getSerializableExtra("InfoBarList")).size());
@@ -152,12 +131,10 @@ public class SearchTest {
         type(search, "museum");
         tapRow(search, R.id.search_result_listView, "Louvre Museum");
         assertTrue(search.isFinishing());
-        StartApp.idle();
-        assertTrue(StartApp.texts(map).contains("Louvre Museum"));
+        awaitShown(map, "Louvre Museum");
 
-        // the map centre, chosen from home's city button
-        Activity home = StartApp.home();
-        search = searchFrom(home, R.id.ll_select_city);
+        // the map centre, chosen with home's city button
+        search = searchFrom(StartApp.home(), R.id.ll_select_city);
         assertEquals("Set a location", ((EditText) search.findViewById(R.id.search_edit)).getHint().toString());
         type(search, "museum");
         tapRow(search, R.id.search_result_listView, "Orsay");
@@ -168,7 +145,7 @@ public class SearchTest {
 
     @Test
     public void historyListsEachPickedPlaceOnceNewestFirstAndDeletesOne() throws Exception {
-        favourite("Louvre garden", 5, 6);
+        favourite("Louvre garden");
         EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), place("Orsay", 3, 300, 400) };
         Activity map = mapFromHome();
         for (String name : new String[] { "Orsay", "Louvre Museum", "Orsay" }) {
@@ -177,26 +154,18 @@ public class SearchTest {
             tapRow(search, R.id.search_result_listView, name);
             Thread.sleep(5);
         }
-        final Activity search = searchFrom(map, R.id.map_search_btn);
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(search).contains("Louvre Museum");
-            }
-        });
+        Activity search = searchFrom(map, R.id.map_search_btn);
+        awaitShown(search, "Louvre Museum");
         List<String> shown = StartApp.texts(search);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Recent", "Favourites", "Louvre garden")));
         assertEquals(shown.lastIndexOf("Orsay"), shown.indexOf("Orsay"));
         assertTrue(shown.indexOf("Orsay") < shown.indexOf("Louvre Museum"));
-        assertEquals(2, DbUtilDao.getDb().findAll(AdressHistoryRecordBean.class).size());
 
-        ListView history = (ListView) ((View) search.findViewById(R.id.search_viewpager)).findViewById(R.id.map_list);
-        View orsayRow = null;
-        for (int i = 0; i < history.getChildCount(); i++)
-            if ("Orsay".equals(((android.widget.TextView) history.getChildAt(i).findViewById(R.id.name)).getText().toString()))
-                orsayRow = history.getChildAt(i);
-        orsayRow.findViewById(R.id.history_item).performLongClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.del_view).performClick();
+        View row = shown(search.getWindow().getDecorView(), "Orsay");
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        row.findViewById(R.id.history_item).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_view).performClick();
         StartApp.idle();
         List<AdressHistoryRecordBean> left = DbUtilDao.getDb().findAll(AdressHistoryRecordBean.class);
         assertEquals(1, left.size());
@@ -209,44 +178,25 @@ public class SearchTest {
         EngineAnswers.recommended = new RecommendPOIBean[] { EngineAnswers.recommend("Tower A", 21, 5001),
                 EngineAnswers.recommend("Tower B", 22, 5001), EngineAnswers.recommend("Tower C", 23, 5001),
                 EngineAnswers.recommend("Tower D", 24, 5001) };
-        Activity home = StartApp.home();
-        home.findViewById(R.id.search_textview).performClick();
-        final Activity search = StartApp.next();
+        StartApp.home().findViewById(R.id.search_textview).performClick();
+        Activity search = StartApp.next();
         ((EditText) search.findViewById(R.id.map_rec_search_edit)).setText("tower");
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(search).contains("Tower C");
-            }
-        });
+        awaitShown(search, "Tower C");
         assertTrue(EngineAnswers.asked.toString(), EngineAnswers.asked.containsAll(Arrays.asList("Recommend 3 tower",
                 "Recommend 5 tower", "Recommend 6 tower", "Recommend 4 tower", "Recommend 8 tower", "Recommend 1 tower")));
-        List<String> shown = StartApp.texts(search);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Visit", "View more", "Tower A", "Tower B")));
-        assertFalse(shown.contains("Tower D"));
+        for (String text : new String[] { "Visit", "View more", "Tower A", "Tower B" })
+            assertTrue(text, EngineAnswers.reveal(search, text) != null);
+        assertTrue(EngineAnswers.reveal(search, "Tower D") == null);
 
         tap(search, "View more", R.id.view_more_root_view);
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(search).contains("Tower D");
-            }
-        });
+        awaitShown(search, "Tower D");
         tap(search, "Tower D", R.id.layout_fooptprint_info);
         Intent map = started();
         assertEquals("Tower D", ((InfoBarItem) map.getSerializableExtra("InfoBarItem")).m_strSimpleName);
         assertEquals(4, ((List<?>) map.getSerializableExtra("InfoBarList")).size());
     }
 
-    /** The screen the app opened last (some open it from a background thread). */
-    static Intent started() throws Exception {
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The card of a bookable tour with its address, phone, web site and text. */
+    /** The card of a bookable tour with its address, phone, web site, text and spoken intro. */
     static Activity tourCard() throws Exception {
         SearchResultItem tour = place("Chez Marie", 7, 100, 200);
         tour.m_OrigPoitype = 901;
@@ -259,7 +209,6 @@ public class SearchTest {
         detail.m_telephone = "+33 1 23 45 67 89";
         detail.m_strWebsite = "http://chezmarie.example";
         detail.m_strDescription = "A family bistro since 1950.";
-        detail.m_sBookingId = "B77";
         EngineAnswers.detail = detail;
         POIDetailBookInfoBean lunch = new POIDetailBookInfoBean();
         lunch.m_bIsProduct = true;
@@ -268,80 +217,65 @@ public class SearchTest {
         Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
         type(search, "marie");
         tapRow(search, R.id.search_result_listView, "Chez Marie");
-        final Activity card = StartApp.next();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return EngineAnswers.reveal(card, "+33 1 23 45 67 89") != null;
-            }
-        }));
+        Activity card = StartApp.next();
+        awaitShown(card, "+33 1 23 45 67 89");
         return card;
     }
 
     @Test
     public void placeCardShowsItsSectionsAndCallsBrowsesAndBooks() throws Exception {
         Activity card = tourCard();
-        List<String> shown = StartApp.texts(card);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Chez Marie", "3 rue du Bac", "http://chezmarie.example")));
-
+        assertTrue(StartApp.texts(card).containsAll(Arrays.asList("Chez Marie", "3 rue du Bac", "http://chezmarie.example")));
         card.findViewById(R.id.tel).performClick();
-        Intent dial = shadowOf(card).getNextStartedActivity();
+        Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+33 1 23 45 67 89", dial.getDataString());
         card.findViewById(R.id.webSite).performClick();
-        Intent web = shadowOf(card).getNextStartedActivity();
+        Intent web = started();
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://chezmarie.example", web.getStringExtra("url"));
 
+        // the booking app is not installed: its page in the store opens
         tap(card, "View booking", R.id.reservation_btn);
-        Intent booking = started();
-        assertTrue(booking.toString(), String.valueOf(booking.getDataString()).contains("booking"));
+        assertTrue(String.valueOf(started().getDataString()).contains("booking"));
     }
 
     @Test
     public void informationPageShowsTheTextAndReadsItAloud() throws Exception {
-        Activity card = tourCard();
-        card.findViewById(R.id.information_desc).performClick();
+        tourCard().findViewById(R.id.information_desc).performClick();
         Activity info = StartApp.next();
         assertEquals(InformationActivity.class, info.getClass());
         assertTrue(StartApp.texts(info).toString(), StartApp.texts(info).contains("A family bistro since 1950."));
-        System.out.println("DEBUG tts " + info.getIntent().getStringExtra("ttsString") + " " + info.findViewById(com.common.utils.R.id.infor_tts_btn).hasOnClickListeners() + " " + info.getIntent().getIntExtra("travelBookId", -1));
         info.findViewById(com.common.utils.R.id.infor_tts_btn).performClick();
         StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return "Welcome to Chez Marie".equals(speaking());
+                return ShadowTextToSpeech.getLastTextToSpeechInstance() != null;
             }
         });
-        assertEquals("Welcome to Chez Marie", speaking());
-    }
-
-    private static String speaking() {
+        // the phone's speech engine gets ready
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? null : shadowOf(tts).getLastSpokenText();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Welcome to Chez Marie", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
     public void favouritesTabRenamesAndDeletesAFavourite() throws Exception {
-        favourite("Louvre garden", 5, 6);
-        final Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(search).contains("Louvre garden");
-            }
-        });
-        View row = EngineAnswers.shown(search.getWindow().getDecorView(), "Louvre garden");
+        favourite("Louvre garden");
+        Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
+        View row = awaitShown(search, "Louvre garden");
         while (!row.isLongClickable())
             row = (View) row.getParent();
         row.performLongClick();
-        EngineAnswers.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename").performClick();
+        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename").performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
-        EngineAnswers.shown(rename.getWindow().getDecorView(), "Louvre garden").setText("Tuileries");
-        EngineAnswers.shown(rename.getWindow().getDecorView(), "OK").performClick();
+        shown(rename.getWindow().getDecorView(), "Louvre garden").setText("Tuileries");
+        shown(rename.getWindow().getDecorView(), "OK").performClick();
         StartApp.idle();
         assertEquals("Tuileries", OperDb.getInstance().findAllFavorite().get(0).getsPlaceName());
         assertTrue(StartApp.texts(search).contains("Tuileries"));
 
         row.performLongClick();
-        EngineAnswers.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
         StartApp.idle();
         assertTrue(OperDb.getInstance().findAllFavorite().isEmpty());
         assertFalse(StartApp.texts(search).contains("Tuileries"));

@@ -49,6 +49,17 @@ public class PushTest {
         }));
     }
 
+    /** Whether the screen comes to show this text (lists fill from other threads). */
+    static boolean shows(final Activity screen, final String text) throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                screen.getWindow().getDecorView().requestLayout();
+                return StartApp.texts(screen).contains(text);
+            }
+        });
+    }
+
     /** The status bar notification with this title, once it is there. */
     static Notification shown(final String title) throws Exception {
         final Notification[] found = new Notification[1];
@@ -96,9 +107,8 @@ public class PushTest {
         LinearLayout tabs = (LinearLayout) hub.findViewById(R.id.tab_layout);
         assertEquals("1", ((TextView) tabs.getChildAt(4).findViewById(R.id.unread_msg_number)).getText().toString());
         tabs.getChildAt(4).performClick();
-        StartApp.idle();
-        List<String> texts = StartApp.texts(hub);
-        assertTrue(texts.toString(), texts.contains(bob.nick) && texts.contains(bob.nick + " follows you"));
+        assertTrue(StartApp.texts(hub).toString(), shows(hub, bob.nick + " follows you"));
+        assertTrue(StartApp.texts(hub).contains(bob.nick));
     }
 
     @Test

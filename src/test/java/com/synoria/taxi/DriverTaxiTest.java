@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.utils.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
@@ -73,32 +75,34 @@ public class DriverTaxiTest {
         return Taxi.call("submitOrder", "userId", passenger, "order", Taxi.order(passenger, 3, "Two bags")).get("id").getAsLong();
     }
 
-
-    private static <T extends Fragment> T tab(Activity lists, Class<T> type) {
+    /** The first row of the list tab of that type. */
+    private static View firstRow(Activity lists, Class<? extends Fragment> type) throws Exception {
         for (Fragment f : ((FragmentActivity) lists).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return type.cast(f);
+                return Taxi.row((ListView) f.getView().findViewById(com.synoria.trip.R.id.taxi_list), 0);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static View row(Fragment tab, int position) throws Exception {
-        return Taxi.row((ListView) tab.getView().findViewById(com.synoria.trip.R.id.taxi_list), position);
-    }
-
     @Test
     public void driverTakesAnOrderNearHisPosition() throws Exception {
-        long orderId = driverHomeWithAWaitingOrder();
+        driverHomeWithAWaitingOrder();
+        // another passenger waits in a town of its own, where the driver is
+        JsonObject there = new Gson().toJsonTree(Taxi.order(passenger, 3, "Two bags")).getAsJsonObject();
+        there.addProperty("depAdd", "Jianghan Road 3");
+        there.addProperty("depY", 30.5928);
+        there.addProperty("depX", 114.3055);
+        long orderId = Taxi.call("submitOrder", "userId", passenger, "order", there).get("id").getAsLong();
         PaymentOperDb.getInstance().upDateBalance(driver, 5, 1);
         // the phone's GPS puts the driver a few hundred metres from the pick-up point
         Robolectric.buildService(LocationService.class).create();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2330);
-        fix.setLongitude(121.4760);
+        fix.setLatitude(30.5950);
+        fix.setLongitude(114.3080);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        final float x = MathLib.LatLon2Mercat(31.2330, 121.4760).x;
+        final float x = MathLib.LatLon2Mercat(30.5950, 114.3080).x;
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -107,9 +111,10 @@ public class DriverTaxiTest {
         }));
 
         Activity lists = Robolectric.buildActivity(DriverMainListActivity.class, new Intent(app, DriverMainListActivity.class)).setup().get();
-        View order = row(tab(lists, OrderListFragment.class), 0);
-        assertTrue(StartApp.texts(lists).contains("Station Square 1"));
+        View order = firstRow(lists, OrderListFragment.class);
+        assertTrue(StartApp.texts(lists).contains("Jianghan Road 3"));
         assertTrue(StartApp.texts(lists).contains("3 " + app.getString(R.string.sPassengers)));
+        assertFalse(StartApp.texts(lists).contains("Station Square 1"));
         order.findViewById(com.synoria.trip.R.id.wantBtn).performClick();
         DriverOperMapActivity map = (DriverOperMapActivity) StartApp.next();
         assertTrue(StartApp.texts(map).contains("Two bags"));
@@ -140,7 +145,7 @@ public class DriverTaxiTest {
         Taxi.call("payForTakeOrder", "userId", driver, "orderId", orderId, "state", 12);
 
         Activity lists = Robolectric.buildActivity(DriverMainListActivity.class, new Intent(app, DriverMainListActivity.class)).setup().get();
-        View customer = row(tab(lists, DriverCustomerListFragment.class), 0);
+        View customer = firstRow(lists, DriverCustomerListFragment.class);
         ((ListView) customer.getParent()).performItemClick(customer, 0, orderId);
         DriverOperMapActivity map = (DriverOperMapActivity) StartApp.next();
         assertTrue(StartApp.texts(map).contains(app.getString(R.string.sPickUP)));
@@ -173,7 +178,7 @@ public class DriverTaxiTest {
         }
         Taxi.call("pickUpPassenger", "userId", driver, "orderId", orderId, "state", 20);
         push = Taxi.push();
-        OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
+        OrderBean order = new Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
         ReadyPayActivity pay = Robolectric.buildActivity(ReadyPayActivity.class,
                 new Intent(app, ReadyPayActivity.class).putExtra("orderBean", order)).setup().get();
 
@@ -200,7 +205,7 @@ public class DriverTaxiTest {
         long orderId = driverHomeWithAWaitingOrder();
         Taxi.call("driverTakeOrder", "userId", driver, "orderId", orderId, "state", 10);
         Taxi.call("pickUpPassenger", "userId", driver, "orderId", orderId, "state", 20);
-        OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
+        OrderBean order = new Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
         Activity reviews = Robolectric.buildActivity(DriverEvaListActivity.class,
                 new Intent(app, DriverEvaListActivity.class).putExtra("orderBean", order)).setup().get();
         assertTrue(Taxi.shows(reviews, app.getString(R.string.sTrade, 1)));
@@ -214,7 +219,7 @@ public class DriverTaxiTest {
         long other = Taxi.register("Ed", true);
         // he asked not to see the fee notice again: "I want it" takes the order at once
         SettingUtil.getInstance().saveIsShowNoticepay(app, false);
-        OrderBean order = new com.google.gson.Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
+        OrderBean order = new Gson().fromJson(backend.BackendServer.instance().travel().order(orderId), OrderBean.class);
         order.setState(2);
         order.setToUserId(driver);
         DriverOperMapActivity map = Robolectric.buildActivity(DriverOperMapActivity.class,

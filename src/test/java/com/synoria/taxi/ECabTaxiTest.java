@@ -61,6 +61,17 @@ public class ECabTaxiTest {
     }
 
 
+    /** Lets the screen look at the ride every 15 seconds until it shows the text (null: opens the next screen). */
+    private boolean looksAgainUntil(final Activity screen, final String text) throws Exception {
+        return StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+                return text == null ? shadowOf(app).peekNextStartedActivity() != null : StartApp.texts(screen).contains(text);
+            }
+        });
+    }
+
     @Test
     public void rideIsOrderedFollowedAndItsDriverRated() throws Exception {
         riderHome();
@@ -77,12 +88,10 @@ public class ECabTaxiTest {
         // the cab partner sends a car; the screen learns it on its next look
         backend.BackendServer.instance().travel().assignCab(sent.getRideReference(), "D7", "+33600000007", "PEUGEOT_508", "BLACK", "AB-123-CD");
         Taxi.call("changeEcabOrderState", "orderID", sent.getRideReferencePartner(), "state", "ASSIGNED");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(Taxi.shows(waiting, app.getString(R.string.sWaitingForPickup)));
+        assertTrue(looksAgainUntil(waiting, app.getString(R.string.sWaitingForPickup)));
 
         Taxi.call("changeEcabOrderState", "orderID", sent.getRideReferencePartner(), "state", "FINISHED");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(Taxi.started());
+        assertTrue(looksAgainUntil(waiting, null));
         final Activity rate = StartApp.next();
         assertTrue(StartApp.texts(rate).contains(app.getString(R.string.sAssessDriver)));
         ((RatingBar) rate.findViewById(com.synoria.trip.R.id.select_rating_bar)).setRating(4);

@@ -37,7 +37,7 @@ final class Taxi {
     private Taxi() {
     }
 
-    /** Registers an account (a certified driver when driver) and gives its id. */
+    /** Registers an account (a certified driver when driver); gives its id. */
     static long register(String nick, boolean driver) throws Exception {
         String unique = Long.toString(System.nanoTime());
         JsonObject user = new JsonObject();
@@ -48,9 +48,7 @@ final class Taxi {
         user.addProperty("userType", driver ? 3 : 1);
         user.addProperty("certify", driver ? 1 : 0);
         user.addProperty("plateNum", driver ? "B-TX 42" : "");
-        JsonObject params = new JsonObject();
-        params.add("user", user);
-        return call("signIn", params).get("id").getAsLong();
+        return call("signIn", "user", user).get("id").getAsLong();
     }
 
     /** What the app's login stores for this user; the next screens act as this user. */
@@ -74,11 +72,14 @@ final class Taxi {
         return push;
     }
 
-    /** A call of the other party's phone: the method's parameters as the app sends them, and the reply. */
-    static JsonObject call(String method, JsonObject params) throws Exception {
+    /** A call of the other party's phone: the method's parameters (name, value, ...) as the app sends them; the reply. */
+    static JsonObject call(String method, Object... kv) throws Exception {
+        JsonObject params = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            params.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        }
         HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + method).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         OutputStream out = c.getOutputStream();
         out.write(params.toString().getBytes(StandardCharsets.UTF_8));
         out.close();
@@ -88,32 +89,11 @@ final class Taxi {
         return JsonParser.parseString(reply).getAsJsonObject();
     }
 
-    static JsonObject call(String method, Object... kv) throws Exception {
-        JsonObject params = new JsonObject();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            params.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
-        }
-        return call(method, params);
-    }
-
-    /**
-     * An order as the map screen's taxi booking puts it together: from the passenger's position to
-     * the chosen place, now, for the given passengers.
-     */
+    /** An order as the map screen's taxi booking puts it together. */
     static OrderBean order(long passenger, int passengers, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("fromUserId", passenger);
-        o.addProperty("depAdd", "Station Square 1");
-        o.addProperty("desAdd", "Harbour Road 9");
-        o.addProperty("depY", 31.2304);
-        o.addProperty("depX", 121.4737);
-        o.addProperty("desY", 31.2397);
-        o.addProperty("desX", 121.4998);
-        o.addProperty("passengerNum", passengers);
-        o.addProperty("orderType", 0);
-        o.addProperty("time", System.currentTimeMillis());
-        o.addProperty("message", message);
-        return new Gson().fromJson(o, OrderBean.class);
+        return new Gson().fromJson("{\"fromUserId\":" + passenger + ",\"depAdd\":\"Station Square 1\",\"desAdd\":\"Harbour Road 9\","
+                + "\"depY\":31.2304,\"depX\":121.4737,\"desY\":31.2397,\"desX\":121.4998,\"passengerNum\":" + passengers
+                + ",\"orderType\":0,\"time\":" + System.currentTimeMillis() + ",\"message\":\"" + message + "\"}", OrderBean.class);
     }
 
     /** Waits for what the app does next: a screen started, a screen showing a text or closing, a toast. */

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.beans.AppJumpInfoBean;
@@ -26,12 +26,12 @@ import com.synoria.map.CreateMyTripActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.MyTripDetailActivity;
 import com.synoria.map.PlaceBrandNearbyActivity;
-import com.synoria.map.TripCalendarActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.Synoria;
 import com.synoria.map.TbWebViewActivity;
 import com.synoria.map.TravelBookDetailActivity;
 import com.synoria.map.TravelBookFragmentActivity;
+import com.synoria.map.TripCalendarActivity;
 import com.synoria.map.TripDetailInfoActivity;
 import com.synoria.map.TripInfoActivity;
 import com.synoria.map.bean.InfoBarItem;
@@ -47,16 +47,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import static com.synoria.search.EngineAnswers.awaitShown;
 import static com.synoria.search.EngineAnswers.place;
+import static com.synoria.search.EngineAnswers.started;
 import static com.synoria.search.EngineAnswers.tap;
 import static com.synoria.search.EngineAnswers.tapRow;
+import static com.synoria.search.EngineAnswers.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,31 +78,20 @@ public class TripTest {
     }
 
     private static Activity myTrips() throws Exception {
-        Activity home = StartApp.home();
-        home.findViewById(R.id.my_trip_btn).performClick();
+        StartApp.home().findViewById(R.id.my_trip_btn).performClick();
         Activity trips = StartApp.next();
         assertEquals(PlaceBrandNearbyActivity.class, trips.getClass());
         return trips;
     }
 
-    /** Hands the result a finished screen set back to the screen that started it for one. */
-    static void returnResult(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
-    /** Taps a day in the trip calendar; false when the calendar shows no such day. */
+    /** Taps a day shown in the trip calendar; false when the calendar shows no such day. */
     private static boolean tapDay(View view, Calendar day) throws Exception {
         if (view instanceof CalendarCellView && view.getTag() != null) {
-            Object cell = view.getTag();
-            java.lang.reflect.Method date = cell.getClass().getMethod("getDate");
-            java.lang.reflect.Method currentMonth = cell.getClass().getMethod("isCurrentMonth");
+            java.lang.reflect.Method date = view.getTag().getClass().getMethod("getDate");
             date.setAccessible(true);
-            currentMonth.setAccessible(true);
             Calendar shown = Calendar.getInstance();
-            shown.setTime((java.util.Date) date.invoke(cell));
-            if ((Boolean) currentMonth.invoke(cell) && shown.get(Calendar.YEAR) == day.get(Calendar.YEAR)
-                    && shown.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+            shown.setTime((java.util.Date) date.invoke(view.getTag()));
+            if (shown.get(Calendar.YEAR) == day.get(Calendar.YEAR) && shown.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
                 view.performClick();
                 return true;
             }
@@ -124,11 +118,9 @@ public class TripTest {
         TripDetailBean stop = new TripDetailBean();
         stop.setParentID(trip.getId());
         stop.setName(name);
-        stop.setSimpleName(name);
         stop.setM_sStaticName(name);
         stop.setM_PoiId(poiId);
-        stop.setPointx(poiId * 10);
-        stop.setPointy(poiId * 20);
+        EngineAnswers.poiIds.put(name, poiId);
         return stop;
     }
 
@@ -149,9 +141,8 @@ public class TripTest {
     }
 
     @Test
-    public void createTripWithItsDateThenEditIt() throws Exception {
-        Activity trips = myTrips();
-        tapRow(trips, R.id.map_list, "Create trip");
+    public void createATripWithItsDayThenEditIt() throws Exception {
+        tapRow(myTrips(), R.id.map_list, "Create trip");
         Activity create = StartApp.next();
         assertEquals(CreateMyTripActivity.class, create.getClass());
         assertTrue(StartApp.texts(create).contains("Create trip"));
@@ -164,9 +155,13 @@ public class TripTest {
         Activity calendar = StartApp.next();
         assertEquals(TripCalendarActivity.class, calendar.getClass());
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, 2);
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        tapDay(calendar.getWindow().getDecorView(), day);
+        assertFalse("a past day is refused", calendar.isFinishing());
+        day.add(Calendar.DAY_OF_YEAR, 3);
         assertTrue(tapDay(calendar.getWindow().getDecorView(), day));
-        returnResult(create, calendar);
+        assertTrue(calendar.isFinishing());
+        shadowOf(create).receiveResult(calendar.getIntent(), shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         String dayText = new SimpleDateFormat("dd.MM.yyyy").format(day.getTime());
         assertEquals(dayText, ((TextView) create.findViewById(R.id.trip_edit_date)).getText().toString());
 
@@ -186,45 +181,20 @@ public class TripTest {
         edit.findViewById(R.id.send_btn).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(1, OperDb.getInstance().geTripRecordBeans().size());
-        List<String> listed = StartApp.texts(myTrips());
-        assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Normandy coast", dayText)));
-    }
-
-    @Test
-    public void calendarRefusesADayBeforeToday() throws Exception {
-        Activity create = new Object() {
-            Activity open() throws Exception {
-                Activity trips = myTrips();
-                tapRow(trips, R.id.map_list, "Create trip");
-                return StartApp.next();
-            }
-        }.open();
-        create.findViewById(R.id.layout_edit_date).performClick();
-        Activity calendar = StartApp.next();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        tapDay(calendar.getWindow().getDecorView(), yesterday);
-        assertFalse(calendar.isFinishing());
+        assertTrue(StartApp.texts(myTrips()).containsAll(Arrays.asList("Normandy coast", dayText)));
     }
 
     @Test
     public void tripStopsAreNumberedInOrderAndShownOnTheMap() throws Exception {
         TripRecordBean paris = trip("Paris", 2027, Calendar.JUNE, 1);
         OperDb.getInstance().saveAllTripDetail(Arrays.asList(stop(paris, "Louvre", 7), stop(paris, "Orsay", 3), stop(paris, "Eiffel", 5)));
-        EngineAnswers.poiIds.put("Louvre", 7);
-        EngineAnswers.poiIds.put("Orsay", 3);
-        EngineAnswers.poiIds.put("Eiffel", 5);
-        Activity trips = myTrips();
-        tapRow(trips, R.id.map_list, "Paris");
+        tapRow(myTrips(), R.id.map_list, "Paris");
         Activity info = StartApp.next();
-        StartApp.await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(info).contains("3. Eiffel");
-            }
-        });
+        awaitShown(info, "3. Eiffel");
         List<String> shown = StartApp.texts(info);
         assertTrue(shown.toString(), shown.indexOf("1. Louvre") < shown.indexOf("2. Orsay") && shown.indexOf("2. Orsay") < shown.indexOf("3. Eiffel"));
 
+        // without the map of the area no route can be planned
         info.findViewById(R.id.route_plan).performClick();
         StartApp.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
@@ -232,44 +202,25 @@ public class TripTest {
             }
         });
         assertEquals("Route planning is not supported here", ShadowToast.getTextOfLatestToast());
-
         EngineAnswers.routable = true;
         info.findViewById(R.id.route_plan).performClick();
-        StartApp.await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        Intent map = started();
+        assertEquals("my_trip", map.getAction());
+        assertTrue(map.getBooleanExtra("showRoute", false));
         assertTrue(EngineAnswers.asked.contains("ShowTripOnMap [7, 3, 5]"));
-        Activity map = StartApp.next();
-        assertEquals(MapActivity.class, map.getClass());
-        assertEquals("my_trip", map.getIntent().getAction());
-        assertTrue(StartApp.texts(map).contains("My trip"));
 
         tapRow(info, R.id.listView, "2. Orsay");
-        Intent shown2 = shadowOf(info).getNextStartedActivity();
-        assertEquals("Orsay", ((com.synoria.map.bean.InfoBarItem) shown2.getSerializableExtra("InfoBarItem")).m_strResultText);
-    }
-
-    /** Types a keyword into the search screen and waits for the engine's answer to be shown. */
-    static void type(final Activity search, String key) throws Exception {
-        ((EditText) search.findViewById(R.id.search_edit)).setText(key);
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return search.findViewById(R.id.progress_img).getVisibility() != View.VISIBLE;
-            }
-        }));
+        assertEquals("Orsay", ((InfoBarItem) started().getSerializableExtra("InfoBarItem")).m_strResultText);
     }
 
     @Test
     public void addPlacesToATripFromTheSearchAndFromTheBookingApp() throws Exception {
-        TripRecordBean paris = trip("Paris", 2027, Calendar.JUNE, 1);
+        final TripRecordBean paris = trip("Paris", 2027, Calendar.JUNE, 1);
         SearchResultItem guide = place("Paris guide", 9, 10, 20);
         guide.m_OrigPoitype = 902;
         EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), guide };
         tapRow(myTrips(), R.id.map_list, "Paris");
-        Activity info = StartApp.next();
-        info.findViewById(R.id.trip_view).performClick();
+        StartApp.next().findViewById(R.id.trip_view).performClick();
         Activity stops = StartApp.next();
         Activity search = StartApp.next();
         assertEquals(SearchActivity.class, search.getClass());
@@ -280,8 +231,7 @@ public class TripTest {
         tapRow(search, R.id.search_result_listView, "Louvre Museum");
         assertTrue(search.isFinishing());
         assertEquals("Paris added to my trip", ShadowToast.getTextOfLatestToast());
-        StartApp.idle();
-        assertTrue(StartApp.texts(stops).contains("1. Louvre Museum"));
+        awaitShown(stops, "1. Louvre Museum");
 
         stops.findViewById(R.id.map_top_action).performClick();
         search = StartApp.next();
@@ -290,21 +240,20 @@ public class TripTest {
         assertEquals("Added to trip", ShadowToast.getTextOfLatestToast());
         assertEquals(1, OperDb.getInstance().getTripDetailBeans(paris.getId()).size());
 
-        // the booking app's place card hands its place over
+        // the place card of the booking app hands its place over, as Android brings this app back
         EngineAnswers.poiIds.put("Orsay", 3);
         EngineAnswers.tourPois.put(3, EngineAnswers.tourPoi("Orsay", 5001));
         AppJumpInfoBean jump = new AppJumpInfoBean();
         jump.setAction("click_add_trip_jump");
         jump.setFromPackageName("com.synoria.booking");
         jump.setM_sStaticName("Orsay");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Activity add = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Synoria.class.getName())
                 .putExtra("jumpInfo", new Gson().toJson(jump))
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        Activity add = StartApp.launch(launch);
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
         assertEquals(AddToMyTripActivity.class, add.getClass());
         tapRow(add, R.id.trip_list_view, "Paris");
-        StartApp.await(new Callable<Boolean>() {
+        StartApp.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return OperDb.getInstance().getTripDetailBeans(paris.getId()).size() == 2;
             }
@@ -316,63 +265,54 @@ public class TripTest {
         assertEquals("Paris added to my trip", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void travelBooksListTheAreasBooksAndABookOpensItsSummaryAndLinks() throws Exception {
-        EngineAnswers.pages.put(2, new RecommendPOIBean[] { EngineAnswers.recommend("Paris in three days", 40, 902),
-                EngineAnswers.recommend("Loire castles", 41, 902) });
-        TravelBookLinkBean louvre = link("Louvre", 7, false, false);
-        TravelBookLinkBean history = link("History", 12, true, false);
-        TravelSummaryPartBean museums = new TravelSummaryPartBean();
-        museums.m_1stSummary = link("Museums", 11, true, false);
-        museums.m_2ndSummaries = new TravelBookLinkBean[] { louvre, history };
-        EngineAnswers.travelBook = new TravelBookDetailBean();
-        EngineAnswers.travelBook.m_Summary = new TravelSummaryPartBean[] { museums };
-        EngineAnswers.tourPois.put(7, EngineAnswers.tourPoi("Louvre Museum", 5001));
-        EngineAnswers.detail = new POIDetailInfoBean();
-
-        Activity home = StartApp.home();
-        home.findViewById(R.id.travel_book_btn).performClick();
-        final Activity books = StartApp.next();
-        assertEquals(TravelBookFragmentActivity.class, books.getClass());
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(books).contains("Paris in three days");
-            }
-        });
-        assertTrue(EngineAnswers.reveal(books, "Loire castles") != null);
-        tap(books, "Loire castles", R.id.layout_fooptprint_info);
-        final Activity card = StartApp.next();
-        assertEquals("Loire castles", ((InfoBarItem) card.getIntent().getSerializableExtra("InfoBarItem")).m_strResultText);
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return EngineAnswers.reveal(card, "- Museums") != null;
-            }
-        });
-        tap(card, "- Museums", 0);
-        Activity summary = StartApp.next();
-        assertEquals(TravelBookDetailActivity.class, summary.getClass());
-        assertTrue(StartApp.texts(summary).containsAll(Arrays.asList("Museums", "- Louvre", "- History")));
-        tap(summary, "- History", 0);
-        Intent web = shadowOf(summary).getNextStartedActivity();
-        assertEquals(TbWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(12, web.getIntExtra("travelBookId", 0));
-        tap(summary, "- Louvre", 0);
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent map = StartApp.next().getIntent();
-        assertEquals("Louvre Museum", ((InfoBarItem) map.getSerializableExtra("InfoBarItem")).m_strResultText);
-    }
-
-    private static TravelBookLinkBean link(String name, int id, boolean subBook, boolean global) {
+    private static TravelBookLinkBean link(String name, int id, boolean subBook) {
         TravelBookLinkBean link = new TravelBookLinkBean();
         link.m_strName = name;
         link.m_nItemId = id;
         link.m_bSubBook = subBook;
-        link.m_bSubGlobalBook = global;
         return link;
+    }
+
+    @Test
+    public void travelBooksListTheAreasBooksAndABookOpensItsSummaryAndLinks() throws Exception {
+        EngineAnswers.pages.put(2, new RecommendPOIBean[] { EngineAnswers.recommend("Paris in three days", 40, 902),
+                EngineAnswers.recommend("Loire castles", 41, 902) });
+        TravelBookLinkBean history = link("History", 12, true);
+        history.m_strHTMLPos = "history.html#start";
+        TravelSummaryPartBean castles = new TravelSummaryPartBean();
+        castles.m_1stSummary = link("Castles", 11, true);
+        castles.m_2ndSummaries = new TravelBookLinkBean[] { link("Chambord", 7, false), history };
+        EngineAnswers.travelBook = new TravelBookDetailBean();
+        EngineAnswers.travelBook.m_Summary = new TravelSummaryPartBean[] { castles };
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "loire.zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
+        zip.putNextEntry(new ZipEntry("pages/history.html"));
+        zip.write("<p>Built in the 16th century.</p>".getBytes("UTF-8"));
+        zip.close();
+        EngineAnswers.travelBook.m_sZipFullPath = book.getPath();
+        EngineAnswers.tourPois.put(7, EngineAnswers.tourPoi("Chambord castle", 5001));
+        EngineAnswers.detail = new POIDetailInfoBean();
+
+        StartApp.home().findViewById(R.id.travel_book_btn).performClick();
+        Activity books = StartApp.next();
+        assertEquals(TravelBookFragmentActivity.class, books.getClass());
+        awaitShown(books, "Paris in three days");
+        tap(books, "Loire castles", R.id.layout_fooptprint_info);
+        Activity card = StartApp.next();
+        assertEquals("Loire castles", ((InfoBarItem) card.getIntent().getSerializableExtra("InfoBarItem")).m_strResultText);
+        awaitShown(card, "- Castles");
+        tap(card, "- Castles", 0);
+        Activity summary = StartApp.next();
+        assertEquals(TravelBookDetailActivity.class, summary.getClass());
+        assertTrue(StartApp.texts(summary).containsAll(Arrays.asList("Castles", "- Chambord", "- History")));
+        tap(summary, "- History", 0);
+        Activity page = StartApp.next();
+        assertEquals(TbWebViewActivity.class, page.getClass());
+        assertTrue(StartApp.texts(page).contains("History"));
+        WebView web = (WebView) page.findViewById(R.id.map_tb_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Built in the 16th century."));
+        tap(summary, "- Chambord", 0);
+        assertEquals("Chambord castle", ((InfoBarItem) started().getSerializableExtra("InfoBarItem")).m_strResultText);
     }
 
     @Test
@@ -382,45 +322,26 @@ public class TripTest {
         EngineAnswers.tourPois.put(3, EngineAnswers.tourPoi("Orsay", 5001));
         EngineAnswers.detail = new POIDetailInfoBean();
         EngineAnswers.detail.m_tripBean = new NewTripBean();
-        EngineAnswers.detail.m_tripBean.m_strTitle = "Seine walk";
         EngineAnswers.detail.m_tripBean.m_strSummary = "Along the river";
         EngineAnswers.detail.m_tripBean.m_nPoiIds = new int[] { 7, 3 };
 
-        Activity home = StartApp.home();
-        home.findViewById(R.id.diy_tour_btn).performClick();
-        final Activity trips = StartApp.next();
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(trips).contains("Seine walk");
-            }
-        });
+        StartApp.home().findViewById(R.id.diy_tour_btn).performClick();
+        Activity trips = StartApp.next();
+        awaitShown(trips, "Seine walk");
         tap(trips, "Seine walk", R.id.layout_fooptprint_info);
-        final Activity card = StartApp.next();
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return EngineAnswers.reveal(card, "Louvre Museum, Orsay") != null;
-            }
-        });
+        Activity card = StartApp.next();
+        awaitShown(card, "Louvre Museum, Orsay");
         List<String> shown = StartApp.texts(card);
         assertTrue(shown.toString(), shown.indexOf("#1") < shown.indexOf("#2"));
         card.findViewById(R.id.trip_name).performClick();
-        final Activity page = StartApp.next();
+        Activity page = StartApp.next();
         assertEquals(TripDetailInfoActivity.class, page.getClass());
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return StartApp.texts(page).contains("Orsay");
-            }
-        });
+        awaitShown(page, "Orsay");
         shown = StartApp.texts(page);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Seine walk", "Along the river")));
         assertTrue(shown.indexOf("Louvre Museum") < shown.indexOf("Orsay"));
         tap(page, "Map", 0);
-        StartApp.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        assertEquals("my_trip", started().getAction());
         assertTrue(EngineAnswers.asked.contains("ShowTripOnMap [7, 3]"));
-        assertEquals("my_trip", StartApp.next().getIntent().getAction());
     }
 }

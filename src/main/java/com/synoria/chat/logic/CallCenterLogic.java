@@ -180,10 +180,10 @@ public class CallCenterLogic {
 
 	/** A real-time location state to the room, stored as a message of that type. */
 	public void sendRealTimeLocation(String roomJid, long roomID, String state, String roomName, String position) {
-		ChatLogic.startPositionTimer(state);
 		CallCenterRoomBean room = getSelfInCallcenterInfo(roomID);
 		int role = room == null ? Const.CALLCENTER_ROLE_VISTOR : room.getCallcenterRole();
 		sendNew(getChatInfoTo(roomJid, roomID, position == null ? "" : position, state, roomName, role, 0, false, 0, ""));
+		ChatLogic.startPositionTimer(state);
 	}
 
 	/** Joins the room's share (or updates the own position in it); not stored. */

@@ -158,11 +158,11 @@ public class ChatLogic {
 	/**
 	 * A real-time location state ("real_time_location_start" / "_end") to toUserId, stored as a
 	 * message of that type; position, when given, is the sender's position as JSON. A start also
-	 * starts sending the own position.
+	 * starts sending the own position, after the start itself has gone out.
 	 */
 	public void sendRealTimeLocation(String state, long toUserId, String toUserNickname, String position) {
-		startPositionTimer(state);
 		sendNew(getChatInfoTo(toUserId, toUserNickname, position == null ? "" : position, state));
+		startPositionTimer(state);
 	}
 
 	/** The own position starts going out with a share the user starts (the timer the share's end cancels). */

@@ -148,8 +148,8 @@ public class MultiChatLogic {
 
 	/** A real-time location state to the room, stored as a message of that type. */
 	public void sendRealTimeLocation(String roomJid, long roomID, String state, String roomName, String position) {
-		ChatLogic.startPositionTimer(state);
 		sendNew(getChatInfoTo(roomJid, roomID, position == null ? "" : position, state, roomName));
+		ChatLogic.startPositionTimer(state);
 	}
 
 	/** Joins the room's share (or updates the own position in it); not stored. */

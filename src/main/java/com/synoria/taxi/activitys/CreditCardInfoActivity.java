@@ -106,8 +106,9 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
 						int id) {
 					switch(id){
 					case R.id.unbind:
-						// Styles 5 to 7 are deleted as CreditCardBean rows and styles 1 to 4 as
-						// OrangePayBean rows. Any other style skips both deletes.
+						// Styles 5 to 7 are deleted as CreditCardBean rows and styles 1 to 4 and 8
+						// (Orange Cash, as the setting screen binds it) as OrangePayBean rows. Any
+						// other style skips both deletes.
 						switch(style){
 						case 5:
 						case 6:
@@ -123,6 +124,7 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
 						case 2:
 						case 3:
 						case 4:
+						case 8:
 							OrangePayBean orangePayBean=new OrangePayBean();
 							orangePayBean.setUserId(SettingUtil.getInstance().getUserId());
 							orangePayBean.setAccountNumber(cardNum);

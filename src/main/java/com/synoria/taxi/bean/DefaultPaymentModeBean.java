@@ -10,7 +10,6 @@ public class DefaultPaymentModeBean implements Serializable {
     private String accountNumber;
     private long userId;
     private long accuontId;
-    private String numberDisplay;
 
     public void setId(int id) {
         this.id = id;
@@ -63,7 +62,11 @@ public class DefaultPaymentModeBean implements Serializable {
         }
     }
 
+    /** The account as shown: its last four characters after stars ("**** 3456"); null without a number. */
     public String getNumberDisplay() {
-        return numberDisplay;
+        if (accountNumber == null || accountNumber.length() == 0) {
+            return null;
+        }
+        return "**** " + accountNumber.substring(Math.max(0, accountNumber.length() - 4));
     }
 }

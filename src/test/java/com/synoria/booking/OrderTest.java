@@ -1,0 +1,248 @@
+package com.synoria.booking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.synoria.StartApp;
+import com.synoria.db.CartOperDb;
+import com.synoria.map.CartPayActivity;
+import com.synoria.map.OrderFragmentActivity;
+import com.synoria.map.PayActivity;
+import com.synoria.map.ReservationActivity;
+import com.synoria.map.fragments.AllOrderFragment;
+import com.synoria.map.fragments.CartFragment;
+import com.synoria.map.fragments.HotelOrderFragment;
+import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.taxi.activitys.UserAccountActivity;
+import com.synoria.taxi.ecabbean.ECabOrderBean;
+import com.synoria.taxi.bean.NewOrderBean;
+import com.synoria.trip.R;
+import com.synoria.utils.HttpServicesImp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The orders hub (cart, all orders, taxi, hotels, tours), a hotel order's detail and cancellation, paying orders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class OrderTest {
+
+    /** The list of one page of the orders hub, once it has loaded rows (or null after ten seconds). */
+    private static ListView page(FragmentActivity hub, Class<? extends Fragment> kind, final int rows) throws Exception {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == kind) {
+                final ListView list = (ListView) f.getView().findViewById(R.id.map_list);
+                return Booking.await(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+                    }
+                }) ? list : null;
+            }
+        }
+        return null;
+    }
+
+    private static OrderFragmentActivity hub() {
+        return Robolectric.buildActivity(OrderFragmentActivity.class).setup().get();
+    }
+
+    /** Puts a room (two nights from in days) in the cart the way the rooms page does. */
+    private static void roomInCart(int in) throws Exception {
+        ActivityController<ReservationActivity> rooms = Booking.rooms(Booking.day(in), Booking.day(in + 2));
+        Booking.plus(((ListView) rooms.get().findViewById(R.id.listview_product)).getChildAt(1).findViewById(R.id.cartview));
+        rooms.pause().stop().destroy();
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void ordersHubListsTheUsersOrdersByKind() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        Booking.signUp(home);
+        Booking.bookRoom(30);
+        OrderFragmentActivity hub = hub();
+        assertTrue(StartApp.texts(hub).containsAll(java.util.Arrays.asList("Shopping cart", "All", "Taxi and driver", "Sleep", "Sightseeing")));
+        ListView all = page(hub, AllOrderFragment.class, 1);
+        assertEquals("Hotel Lumiere", ((com.synoria.map.bean.MyOrderBean) all.getItemAtPosition(0)).getExpedia().getHotelName());
+        assertTrue(page(hub, HotelOrderFragment.class, 1) != null);
+        assertTrue(page(hub, com.synoria.map.fragments.AttractionOrderFragment.class, 0) != null);
+    }
+
+    @Test
+    public void hotelOrderShowsItsItineraryAndIsCancelledOnce() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        long user = Booking.signUp(home);
+        Booking.bookRoom(40);
+        ListView all = page(hub(), AllOrderFragment.class, 1);
+        all.performItemClick(null, 0, 0);
+        final Activity detail = StartApp.next();
+        assertTrue(Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.layout_cancellation).getVisibility() == android.view.View.VISIBLE;
+            }
+        }));
+        assertTrue(StartApp.texts(detail).contains(detail.getString(com.common.utils.R.string.sOrderStatusConfirmed)));
+        String itinerary = ((android.widget.TextView) detail.findViewById(R.id.textview_content)).getText().toString();
+        assertTrue(itinerary, itinerary.contains(new java.text.SimpleDateFormat("MM/dd/yyyy").format(Booking.day(40))));
+
+        Activity cancel = Booking.open(detail, R.id.layout_cancellation);
+        Booking.type(cancel, R.id.edittext, "plans changed");
+        final String success = cancel.getString(com.common.utils.R.string.sAlertCancelSuccess);
+        cancel.findViewById(R.id.submit).performClick();
+        assertTrue(Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return success.equals(Booking.toast());
+            }
+        }));
+        long itineraryId = Booking.partner().hotelOrdersOf(user).get(0).get("itineraryId").getAsLong();
+        JsonObject room = Booking.partner().itinerary(itineraryId).getAsJsonArray("HotelConfirmation").get(0).getAsJsonObject();
+        assertEquals("CX", room.get("status").getAsString());
+        // a second cancellation is refused by the partner
+        final String failed = cancel.getString(com.common.utils.R.string.sAlertCancelFail);
+        cancel.findViewById(R.id.submit).performClick();
+        assertTrue(Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed.equals(Booking.toast());
+            }
+        }));
+    }
+
+    @Test
+    public void cartLinesAreCountedAndRemovedInTheHub() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        Booking.signUp(home);
+        roomInCart(12);
+        roomInCart(20);
+        OrderFragmentActivity hub = hub();
+        ListView cart = page(hub, CartFragment.class, 2);
+        assertTrue(StartApp.texts(hub).contains("$240.00"));
+        Booking.plus(cart.getChildAt(0).findViewById(R.id.view));
+        assertTrue(StartApp.texts(hub).contains("$480.00"));
+        assertEquals(2, CartOperDb.getInstance().getCartList().get(0).getCount());
+        ((android.view.ViewGroup) cart.getChildAt(1).findViewById(R.id.view)).getChildAt(0).performClick();
+        assertEquals(1, CartOperDb.getInstance().getCartList().size());
+        assertEquals(2, com.synoria.utils.CartUtils.cartCount);
+    }
+
+    @Test
+    public void checkoutOfTheWholeCartListsItButPaysNothing() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        Booking.signUp(home);
+        ActivityController<ReservationActivity> rooms = Booking.rooms(Booking.day(12), Booking.day(14));
+        Booking.plus(((ListView) rooms.get().findViewById(R.id.listview_product)).getChildAt(1).findViewById(R.id.cartview));
+        Activity all = Booking.open(rooms.get(), R.id.button_buy);
+        assertTrue(StartApp.texts(all).contains("$240.00"));
+        all.findViewById(R.id.button_buy).performClick();
+        assertEquals(all.getString(com.common.utils.R.string.sBuyNotSupport), Booking.toast());
+        assertEquals(1, com.synoria.utils.CartUtils.cartBeanList.size());
+    }
+
+    @Test
+    public void cartPaymentByAlipayStandInStaysUnpaid() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        Booking.signUp(home);
+        roomInCart(12);
+        CartPayActivity pay = Robolectric.buildActivity(CartPayActivity.class).setup().get();
+        assertTrue(StartApp.texts(pay).contains("120.00 $"));
+        Activity address = Booking.open(pay, R.id.addr_select_layout);
+        Booking.type(address, R.id.singleinfo_et, "3 rue de Rivoli, Paris");
+        address.findViewById(com.common.utils.R.id.send_btn).performClick();
+        Booking.back(pay, address);
+        assertTrue(StartApp.texts(pay).contains("3 rue de Rivoli, Paris"));
+        pay.findViewById(R.id.pay_btn).performClick();
+        StartApp.idle();
+        assertFalse(DialogShowLogic.isDialogShowing());
+        assertEquals(1, CartOperDb.getInstance().getCartList().size());
+    }
+
+    @Test
+    public void recordedHotelOrderPaidByWeChatOrAlipayStandInsIsNotBooked() throws Exception {
+        Activity home = StartApp.home();
+        Booking.offers();
+        long user = Booking.signUp(home);
+        final String[] recorded = new String[1];
+        HttpServicesImp.getInstance().submitExpediaHotelRecord("" + Booking.HOTEL, "12/01/2030", "12/03/2030", "E",
+                "MerchantStandard", 1, new ArrayList<Object>(), "RC", "RT", 0, user, new com.synoria.map.bean.ReservationInfo(),
+                new HttpServicesImp.HttpRequestCallBack2() {
+                    @Override
+                    public void onSuccess(String result, boolean ok) {
+                        recorded[0] = result;
+                    }
+
+                    @Override
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String result) {
+                    }
+                });
+        Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorded[0] != null;
+            }
+        });
+        NewOrderBean order = new com.google.gson.Gson().fromJson(new org.json.JSONObject(recorded[0]).getString("orderInfo"), NewOrderBean.class);
+        List<NewOrderBean> orders = new ArrayList<NewOrderBean>();
+        orders.add(order);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class,
+                new Intent(home, PayActivity.class).putExtra("list", (java.io.Serializable) orders)).setup().get();
+        assertTrue(StartApp.texts(pay).contains("$240.00"));
+        pay.findViewById(R.id.textview_wechat).performClick();
+        pay.findViewById(R.id.textview_ali).performClick();
+        Thread.sleep(1000);
+        StartApp.idle();
+        assertEquals("recorded", Booking.partner().hotelOrdersOf(user).get(0).get("state").getAsString());
+    }
+
+    @Test
+    public void taxiOrdersOfTheAccountComeFromTheRides() throws Exception {
+        Activity home = StartApp.home();
+        Booking.signUp(home);
+        final boolean[] ride = new boolean[1];
+        ECabOrderBean bean = new ECabOrderBean();
+        bean.setFareAmount("18.50");
+        bean.setCurrency("EUR");
+        HttpServicesImp.getInstance().prePayECabRideSucceed(bean, new HttpServicesImp.HttpRequestCallBack() {
+            @Override
+            public void onSuccess(String result, boolean ok) {
+                ride[0] = ok;
+            }
+
+            @Override
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String result) {
+            }
+        });
+        Booking.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ride[0];
+            }
+        });
+        Activity account = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(home, UserAccountActivity.class).putExtra("isLogin", true)).setup().get();
+        FragmentActivity orders = Booking.open(account, R.id.rl_myorder);
+        assertTrue(page(orders, com.synoria.taxi.fragments.ECabOrderFragment.class, 1) != null);
+    }
+}
