@@ -25,7 +25,7 @@ public class POIDetailBookInfoBean implements Serializable {
     public boolean m_bIsLocal;
     public long m_lSmallPicId;
     public String m_sZipFullPath;
-    public List<PhotoInfo> m_strOnlineUrl;
+    public List<PhotoInfo> m_strOnlineUrl = new java.util.ArrayList<PhotoInfo>();
     public ProductDetail[] m_priceInfoBeans;
     public boolean m_bHasMultiPrice;
     public int m_nLowPricePosition;

@@ -23,8 +23,8 @@ import com.synoria.utils.Tools;
 
 /**
  * Writes a moment ("style" 9: a snapshot) at the own position: a text and up to nine photos. It is
- * kept until sent: at once on Wi-Fi or with the snapshot traffic setting on, else when Wi-Fi returns
- * (InternetChangeListener).
+ * kept until sent: at once on Wi-Fi, or on mobile data with the snapshot traffic setting on, else
+ * when the network returns (InternetChangeListener).
  */
 public class NewsEditActivity extends BaseActivity implements View.OnClickListener {
 	private static final int MAX_PHOTOS = 9;
@@ -105,8 +105,8 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		Bimp.tempSelectBitmap.clear();
-		// sent now on Wi-Fi (or with the snapshot traffic setting on), else when Wi-Fi returns
-		if (Utils.isWifiOk() || SettingUtil.getInstance().getSnapshotTrafficshotShowState()) {
+		// sent now on Wi-Fi (or on mobile data with the snapshot traffic setting on), else when the network returns
+		if (Utils.isWifiOk() || Utils.isNetworkConnected() && SettingUtil.getInstance().getSnapshotTrafficshotShowState()) {
 			SocketServiceImp.sendDBMoment();
 			Tools.showToast(com.common.utils.R.string.sSendSuccess);
 		} else {

@@ -46,18 +46,22 @@ final class Accounts {
     private Accounts() {
     }
 
-    /** A user registered before (as the register screen sends it: the password's MD5); returns its id. */
-    static long register(String mobile, String nick, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + "signIn").openConnection();
+    /** Posts a call to the backend as the app does (a JSON object to base URL + method); the reply. */
+    static JsonObject post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         OutputStream out = c.getOutputStream();
-        out.write(("{\"user\":{\"mobile\":\"" + mobile + "\",\"countryCode\":\"+1\",\"nickName\":\"" + nick
-                + "\",\"email\":\"" + nick.toLowerCase() + "@example.org\",\"gender\":2,\"password\":\""
-                + SHA1Util.Md5(password) + "\"}}").getBytes("UTF-8"));
+        out.write(json.getBytes("UTF-8"));
         out.close();
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return com.google.gson.JsonParser.parseString(reply).getAsJsonObject().get("id").getAsLong();
+        return com.google.gson.JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+    }
+
+    /** A user registered before (as the register screen sends it: the password's MD5); returns its id. */
+    static long register(String mobile, String nick, String password) throws Exception {
+        return post(VersionDef.SERVICEURL + "signIn", "{\"user\":{\"mobile\":\"" + mobile + "\",\"countryCode\":\"+1\",\"nickName\":\"" + nick
+                + "\",\"email\":\"" + nick.toLowerCase() + "@example.org\",\"gender\":2,\"password\":\""
+                + SHA1Util.Md5(password) + "\"}}").get("id").getAsLong();
     }
 
     static JsonObject backendUser(long id) {

@@ -30,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static com.synoria.account.Accounts.*;
 import static org.junit.Assert.assertEquals;
@@ -78,12 +75,7 @@ public class PaymentTest {
     @Test
     public void overviewShowsMilesAndBalance() throws Exception {
         long id = register("2025550201", "Max", "secret21");
-        HttpURLConnection c = (HttpURLConnection) new URL(VersionDef.SERVICEURL + "upLoadMiles").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("{\"userId\":" + id + ",\"miles\":120,\"milesType\":2}").getBytes("UTF-8"));
-        out.close();
-        c.getInputStream().close();
+        post(VersionDef.SERVICEURL + "upLoadMiles", "{\"userId\":" + id + ",\"miles\":120,\"milesType\":2}");
         UserAccountActivity hub = hub("2025550201", "secret21");
         PaymentOperDb.getInstance().upDateBalance(id, 12.5f, 1);
         MyPaymentActivity overview = open(hub.findViewById(R.id.rl_payment), MyPaymentActivity.class);

@@ -49,9 +49,6 @@ final class Booking {
     static final long HOTEL = 4242;
     static final String TOUR = "T77";
 
-    private Booking() {
-    }
-
     static PartnerService partner() {
         return BackendServer.instance().partner();
     }
@@ -60,6 +57,13 @@ final class Booking {
     static void offers() {
         partner().addHotel(HOTEL, "Hotel Lumiere", "3 rue de Rivoli", "Paris", 48.8566, 2.3522, 4f, "Double room", 120, "USD");
         partner().addTour(TOUR, "Paris by night", 40, 25, "USD");
+    }
+
+    /** The app started to its home screen, the partners' offers and a new user signed up and logged in; the user's id. */
+    static long user() throws Exception {
+        Activity home = StartApp.home();
+        offers();
+        return signUp(home);
     }
 
     /** Registers a new user through the app's sign-up and waits until the app is logged in. */
@@ -80,7 +84,6 @@ final class Booking {
             }
         });
         assertTrue("signed up", await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 return SettingUtil.getInstance().getUserId() > 0;
             }
@@ -91,6 +94,69 @@ final class Booking {
 
     static boolean await(Callable<Boolean> c) throws Exception {
         return StartApp.await(c);
+    }
+
+    /** Waits until a callback has put its answer in slot[0]; null after ten seconds. */
+    @SuppressWarnings("unchecked")
+    static <T> T got(final Object[] slot) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return slot[0] != null;
+            }
+        });
+        return (T) slot[0];
+    }
+
+    /** The answer to a call a test makes through the app's server client. */
+    static final class Reply implements com.synoria.utils.HttpServicesImp.HttpRequestCallBack2 {
+        private final Object[] result = new Object[1];
+
+        @Override
+        public void onSuccess(String answer, boolean ok) {
+            result[0] = answer;
+        }
+
+        @Override
+        public void onFailure(com.lidroid.xutils.exception.HttpException e, String answer) {
+            result[0] = "failed";
+        }
+
+        String get() throws Exception {
+            return got(result);
+        }
+    }
+
+    /** Waits until the latest toast reads text. */
+    static boolean toastIs(final String text) throws Exception {
+        return await(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(toast()).contains(text);
+            }
+        });
+    }
+
+    /** Waits until the view (a TextView, or any with this visibility) shows text. */
+    static boolean shows(final View v, final String text) throws Exception {
+        return await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text == null ? v.getVisibility() == View.VISIBLE : ((TextView) v).getText().toString().contains(text);
+            }
+        });
+    }
+
+    /** The list of one page (fragment) of a screen once it has this many rows, or null after ten seconds. */
+    static ListView page(android.support.v4.app.FragmentActivity a, Class<?> kind, final int rows) throws Exception {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == kind) {
+                final ListView list = (ListView) f.getView().findViewById(R.id.map_list);
+                return await(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+                    }
+                }) ? list : null;
+            }
+        }
+        return null;
     }
 
     /** Taps the view and opens the screen it starts. */
@@ -113,23 +179,6 @@ final class Booking {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The first visible view showing exactly this text. */
-    static View text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = text(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** The first visible view of this class under root (depth first), or null. */
@@ -196,7 +245,7 @@ final class Booking {
 
     /** The hotel's rooms for a stay of two adults, as the hotel partner's room search answers them. */
     static POIDetailBookInfoBean[] findRooms(long in, long out) throws Exception {
-        final HotelRoomCallBackBean[] found = new HotelRoomCallBackBean[1];
+        final Object[] found = new Object[1];
         HotelLogic.getInstance().searchAvailableRoom("" + HOTEL, in, out, "2", "Hotel Lumiere", "3 rue de Rivoli",
                 new HotelLogic.HotelRoomCallBack() {
                     @Override
@@ -204,13 +253,7 @@ final class Booking {
                         found[0] = bean;
                     }
                 });
-        assertTrue("rooms found", await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return found[0] != null;
-            }
-        }));
-        return found[0].rooms;
+        return Booking.<HotelRoomCallBackBean>got(found).rooms;
     }
 
     /** The rooms page of the hotel as the hotel's place page opens it: the rooms it found and the stay. */
@@ -250,19 +293,14 @@ final class Booking {
         checkOut.getGuestList().get(0).setLastName("Lovelace");
         ReservationInfo guest = new ReservationInfo();
         guest.setEmail("ada@example.org");
-        final boolean[] booked = new boolean[1];
+        final Object[] booked = new Object[1];
         HotelLogic.getInstance().bookHotel(checkOut, guest, new AddressInfoBean(), new HotelLogic.HotelBookCallBack() {
             @Override
             public void result(boolean ok, String result) {
                 booked[0] = ok;
             }
         });
-        assertTrue("booked", await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return booked[0];
-            }
-        }));
+        assertTrue("booked", Booking.<Boolean>got(booked));
     }
 
     /** Fills the card payment screen (the partner's first card type, France) and submits it; false when it stays open. */
@@ -270,7 +308,6 @@ final class Booking {
         Activity cards = open(pay, R.id.select_card);
         final RecyclerView list = (RecyclerView) cards.findViewById(R.id.creditcard_recycler);
         assertTrue("card types", await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 return list.getChildCount() > 0;
             }
@@ -298,11 +335,8 @@ final class Booking {
     /** Submits the card payment screen and waits until it closes; false when it stays open. */
     static boolean submit(final Activity pay) throws Exception {
         pay.findViewById(R.id.register_submit).performClick();
-        if (!DialogShowLogic.isDialogShowing()) {
-            return false; // refused before anything was sent
-        }
-        return await(new Callable<Boolean>() {
-            @Override
+        // a refusal sends nothing (no loading dialog)
+        return DialogShowLogic.isDialogShowing() && await(new Callable<Boolean>() {
             public Boolean call() {
                 return pay.isFinishing();
             }

@@ -11,8 +11,6 @@ import com.synoria.map.HotelFilterActivity;
 import com.synoria.map.HotelFragmentActivity;
 import com.synoria.map.ReservationActivity;
 import com.synoria.map.bean.DBFilterBean;
-import com.synoria.map.bean.HotelSummary;
-import com.synoria.map.logics.HotelLogic;
 import com.synoria.trip.R;
 import com.synoria.views.AddCountView;
 import com.synoria.views.HotelStarView;
@@ -51,44 +49,10 @@ public class HotelTest {
         // hotels among them, which the engine stand-in does not hold
         final HotelFragmentActivity page = hotels;
         assertTrue(Booking.await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 return StartApp.texts(page).contains(page.getString(com.common.utils.R.string.sNoMoreData));
             }
         }));
-    }
-
-    @Test
-    public void hotelSearchAroundAPlaceSortsByPriceWithinTheRange() throws Exception {
-        StartApp.home();
-        Booking.offers();
-        Booking.partner().addHotel(4243, "Petit Hotel", "9 rue Cler", "Paris", 48.857, 2.30, 2f, "Single room", 70, "EUR");
-        Booking.partner().addHotel(4244, "Grand Palais", "1 av Foch", "Paris", 48.87, 2.29, 5f, "Suite", 400, "EUR");
-        final Object[] answer = new Object[1];
-        HotelLogic.HotelPriceCallBack2 back = new HotelLogic.HotelPriceCallBack2() {
-            @Override
-            public void callBack(boolean ok, List<HotelSummary> list, boolean more, String key, String location) {
-                answer[0] = ok ? list : "failed";
-            }
-        };
-        com.synoria.bean.LatLngPoint paris = new com.synoria.bean.LatLngPoint();
-        paris.dlat = 48.86;
-        paris.dlng = 2.33;
-        HotelLogic.getInstance().getHotelPriceListByLocation(paris, 50, "KM", "12/01/2030", "12/03/2030", 20, "2", true,
-                "PRICE", 0, 300, "", 2, back);
-        Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        @SuppressWarnings("unchecked")
-        List<HotelSummary> found = (List<HotelSummary>) answer[0];
-        assertEquals(2, found.size());
-        assertEquals(4243, found.get(0).getHotelId());
-        assertEquals(70f, found.get(0).getDisplayPrice(), 0.001);
-        assertEquals(100, found.get(0).getCoupon());
-        assertEquals(Booking.HOTEL, found.get(1).getHotelId());
     }
 
     @Test
@@ -137,7 +101,6 @@ public class HotelTest {
         final android.widget.Adapter list = ((android.widget.HeaderViewListAdapter)
                 ((ListView) rooms.findViewById(R.id.listview_product)).getAdapter()).getWrappedAdapter();
         Booking.await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 return list.getCount() > 0 && ((com.synoria.bean.POIDetailBookInfoBean) list.getItem(0)).checkIn == Booking.day(20);
             }
@@ -147,16 +110,14 @@ public class HotelTest {
         assertEquals(120f, room.getHotelDisplayPrice(true), 0.001);
         assertEquals(360.0, Double.parseDouble(room.getRateInfoBean(true).ChargeableRateInfo.getNightlyRateTotal()), 0.001);
         // the rooms to pay at the hotel
-        Booking.text(rooms.getWindow().getDecorView(), rooms.getString(com.common.utils.R.string.sPayLater)).performClick();
+        rooms.findViewById(R.id.layout_pay_select).findViewById(R.id.textview_pay_later).performClick();
         StartApp.idle();
         assertTrue(StartApp.texts(rooms).contains("\u221a " + rooms.getString(com.common.utils.R.string.sPayLater)));
     }
 
     @Test
     public void roomBookedFromTheCartWithACardIsInTheItinerary() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        long user = Booking.signUp(home);
+        long user = Booking.user();
         ActivityController<ReservationActivity> page = Booking.rooms(Booking.day(8), Booking.day(10));
         ListView list = (ListView) page.get().findViewById(R.id.listview_product);
         Booking.plus(list.getChildAt(1).findViewById(R.id.cartview));

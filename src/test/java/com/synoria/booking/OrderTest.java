@@ -2,7 +2,6 @@ package com.synoria.booking;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -27,12 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,22 +41,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderTest {
-
-    /** The list of one page of the orders hub, once it has loaded rows (or null after ten seconds). */
-    private static ListView page(FragmentActivity hub, Class<? extends Fragment> kind, final int rows) throws Exception {
-        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == kind) {
-                final ListView list = (ListView) f.getView().findViewById(R.id.map_list);
-                return Booking.await(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-                    }
-                }) ? list : null;
-            }
-        }
-        return null;
-    }
 
     private static OrderFragmentActivity hub() {
         return Robolectric.buildActivity(OrderFragmentActivity.class).setup().get();
@@ -73,70 +56,47 @@ public class OrderTest {
 
     @Test
     public void ordersHubListsTheUsersOrdersByKind() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        Booking.signUp(home);
+        Booking.user();
         Booking.bookRoom(30);
         OrderFragmentActivity hub = hub();
         assertTrue(StartApp.texts(hub).containsAll(java.util.Arrays.asList("Shopping cart", "All", "Taxi and driver", "Sleep", "Sightseeing")));
-        ListView all = page(hub, AllOrderFragment.class, 1);
+        ListView all = Booking.page(hub, AllOrderFragment.class, 1);
         assertEquals("Hotel Lumiere", ((com.synoria.map.bean.MyOrderBean) all.getItemAtPosition(0)).getExpedia().getHotelName());
-        assertTrue(page(hub, HotelOrderFragment.class, 1) != null);
-        assertTrue(page(hub, com.synoria.map.fragments.AttractionOrderFragment.class, 0) != null);
+        assertTrue(Booking.page(hub, HotelOrderFragment.class, 1) != null);
+        assertTrue(Booking.page(hub, com.synoria.map.fragments.AttractionOrderFragment.class, 0) != null);
     }
 
     @Test
     public void hotelOrderShowsItsItineraryAndIsCancelledOnce() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        long user = Booking.signUp(home);
+        long user = Booking.user();
         Booking.bookRoom(40);
-        ListView all = page(hub(), AllOrderFragment.class, 1);
+        ListView all = Booking.page(hub(), AllOrderFragment.class, 1);
         all.performItemClick(null, 0, 0);
-        final Activity detail = StartApp.next();
-        assertTrue(Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.findViewById(R.id.layout_cancellation).getVisibility() == android.view.View.VISIBLE;
-            }
-        }));
+        Activity detail = StartApp.next();
+        assertTrue(Booking.shows(detail.findViewById(R.id.layout_cancellation), null));
         assertTrue(StartApp.texts(detail).contains(detail.getString(com.common.utils.R.string.sOrderStatusConfirmed)));
         String itinerary = ((android.widget.TextView) detail.findViewById(R.id.textview_content)).getText().toString();
         assertTrue(itinerary, itinerary.contains(new java.text.SimpleDateFormat("MM/dd/yyyy").format(Booking.day(40))));
 
         Activity cancel = Booking.open(detail, R.id.layout_cancellation);
         Booking.type(cancel, R.id.edittext, "plans changed");
-        final String success = cancel.getString(com.common.utils.R.string.sAlertCancelSuccess);
         cancel.findViewById(R.id.submit).performClick();
-        assertTrue(Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return success.equals(Booking.toast());
-            }
-        }));
+        assertTrue(Booking.toastIs(cancel.getString(com.common.utils.R.string.sAlertCancelSuccess)));
         long itineraryId = Booking.partner().hotelOrdersOf(user).get(0).get("itineraryId").getAsLong();
         JsonObject room = Booking.partner().itinerary(itineraryId).getAsJsonArray("HotelConfirmation").get(0).getAsJsonObject();
         assertEquals("CX", room.get("status").getAsString());
         // a second cancellation is refused by the partner
-        final String failed = cancel.getString(com.common.utils.R.string.sAlertCancelFail);
         cancel.findViewById(R.id.submit).performClick();
-        assertTrue(Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return failed.equals(Booking.toast());
-            }
-        }));
+        assertTrue(Booking.toastIs(cancel.getString(com.common.utils.R.string.sAlertCancelFail)));
     }
 
     @Test
     public void cartLinesAreCountedAndRemovedInTheHub() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        Booking.signUp(home);
+        Booking.user();
         roomInCart(12);
         roomInCart(20);
         OrderFragmentActivity hub = hub();
-        ListView cart = page(hub, CartFragment.class, 2);
+        ListView cart = Booking.page(hub, CartFragment.class, 2);
         assertTrue(StartApp.texts(hub).contains("$240.00"));
         Booking.plus(cart.getChildAt(0).findViewById(R.id.view));
         assertTrue(StartApp.texts(hub).contains("$480.00"));
@@ -148,9 +108,7 @@ public class OrderTest {
 
     @Test
     public void checkoutOfTheWholeCartListsItButPaysNothing() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        Booking.signUp(home);
+        Booking.user();
         ActivityController<ReservationActivity> rooms = Booking.rooms(Booking.day(12), Booking.day(14));
         Booking.plus(((ListView) rooms.get().findViewById(R.id.listview_product)).getChildAt(1).findViewById(R.id.cartview));
         Activity all = Booking.open(rooms.get(), R.id.button_buy);
@@ -162,9 +120,7 @@ public class OrderTest {
 
     @Test
     public void cartPaymentByAlipayStandInStaysUnpaid() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        Booking.signUp(home);
+        Booking.user();
         roomInCart(12);
         CartPayActivity pay = Robolectric.buildActivity(CartPayActivity.class).setup().get();
         assertTrue(StartApp.texts(pay).contains("120.00 $"));
@@ -181,33 +137,15 @@ public class OrderTest {
 
     @Test
     public void recordedHotelOrderPaidByWeChatOrAlipayStandInsIsNotBooked() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        long user = Booking.signUp(home);
-        final String[] recorded = new String[1];
+        long user = Booking.user();
+        Booking.Reply recorded = new Booking.Reply();
         HttpServicesImp.getInstance().submitExpediaHotelRecord("" + Booking.HOTEL, "12/01/2030", "12/03/2030", "E",
-                "MerchantStandard", 1, new ArrayList<Object>(), "RC", "RT", 0, user, new com.synoria.map.bean.ReservationInfo(),
-                new HttpServicesImp.HttpRequestCallBack2() {
-                    @Override
-                    public void onSuccess(String result, boolean ok) {
-                        recorded[0] = result;
-                    }
-
-                    @Override
-                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String result) {
-                    }
-                });
-        Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recorded[0] != null;
-            }
-        });
-        NewOrderBean order = new com.google.gson.Gson().fromJson(new org.json.JSONObject(recorded[0]).getString("orderInfo"), NewOrderBean.class);
+                "MerchantStandard", 1, new ArrayList<Object>(), "RC", "RT", 0, user, new com.synoria.map.bean.ReservationInfo(), recorded);
+        NewOrderBean order = new com.google.gson.Gson().fromJson(new org.json.JSONObject(recorded.get()).getString("orderInfo"), NewOrderBean.class);
         List<NewOrderBean> orders = new ArrayList<NewOrderBean>();
         orders.add(order);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class,
-                new Intent(home, PayActivity.class).putExtra("list", (java.io.Serializable) orders)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("list", (java.io.Serializable) orders)).setup().get();
         assertTrue(StartApp.texts(pay).contains("$240.00"));
         pay.findViewById(R.id.textview_wechat).performClick();
         pay.findViewById(R.id.textview_ali).performClick();
@@ -220,29 +158,15 @@ public class OrderTest {
     public void taxiOrdersOfTheAccountComeFromTheRides() throws Exception {
         Activity home = StartApp.home();
         Booking.signUp(home);
-        final boolean[] ride = new boolean[1];
         ECabOrderBean bean = new ECabOrderBean();
         bean.setFareAmount("18.50");
         bean.setCurrency("EUR");
-        HttpServicesImp.getInstance().prePayECabRideSucceed(bean, new HttpServicesImp.HttpRequestCallBack() {
-            @Override
-            public void onSuccess(String result, boolean ok) {
-                ride[0] = ok;
-            }
-
-            @Override
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String result) {
-            }
-        });
-        Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ride[0];
-            }
-        });
+        Booking.Reply ride = new Booking.Reply();
+        HttpServicesImp.getInstance().prePayECabRideSucceed(bean, ride);
+        ride.get();
         Activity account = Robolectric.buildActivity(UserAccountActivity.class,
                 new Intent(home, UserAccountActivity.class).putExtra("isLogin", true)).setup().get();
         FragmentActivity orders = Booking.open(account, R.id.rl_myorder);
-        assertTrue(page(orders, com.synoria.taxi.fragments.ECabOrderFragment.class, 1) != null);
+        assertTrue(Booking.page(orders, com.synoria.taxi.fragments.ECabOrderFragment.class, 1) != null);
     }
 }

@@ -1,8 +1,6 @@
 package com.synoria.booking;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +37,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,15 +49,6 @@ public class TourTest {
 
     private static FilterConditionBean searched(Activity filter) {
         return (FilterConditionBean) shadowOf(filter).getResultIntent().getSerializableExtra("filterBean");
-    }
-
-    private static ListView list(FragmentActivity a, Class<? extends Fragment> kind) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == kind) {
-                return (ListView) f.getView().findViewById(R.id.map_list);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -119,9 +107,7 @@ public class TourTest {
 
     @Test
     public void roomDetailPutsTheRoomInTheCart() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        Booking.signUp(home);
+        Booking.user();
         ReservationActivity rooms = Booking.rooms(Booking.day(6), Booking.day(9)).get();
         ((ListView) rooms.findViewById(R.id.listview_product)).getChildAt(1).performClick();
         ProductDetailActivity detail = (ProductDetailActivity) StartApp.next();
@@ -161,9 +147,7 @@ public class TourTest {
 
     @Test
     public void tourFromTheCartIsBookedWithTravellersAnswerGuideAndCard() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        long user = Booking.signUp(home);
+        long user = Booking.user();
         tourInCart();
         OrderFragmentActivity hub = Robolectric.buildActivity(OrderFragmentActivity.class).setup().get();
         assertTrue(StartApp.texts(hub).contains("$105.00"));
@@ -210,61 +194,27 @@ public class TourTest {
         adult.setFirstname("Ada");
         adult.setSurname("Lovelace");
         item.setTravellers(new ArrayList<ViatorTraveller>(Arrays.asList(adult)));
-        final boolean[] done = new boolean[1];
+        Booking.Reply booked = new Booking.Reply();
         HttpServicesImp.getInstance().bookTourgrades(new com.synoria.bean.viator.ViatorBookerBean(),
-                new com.synoria.bean.viator.ViatorPayDetailBean(), new ArrayList<ViatorItemBean>(Arrays.asList(item)),
-                new HttpServicesImp.HttpRequestCallBack() {
-                    @Override
-                    public void onSuccess(String result, boolean ok) {
-                        done[0] = ok;
-                    }
-
-                    @Override
-                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String result) {
-                    }
-                });
-        assertTrue(Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
+                new com.synoria.bean.viator.ViatorPayDetailBean(), new ArrayList<ViatorItemBean>(Arrays.asList(item)), booked);
+        assertTrue(booked.get().contains("voucherKey"));
     }
 
     @Test
     public void tourOrderShowsItsBookingAndTakesCancellationAndOtherIssues() throws Exception {
-        Activity home = StartApp.home();
-        Booking.offers();
-        long user = Booking.signUp(home);
+        long user = Booking.user();
         tourBooked();
         OrderFragmentActivity hub = Robolectric.buildActivity(OrderFragmentActivity.class).setup().get();
-        final ListView orders = list(hub, AllOrderFragment.class);
-        Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return orders.getAdapter().getCount() == 1;
-            }
-        });
-        orders.performItemClick(null, 0, 0);
-        final Activity detail = StartApp.next();
+        Booking.page(hub, AllOrderFragment.class, 1).performItemClick(null, 0, 0);
+        Activity detail = StartApp.next();
         assertTrue(StartApp.texts(detail).contains("Paris by night"));
-        Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((android.widget.TextView) detail.findViewById(R.id.textview_content)).getText().toString().contains("2030-06-01");
-            }
-        });
+        assertTrue(Booking.shows(detail.findViewById(R.id.textview_content), "2030-06-01"));
         Activity cancel = Booking.open(detail, R.id.layout_cancellation);
         cancel.findViewById(R.id.submit).performClick();
         assertEquals(cancel.getString(com.common.utils.R.string.sAlertContentNotNull), Booking.toast());
         Booking.type(cancel, R.id.edittext, "ill");
         cancel.findViewById(R.id.submit).performClick();
-        Booking.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return String.valueOf(Booking.toast()).contains("cancelled");
-            }
-        });
+        assertTrue(Booking.toastIs("cancelled"));
         JsonObject item = Booking.partner().tourBookingsOf(user).get(0).getAsJsonArray("itemSummaries").get(0).getAsJsonObject();
         assertEquals("CANCELLED", item.getAsJsonObject("bookingStatus").get("status").getAsString());
         Activity issue = Booking.open(detail, R.id.layout_issues);

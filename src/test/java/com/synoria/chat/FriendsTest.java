@@ -4,48 +4,47 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.Environment;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
+import com.google.gson.*;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.synoria.StartApp;
-import com.synoria.chat.activitys.AddFriendActivity;
+import com.synoria.chat.activitys.*;
+import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.chat.tablebean.ContactBean;
-import com.synoria.db.ChatOperDb;
-import com.synoria.db.ContactOperDb;
-import com.synoria.map.MapActivity;
-import com.synoria.map.QrPreviewActivity;
-import com.synoria.map.bean.InfoBarItem;
+import com.synoria.db.*;
+import com.synoria.map.*;
+import com.synoria.map.bean.*;
+import com.synoria.utils.*;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
 
-import java.util.List;
+import java.io.*;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 find a user, J10 accept a friend request, J11 my QR code: from the chat home's menu. */
+/** J9 find a user, J10 accept a friend request, J11 my QR code and J12 post an experience: from the chat home. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends Phones {
 
     /** Taps an entry of the chat home's "+" menu. */
-    private static Activity menu(Activity chatHome, int entry) {
+    static Activity menu(Activity chatHome, int entry) {
         chatHome.findViewById(com.synoria.trip.R.id.img_add).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         return StartApp.next();
@@ -56,25 +55,20 @@ public class FriendsTest extends Phones {
         Activity home = loggedIn();
         bobPhone.sendPacket(friendRequest(ann, bobNick, "shall we travel together?"));
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 return ChatOperDb.getInstance().getNewfriendCount() == 1;
             }
         }));
-        final Activity chatHome = chatHome(home, bobNick, "shall we travel together?", "1");
-        final TextView accept = (TextView) find(chatHome.getWindow().getDecorView(), chatHome.getString(com.synoria.trip.R.string.sChatFriendAccept));
-        Presence answer = (Presence) next(bobPhone, new PacketTypeFilter(Presence.class), new Callable<Void>() {
-            @Override
-            public Void call() {
-                accept.performClick();
-                return null;
-            }
-        });
-        assertNotNull("Bob was told", answer);
+        Activity chatHome = chatHome(home, bobNick, "shall we travel together?", "1");
+        PacketCollector inbox = bobPhone.createPacketCollector(new PacketTypeFilter(Presence.class));
+        ListView requests = (ListView) chatHome.findViewById(com.synoria.trip.R.id.listView);
+        TextView accept = (TextView) requests.getChildAt(0).findViewById(com.synoria.trip.R.id.friend_action);
+        assertEquals(chatHome.getString(com.synoria.trip.R.string.sChatFriendAccept), accept.getText().toString());
+        accept.performClick();
+        Presence answer = (Presence) arrived(inbox);
         assertEquals(Presence.Type.subscribed, answer.getType());
         assertTrue(String.valueOf(answer.getProperty("jsonStr")).contains(annNick));
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 ContactBean c = ContactOperDb.getInstance().getContact(bob, ann);
                 return c != null && bobNick.equals(c.getNickName()) && ChatOperDb.getInstance().getNewfriendCount() == 0;
@@ -84,27 +78,19 @@ public class FriendsTest extends Phones {
 
     @Test
     public void findsAUserByNameAndOpensTheirCard() throws Exception {
-        Activity home = loggedIn();
-        final Activity add = menu(chatHome(home), com.synoria.trip.R.id.layout_add_people);
+        Activity add = menu(chatHome(loggedIn()), com.synoria.trip.R.id.layout_add_people);
         assertEquals(AddFriendActivity.class, add.getClass());
         EditText search = (EditText) add.findViewById(com.synoria.trip.R.id.edit_search);
         search.setText(bobNick);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StartApp.texts(add).contains(bobNick);
-            }
-        }));
+        assertTrue(await(shows(add, bobNick)));
         ListView results = (ListView) add.findViewById(com.synoria.trip.R.id.mList);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getChildAt(0), 0, 0);
         final Intent[] card = new Intent[1];
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
-                card[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return card[0] != null;
+                return (card[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
             }
         }));
         assertEquals(MapActivity.class.getName(), card[0].getComponent().getClassName());
@@ -113,52 +99,49 @@ public class FriendsTest extends Phones {
 
     @Test
     public void myQrCodeCarriesMyUserIdAndName() throws Exception {
-        Activity home = loggedIn();
-        final Activity qr = menu(chatHome(home), com.synoria.trip.R.id.layout_my_qrcode);
+        Activity qr = menu(chatHome(loggedIn()), com.synoria.trip.R.id.layout_my_qrcode);
         assertEquals(QrPreviewActivity.class, qr.getClass());
-        assertTrue(await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StartApp.texts(qr).contains(annNick);
-            }
-        }));
-        Bitmap code = null;
-        for (View image : images(qr.getWindow().getDecorView())) {
-            Bitmap b = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
-            code = code == null || b.getWidth() > code.getWidth() ? b : code;
-        }
+        assertTrue(await(shows(qr, annNick)));
+        ViewGroup header = (ViewGroup) qr.findViewById(com.synoria.trip.R.id.map_page_header);
+        Bitmap code = ((BitmapDrawable) ((ImageView) header.getChildAt(header.getChildCount() - 1)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals("userId=" + ann, text);
+        assertEquals("userId=" + ann, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+    @Test
+    public void postsAnExperienceWithAPhoto() throws Exception {
+        chatHome(loggedIn()).findViewById(com.synoria.trip.R.id.img_exprience).performClick();
+        Activity add = StartApp.next();
+        assertEquals(AddExperienceActivity.class, add.getClass());
+        File photo = new File(Environment.getExternalStorageDirectory(), "tower.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        add.findViewById(com.synoria.trip.R.id.experience_photos).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        ImageItem picked = new ImageItem();
+        picked.setSourcePath(photo.getAbsolutePath());
+        Bimp.tempSelectBitmap.add(picked);
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(StartApp.texts(add).contains(add.getString(com.synoria.trip.R.string.sChatPhotosChosen, 1)));
 
-    private static List<View> images(View view) {
-        List<View> out = new java.util.ArrayList<View>();
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(images(((ViewGroup) view).getChildAt(i)));
+        ((EditText) add.findViewById(com.synoria.trip.R.id.chat_edit)).setText("Sunset at the tower");
+        add.findViewById(com.synoria.trip.R.id.chat_ok).performClick();
+        assertEquals(add.getString(com.synoria.trip.R.string.sChatExperienceSaved), ShadowToast.getTextOfLatestToast());
+        final JsonObject[] published = new JsonObject[1];
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray moments = post(VersionDef.UPLOADSERVICEURL + "getNewMomentsByUserlist", "{\"users\":[" + ann + "]}")
+                        .getAsJsonArray("momentObjs");
+                published[0] = moments.size() == 0 ? null : moments.get(0).getAsJsonObject();
+                return published[0] != null && DbUtilDao.getDb().count(ExperienceSaveBean.class) == 0;
             }
-        }
-        return out;
+        }));
+        assertEquals("Sunset at the tower", published[0].get("content").getAsString());
+        assertEquals(8, published[0].get("momentType").getAsInt());
+        String url = published[0].getAsJsonArray("attachments").get(0).getAsJsonObject().get("url").getAsString();
+        assertEquals(photo.length(), new URL(url).openConnection().getContentLengthLong());
     }
 }

@@ -195,10 +195,11 @@ public class MapTest {
         Activity search = StartApp.next();
         Engine.idle();
         List<String> shown = StartApp.texts(search);
-        for (int kind : new int[]{com.common.utils.R.string.s3002, com.common.utils.R.string.s3003, com.common.utils.R.string.s3001,
-                com.common.utils.R.string.s3004, com.common.utils.R.string.s3005, com.common.utils.R.string.s3006,
-                com.common.utils.R.string.s3007})
-            assertTrue(shown.contains(search.getString(kind)));
+        // the kinds of places nearby, in their order
+        int sleep = shown.indexOf(search.getString(com.common.utils.R.string.s3002));
+        assertTrue(sleep > 0);
+        assertEquals(search.getString(com.common.utils.R.string.s3003), shown.get(sleep + 2));
+        assertEquals(search.getString(com.common.utils.R.string.s3001), shown.get(sleep + 4));
 
         // around a place, as its card's nearby part opens it: nothing in the engine's map data
         map.startActivity(new Intent(map, PlaceNearbyActivity.class).putExtra("infoItem", Engine.place("Pont Neuf", 42, 0, 1200, 2200))

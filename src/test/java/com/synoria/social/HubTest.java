@@ -77,7 +77,7 @@ public class HubTest {
             @Override
             public Boolean call() throws Exception {
                 // Bob's phone no longer finds Ann
-                JsonObject found = Users.travel("searchUser", "{\"userId\":" + bob.id + ",\"key\":\"Ann\"}");
+                JsonObject found = Users.travel("searchUser", "{\"userId\":" + bob.id + ",\"key\":\"" + ann.mobile + "\"}");
                 return found.getAsJsonArray("results").size() == 0;
             }
         }));

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.synoria.StartApp;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
@@ -32,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K8-K10: the moments feeds, a snapshot sent from the moments' notification tab, kept while there is no Wi-Fi. */
+/** K8-K10: the moments feeds, a snapshot sent from the moments' notification tab, kept while there is no network. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentTest {
 
@@ -46,10 +50,10 @@ public class MomentTest {
         Users.stopServices();
     }
 
-    private static void network(int type) {
+    private static void network(int type, boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** The moments of a user that the backend keeps. */
@@ -67,11 +71,11 @@ public class MomentTest {
     }
 
     @Test
-    public void aSnapshotWaitsForWifiThenIsPublished() throws Exception {
+    public void aSnapshotWaitsForTheNetworkThenIsPublished() throws Exception {
         Activity home = StartApp.home();
         final Users.User ann = Users.register("Ann");
         Users.login(home, ann);
-        network(ConnectivityManager.TYPE_MOBILE);
+        network(ConnectivityManager.TYPE_MOBILE, false);
         PhotoFragmentActivity screen = moments(home, 0);
         ((LinearLayout) screen.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         StartApp.idle();
@@ -84,7 +88,7 @@ public class MomentTest {
         assertEquals(1, DbUtilDao.getDb().findAll(SendMomentBean.class).size());
         assertEquals(0, momentsOf(ann.id).size());
 
-        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI, true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
@@ -109,18 +113,25 @@ public class MomentTest {
         Users.login(home, ann);
 
         PhotoFragmentActivity screen = moments(home, 0);
-        Thread.sleep(2000); StartApp.idle();
-        for (android.support.v4.app.Fragment fr : screen.getSupportFragmentManager().getFragments()) {
-            android.view.View v = fr.getView();
-            System.out.println("DBG " + fr + " " + (v == null ? "noview" : v.getWidth() + "x" + v.getHeight()));
-            if (v != null && v.findViewById(R.id.recyclerview) != null) {
-                android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) v.findViewById(R.id.recyclerview);
-                System.out.println("DBG rv items " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " " + rv.getWidth() + "x" + rv.getHeight());
+        // the friends' tab: the own moment and, further down, the one of the user followed
+        assertTrue(StartApp.texts(screen).toString(), PushTest.shows(screen, "Ann on the bridge"));
+        RecyclerView friends = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        friends.scrollToPosition(1);
+        assertTrue(PushTest.shows(screen, "Bob at the lake"));
+        assertTrue(!StartApp.texts(screen).contains("Cid in the hills"));
+        // a long press on the own moment offers to delete it
+        friends.scrollToPosition(0);
+        StartApp.idle();
+        friends.getChildAt(0).findViewById(R.id.layout_info).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(com.common.utils.R.string.sDeleteMoments), ((TextView) menu.findViewById(R.id.textview_1)).getText().toString());
+        menu.findViewById(R.id.layout_item_1).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return momentsOf(ann.id).size() == 0;
             }
-        }
-        System.out.println("DBG followers " + com.synoria.db.FollowerOperDb.getInstance().getMyFollowerList());
-        assertTrue(StartApp.texts(screen).toString(), PushTest.shows(screen, "Bob at the lake"));
-        assertTrue(StartApp.texts(screen).contains("Ann on the bridge"));
+        }));
         ((LinearLayout) screen.findViewById(R.id.tab_layout)).getChildAt(2).performClick();
         assertTrue(PushTest.shows(screen, "Cid in the hills"));
     }

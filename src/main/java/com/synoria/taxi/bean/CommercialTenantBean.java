@@ -57,4 +57,24 @@ public class CommercialTenantBean implements Serializable {
     public void setBirthDate(long birthDate) {
         this.birthDate = birthDate;
     }
+
+    /** The same owner details (the info screen sends nothing when they did not change). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CommercialTenantBean)) {
+            return false;
+        }
+        CommercialTenantBean b = (CommercialTenantBean) o;
+        return birthCountry == b.birthCountry && birthDate == b.birthDate && same(firstName, b.firstName)
+                && same(lastName, b.lastName) && same(birthCity, b.birthCity) && same(IDNum, b.IDNum);
+    }
+
+    @Override
+    public int hashCode() {
+        return (firstName + "|" + lastName + "|" + birthCity + "|" + IDNum).hashCode() * 31 + birthCountry + (int) birthDate;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }
