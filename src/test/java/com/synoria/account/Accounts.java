@@ -167,6 +167,30 @@ final class Accounts {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the app's message of this name. */
+    static void awaitToast(String name) throws Exception {
+        awaitToast(name, "");
+    }
+
+    /** Waits for the app's message of this name followed by this value. */
+    static void awaitToast(String name, Object value) throws Exception {
+        final String expected = string(name) + value;
+        assertTrue("no toast " + expected + ", last: " + toast(), await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(toast());
+            }
+        }));
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -197,8 +221,8 @@ final class Accounts {
         home.startActivity(new Intent(home, com.synoria.taxi.activitys.LoginActivity.class));
         Activity login = next(com.synoria.taxi.activitys.LoginActivity.class);
         pickRegion(login, login.findViewById(R.id.ll_region));
-        type(login.getWindow().getDecorView(), R.id.et_username, mobile);
-        type(login.getWindow().getDecorView(), R.id.et_password, password);
+        type(login, R.id.et_username, mobile);
+        type(login, R.id.et_password, password);
         login.findViewById(R.id.login).performClick();
         return next(com.synoria.taxi.activitys.UserAccountActivity.class);
     }
@@ -218,12 +242,7 @@ final class Accounts {
         type(page, R.id.et_username, mobile);
         type(page, R.id.et_password, password);
         page.findViewById(R.id.login).performClick();
-        assertTrue("login did not finish", await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return string(com.common.utils.R.string.sAlertLoginSuccess).equals(toast());
-            }
-        }));
+        awaitToast("sAlertLoginSuccess");
         StartApp.idle();
         return guide;
     }

@@ -45,10 +45,6 @@ public class OwnerTest {
         Accounts.freshPhone();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The first country offered (the one of the app's language), as the user picks it. */
     private static void pickCountry(Activity host, int row) throws Exception {
         Activity countries = open(host.findViewById(row), CountrySelectActivity.class);
@@ -62,10 +58,10 @@ public class OwnerTest {
         UserAccountActivity hub = hub("2025550301", "secret31");
         assertEquals(string("sBecomeBusinessOwner"), text(hub, R.id.textview_owner_info));
         final OwnerRegisterActivity form = open(hub.findViewById(R.id.ll_owner_info), OwnerRegisterActivity.class);
-        type(form.getWindow().getDecorView(), R.id.edittext_lastname, "Quinn");
-        type(form.getWindow().getDecorView(), R.id.edittext_firstname, "Harley");
-        type(form.getWindow().getDecorView(), R.id.edittext_birthcity, "Lyon");
-        type(form.getWindow().getDecorView(), R.id.edittext_id, "FR-889911");
+        type(form, R.id.edittext_lastname, "Quinn");
+        type(form, R.id.edittext_firstname, "Harley");
+        type(form, R.id.edittext_birthcity, "Lyon");
+        type(form, R.id.edittext_id, "FR-889911");
         form.findViewById(R.id.textview_submit).performClick();
         assertEquals(string("sAlertContentNotNull"), toast());
         form.findViewById(R.id.layout_birth_date).performClick();
@@ -114,7 +110,7 @@ public class OwnerTest {
             }
         }));
         ChangeSingleInfoActivity edit = open(again.findViewById(R.id.layout_first_name), ChangeSingleInfoActivity.class);
-        type(edit.getWindow().getDecorView(), R.id.singleinfo_et, "Margarita");
+        type(edit, R.id.singleinfo_et, "Margarita");
         edit.findViewById(com.common.utils.R.id.send_btn).performClick();
         back(again, edit);
         again.findViewById(com.common.utils.R.id.send_btn).performClick();
@@ -145,15 +141,11 @@ public class OwnerTest {
         assertEquals("Cafe du Port", text(claim, R.id.textview_search_map));
         claim.findViewById(R.id.textview_submit).performClick();
         assertEquals("License Number not null", toast());
-        type(claim.getWindow().getDecorView(), R.id.edittext_license_number, "SIRET-123");
-        type(claim.getWindow().getDecorView(), R.id.edittext_license_postcode, "13002");
+        type(claim, R.id.edittext_license_number, "SIRET-123");
+        type(claim, R.id.edittext_license_postcode, "13002");
         claim.findViewById(R.id.textview_submit).performClick();
         // the place's map data would come from the map engine, whose stand-in has none
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return string("sFailed").equals(toast());
-            }
-        }));
+        awaitToast("sFailed");
     }
 
     @Test
@@ -166,8 +158,8 @@ public class OwnerTest {
         final OwnPlaceEditActivity edit = next(OwnPlaceEditActivity.class);
         BoobuzInfoActivity texts = next(BoobuzInfoActivity.class);
         assertEquals(string("sSubmit"), text(texts, com.common.utils.R.id.send_btn));
-        type(texts.getWindow().getDecorView(), R.id.et_brief, "Tapas by the sea");
-        type(texts.getWindow().getDecorView(), R.id.et_detail, "Open late, terrace on the harbour.");
+        type(texts, R.id.et_brief, "Tapas by the sea");
+        type(texts, R.id.et_detail, "Open late, terrace on the harbour.");
         texts.findViewById(com.common.utils.R.id.send_btn).performClick();
         back(edit, texts);
         assertTrue(await(new Callable<Boolean>() {

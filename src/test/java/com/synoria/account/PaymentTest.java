@@ -44,10 +44,6 @@ public class PaymentTest {
         Accounts.freshPhone();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The position of the row of a payment-mode list that shows this text. */
     private static int position(ListView list, String shown) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -94,10 +90,10 @@ public class PaymentTest {
         BalanceActivity balance = launch(BalanceActivity.class);
         assertEquals("0.0", text(balance, R.id.txt_balance));
         ChargeActivity charge = open(balance.findViewById(R.id.charge_layout), ChargeActivity.class);
-        type(charge.getWindow().getDecorView(), R.id.enter_pay, "");
+        type(charge, R.id.enter_pay, "");
         charge.findViewById(R.id.charge_btn).performClick();
         assertEquals(string("sAlertInputPrice"), toast());
-        type(charge.getWindow().getDecorView(), R.id.enter_pay, "10.1");
+        type(charge, R.id.enter_pay, "10.1");
         charge.findViewById(R.id.charge_btn).performClick();
         assertEquals(string("sSelectBankCard"), toast());
 
@@ -138,7 +134,7 @@ public class PaymentTest {
         modes.getAdapter().getView(position(modes, string("sWeChatPay")), null, modes).findViewById(R.id.item_layout).performClick();
         back(charge, select);
         assertEquals(string("sWeChatPay"), text(charge, R.id.payment_name));
-        type(charge.getWindow().getDecorView(), R.id.enter_pay, "20.2");
+        type(charge, R.id.enter_pay, "20.2");
         charge.findViewById(R.id.charge_btn).performClick();
         resume(balance);
         // counted in cents: 10.1 + 20.2 shows as 30.3, not as the float sum 30.300001
@@ -168,11 +164,11 @@ public class PaymentTest {
         ChargeActivity out = open(balance.findViewById(R.id.get_money), ChargeActivity.class);
         assertEquals("0.3 " + UnitConvert.getPriceUnit(2), text(out, R.id.txt_balance));
         assertEquals(string("sOrangeCash"), text(out, R.id.payment_name));
-        type(out.getWindow().getDecorView(), R.id.enter_pay, "0.31");
+        type(out, R.id.enter_pay, "0.31");
         out.findViewById(R.id.charge_btn).performClick();
         assertEquals(string("sBalanceNotEnough"), toast());
         assertFalse(out.isFinishing());
-        type(out.getWindow().getDecorView(), R.id.enter_pay, "0.3");
+        type(out, R.id.enter_pay, "0.3");
         out.findViewById(R.id.charge_btn).performClick();
         assertTrue(out.isFinishing());
         resume(balance);
@@ -188,14 +184,14 @@ public class PaymentTest {
         assertEquals(string("sOrangeCash"), text(bind, com.common.utils.R.id.top_bar_title));
         bind.findViewById(R.id.btnAddWallet).performClick();
         assertFalse(bind.isFinishing());
-        type(bind.getWindow().getDecorView(), R.id.accountNumberEt, "77004242");
+        type(bind, R.id.accountNumberEt, "77004242");
         bind.findViewById(R.id.btnAddWallet).performClick();
         assertTrue(bind.isFinishing());
         resume(setting);
         ListView list = (ListView) setting.findViewById(R.id.mListView);
         assertTrue(PaymentOperDb.getInstance().hasBindPaymentMode(id));
         bind = open(setting.findViewById(R.id.layout_orange_pay), OrangePayBindActivity.class);
-        type(bind.getWindow().getDecorView(), R.id.accountNumberEt, "77004242");
+        type(bind, R.id.accountNumberEt, "77004242");
         bind.findViewById(R.id.btnAddWallet).performClick();
         assertFalse(bind.isFinishing());
         assertEquals(1, PaymentOperDb.getInstance().getAllPayment(id).size());
