@@ -61,7 +61,7 @@ public class CartUtils {
 		return same == null ? 0 : same.getCount();
 	}
 
-	/** Total of the cart in the current currency. */
+	/** Total of the cart charged now, in the current currency. */
 	public static float getCheckOutTotalPrice() {
 		float total = 0f;
 		for (CartBean b : cartBeanList) {
@@ -72,7 +72,8 @@ public class CartUtils {
 
 	private static float itemTotal(CartBean b) {
 		if (b.getType() == 1) {
-			return b.isbPayNow() ? b.getHotelTotalPrice() : b.getHotelTotalLaterPrice();
+			// a room paid at the hotel is not charged with the cart
+			return b.isbPayNow() ? b.getHotelTotalPrice() : 0f;
 		}
 		return b.getViatorDisplayPrice();
 	}

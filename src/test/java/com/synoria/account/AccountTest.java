@@ -68,12 +68,12 @@ public class AccountTest {
         pickRegion(guide, page.findViewById(R.id.ll_region));
         type(page, R.id.et_username, "2025550101");
         type(page, R.id.et_password, "wrong12");
-        page.findViewById(R.id.login).performClick();
+        click(page, R.id.login);
         awaitToast("sAlertWrongLogin");
         assertTrue(SettingUtil.getInstance().getUserId() <= 0);
 
         type(page, R.id.et_password, "secret1");
-        page.findViewById(R.id.login).performClick();
+        click(page, R.id.login);
         awaitToast("sAlertLoginSuccess");
         StartApp.idle();
         page = page(guide, GuideLoginFragment.class);
@@ -112,7 +112,7 @@ public class AccountTest {
             ((RadioButton) page.findViewById(f[5].equals("m") ? R.id.male_btn : R.id.female_btn)).setChecked(true);
         }
         ((CheckBox) page.findViewById(R.id.check)).setChecked(f[6].equals("y"));
-        page.findViewById(R.id.register_submit).performClick();
+        click(page, R.id.register_submit);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AccountTest {
         page(guide, GuideLoginFragment.class).findViewById(R.id.register).performClick();
         assertEquals(1, guide.viewPager.getCurrentItem());
         signUp(guide, "2025550103", "Cleo", "cleo@example.org", "secret3", "secret3", "f", "y");
-        Intent greeting = started(CallcenterChatActivity.class);
+        Intent greeting = started(CallcenterChatActivity.class.getName());
         assertEquals("callcenterChat", ((ChatSessionBean) greeting.getSerializableExtra("ChatSessionBean")).getChatType());
         long id = SettingUtil.getInstance().getUserId();
         assertEquals("Cleo", UserOperDb.getInstance().getUserInfo(id).getNickName());
@@ -136,18 +136,19 @@ public class AccountTest {
         register("2025550104", "Dan", "secret4");
         GuideLoginActivity guide = guide();
         guide.viewPager.setCurrentItem(1);
-        String[][] cases = {
+        String[][] cases = { // the gender, once chosen, stays chosen
+                {"2025550105", "Eve", "eve@example.org", "secret5", "secret5", "-", "y", "sAlertInputGender"},
                 {"", "Eve", "eve@example.org", "secret5", "secret5", "m", "y", "sAlertInputMobile"},
                 {"123", "Eve", "eve@example.org", "secret5", "secret5", "m", "y", "sAlertInputMobile"},
                 {"2025550105", "Eve", "eve.example.org", "secret5", "secret5", "m", "y", "sAlertInputCorrectEmail"},
                 {"2025550105", "", "eve@example.org", "secret5", "secret5", "m", "y", "sAlertInputNickname"},
-                {"2025550105", "Eve", "eve@example.org", "secret5", "secret5", "-", "y", "sAlertInputGender"},
                 {"2025550105", "Eve", "eve@example.org", "short", "short", "m", "y", "sAlertInputCorrectPassword"},
                 {"2025550105", "Eve", "eve@example.org", "secret5", "secret6", "m", "y", "sAlertWrongPassword"},
                 {"2025550105", "Eve", "eve@example.org", "secret5", "secret5", "m", "n", "sAlertAgreeTerms"},
                 {"2025550104", "Eve", "eve@example.org", "secret5", "secret5", "m", "y", "sAlertMobileExist"},
         };
         for (String[] c : cases) {
+            org.robolectric.shadows.ShadowToast.reset();
             signUp(guide, c);
             awaitToast(c[7]);
         }
@@ -166,7 +167,7 @@ public class AccountTest {
         for (String[] c : cases) {
             assertNull(backendUser(id).get("passwordResetRequested"));
             type(find, R.id.et_email, c[0]);
-            find.findViewById(R.id.submit).performClick();
+            click(find, R.id.submit);
             awaitToast(c[1]);
         }
         assertTrue(find.isFinishing());
@@ -197,7 +198,7 @@ public class AccountTest {
         for (int i = 0; i + 1 < fields.length; i += 2) {
             type(edit, edit.getResources().getIdentifier(fields[i], "id", edit.getPackageName()), fields[i + 1]);
         }
-        edit.findViewById(send).performClick();
+        click(edit, send);
         back(guide, edit);
     }
 
@@ -210,7 +211,7 @@ public class AccountTest {
         int send = com.common.utils.R.id.send_btn;
         ChangeSingleInfoActivity empty = open(page(guide, PersonalInfoFragment.class).findViewById(R.id.rl_nickname), ChangeSingleInfoActivity.class);
         type(empty, R.id.singleinfo_et, "");
-        empty.findViewById(send).performClick();
+        click(empty, send);
         assertEquals(string("sAlertContentNotNull"), toast());
         edit(guide, R.id.rl_nickname, ChangeSingleInfoActivity.class, send, "singleinfo_et", "Ivy");
         awaitToast("sAlertNickNameExist");
@@ -231,7 +232,7 @@ public class AccountTest {
         type(pass, R.id.et_old_password, "secret8");
         type(pass, R.id.et_new_password, "newpass8");
         type(pass, R.id.et_renew_password, "newpass9");
-        pass.findViewById(R.id.submit).performClick();
+        click(pass, R.id.submit);
         assertEquals(string("sAlertWrongPassword"), toast());
         edit(guide, R.id.rl_changepassword, ChangePassActivity.class, R.id.submit,
                 "et_old_password", "wrong88", "et_new_password", "newpass8", "et_renew_password", "newpass8");
@@ -254,13 +255,13 @@ public class AccountTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         page(guide, GuideUploadHeaderFragment.class).findViewById(R.id.txt_camera).performClick();
         // the camera app writes its photo where the app asked, then the crop app hands back the square
-        Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(UserLogic.getCameraPath(guide));
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(guide).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent crop = startedAction("com.android.camera.action.CROP");
+        Intent crop = started("com.android.camera.action.CROP");
         shadowOf(guide).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(photo, 80, 0, 480, 480)));
         awaitToast("sAlertModifySuccess");
         String url = backendUser(id).get("image").getAsString();
@@ -292,7 +293,7 @@ public class AccountTest {
         other.disconnect();
         assertTrue(SettingUtil.getInstance().getUserId() <= 0);
         assertTrue(StartApp.texts(force).contains(string("sForceLogoutTip")));
-        force.findViewById(R.id.btn_force_logout).performClick();
+        click(force, R.id.btn_force_logout);
         GuideLoginActivity guide = next(GuideLoginActivity.class);
         assertEquals(View.VISIBLE, page(guide, GuideLoginFragment.class).findViewById(R.id.view_login).getVisibility());
         assertNull(UserOperDb.getInstance().getDefaultUser());

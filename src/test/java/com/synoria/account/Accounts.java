@@ -11,12 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.synoria.StartApp;
 import com.synoria.taxi.activitys.GuideLoginActivity;
+import com.synoria.taxi.activitys.IDDCodeActivity;
+import com.synoria.taxi.activitys.LoginActivity;
+import com.synoria.taxi.activitys.UserAccountActivity;
 import com.synoria.taxi.fragments.GuideLoginFragment;
 import com.synoria.trip.R;
 import com.synoria.utils.SHA1Util;
-import com.synoria.utils.SettingUtil;
 import com.synoria.utils.VersionDef;
 
 import org.robolectric.Robolectric;
@@ -37,11 +40,11 @@ import backend.BackendServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the account, payment and owner tests share: users registered before, screens opened for a result, the login. */
+/** Steps the account, payment and owner tests share: users registered before, screens opened for a result, the logins. */
 final class Accounts {
 
-    private static final Map<Activity, Intent> STARTED = new IdentityHashMap<Activity, Intent>();
     private static final Map<Activity, ActivityController<?>> SCREENS = new IdentityHashMap<Activity, ActivityController<?>>();
+    private static final Map<Activity, Intent> STARTED = new IdentityHashMap<Activity, Intent>();
 
     private Accounts() {
     }
@@ -50,86 +53,21 @@ final class Accounts {
     static JsonObject post(String url, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
         OutputStream out = c.getOutputStream();
         out.write(json.getBytes("UTF-8"));
         out.close();
-        return com.google.gson.JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
     }
 
     /** A user registered before (as the register screen sends it: the password's MD5); returns its id. */
     static long register(String mobile, String nick, String password) throws Exception {
-        return post(VersionDef.SERVICEURL + "signIn", "{\"user\":{\"mobile\":\"" + mobile + "\",\"countryCode\":\"+1\",\"nickName\":\"" + nick
-                + "\",\"email\":\"" + nick.toLowerCase() + "@example.org\",\"gender\":2,\"password\":\""
+        return post(VersionDef.SERVICEURL + "signIn", "{\"user\":{\"mobile\":\"" + mobile + "\",\"countryCode\":\"+1\",\"nickName\":\""
+                + nick + "\",\"email\":\"" + nick.toLowerCase() + "@example.org\",\"gender\":2,\"password\":\""
                 + SHA1Util.Md5(password) + "\"}}").get("id").getAsLong();
     }
 
     static JsonObject backendUser(long id) {
         return BackendServer.instance().travel().user(id);
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (c.isInstance(f)) {
-                return c.cast(f);
-            }
-        }
-        throw new AssertionError("no " + c.getSimpleName() + " on " + a);
-    }
-
-    /** Clicks the view and opens the screen of this app that the click started. */
-    static <T extends Activity> T open(View clicked, Class<T> expected) throws Exception {
-        clicked.performClick();
-        StartApp.idle();
-        return next(expected);
-    }
-
-    /** Opens the screen of this class that the app starts (waiting for it), keeping the intent for {@link #back}. */
-    static <T extends Activity> T next(Class<T> expected) throws Exception {
-        Intent intent = started(expected);
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        T activity = screen.get();
-        STARTED.put(activity, intent);
-        SCREENS.put(activity, screen);
-        StartApp.idle();
-        return activity;
-    }
-
-    /** The intent of the next screen of this class that the app starts (waiting for it); earlier ones are passed over. */
-    static Intent started(Class<? extends Activity> expected) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        final String name = expected.getName();
-        final Intent[] found = new Intent[1];
-        assertTrue("not started: " + expected.getSimpleName(), await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app).getNextStartedActivity()) {
-                    if (i.getComponent() != null && name.equals(i.getComponent().getClassName())) {
-                        found[0] = i;
-                    }
-                }
-                return found[0] != null;
-            }
-        }));
-        return found[0];
-    }
-
-    /** The next intent of this action that the app starts for another app (the camera, the crop screen), waiting for it. */
-    static Intent startedAction(final String action) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        final Intent[] found = new Intent[1];
-        assertTrue("not started: " + action, await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app).getNextStartedActivity()) {
-                    if (action.equals(i.getAction())) {
-                        found[0] = i;
-                    }
-                }
-                return found[0] != null;
-            }
-        }));
-        return found[0];
     }
 
     /** A new phone for each test: the app's database handle (kept in a static field) is opened anew in this test's files. */
@@ -140,6 +78,56 @@ final class Accounts {
             ((com.lidroid.xutils.DbUtils) f.get(null)).close();
         }
         f.set(null, null);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** Clicks the view and opens the screen of this app that the click started. */
+    static <T extends Activity> T open(View clicked, Class<T> expected) throws Exception {
+        clicked.performClick();
+        return next(expected);
+    }
+
+    /** Opens the screen of this class that the app starts (waiting for it), as Android would. */
+    static <T extends Activity> T next(Class<T> expected) throws Exception {
+        Intent intent = started(expected.getName());
+        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+        SCREENS.put(screen.get(), screen);
+        STARTED.put(screen.get(), intent);
+        StartApp.idle();
+        return screen.get();
+    }
+
+    /** Opens a screen that no screen of the app opens, as the system would. */
+    static <T extends Activity> T launch(Class<T> screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return next(screen);
+    }
+
+    /** The next intent the app starts for this screen class, or for this action (another app: camera, crop), waiting for it. */
+    static Intent started(final String nameOrAction) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        assertTrue("not started: " + nameOrAction, await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app).getNextStartedActivity()) {
+                    if (nameOrAction.equals(i.getAction()) || i.getComponent() != null && nameOrAction.equals(i.getComponent().getClassName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        return found[0];
     }
 
     /** The screen comes to the front again (the one above it closed). */
@@ -155,12 +143,15 @@ final class Accounts {
         StartApp.idle();
     }
 
-    /** The region row: picks the first country offered (the one of the app's language). */
+    /** A country list (region, country of birth): picks the first offered (the one of the app's language). */
+    static void pick(Activity host, View row, Class<? extends Activity> list) throws Exception {
+        Activity countries = open(row, list);
+        ((ListView) ((ViewGroup) countries.findViewById(R.id.lv)).getChildAt(0)).performItemClick(null, 0, 0);
+        back(host, countries);
+    }
+
     static void pickRegion(Activity host, View row) throws Exception {
-        Activity idd = open(row, com.synoria.taxi.activitys.IDDCodeActivity.class);
-        ListView list = (ListView) ((ViewGroup) idd.findViewById(R.id.lv)).getChildAt(0);
-        list.performItemClick(null, 0, 0);
-        back(host, idd);
+        pick(host, row, IDDCodeActivity.class);
     }
 
     static void type(View root, int id, String text) {
@@ -171,32 +162,31 @@ final class Accounts {
         type(screen.getWindow().getDecorView(), id, text);
     }
 
+    static void click(View root, int id) {
+        click(root, id);
+    }
+
+    static void click(Activity screen, int id) {
+        click(screen, id);
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the app's message of this name. */
-    static void awaitToast(String name) throws Exception {
-        awaitToast(name, "");
-    }
-
-    /** Waits for the app's message of this name followed by this value. */
-    static void awaitToast(String name, Object value) throws Exception {
-        final String expected = string(name) + value;
-        assertTrue("no toast " + expected + ", last: " + toast(), await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(toast());
-            }
-        }));
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+    /** Waits for the app's message of this name (followed by the value, if any). */
+    static void awaitToast(String name, Object... value) throws Exception {
+        final String expected = string(name) + (value.length > 0 ? value[0] : "");
+        assertTrue("no toast " + expected + ", last: " + toast(), await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(toast());
+            }
+        }));
     }
 
     /** The app's text of this name. */
@@ -211,39 +201,30 @@ final class Accounts {
 
     /** Home, then the drawer menu's header: the login guide. */
     static GuideLoginActivity guide() throws Exception {
-        Activity home = StartApp.home();
-        return open(home.findViewById(R.id.top_view), GuideLoginActivity.class);
+        return open(StartApp.home().findViewById(R.id.top_view), GuideLoginActivity.class);
     }
 
-    /** Logs in on the login screen (which no screen of the app opens: started as the system would); it opens the account hub. */
-    static com.synoria.taxi.activitys.UserAccountActivity hub(String mobile, String password) throws Exception {
-        Activity home = StartApp.home();
-        home.startActivity(new Intent(home, com.synoria.taxi.activitys.LoginActivity.class));
-        Activity login = next(com.synoria.taxi.activitys.LoginActivity.class);
-        pickRegion(login, login.findViewById(R.id.ll_region));
-        type(login, R.id.et_username, mobile);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.login).performClick();
-        return next(com.synoria.taxi.activitys.UserAccountActivity.class);
-    }
-
-    /** Opens a screen that no screen of the app opens, as the system would. */
-    static <T extends Activity> T launch(Class<T> screen) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.startActivity(new Intent(app, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return next(screen);
-    }
-
-    /** Logs in on the guide's login page and waits until the page shows the logged-in user. */
+    /** Logs in on the guide's login page. */
     static GuideLoginActivity login(String mobile, String password) throws Exception {
-        final GuideLoginActivity guide = guide();
-        final View page = fragment(guide, GuideLoginFragment.class).getView();
+        GuideLoginActivity guide = guide();
+        View page = fragment(guide, GuideLoginFragment.class).getView();
         pickRegion(guide, page.findViewById(R.id.ll_region));
         type(page, R.id.et_username, mobile);
         type(page, R.id.et_password, password);
-        page.findViewById(R.id.login).performClick();
+        click(page, R.id.login);
         awaitToast("sAlertLoginSuccess");
         StartApp.idle();
         return guide;
+    }
+
+    /** Logs in on the login screen (no screen of the app opens it: started as the system would), which opens the account hub. */
+    static UserAccountActivity hub(String mobile, String password) throws Exception {
+        StartApp.home();
+        LoginActivity login = launch(LoginActivity.class);
+        pickRegion(login, login.findViewById(R.id.ll_region));
+        type(login, R.id.et_username, mobile);
+        type(login, R.id.et_password, password);
+        click(login, R.id.login);
+        return next(UserAccountActivity.class);
     }
 }

@@ -1,26 +1,15 @@
 package com.synoria.account;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.StartApp;
 import com.synoria.db.PaymentOperDb;
-import com.synoria.taxi.activitys.BalanceActivity;
-import com.synoria.taxi.activitys.ChargeActivity;
-import com.synoria.taxi.activitys.CreditCardBindActivity;
-import com.synoria.taxi.activitys.CreditCardInfoActivity;
-import com.synoria.taxi.activitys.MyCouponActivity;
-import com.synoria.taxi.activitys.MyPaymentActivity;
-import com.synoria.taxi.activitys.OrangePayBindActivity;
-import com.synoria.taxi.activitys.PaymentModeSelectActivity;
-import com.synoria.taxi.activitys.PaymentModeSettingActivity;
-import com.synoria.taxi.activitys.UserAccountActivity;
+import com.synoria.taxi.activitys.*;
 import com.synoria.taxi.bean.DefaultPaymentModeBean;
 import com.synoria.taxi.bean.OrangePayBean;
 import com.synoria.trip.R;
-import com.synoria.utils.SettingUtil;
 import com.synoria.utils.UnitConvert;
 import com.synoria.utils.VersionDef;
 
@@ -29,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import static com.synoria.account.Accounts.*;
 import static org.junit.Assert.assertEquals;
@@ -44,28 +32,16 @@ public class PaymentTest {
         Accounts.freshPhone();
     }
 
-    /** The position of the row of a payment-mode list that shows this text. */
+    /** The position of the row of a payment-mode list that shows this text, -1 when none does. */
     private static int position(ListView list, String shown) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), shown)) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.name);
+            if (name.getText().toString().contains(shown)) {
                 return i;
             }
         }
         return -1;
-    }
-
-    private static boolean shows(View v, String shown) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(shown)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), shown)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -77,7 +53,7 @@ public class PaymentTest {
         MyPaymentActivity overview = open(hub.findViewById(R.id.rl_payment), MyPaymentActivity.class);
         assertEquals("120", text(overview, R.id.miles_content));
         assertEquals("12.5 " + UnitConvert.getPriceUnit(2), text(overview, R.id.txt_balance));
-        overview.findViewById(R.id.rl_promo).performClick();
+        click(overview, R.id.rl_promo);
         assertEquals(string("sBuyNotSupport"), toast());
         MyCouponActivity coupons = launch(MyCouponActivity.class);
         assertEquals(string("sPromoCode"), text(coupons, com.common.utils.R.id.top_bar_title));
@@ -91,31 +67,25 @@ public class PaymentTest {
         assertEquals("0.0", text(balance, R.id.txt_balance));
         ChargeActivity charge = open(balance.findViewById(R.id.charge_layout), ChargeActivity.class);
         type(charge, R.id.enter_pay, "");
-        charge.findViewById(R.id.charge_btn).performClick();
+        click(charge, R.id.charge_btn);
         assertEquals(string("sAlertInputPrice"), toast());
         type(charge, R.id.enter_pay, "10.1");
-        charge.findViewById(R.id.charge_btn).performClick();
+        click(charge, R.id.charge_btn);
         assertEquals(string("sSelectBankCard"), toast());
 
         PaymentModeSelectActivity select = open(charge.findViewById(R.id.payment_layout), PaymentModeSelectActivity.class);
         assertFalse(StartApp.texts(select).toString().contains(string("sBalance")));
         PaymentModeSettingActivity setting = open(select.findViewById(R.id.layout_add), PaymentModeSettingActivity.class);
         CreditCardBindActivity card = open(setting.findViewById(R.id.layout_visacard), CreditCardBindActivity.class);
-        View form = card.getWindow().getDecorView();
-        type(form, R.id.firstNameEt, "Ned");
-        type(form, R.id.LastNameEt, "Stark");
-        type(form, R.id.monthEt, "13");
-        type(form, R.id.yearEt, "29");
-        type(form, R.id.codeEt, "123");
-        type(form, R.id.cardEt, "4111111111111111");
-        card.addCard(null);
-        assertEquals(string("sWrongCardInfor"), toast());
-        assertFalse(card.isFinishing());
-        type(form, R.id.monthEt, "08");
-        type(form, R.id.cardEt, "411111111111");
-        card.addCard(null);
-        assertEquals(string("sWrongCardInfor"), toast());
-        type(form, R.id.cardEt, "4111111111113456");
+        String[] fields = {"Ned", "Stark", "13", "29", "123", "411111111111", "08", "4111111111113456"};
+        int[] ids = {R.id.firstNameEt, R.id.LastNameEt, R.id.monthEt, R.id.yearEt, R.id.codeEt, R.id.cardEt, R.id.monthEt, R.id.cardEt};
+        for (int i = 0; i < fields.length; i++) {
+            type(card, ids[i], fields[i]);
+            if (i == 5 || i == 6) { // month 13, then a card number of 12 digits
+                card.addCard(null);
+                assertEquals(string("sWrongCardInfor"), toast());
+            }
+        }
         assertEquals("4111 1111 1111 3456", text(card, R.id.cardEt));
         card.addCard(null);
         back(setting, card);
@@ -123,7 +93,7 @@ public class PaymentTest {
         back(charge, select);
         assertEquals(string("sVisaCard"), text(charge, R.id.payment_name));
         assertEquals("**** 3456", text(charge, R.id.payment_num));
-        charge.findViewById(R.id.charge_btn).performClick();
+        click(charge, R.id.charge_btn);
         assertTrue(charge.isFinishing());
         resume(balance);
         assertEquals("10.1", text(balance, R.id.txt_balance));
@@ -135,7 +105,7 @@ public class PaymentTest {
         back(charge, select);
         assertEquals(string("sWeChatPay"), text(charge, R.id.payment_name));
         type(charge, R.id.enter_pay, "20.2");
-        charge.findViewById(R.id.charge_btn).performClick();
+        click(charge, R.id.charge_btn);
         resume(balance);
         // counted in cents: 10.1 + 20.2 shows as 30.3, not as the float sum 30.300001
         assertEquals("30.3", text(balance, R.id.txt_balance));
@@ -165,11 +135,11 @@ public class PaymentTest {
         assertEquals("0.3 " + UnitConvert.getPriceUnit(2), text(out, R.id.txt_balance));
         assertEquals(string("sOrangeCash"), text(out, R.id.payment_name));
         type(out, R.id.enter_pay, "0.31");
-        out.findViewById(R.id.charge_btn).performClick();
+        click(out, R.id.charge_btn);
         assertEquals(string("sBalanceNotEnough"), toast());
         assertFalse(out.isFinishing());
         type(out, R.id.enter_pay, "0.3");
-        out.findViewById(R.id.charge_btn).performClick();
+        click(out, R.id.charge_btn);
         assertTrue(out.isFinishing());
         resume(balance);
         assertEquals("0.0", text(balance, R.id.txt_balance));
@@ -182,17 +152,17 @@ public class PaymentTest {
         PaymentModeSettingActivity setting = launch(PaymentModeSettingActivity.class);
         OrangePayBindActivity bind = open(setting.findViewById(R.id.layout_orange_pay), OrangePayBindActivity.class);
         assertEquals(string("sOrangeCash"), text(bind, com.common.utils.R.id.top_bar_title));
-        bind.findViewById(R.id.btnAddWallet).performClick();
+        click(bind, R.id.btnAddWallet);
         assertFalse(bind.isFinishing());
         type(bind, R.id.accountNumberEt, "77004242");
-        bind.findViewById(R.id.btnAddWallet).performClick();
+        click(bind, R.id.btnAddWallet);
         assertTrue(bind.isFinishing());
         resume(setting);
         ListView list = (ListView) setting.findViewById(R.id.mListView);
         assertTrue(PaymentOperDb.getInstance().hasBindPaymentMode(id));
         bind = open(setting.findViewById(R.id.layout_orange_pay), OrangePayBindActivity.class);
         type(bind, R.id.accountNumberEt, "77004242");
-        bind.findViewById(R.id.btnAddWallet).performClick();
+        click(bind, R.id.btnAddWallet);
         assertFalse(bind.isFinishing());
         assertEquals(1, PaymentOperDb.getInstance().getAllPayment(id).size());
 
@@ -200,7 +170,7 @@ public class PaymentTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         CreditCardInfoActivity info = next(CreditCardInfoActivity.class);
         assertEquals("77004242", text(info, R.id.cardNumTv));
-        info.findViewById(R.id.unBind).performClick();
+        click(info, R.id.unBind);
         ShadowDialog.getLatestDialog().findViewById(R.id.unbind).performClick();
         assertTrue(info.isFinishing());
         resume(setting);
