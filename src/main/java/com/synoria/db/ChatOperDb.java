@@ -1,8 +1,5 @@
 package com.synoria.db;
 
-import android.content.Intent;
-
-import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.utils.Const;
@@ -20,11 +17,12 @@ import java.util.List;
  * Const.MSG_TYPE_ADD_FRIEND and are kept apart from the chat sessions. Every method catches
  * DbException and only prints it.
  */
-public class ChatOperDb {
+public class ChatOperDb extends MsgOperDb<ChatMsgBean> {
 
     private static ChatOperDb instance;
 
     private ChatOperDb() {
+        super(ChatMsgBean.class, Const.DB_CHAT_ACTION_MSG);
     }
 
     public static ChatOperDb getInstance() {
@@ -42,54 +40,20 @@ public class ChatOperDb {
 
     /** Messages received from fromUserId that are not read yet. */
     public long findUnReadCount(long fromUserId) {
-        try {
-            return DbUtilDao.getDb().count(Selector.from(ChatMsgBean.class).where("fromUserId", "=", fromUserId)
-                    .and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT).and("isReaded", "=", Const.MESSAGE_UNREAD));
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
-        return 0;
+        return countUnread("fromUserId", "=", fromUserId);
     }
 
     public void insertChatMsg(ChatMsgBean bean) {
-        try {
-            DbUtilDao.getDb().save(bean);
-            announcePending(bean);
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * An own video or file is stored before its upload (the chat screens do so); the chat screen is
-     * told, so that it shows the row and the row's upload starts.
-     */
-    private static void announcePending(ChatMsgBean bean) {
-        if (ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())) {
-            Intent intent = new Intent(Const.DB_CHAT_ACTION_MSG);
-            intent.putExtra("isSetSelected", true);
-            ChatLogic.sendBroadcast(intent);
-        }
+        save(bean);
     }
 
     public void insertChatMsgs(List<ChatMsgBean> beans) {
-        try {
-            DbUtilDao.getDb().saveAll(beans);
-            if (beans != null && beans.size() > 0) {
-                announcePending(beans.get(0));
-            }
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
+        saveAll(beans);
     }
 
     /** Rewrites the stored message that has the bean's messageId. */
     public void updateChatMsg2(ChatMsgBean bean) {
-        try {
-            DbUtilDao.getDb().update(bean, WhereBuilder.b("messageId", "=", bean.getMessageId()));
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
+        update(bean);
     }
 
     /** Saves a chat session, replacing the one kept for the same peer. */
@@ -103,27 +67,17 @@ public class ChatOperDb {
      * is overwritten.
      */
     public void insertOrUpdateSession(ChatSessionBean bean, String sessionType) {
-        try {
-            Selector selector = Selector.from(ChatSessionBean.class).where("fromUserId", "=", bean.getFromUserId())
-                    .and("toUserId", "=", bean.getToUserId());
-            if (sessionType != null) {
-                selector.and("type", "=", sessionType);
-            } else {
-                selector.and(WhereBuilder.b("type", "!=", Const.MSG_TYPE_ADD_FRIEND).or("type", "=", null));
-            }
-            if (bean.getChatType() != null) {
-                selector.and("chatType", "=", bean.getChatType());
-            }
-            ChatSessionBean old = DbUtilDao.getDb().findFirst(selector);
-            if (old != null) {
-                bean.setId(old.getId());
-                DbUtilDao.getDb().update(bean);
-            } else {
-                DbUtilDao.getDb().save(bean);
-            }
-        } catch (DbException e) {
-            e.printStackTrace();
+        Selector selector = Selector.from(ChatSessionBean.class).where("fromUserId", "=", bean.getFromUserId())
+                .and("toUserId", "=", bean.getToUserId());
+        if (sessionType != null) {
+            selector.and("type", "=", sessionType);
+        } else {
+            selector.and(WhereBuilder.b("type", "!=", Const.MSG_TYPE_ADD_FRIEND).or("type", "=", null));
         }
+        if (bean.getChatType() != null) {
+            selector.and("chatType", "=", bean.getChatType());
+        }
+        saveOrReplace(bean, selector);
     }
 
     /** The current user's friend requests, newest first. */

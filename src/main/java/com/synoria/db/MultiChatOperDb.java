@@ -1,15 +1,11 @@
 package com.synoria.db;
 
-import android.content.Intent;
-
-import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.utils.Const;
 import com.synoria.chat.tablebean.ChatGroupMemberBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.utils.SettingUtil;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
@@ -18,11 +14,12 @@ import java.util.List;
  * Group chat messages, group sessions (one per room of the current user) and the stored group
  * members. Every method catches DbException and only prints it.
  */
-public class MultiChatOperDb {
+public class MultiChatOperDb extends MsgOperDb<MultiChatMsgBean> {
 
     private static MultiChatOperDb instance;
 
     private MultiChatOperDb() {
+        super(MultiChatMsgBean.class, Const.DB_CHAT_ACTION_MULTI_MSG);
     }
 
     public static MultiChatOperDb getInstance() {
@@ -79,54 +76,20 @@ public class MultiChatOperDb {
 
     /** Received messages of room roomJid that are not read yet. */
     public long findUnReadCount(String roomJid) {
-        try {
-            return DbUtilDao.getDb().count(Selector.from(MultiChatMsgBean.class).where("fromJid", "LIKE", roomJid + "%")
-                    .and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT).and("isReaded", "=", Const.MESSAGE_UNREAD));
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
-        return 0;
+        return countUnread("fromJid", "LIKE", roomJid + "%");
     }
 
     public void insertMultiChatMsg(MultiChatMsgBean bean) {
-        try {
-            DbUtilDao.getDb().save(bean);
-            announcePending(bean);
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * An own video or file is stored before its upload (the chat screens do so); the chat screen is
-     * told, so that it shows the row and the row's upload starts.
-     */
-    private static void announcePending(MultiChatMsgBean bean) {
-        if (ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())) {
-            Intent intent = new Intent(Const.DB_CHAT_ACTION_MULTI_MSG);
-            intent.putExtra("isSetSelected", true);
-            ChatLogic.sendBroadcast(intent);
-        }
+        save(bean);
     }
 
     public void insertMultiChatMsgs(List<MultiChatMsgBean> beans) {
-        try {
-            DbUtilDao.getDb().saveAll(beans);
-            if (beans != null && beans.size() > 0) {
-                announcePending(beans.get(0));
-            }
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
+        saveAll(beans);
     }
 
     /** Rewrites the stored message that has the bean's messageId. */
     public void updateMUltiChatMsg2(MultiChatMsgBean bean) {
-        try {
-            DbUtilDao.getDb().update(bean, WhereBuilder.b("messageId", "=", bean.getMessageId()));
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
+        update(bean);
     }
 
     /** Saves a group session, replacing the one of the same room and owner. */
@@ -134,18 +97,7 @@ public class MultiChatOperDb {
         if (bean.getRoomJid() == null) {
             bean.setRoomJid(bean.getFromJid());
         }
-        try {
-            ChatSessionBean old = DbUtilDao.getDb().findFirst(Selector.from(ChatSessionBean.class)
-                    .where("roomID", "=", bean.getRoomID()).and("toUserId", "=", bean.getToUserId())
-                    .and("chatType", "=", bean.getChatType()));
-            if (old != null) {
-                bean.setId(old.getId());
-                DbUtilDao.getDb().update(bean);
-            } else {
-                DbUtilDao.getDb().save(bean);
-            }
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
+        saveOrReplace(bean, Selector.from(ChatSessionBean.class).where("roomID", "=", bean.getRoomID())
+                .and("toUserId", "=", bean.getToUserId()).and("chatType", "=", bean.getChatType()));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.chat.adapters.RowListAdapter;
 import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.chat.tablebean.ChatGroupMemberBean;
@@ -25,7 +25,6 @@ import com.synoria.map.BaseActivity;
 import com.synoria.trip.R;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
-import com.synoria.views.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -159,45 +158,22 @@ public class CreateGroupActivity extends BaseActivity {
 		}.execute();
 	}
 
-	private class PickAdapter extends BaseAdapter {
+	private class PickAdapter extends RowListAdapter<ContactBean> {
 		private final boolean withCheck;
 
 		PickAdapter(boolean withCheck) {
+			super(CreateGroupActivity.this, contacts, R.layout.chat_friend_item);
 			this.withCheck = withCheck;
 		}
 
 		@Override
-		public int getCount() {
-			return contacts.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return contacts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(CreateGroupActivity.this).inflate(R.layout.chat_friend_item, parent, false);
-			}
-			ContactBean bean = contacts.get(position);
-			CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.friend_avatar);
-			TextView nameTv = (TextView) convertView.findViewById(R.id.friend_name);
-			avatar.setImageResource(R.drawable.login_nophoto);
-			nameTv.setText(bean.getNickName());
-			Tools.fillUserInfo(CreateGroupActivity.this, bean.getUserId(), nameTv, avatar, null);
-			convertView.findViewById(R.id.friend_content).setVisibility(View.GONE);
-			((TextView) convertView.findViewById(R.id.friend_action)).setText("");
-			CheckBox check = (CheckBox) convertView.findViewById(R.id.friend_check);
+		protected void bind(View row, ContactBean bean, int position, ViewGroup parent) {
+			bindUser(context, row, bean.getUserId(), bean.getNickName());
+			row.findViewById(R.id.friend_content).setVisibility(View.GONE);
+			((TextView) row.findViewById(R.id.friend_action)).setText("");
+			CheckBox check = (CheckBox) row.findViewById(R.id.friend_check);
 			check.setVisibility(withCheck ? View.VISIBLE : View.GONE);
 			check.setChecked(checked.contains(bean.getUserId()));
-			return convertView;
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,14 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.chat.adapters.RowListAdapter;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.chat.tablebean.ChatGroupMemberBean;
 import com.synoria.chat.utils.Const;
 import com.synoria.map.BaseActivity;
 import com.synoria.trip.R;
-import com.synoria.utils.Tools;
-import com.synoria.views.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,36 +152,16 @@ public class ManageGroupActivity extends BaseActivity {
 		}
 	}
 
-	private class MemberAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return members.size();
+	private class MemberAdapter extends RowListAdapter<ChatGroupMemberBean> {
+		MemberAdapter() {
+			super(ManageGroupActivity.this, members, R.layout.chat_friend_item);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return members.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(ManageGroupActivity.this).inflate(R.layout.chat_friend_item, parent, false);
-			}
-			ChatGroupMemberBean m = members.get(position);
-			CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.friend_avatar);
-			TextView nameTv = (TextView) convertView.findViewById(R.id.friend_name);
-			avatar.setImageResource(R.drawable.login_nophoto);
-			nameTv.setText(m.getNickName());
-			Tools.fillUserInfo(ManageGroupActivity.this, m.getUserId(), nameTv, avatar, null);
-			convertView.findViewById(R.id.friend_content).setVisibility(View.GONE);
-			((TextView) convertView.findViewById(R.id.friend_action)).setText("");
-			return convertView;
+		protected void bind(View row, ChatGroupMemberBean m, int position, ViewGroup parent) {
+			bindUser(context, row, m.getUserId(), m.getNickName());
+			row.findViewById(R.id.friend_content).setVisibility(View.GONE);
+			((TextView) row.findViewById(R.id.friend_action)).setText("");
 		}
 	}
 }

@@ -10,18 +10,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.synoria.chat.logic.BaseChatLogic;
 import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.logic.ContactLogic;
+import com.synoria.chat.tablebean.ChatMsgRecord;
 import com.synoria.chat.utils.Const;
 import com.synoria.chat.views.ChatMsgDialog;
 import com.synoria.chat.views.expression.ExpressionUtil;
@@ -48,43 +48,60 @@ import java.util.List;
  * expressions and translation), voice, picture, video, file, shared place or user, shared app and
  * location share. A long press opens the message actions.
  */
-abstract class BaseChatMsgAdapter<T extends Serializable> extends BaseAdapter {
-	protected Context context;
-	protected List<T> list;
+abstract class BaseChatMsgAdapter<T extends ChatMsgRecord> extends RowListAdapter<T> {
 	protected boolean isFromNavi;
-	private LayoutInflater inflater;
+	/** Sends this chat's messages. */
+	private final BaseChatLogic<T> logic;
 	private BitmapUtils bitmapUtils;
 	private AlertDialog shareAppDialog;
 
-	BaseChatMsgAdapter(Context context, List<T> list, boolean isFromNavi) {
-		this.context = context;
-		this.list = list;
+	BaseChatMsgAdapter(Context context, List<T> list, boolean isFromNavi, BaseChatLogic<T> logic) {
+		super(context, list, R.layout.chat_msg_item);
 		this.isFromNavi = isFromNavi;
-		inflater = LayoutInflater.from(context);
+		this.logic = logic;
 		bitmapUtils = new BitmapUtils(context, Tools.getCachePicPath(context));
 	}
 
-	abstract String type(T bean);
+	String type(T bean) {
+		return bean.getType();
+	}
 
-	abstract String content(T bean);
+	String content(T bean) {
+		return bean.getContent();
+	}
 
-	abstract String messageId(T bean);
+	String messageId(T bean) {
+		return bean.getMessageId();
+	}
 
-	abstract int isComing(T bean);
+	int isComing(T bean) {
+		return bean.getIsComing();
+	}
 
 	abstract long time(T bean);
 
-	abstract int sendStatus(T bean);
+	int sendStatus(T bean) {
+		return bean.getSendStatus();
+	}
 
 	abstract long senderId(T bean);
 
-	abstract String mediaPath(T bean);
+	String mediaPath(T bean) {
+		return bean.getMediaNativePath();
+	}
 
-	abstract String thumbPath(T bean);
+	String thumbPath(T bean) {
+		return bean.getMediaThumbNativePath();
+	}
 
-	abstract String translated(T bean);
+	/** The translation shown under a text, or null. */
+	String translated(T bean) {
+		return "translate".equals(bean.getBak5()) ? bean.getBak4() : null;
+	}
 
-	abstract int voiceReaded(T bean);
+	int voiceReaded(T bean) {
+		return bean.getVoiceReaded();
+	}
 
 	/** Whether the sender's name shows above a received message (groups). */
 	abstract boolean showSenderName();
@@ -93,9 +110,13 @@ abstract class BaseChatMsgAdapter<T extends Serializable> extends BaseAdapter {
 
 	abstract void realtime(T bean);
 
-	abstract void resend(T bean);
+	void resend(T bean) {
+		logic.resend(bean);
+	}
 
-	abstract void sendPending(T bean);
+	void sendPending(T bean) {
+		logic.sendPendingMedia(bean);
+	}
 
 	/** Deletes one message, or with all the whole conversation, from the database. */
 	abstract void delete(T bean, boolean all);
@@ -137,27 +158,7 @@ abstract class BaseChatMsgAdapter<T extends Serializable> extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, final ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.chat_msg_item, parent, false);
-		}
-		final View row = convertView;
-		final T bean = list.get(position);
+	protected void bind(final View row, final T bean, final int position, final ViewGroup parent) {
 		final boolean mine = isComing(bean) == Const.MESSAGE_TYPE_SEND;
 		String type = type(bean);
 		String content = content(bean) == null ? "" : content(bean);
@@ -315,7 +316,6 @@ abstract class BaseChatMsgAdapter<T extends Serializable> extends BaseAdapter {
 				return true;
 			}
 		});
-		return row;
 	}
 
 	/** The actions of a message: copy, translate, take back, answer, delete it or the whole chat. */

@@ -10,7 +10,6 @@ import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.MultiChatTranslateAsyncTask;
-import com.synoria.chat.views.ChatMsgDialog;
 import com.synoria.map.adapters.SetUserInfoCallBack;
 import com.synoria.trip.R;
 import com.synoria.utils.Tools;
@@ -21,12 +20,12 @@ import java.util.List;
  * Rows of a help-room conversation; a received message can be answered, which fills the chat
  * screen's reply bar.
  */
-public class CallcenterChatAdapter extends BaseChatMsgAdapter<CallCenterChatMsgBean> {
+public class CallcenterChatAdapter extends RoomChatMsgAdapter<CallCenterChatMsgBean> {
 	private RealTimeLocationCallback realTimeLocationCallback;
 	private ReplyClickListener replyClickListener;
 
 	public CallcenterChatAdapter(Context context, List<CallCenterChatMsgBean> list, boolean isFromNavi) {
-		super(context, list, isFromNavi);
+		super(context, list, isFromNavi, CallCenterLogic.getInstance(), CallCenterChatMsgBean.class);
 	}
 
 	public void setRealTimeLocationCallback(RealTimeLocationCallback callback) {
@@ -35,66 +34,6 @@ public class CallcenterChatAdapter extends BaseChatMsgAdapter<CallCenterChatMsgB
 
 	public void setReplyClickListener(ReplyClickListener listener) {
 		replyClickListener = listener;
-	}
-
-	@Override
-	String type(CallCenterChatMsgBean bean) {
-		return bean.getType();
-	}
-
-	@Override
-	String content(CallCenterChatMsgBean bean) {
-		return bean.getContent();
-	}
-
-	@Override
-	String messageId(CallCenterChatMsgBean bean) {
-		return bean.getMessageId();
-	}
-
-	@Override
-	int isComing(CallCenterChatMsgBean bean) {
-		return bean.getIsComing();
-	}
-
-	@Override
-	long time(CallCenterChatMsgBean bean) {
-		return bean.getDate();
-	}
-
-	@Override
-	int sendStatus(CallCenterChatMsgBean bean) {
-		return bean.getSendStatus();
-	}
-
-	@Override
-	long senderId(CallCenterChatMsgBean bean) {
-		return bean.getSendUseId() == null ? 0 : bean.getSendUseId();
-	}
-
-	@Override
-	String mediaPath(CallCenterChatMsgBean bean) {
-		return bean.getMediaNativePath();
-	}
-
-	@Override
-	String thumbPath(CallCenterChatMsgBean bean) {
-		return bean.getMediaThumbNativePath();
-	}
-
-	@Override
-	String translated(CallCenterChatMsgBean bean) {
-		return "translate".equals(bean.getBak5()) ? bean.getBak4() : null;
-	}
-
-	@Override
-	int voiceReaded(CallCenterChatMsgBean bean) {
-		return bean.getVoiceReaded();
-	}
-
-	@Override
-	boolean showSenderName() {
-		return true;
 	}
 
 	@Override
@@ -110,28 +49,8 @@ public class CallcenterChatAdapter extends BaseChatMsgAdapter<CallCenterChatMsgB
 	}
 
 	@Override
-	void resend(CallCenterChatMsgBean bean) {
-		CallCenterLogic.getInstance().resend(bean);
-	}
-
-	@Override
-	void sendPending(CallCenterChatMsgBean bean) {
-		CallCenterLogic.getInstance().sendPendingMedia(bean);
-	}
-
-	@Override
-	void delete(CallCenterChatMsgBean bean, boolean all) {
-		MultiChatAdapter.deleteFrom(CallCenterChatMsgBean.class, bean, all);
-	}
-
-	@Override
 	void translate(View row, CallCenterChatMsgBean bean) {
 		new MultiChatTranslateAsyncTask(context, row, bean).execute(bean.getContent());
-	}
-
-	@Override
-	void showTranslateItem(ChatMsgDialog dialog, CallCenterChatMsgBean bean) {
-		dialog.showTranslateView(bean);
 	}
 
 	@Override

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -22,17 +20,14 @@ import java.util.List;
  * Contacts and groups found by a search, the key highlighted in their names; a group found
  * through its members lists the matching member names. Limited to three rows unless showAll.
  */
-public class ContactSearchResultAdapter extends BaseAdapter {
-	private Context context;
-	private List<ContactSearchResultBean> list;
+public class ContactSearchResultAdapter extends RowListAdapter<ContactSearchResultBean> {
 	private boolean showAll;
 	private int highColor;
 	private String highKey;
 	private BitmapUtils bitmapUtils;
 
 	public ContactSearchResultAdapter(Context context, List<ContactSearchResultBean> list, TypedArray styledAttributes, boolean showAll) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.item_contact_search_result);
 		this.showAll = showAll;
 		highColor = styledAttributes.getColor(181, Color.BLUE);
 		bitmapUtils = new BitmapUtils(context, Tools.getPhotoPath(context));
@@ -49,24 +44,10 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_search_result, parent, false);
-		}
-		ContactSearchResultBean bean = list.get(position);
-		CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.imageview_avart);
-		TextView titleTv = (TextView) convertView.findViewById(R.id.textview_title);
-		View contentView = convertView.findViewById(R.id.textview_content);
+	protected void bind(View row, ContactSearchResultBean bean, int position, ViewGroup parent) {
+		CircleImageView avatar = (CircleImageView) row.findViewById(R.id.imageview_avart);
+		TextView titleTv = (TextView) row.findViewById(R.id.textview_title);
+		View contentView = row.findViewById(R.id.textview_content);
 		String name = bean.getName() == null ? "" : bean.getName();
 		titleTv.setText(Tools.highLightStr(name, highKey, highColor));
 		avatar.setImageResource(R.drawable.login_nophoto);
@@ -81,6 +62,5 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 		} else {
 			contentView.setVisibility(View.GONE);
 		}
-		return convertView;
 	}
 }

@@ -5,10 +5,8 @@ import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.synoria.chat.bean.ChatDraftBean;
@@ -27,13 +25,10 @@ import java.util.List;
  * Rows of the conversations list: the peer, group or help room, the last message (or the draft
  * left in it), its time and the unread count.
  */
-public class SessionAdapter extends BaseAdapter {
-	private Context context;
-	private List<ChatSessionBean> list;
+public class SessionAdapter extends RowListAdapter<ChatSessionBean> {
 
 	public SessionAdapter(Context context, List<ChatSessionBean> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.chat_session_item);
 	}
 
 	public void setDatas(List<ChatSessionBean> list) {
@@ -42,31 +37,12 @@ public class SessionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.chat_session_item, parent, false);
-		}
-		ChatSessionBean bean = list.get(position);
-		CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.session_avatar);
-		TextView nameTv = (TextView) convertView.findViewById(R.id.session_name);
-		TextView contentTv = (TextView) convertView.findViewById(R.id.session_content);
-		TextView timeTv = (TextView) convertView.findViewById(R.id.session_time);
-		TextView unreadTv = (TextView) convertView.findViewById(R.id.unread_msg_number);
+	protected void bind(View row, ChatSessionBean bean, int position, ViewGroup parent) {
+		CircleImageView avatar = (CircleImageView) row.findViewById(R.id.session_avatar);
+		TextView nameTv = (TextView) row.findViewById(R.id.session_name);
+		TextView contentTv = (TextView) row.findViewById(R.id.session_content);
+		TextView timeTv = (TextView) row.findViewById(R.id.session_time);
+		TextView unreadTv = (TextView) row.findViewById(R.id.unread_msg_number);
 		avatar.setImageResource(R.drawable.login_nophoto);
 		long key;
 		if (Const.SESSION_TYPE_GROUP_CHAT.equals(bean.getChatType())) {
@@ -96,7 +72,6 @@ public class SessionAdapter extends BaseAdapter {
 		} else {
 			unreadTv.setVisibility(View.GONE);
 		}
-		return convertView;
 	}
 
 	/** A group's shown name; a room still named with the default marker shows the default name. */

@@ -21,7 +21,7 @@ public class SingleChatAdapter extends BaseChatMsgAdapter<ChatMsgBean> {
 	private RealTimeLocationCallback realTimeLocationCallback;
 
 	public SingleChatAdapter(Context context, List<ChatMsgBean> list, boolean isFromNavi) {
-		super(context, list, isFromNavi);
+		super(context, list, isFromNavi, ChatLogic.getInstance());
 	}
 
 	public void setRealTimeLocationCallback(RealTimeLocationCallback callback) {
@@ -43,58 +43,13 @@ public class SingleChatAdapter extends BaseChatMsgAdapter<ChatMsgBean> {
 	}
 
 	@Override
-	String type(ChatMsgBean bean) {
-		return bean.getType();
-	}
-
-	@Override
-	String content(ChatMsgBean bean) {
-		return bean.getContent();
-	}
-
-	@Override
-	String messageId(ChatMsgBean bean) {
-		return bean.getMessageId();
-	}
-
-	@Override
-	int isComing(ChatMsgBean bean) {
-		return bean.getIsComing();
-	}
-
-	@Override
 	long time(ChatMsgBean bean) {
 		return bean.getTime();
 	}
 
 	@Override
-	int sendStatus(ChatMsgBean bean) {
-		return bean.getSendStatus();
-	}
-
-	@Override
 	long senderId(ChatMsgBean bean) {
 		return bean.getFromUserId();
-	}
-
-	@Override
-	String mediaPath(ChatMsgBean bean) {
-		return bean.getMediaNativePath();
-	}
-
-	@Override
-	String thumbPath(ChatMsgBean bean) {
-		return bean.getMediaThumbNativePath();
-	}
-
-	@Override
-	String translated(ChatMsgBean bean) {
-		return "translate".equals(bean.getBak5()) ? bean.getBak4() : null;
-	}
-
-	@Override
-	int voiceReaded(ChatMsgBean bean) {
-		return bean.getVoiceReaded();
 	}
 
 	@Override
@@ -112,16 +67,6 @@ public class SingleChatAdapter extends BaseChatMsgAdapter<ChatMsgBean> {
 		if (realTimeLocationCallback != null) {
 			realTimeLocationCallback.realtime();
 		}
-	}
-
-	@Override
-	void resend(ChatMsgBean bean) {
-		ChatLogic.getInstance().resend(bean);
-	}
-
-	@Override
-	void sendPending(ChatMsgBean bean) {
-		ChatLogic.getInstance().sendPendingMedia(bean);
 	}
 
 	@Override

@@ -12,10 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.chat.adapters.RowListAdapter;
 import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.receivers.ChatDbChangeReceiver;
@@ -157,33 +157,18 @@ public class ContactFragment extends Fragment {
 		}
 	}
 
-	private class ContactAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return rows.size();
+	private class ContactAdapter extends RowListAdapter<ContactBean> {
+		ContactAdapter() {
+			super(getActivity(), rows, R.layout.chat_friend_item);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return rows.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.chat_friend_item, parent, false);
-			}
-			final ContactBean bean = rows.get(position);
-			CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.friend_avatar);
-			TextView nameTv = (TextView) convertView.findViewById(R.id.friend_name);
+		protected void bind(View row, final ContactBean bean, int position, ViewGroup parent) {
+			CircleImageView avatar = (CircleImageView) row.findViewById(R.id.friend_avatar);
+			TextView nameTv = (TextView) row.findViewById(R.id.friend_name);
 			avatar.setImageResource(R.drawable.login_nophoto);
-			convertView.findViewById(R.id.friend_content).setVisibility(View.GONE);
-			((TextView) convertView.findViewById(R.id.friend_action)).setText("");
+			row.findViewById(R.id.friend_content).setVisibility(View.GONE);
+			((TextView) row.findViewById(R.id.friend_action)).setText("");
 			if (bean.getType() == ContactOperDb.TYPE_GROUP) {
 				nameTv.setText(bean.getNickName() == null || bean.getNickName().contains(Const.defaultGroupName)
 						? getString(R.string.sDefaultGroupName) : bean.getNickName());
@@ -199,7 +184,6 @@ public class ContactFragment extends Fragment {
 					}
 				});
 			}
-			return convertView;
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.synoria.chat.logic;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
@@ -13,7 +12,6 @@ import com.synoria.db.DbUtilDao;
 import com.synoria.db.MultiChatOperDb;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.trip.R;
-import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
@@ -30,7 +28,7 @@ import java.util.List;
  * user was given a role in), and their messages of type callcenterchat. A message may answer
  * another user's one (isReplyMsg); it then goes to that user in the room.
  */
-public class CallCenterLogic {
+public class CallCenterLogic extends BaseChatLogic<CallCenterChatMsgBean> {
 	private static CallCenterLogic instance;
 
 	public static synchronized CallCenterLogic getInstance() {
@@ -41,6 +39,7 @@ public class CallCenterLogic {
 	}
 
 	private CallCenterLogic() {
+		super(CallCenterChatMsgBean.class, Const.DB_CHAT_ACTION_CALLCENTER_MSG, "callcenter_msg_state");
 	}
 
 	// ------------------------------------------------------------------ rooms
@@ -108,15 +107,7 @@ public class CallCenterLogic {
 
 	/** The room's messages, oldest first; its received ones count as read from now on. */
 	public List<CallCenterChatMsgBean> getCallcenterChatMsgList(String roomJid, long toUserId) {
-		List<CallCenterChatMsgBean> list = null;
-		try {
-			list = DbUtilDao.getDb().findAll(Selector.from(CallCenterChatMsgBean.class).where("fromJid", "LIKE", roomJid + "%")
-					.and("toUserId", "=", toUserId).orderBy("date", false));
-			MultiChatLogic.markRead(CallCenterChatMsgBean.class, roomJid, toUserId);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list == null ? new ArrayList<CallCenterChatMsgBean>() : new ArrayList<CallCenterChatMsgBean>(list);
+		return MultiChatLogic.roomMessages(CallCenterChatMsgBean.class, roomJid, toUserId);
 	}
 
 	private CallCenterChatMsgBean getChatInfoTo(String roomJid, long roomID, String body, String msgType, String roomName,
@@ -127,19 +118,7 @@ public class CallCenterLogic {
 		bean.setReplyNickName(replyNickName);
 		bean.setByReplyId(byReplyId);
 		bean.setSenderRole(senderRole);
-		bean.setSendUseId(SettingUtil.getInstance().getUserId());
-		bean.setToUserId(SettingUtil.getInstance().getUserId());
-		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
-		bean.setRoomName(roomName);
-		bean.setRoomID(roomID);
-		bean.setFromJid(roomJid);
-		bean.setIsComing(Const.MESSAGE_TYPE_SEND);
-		bean.setContent(body);
-		bean.setDate(DateUtils.getCurrTime());
-		bean.setIsReaded(Const.MESSAGE_READ);
-		bean.setType(msgType);
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		return bean;
+		return own(MultiChatLogic.inRoom(bean, roomJid, roomID, roomName, SettingUtil.getInstance().getUserId()), body, msgType);
 	}
 
 	// ------------------------------------------------------------------ sending
@@ -162,20 +141,14 @@ public class CallCenterLogic {
 
 	public void sendMsgVoice(String roomJid, long roomID, String roomName, String format, String path, long duration,
 			int senderRole, int byReplyId, boolean isReplyMsg, long replyUserId, String replyNickName) {
-		CallCenterChatMsgBean bean = getChatInfoTo(roomJid, roomID, ChatLogic.voiceJson("", duration, format), Const.MSG_TYPE_VOICE,
-				roomName, senderRole, byReplyId, isReplyMsg, replyUserId, replyNickName);
-		bean.setMediaNativePath(path);
-		bean.setVoiceReaded(1);
-		sendNew(bean);
+		sendVoice(getChatInfoTo(roomJid, roomID, ChatLogic.voiceJson("", duration, format), Const.MSG_TYPE_VOICE,
+				roomName, senderRole, byReplyId, isReplyMsg, replyUserId, replyNickName), path);
 	}
 
 	public void sendMsgImg(String roomJid, long roomID, String roomName, ImageItem item, int senderRole, int byReplyId,
 			boolean isReplyMsg, long replyUserId, String replyNickName) {
-		CallCenterChatMsgBean bean = getChatInfoTo(roomJid, roomID, ChatLogic.imageJson("", item.getWidth(), item.getHeight()),
-				Const.MSG_TYPE_IMG, roomName, senderRole, byReplyId, isReplyMsg, replyUserId, replyNickName);
-		bean.setMediaNativePath(ChatLogic.preparePicture(item));
-		bean.setMediaThumbNativePath(item.getSourcePath());
-		sendNew(bean);
+		sendImage(getChatInfoTo(roomJid, roomID, ChatLogic.imageJson("", item.getWidth(), item.getHeight()),
+				Const.MSG_TYPE_IMG, roomName, senderRole, byReplyId, isReplyMsg, replyUserId, replyNickName), item);
 	}
 
 	/** A real-time location state to the room, stored as a message of that type. */
@@ -202,78 +175,30 @@ public class CallCenterLogic {
 
 	/** Sends again the own help-room messages of the last hour that did not go out; older ones fail. */
 	public void reSendCallcenterMsgs() {
-		List<CallCenterChatMsgBean> list = null;
-		try {
-			list = DbUtilDao.getDb().findAll(Selector.from(CallCenterChatMsgBean.class)
-					.where("toUserId", "=", SettingUtil.getInstance().getUserId())
-					.and("isComing", "=", Const.MESSAGE_TYPE_SEND).and("sendStatus", "!=", Const.MSG_SEND_STATUS_SUCCESS));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (list == null) {
-			return;
-		}
-		for (CallCenterChatMsgBean bean : list) {
-			if (DateUtils.getCurrTime() - bean.getDate() > Const.MESSAGE_SEND_FAILED_TIME) {
-				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
-				CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-			} else {
-				send(bean);
-			}
-		}
+		resendUnsent();
 	}
 
-	/** Uploads and sends an own video or file message stored without its download address. */
-	public void sendPendingMedia(CallCenterChatMsgBean bean) {
-		if (!ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())
-				|| bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED || !ChatLogic.startUpload(bean.getMessageId())) {
-			return;
-		}
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		send(bean);
+	@Override
+	Message packetOf(CallCenterChatMsgBean bean) {
+		return buildMessage(bean);
 	}
 
-	/** Sends a failed own message again. */
-	public void resend(CallCenterChatMsgBean bean) {
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-		send(bean);
-	}
-
-	private void sendNew(CallCenterChatMsgBean bean) {
-		bean.setMessageId(buildMessage(bean).getPacketID());
+	@Override
+	boolean store(CallCenterChatMsgBean bean) {
 		CallcenterChatOperDb.getInstance().insertCallcenterMsg(bean);
 		updateSession(bean.getFromJid(), bean.getRoomID(), bean.getRoomName(),
 				ChatLogic.getShowContent(bean.getType(), bean.getContent()), 0);
-		Intent intent = new Intent(Const.DB_CHAT_ACTION_CALLCENTER_MSG);
-		intent.putExtra("isSetSelected", true);
-		ChatLogic.sendBroadcast(intent);
-		ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
-		send(bean);
+		return true;
 	}
 
-	private void send(final CallCenterChatMsgBean bean) {
-		ChatLogic.sender.execute(new Runnable() {
-			@Override
-			public void run() {
-				boolean ok = false;
-				String content = ChatLogic.uploadIfNeeded(bean.getType(), bean.getContent(), bean.getMediaNativePath());
-				if (content != null) {
-					bean.setContent(content);
-					Message message = buildMessage(bean);
-					if (bean.getMessageId() != null) {
-						message.setPacketID(bean.getMessageId());
-					}
-					ok = ChatLogic.sendPacket(message);
-				}
-				bean.setSendStatus(ok ? Const.MSG_SEND_STATUS_SUCCESS : Const.MSG_SEND_STATUS_FAILED);
-				CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-				ChatLogic.endUpload(bean.getMessageId());
-				Intent intent = new Intent("callcenter_msg_state");
-				intent.putExtra("msgbean", bean);
-				ChatLogic.sendBroadcast(intent);
-			}
-		});
+	@Override
+	void update(CallCenterChatMsgBean bean) {
+		CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
+	}
+
+	@Override
+	long timeOf(CallCenterChatMsgBean bean) {
+		return bean.getDate();
 	}
 
 	/** The callcenterchat message of a stored one; an answer goes to the answered user in the room. */
@@ -301,19 +226,8 @@ public class CallCenterLogic {
 	}
 
 	private void updateSession(String roomJid, long roomId, String roomName, String content, int notReadCount) {
-		ChatSessionBean session = new ChatSessionBean();
-		session.setFromJid(roomJid);
-		session.setRoomJid(roomJid);
-		session.setRoomID(roomId);
-		session.setRoomName(roomName);
-		session.setToUserId(SettingUtil.getInstance().getUserId());
-		session.setContent(content);
-		session.setType(Const.MSG_TYPE_TEXT);
-		session.setIsdispose("0");
-		session.setChatType(Const.SESSION_TYPE_CALLCENTER_CHAT);
-		session.setNotReadCount(notReadCount);
-		session.setTime(DateUtils.getCurrTime());
-		MultiChatOperDb.getInstance().insertOrUpdateMultiSession(session);
+		MultiChatOperDb.getInstance().insertOrUpdateMultiSession(MultiChatLogic.roomSession(Const.SESSION_TYPE_CALLCENTER_CHAT,
+				roomJid, roomId, roomName, content, notReadCount));
 	}
 
 	// ------------------------------------------------------------------ receiving
@@ -328,12 +242,10 @@ public class CallCenterLogic {
 			return;
 		}
 		String roomJid = from.contains("/") ? from.substring(0, from.indexOf('/')) : from;
-		Object fromUserId = message.getProperty("fromUserId");
-		long senderId = fromUserId != null ? Long.parseLong(fromUserId.toString()) : ChatLogic.userIdOf(from);
-		long me = SettingUtil.getInstance().getUserId();
+		long senderId = MultiChatLogic.senderOf(message);
 		String msgType = ChatLogic.stringProperty(message, "msgType", Const.MSG_TYPE_TEXT);
 		String body = message.getBody() == null ? "" : message.getBody();
-		if (senderId == me) {
+		if (senderId == SettingUtil.getInstance().getUserId()) {
 			return;
 		}
 		if (Const.REAL_TIME_LOCATION_CONFIRM.equals(msgType)) {
@@ -354,33 +266,12 @@ public class CallCenterLogic {
 		bean.setReplyNickName(ChatLogic.stringProperty(message, "replyNickName", ""));
 		bean.setByReplyId(Integer.parseInt(ChatLogic.stringProperty(message, "byReplyId", "0")));
 		bean.setSenderRole(Integer.parseInt(ChatLogic.stringProperty(message, "senderRole", String.valueOf(Const.CALLCENTER_ROLE_VISTOR))));
-		bean.setRoomID(roomId);
-		bean.setRoomName(roomName);
-		bean.setFromJid(roomJid + "/" + senderId);
-		bean.setToUserId(me);
-		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
-		bean.setSendUseId(senderId);
-		bean.setContent(body);
-		bean.setType(msgType);
-		bean.setDate(DateUtils.getCurrTime());
-		bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
-		bean.setIsReaded(Const.MESSAGE_UNREAD);
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
-		bean.setMessageId(message.getPacketID());
-		if (Const.MSG_TYPE_VOICE.equals(msgType)) {
-			bean.setMediaNativePath(ChatLogic.downloadMedia(ChatLogic.mediaUrl(msgType, body), "." + Const.VOC));
-			bean.setVoiceReaded(0);
-		}
-		CallcenterChatOperDb.getInstance().insertCallcenterMsg(bean);
-		String nick = ChatLogic.stringProperty(message, "fromNickName", "");
-		String content = (TextUtils.isEmpty(nick) ? "" : nick + ": ") + ChatLogic.getShowContent(msgType, body);
-		updateSession(roomJid, roomId, roomName, content, (int) MultiChatLogic.unreadCount(CallCenterChatMsgBean.class, roomJid));
+		MultiChatLogic.inRoom(bean, roomJid + "/" + senderId, roomId, roomName, senderId);
+		CallcenterChatOperDb.getInstance().insertCallcenterMsg(received(bean, message, msgType, body));
+		updateSession(roomJid, roomId, roomName, MultiChatLogic.senderLine(message, msgType, body),
+				(int) MultiChatLogic.unreadCount(CallCenterChatMsgBean.class, roomJid));
 		if (isBroadcast) {
-			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_CALLCENTER_MSG));
-			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
-			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_UNREAD_MSG));
-			ChatLogic.notifyOrForward(Const.ACTION_SHOW_CALLCENTER_CHAT_NOTIFICATION,
-					MultiChatOperDb.getInstance().getSessionByRoomid(roomId), isRing);
+			announceReceived(Const.ACTION_SHOW_CALLCENTER_CHAT_NOTIFICATION, MultiChatOperDb.getInstance().getSessionByRoomid(roomId), isRing);
 		}
 	}
 

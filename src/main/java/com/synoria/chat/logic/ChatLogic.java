@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
  * A message's fromUserId is always the peer and toUserId the signed-in user; isComing 0 marks a
  * received message, 1 a sent one.
  */
-public class ChatLogic {
+public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 	private static ChatLogic instance;
 	/** Uploads and sends run here one after another, so messages leave in the order they were written. */
 	static final ExecutorService sender = Executors.newSingleThreadExecutor();
@@ -80,6 +80,7 @@ public class ChatLogic {
 	}
 
 	private ChatLogic() {
+		super(ChatMsgBean.class, Const.DB_CHAT_ACTION_MSG, "single_msg_state");
 	}
 
 	// ------------------------------------------------------------------ stored messages
@@ -114,15 +115,8 @@ public class ChatLogic {
 		ChatMsgBean bean = new ChatMsgBean();
 		bean.setFromUserId(toUserId);
 		bean.setFromUserNickName(toUserNickname);
-		bean.setToUserId(SettingUtil.getInstance().getUserId());
-		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
-		bean.setContent(body);
-		bean.setType(msgType);
 		bean.setTime(DateUtils.getCurrTime());
-		bean.setIsComing(Const.MESSAGE_TYPE_SEND);
-		bean.setIsReaded(Const.MESSAGE_READ);
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		return bean;
+		return own(bean, body, msgType);
 	}
 
 	// ------------------------------------------------------------------ sending
@@ -141,18 +135,12 @@ public class ChatLogic {
 
 	/** A voice file (format "amr") of duration seconds; it is uploaded before the message goes out. */
 	public void sendMsgVoice(long toUserId, String toUserNickname, String format, String path, long duration) {
-		ChatMsgBean bean = getChatInfoTo(toUserId, toUserNickname, voiceJson("", duration, format), Const.MSG_TYPE_VOICE);
-		bean.setMediaNativePath(path);
-		bean.setVoiceReaded(1);
-		sendNew(bean);
+		sendVoice(getChatInfoTo(toUserId, toUserNickname, voiceJson("", duration, format), Const.MSG_TYPE_VOICE), path);
 	}
 
 	/** A picture, sent as picked or reduced to 1024 px; it is uploaded before the message goes out. */
 	public void sendMsgImg(long toUserId, String toUserNickname, ImageItem item) {
-		ChatMsgBean bean = getChatInfoTo(toUserId, toUserNickname, imageJson("", item.getWidth(), item.getHeight()), Const.MSG_TYPE_IMG);
-		bean.setMediaNativePath(preparePicture(item));
-		bean.setMediaThumbNativePath(item.getSourcePath());
-		sendNew(bean);
+		sendImage(getChatInfoTo(toUserId, toUserNickname, imageJson("", item.getWidth(), item.getHeight()), Const.MSG_TYPE_IMG), item);
 	}
 
 	/**
@@ -227,38 +215,7 @@ public class ChatLogic {
 
 	/** Sends again, after a reconnect, the own messages of the last hour that did not go out; older ones fail. */
 	public void reSendMsgs() {
-		List<ChatMsgBean> list = null;
-		try {
-			list = DbUtilDao.getDb().findAll(Selector.from(ChatMsgBean.class)
-					.where("toUserId", "=", SettingUtil.getInstance().getUserId())
-					.and("isComing", "=", Const.MESSAGE_TYPE_SEND).and("sendStatus", "!=", Const.MSG_SEND_STATUS_SUCCESS));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (list == null) {
-			return;
-		}
-		for (ChatMsgBean bean : list) {
-			if (DateUtils.getCurrTime() - bean.getTime() > Const.MESSAGE_SEND_FAILED_TIME) {
-				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
-				ChatOperDb.getInstance().updateChatMsg2(bean);
-			} else {
-				send(bean);
-			}
-		}
-	}
-
-	/**
-	 * Uploads and sends an own video or file message that was stored without a download address
-	 * (the chat screens store those at once); does nothing for one already on its way.
-	 */
-	public void sendPendingMedia(ChatMsgBean bean) {
-		if (!isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())
-				|| bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED || !startUpload(bean.getMessageId())) {
-			return;
-		}
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		send(bean);
+		resendUnsent();
 	}
 
 	/**
@@ -283,13 +240,6 @@ public class ChatLogic {
 		}
 	}
 
-	/** Sends a failed own message again. */
-	public void resend(ChatMsgBean bean) {
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		ChatOperDb.getInstance().updateChatMsg2(bean);
-		send(bean);
-	}
-
 	/** Takes back an own message: the peer is told to drop it and it is deleted here. */
 	public boolean recall(final ChatMsgBean bean) {
 		final Message message = buildMessage(bean.getFromUserId(), bean.getMessageId(), Const.MSG_TYPE_RECALL);
@@ -307,43 +257,30 @@ public class ChatLogic {
 		return true;
 	}
 
-	private void sendNew(ChatMsgBean bean) {
-		Message message = buildMessage(bean.getFromUserId(), bean.getContent(), bean.getType());
-		bean.setMessageId(message.getPacketID());
-		if (!Const.REAL_TIME_LOCATION_CONFIRM.equals(bean.getType())) {
-			ChatOperDb.getInstance().insertChatMsg(bean);
-			updateSession(bean, 0);
-			Intent intent = new Intent(Const.DB_CHAT_ACTION_MSG);
-			intent.putExtra("isSetSelected", true);
-			sendBroadcast(intent);
-			sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
-		}
-		send(bean);
+	@Override
+	Message packetOf(ChatMsgBean bean) {
+		return buildMessage(bean.getFromUserId(), bean.getContent(), bean.getType());
 	}
 
-	/** Uploads the media if needed, sends, and stores and announces the send state. */
-	private void send(final ChatMsgBean bean) {
-		sender.execute(new Runnable() {
-			@Override
-			public void run() {
-				boolean ok = false;
-				String content = uploadIfNeeded(bean.getType(), bean.getContent(), bean.getMediaNativePath());
-				if (content != null) {
-					bean.setContent(content);
-					Message message = buildMessage(bean.getFromUserId(), content, bean.getType());
-					if (bean.getMessageId() != null) {
-						message.setPacketID(bean.getMessageId());
-					}
-					ok = sendPacket(message);
-				}
-				bean.setSendStatus(ok ? Const.MSG_SEND_STATUS_SUCCESS : Const.MSG_SEND_STATUS_FAILED);
-				ChatOperDb.getInstance().updateChatMsg2(bean);
-				endUpload(bean.getMessageId());
-				Intent intent = new Intent("single_msg_state");
-				intent.putExtra("msgbean", bean);
-				sendBroadcast(intent);
-			}
-		});
+	/** An answer to a location share is sent only. */
+	@Override
+	boolean store(ChatMsgBean bean) {
+		if (Const.REAL_TIME_LOCATION_CONFIRM.equals(bean.getType())) {
+			return false;
+		}
+		ChatOperDb.getInstance().insertChatMsg(bean);
+		updateSession(bean, 0);
+		return true;
+	}
+
+	@Override
+	void update(ChatMsgBean bean) {
+		ChatOperDb.getInstance().updateChatMsg2(bean);
+	}
+
+	@Override
+	long timeOf(ChatMsgBean bean) {
+		return bean.getTime();
 	}
 
 	/** The chat message to toUserId with the sender's name and avatar as properties. */
@@ -423,19 +360,8 @@ public class ChatLogic {
 		ChatMsgBean bean = new ChatMsgBean();
 		bean.setFromUserId(fromUserId);
 		bean.setFromUserNickName(nick);
-		bean.setToUserId(SettingUtil.getInstance().getUserId());
-		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
-		bean.setContent(body);
-		bean.setType(msgType);
 		bean.setTime(DateUtils.getCurrTime());
-		bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
-		bean.setIsReaded(Const.MESSAGE_UNREAD);
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
-		bean.setMessageId(message.getPacketID());
-		if (Const.MSG_TYPE_VOICE.equals(msgType)) {
-			bean.setMediaNativePath(downloadMedia(mediaUrl(msgType, body), "." + Const.VOC));
-			bean.setVoiceReaded(0);
-		}
+		received(bean, message, msgType, body);
 		ChatOperDb.getInstance().insertChatMsg(bean);
 		ChatSessionBean session = new ChatSessionBean();
 		session.setFromUserId(fromUserId);
@@ -451,10 +377,7 @@ public class ChatLogic {
 		session.setIsdispose("1");
 		ChatOperDb.getInstance().insertOrUpdateSession(session);
 		if (isBroadcast) {
-			sendBroadcast(new Intent(Const.DB_CHAT_ACTION_MSG));
-			sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
-			sendBroadcast(new Intent(Const.DB_CHAT_ACTION_UNREAD_MSG));
-			notifyOrForward(Const.ACTION_SHOW_SINGLE_CHAT_NOTIFICATION, session, isRing);
+			announceReceived(Const.ACTION_SHOW_SINGLE_CHAT_NOTIFICATION, session, isRing);
 		}
 	}
 

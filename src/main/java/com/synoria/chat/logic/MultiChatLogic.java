@@ -40,7 +40,7 @@ import java.util.Map;
  * and member changes as hidden room messages whose "special" property holds
  * Const.MULTI_SPECIAL_MSG_*.
  */
-public class MultiChatLogic {
+public class MultiChatLogic extends BaseChatLogic<MultiChatMsgBean> {
 	private static MultiChatLogic instance;
 	private final Map<String, MultiUserChat> joinedRooms = new HashMap<String, MultiUserChat>();
 	private XMPPConnection joinedOn;
@@ -53,6 +53,7 @@ public class MultiChatLogic {
 	}
 
 	private MultiChatLogic() {
+		super(MultiChatMsgBean.class, Const.DB_CHAT_ACTION_MULTI_MSG, "multi_msg_state");
 	}
 
 	/** The room service of the chat server. */
@@ -64,18 +65,23 @@ public class MultiChatLogic {
 
 	/** The room's messages, oldest first; its received ones count as read from now on. */
 	public List<MultiChatMsgBean> getChatMsgList(String roomJid, long toUserId) {
-		List<MultiChatMsgBean> list = null;
+		return roomMessages(MultiChatMsgBean.class, roomJid, toUserId);
+	}
+
+	/** A room's messages in table, oldest first; its received ones count as read from now on. */
+	static <T> List<T> roomMessages(Class<T> table, String roomJid, long toUserId) {
+		List<T> list = null;
 		try {
-			list = DbUtilDao.getDb().findAll(Selector.from(MultiChatMsgBean.class).where("fromJid", "LIKE", roomJid + "%")
+			list = DbUtilDao.getDb().findAll(Selector.from(table).where("fromJid", "LIKE", roomJid + "%")
 					.and("toUserId", "=", toUserId).orderBy("date", false));
-			markRead(MultiChatMsgBean.class, roomJid, toUserId);
+			markRead(table, roomJid, toUserId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return list == null ? new ArrayList<MultiChatMsgBean>() : new ArrayList<MultiChatMsgBean>(list);
+		return list == null ? new ArrayList<T>() : new ArrayList<T>(list);
 	}
 
-	static void markRead(Class<?> table, String roomJid, long toUserId) throws Exception {
+	private static void markRead(Class<?> table, String roomJid, long toUserId) throws Exception {
 		long unread = DbUtilDao.getDb().count(Selector.from(table).where("fromJid", "LIKE", roomJid + "%")
 				.and("toUserId", "=", toUserId).and("isComing", "=", Const.MESSAGE_TYPE_ACCEPT)
 				.and("isReaded", "=", Const.MESSAGE_UNREAD));
@@ -102,19 +108,16 @@ public class MultiChatLogic {
 	}
 
 	private MultiChatMsgBean getChatInfoTo(String roomJid, long roomID, String body, String msgType, String roomName) {
-		MultiChatMsgBean bean = new MultiChatMsgBean();
-		bean.setToUserId(SettingUtil.getInstance().getUserId());
-		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
-		bean.setSendUseId(SettingUtil.getInstance().getUserId());
+		return own(inRoom(new MultiChatMsgBean(), roomJid, roomID, roomName, SettingUtil.getInstance().getUserId()), body, msgType);
+	}
+
+	/** A room message (of a group or help room) of the given sender, stamped now. */
+	static <M extends MultiChatMsgBean> M inRoom(M bean, String fromJid, long roomId, String roomName, long senderId) {
+		bean.setSendUseId(senderId);
 		bean.setRoomName(roomName);
-		bean.setRoomID(roomID);
-		bean.setFromJid(roomJid);
-		bean.setIsComing(Const.MESSAGE_TYPE_SEND);
-		bean.setContent(body);
+		bean.setRoomID(roomId);
+		bean.setFromJid(fromJid);
 		bean.setDate(DateUtils.getCurrTime());
-		bean.setIsReaded(Const.MESSAGE_READ);
-		bean.setType(msgType);
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		return bean;
 	}
 
@@ -133,17 +136,11 @@ public class MultiChatLogic {
 	}
 
 	public void sendMsgVoice(String roomJid, long roomID, String roomName, String format, String path, long duration) {
-		MultiChatMsgBean bean = getChatInfoTo(roomJid, roomID, ChatLogic.voiceJson("", duration, format), Const.MSG_TYPE_VOICE, roomName);
-		bean.setMediaNativePath(path);
-		bean.setVoiceReaded(1);
-		sendNew(bean);
+		sendVoice(getChatInfoTo(roomJid, roomID, ChatLogic.voiceJson("", duration, format), Const.MSG_TYPE_VOICE, roomName), path);
 	}
 
 	public void sendMsgImg(String roomJid, long roomID, String roomName, ImageItem item) {
-		MultiChatMsgBean bean = getChatInfoTo(roomJid, roomID, ChatLogic.imageJson("", item.getWidth(), item.getHeight()), Const.MSG_TYPE_IMG, roomName);
-		bean.setMediaNativePath(ChatLogic.preparePicture(item));
-		bean.setMediaThumbNativePath(item.getSourcePath());
-		sendNew(bean);
+		sendImage(getChatInfoTo(roomJid, roomID, ChatLogic.imageJson("", item.getWidth(), item.getHeight()), Const.MSG_TYPE_IMG, roomName), item);
 	}
 
 	/** A real-time location state to the room, stored as a message of that type. */
@@ -175,42 +172,7 @@ public class MultiChatLogic {
 				}
 			}
 		}
-		List<MultiChatMsgBean> list = null;
-		try {
-			list = DbUtilDao.getDb().findAll(Selector.from(MultiChatMsgBean.class)
-					.where("toUserId", "=", SettingUtil.getInstance().getUserId())
-					.and("isComing", "=", Const.MESSAGE_TYPE_SEND).and("sendStatus", "!=", Const.MSG_SEND_STATUS_SUCCESS));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (list == null) {
-			return;
-		}
-		for (MultiChatMsgBean bean : list) {
-			if (DateUtils.getCurrTime() - bean.getDate() > Const.MESSAGE_SEND_FAILED_TIME) {
-				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
-				MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-			} else {
-				send(bean);
-			}
-		}
-	}
-
-	/** Uploads and sends an own video or file message stored without its download address. */
-	public void sendPendingMedia(MultiChatMsgBean bean) {
-		if (!ChatLogic.isPendingMedia(bean.getIsComing(), bean.getType(), bean.getContent())
-				|| bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED || !ChatLogic.startUpload(bean.getMessageId())) {
-			return;
-		}
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		send(bean);
-	}
-
-	/** Sends a failed own message again. */
-	public void resend(MultiChatMsgBean bean) {
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
-		MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-		send(bean);
+		resendUnsent();
 	}
 
 	/** Takes back an own room message: the room is told to drop it and it is deleted here. */
@@ -230,41 +192,32 @@ public class MultiChatLogic {
 		return true;
 	}
 
-	private void sendNew(MultiChatMsgBean bean) {
-		Message message = buildMessage(bean.getFromJid(), bean.getRoomID(), bean.getContent(), bean.getType(), bean.getRoomName());
-		bean.setMessageId(message.getPacketID());
+	@Override
+	Message packetOf(MultiChatMsgBean bean) {
+		return buildMessage(bean.getFromJid(), bean.getRoomID(), bean.getContent(), bean.getType(), bean.getRoomName());
+	}
+
+	@Override
+	boolean deliver(MultiChatMsgBean bean, Message message) {
+		return sendToRoom(bean.getFromJid(), message);
+	}
+
+	@Override
+	boolean store(MultiChatMsgBean bean) {
 		MultiChatOperDb.getInstance().insertMultiChatMsg(bean);
 		updateSession(bean.getFromJid(), bean.getRoomID(), bean.getRoomName(),
 				ChatLogic.getShowContent(bean.getType(), bean.getContent()), 0);
-		Intent intent = new Intent(Const.DB_CHAT_ACTION_MULTI_MSG);
-		intent.putExtra("isSetSelected", true);
-		ChatLogic.sendBroadcast(intent);
-		ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
-		send(bean);
+		return true;
 	}
 
-	private void send(final MultiChatMsgBean bean) {
-		ChatLogic.sender.execute(new Runnable() {
-			@Override
-			public void run() {
-				boolean ok = false;
-				String content = ChatLogic.uploadIfNeeded(bean.getType(), bean.getContent(), bean.getMediaNativePath());
-				if (content != null) {
-					bean.setContent(content);
-					Message message = buildMessage(bean.getFromJid(), bean.getRoomID(), content, bean.getType(), bean.getRoomName());
-					if (bean.getMessageId() != null) {
-						message.setPacketID(bean.getMessageId());
-					}
-					ok = sendToRoom(bean.getFromJid(), message);
-				}
-				bean.setSendStatus(ok ? Const.MSG_SEND_STATUS_SUCCESS : Const.MSG_SEND_STATUS_FAILED);
-				MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-				ChatLogic.endUpload(bean.getMessageId());
-				Intent intent = new Intent("multi_msg_state");
-				intent.putExtra("msgbean", bean);
-				ChatLogic.sendBroadcast(intent);
-			}
-		});
+	@Override
+	void update(MultiChatMsgBean bean) {
+		MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
+	}
+
+	@Override
+	long timeOf(MultiChatMsgBean bean) {
+		return bean.getDate();
 	}
 
 	private Message buildMessage(String roomJid, long roomId, String body, String msgType, String roomName) {
@@ -315,20 +268,26 @@ public class MultiChatLogic {
 	}
 
 	private void updateSession(String roomJid, long roomId, String roomName, String content, int notReadCount) {
+		ChatSessionBean session = roomSession(Const.SESSION_TYPE_GROUP_CHAT, roomJid, roomId, roomName, content, notReadCount);
+		session.setToUserNickName(SettingUtil.getInstance().getUserNickName());
+		MultiChatOperDb.getInstance().insertOrUpdateMultiSession(session);
+	}
+
+	/** The session of a group or help room (chatType), stamped now. */
+	static ChatSessionBean roomSession(String chatType, String roomJid, long roomId, String roomName, String content, int notReadCount) {
 		ChatSessionBean session = new ChatSessionBean();
 		session.setFromJid(roomJid);
 		session.setRoomJid(roomJid);
 		session.setRoomID(roomId);
 		session.setRoomName(roomName);
 		session.setToUserId(SettingUtil.getInstance().getUserId());
-		session.setToUserNickName(SettingUtil.getInstance().getUserNickName());
 		session.setContent(content);
 		session.setType(Const.MSG_TYPE_TEXT);
 		session.setIsdispose("0");
-		session.setChatType(Const.SESSION_TYPE_GROUP_CHAT);
+		session.setChatType(chatType);
 		session.setNotReadCount(notReadCount);
 		session.setTime(DateUtils.getCurrTime());
-		MultiChatOperDb.getInstance().insertOrUpdateMultiSession(session);
+		return session;
 	}
 
 	// ------------------------------------------------------------------ groups
@@ -564,10 +523,8 @@ public class MultiChatLogic {
 			return;
 		}
 		String roomJid = from.contains("/") ? from.substring(0, from.indexOf('/')) : from;
-		Object fromUserId = message.getProperty("fromUserId");
-		long senderId = fromUserId != null ? Long.parseLong(fromUserId.toString()) : ChatLogic.userIdOf(from);
-		long me = SettingUtil.getInstance().getUserId();
-		if (senderId == me) {
+		long senderId = senderOf(message);
+		if (senderId == SettingUtil.getInstance().getUserId()) {
 			return;
 		}
 		String msgType = ChatLogic.stringProperty(message, "msgType", Const.MSG_TYPE_TEXT);
@@ -607,34 +564,24 @@ public class MultiChatLogic {
 		if (!isSave || ChatLogic.isStored(MultiChatMsgBean.class, message.getPacketID())) {
 			return;
 		}
-		MultiChatMsgBean bean = new MultiChatMsgBean();
-		bean.setRoomID(roomId);
-		bean.setRoomName(roomName);
-		bean.setFromJid(from);
-		bean.setToUserId(me);
-		bean.setToUserNickName(SettingUtil.getInstance().getUserNickName());
-		bean.setSendUseId(senderId);
-		bean.setContent(body);
-		bean.setType(msgType);
-		bean.setDate(DateUtils.getCurrTime());
-		bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
-		bean.setIsReaded(Const.MESSAGE_UNREAD);
-		bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
-		bean.setMessageId(message.getPacketID());
-		if (Const.MSG_TYPE_VOICE.equals(msgType)) {
-			bean.setMediaNativePath(ChatLogic.downloadMedia(ChatLogic.mediaUrl(msgType, body), "." + Const.VOC));
-			bean.setVoiceReaded(0);
-		}
-		MultiChatOperDb.getInstance().insertMultiChatMsg(bean);
-		String nick = ChatLogic.stringProperty(message, "fromNickName", "");
-		String content = (TextUtils.isEmpty(nick) ? "" : nick + ": ") + ChatLogic.getShowContent(msgType, body);
-		updateSession(roomJid, roomId, roomName, content, (int) unreadCount(MultiChatMsgBean.class, roomJid));
+		MultiChatOperDb.getInstance().insertMultiChatMsg(received(inRoom(new MultiChatMsgBean(), from, roomId, roomName, senderId),
+				message, msgType, body));
+		updateSession(roomJid, roomId, roomName, senderLine(message, msgType, body), (int) unreadCount(MultiChatMsgBean.class, roomJid));
 		if (isBroadcast) {
-			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_MULTI_MSG));
-			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
-			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_UNREAD_MSG));
-			ChatLogic.notifyOrForward(Const.ACTION_SHOW_GROUP_CHAT_NOTIFICATION, MultiChatOperDb.getInstance().getSessionByRoomid(roomId), isRing);
+			announceReceived(Const.ACTION_SHOW_GROUP_CHAT_NOTIFICATION, MultiChatOperDb.getInstance().getSessionByRoomid(roomId), isRing);
 		}
+	}
+
+	/** The sender of a room message: its "fromUserId", else the user id in its JID. */
+	static long senderOf(Message message) {
+		Object fromUserId = message.getProperty("fromUserId");
+		return fromUserId != null ? Long.parseLong(fromUserId.toString()) : ChatLogic.userIdOf(message.getFrom());
+	}
+
+	/** A received room message as its session shows it: "nick: " and the message. */
+	static String senderLine(Message message, String msgType, String body) {
+		String nick = ChatLogic.stringProperty(message, "fromNickName", "");
+		return (TextUtils.isEmpty(nick) ? "" : nick + ": ") + ChatLogic.getShowContent(msgType, body);
 	}
 
 	private void dealSpecial(String special, String roomJid, long roomId, String body) {

@@ -1,8 +1,6 @@
 package com.synoria.chat.tablebean;
 
-import java.io.Serializable;
-
-public class ChatMsgBean implements Serializable {
+public class ChatMsgBean implements ChatMsgRecord {
     private int id;
     private String bak5;
     private long time;

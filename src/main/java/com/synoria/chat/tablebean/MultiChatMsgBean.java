@@ -1,8 +1,6 @@
 package com.synoria.chat.tablebean;
 
-import java.io.Serializable;
-
-public class MultiChatMsgBean implements Serializable {
+public class MultiChatMsgBean implements ChatMsgRecord {
     private int id;
     private String bak5;
     private String mediaThumbNativePath;

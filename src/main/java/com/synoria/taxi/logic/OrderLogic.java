@@ -122,23 +122,12 @@ public class OrderLogic {
 
     /** The driver sends the trip's price to the passenger (the caller shows the progress dialog). */
     public static void driverSendPrice(final Activity activity, PaymentBean paymentBean, final OrderBean orderBean) {
-        HttpServicesImp.getInstance().payOrder(paymentBean, null, new HttpServicesImp.HttpRequestCallBack() {
+        HttpServicesImp.getInstance().payOrder(paymentBean, null, new DialogCallBack(R.string.sSendFail, R.string.sAlertNetError) {
             @Override
-            public void onSuccess(String result, boolean isSuccess) {
-                DialogShowLogic.dimissDialog();
-                if (isSuccess) {
-                    orderBean.setState(STATE_PRICE_SENT);
-                    TaxiOperDb.getInstance().updateOrderState(orderBean);
-                    Tools.showToast(R.string.sSendSuccess);
-                } else {
-                    Tools.showToast(R.string.sSendFail);
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException exception, String msg) {
-                DialogShowLogic.dimissDialog();
-                Tools.showToast(R.string.sAlertNetError);
+            void done() {
+                orderBean.setState(STATE_PRICE_SENT);
+                TaxiOperDb.getInstance().updateOrderState(orderBean);
+                Tools.showToast(R.string.sSendSuccess);
             }
         });
     }
@@ -151,14 +140,9 @@ public class OrderLogic {
                                          final DefaultPaymentModeBean payMode) {
         DialogShowLogic.showDialog(context, context.getString(R.string.sProcessing), false);
         paymentBean.setState(Tools.getOrderServerState(STATE_PAID));
-        HttpServicesImp.getInstance().payOrder(paymentBean, payMode, new HttpServicesImp.HttpRequestCallBack() {
+        HttpServicesImp.getInstance().payOrder(paymentBean, payMode, new DialogCallBack(R.string.sPaymentFail, R.string.sAlertNetError) {
             @Override
-            public void onSuccess(String result, boolean isSuccess) {
-                DialogShowLogic.dimissDialog();
-                if (!isSuccess) {
-                    Tools.showToast(R.string.sPaymentFail);
-                    return;
-                }
+            void done() {
                 if (payMode != null && payMode.getStyle() == PaymentOperDb.STYLE_BALANCE) {
                     PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(), 0);
                 }
@@ -168,37 +152,20 @@ public class OrderLogic {
                 PaymentLogic.notifyChange(orderBean.getOrderId());
                 showReceipt(context, orderBean, PAGE_PAID);
             }
-
-            @Override
-            public void onFailure(HttpException exception, String msg) {
-                DialogShowLogic.dimissDialog();
-                Tools.showToast(R.string.sAlertNetError);
-            }
         });
     }
 
     /** The driver confirms he has been paid in cash (the order's state is already 62). */
     public static void payByCrash(final Activity activity, PaymentBean paymentBean, final OrderBean orderBean) {
         DialogShowLogic.showDialog(activity, activity.getString(R.string.sProcessing), false);
-        HttpServicesImp.getInstance().payOrder(paymentBean, null, new HttpServicesImp.HttpRequestCallBack() {
+        HttpServicesImp.getInstance().payOrder(paymentBean, null, new DialogCallBack(R.string.sAlertOperateFail, R.string.sAlertNetError) {
             @Override
-            public void onSuccess(String result, boolean isSuccess) {
-                DialogShowLogic.dimissDialog();
-                if (!isSuccess) {
-                    Tools.showToast(R.string.sAlertOperateFail);
-                    return;
-                }
+            void done() {
                 orderBean.setState(STATE_PAID_CASH);
                 TaxiOperDb.getInstance().updateOrderState(orderBean);
                 Tools.stopDriverTime();
                 PaymentLogic.notifyChange(orderBean.getOrderId());
                 showReceipt(activity, orderBean, PAGE_CASH);
-            }
-
-            @Override
-            public void onFailure(HttpException exception, String msg) {
-                DialogShowLogic.dimissDialog();
-                Tools.showToast(R.string.sAlertNetError);
             }
         });
     }
@@ -208,8 +175,43 @@ public class OrderLogic {
         intent.putExtra("orderBean", orderBean);
         intent.putExtra("pageCode", pageCode);
         context.startActivity(intent);
+        finishIfActivity(context);
+    }
+
+    private static void finishIfActivity(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
+        }
+    }
+
+    /**
+     * The answer to a call made behind the progress dialog: the dialog goes, then done() runs on
+     * success, refusedText shows when the server refused and failedText when the call failed.
+     */
+    private abstract static class DialogCallBack implements HttpServicesImp.HttpRequestCallBack {
+        private final int refusedText, failedText;
+
+        DialogCallBack(int refusedText, int failedText) {
+            this.refusedText = refusedText;
+            this.failedText = failedText;
+        }
+
+        abstract void done();
+
+        @Override
+        public void onSuccess(String result, boolean isSuccess) {
+            DialogShowLogic.dimissDialog();
+            if (isSuccess) {
+                done();
+            } else {
+                Tools.showToast(refusedText);
+            }
+        }
+
+        @Override
+        public void onFailure(HttpException exception, String msg) {
+            DialogShowLogic.dimissDialog();
+            Tools.showToast(failedText);
         }
     }
 
@@ -227,24 +229,11 @@ public class OrderLogic {
     public static void addOrderComplain(final Context context, OrderBean orderBean, String reason) {
         DialogShowLogic.showDialog(context, context.getString(R.string.sProcessing), false);
         HttpServicesImp.getInstance().addOrderComplain(SettingUtil.getInstance().getUserId(),
-                orderBean == null ? 0 : orderBean.getOrderId(), reason, new HttpServicesImp.HttpRequestCallBack() {
+                orderBean == null ? 0 : orderBean.getOrderId(), reason, new DialogCallBack(R.string.sSendFail, R.string.sAlertNetError) {
                     @Override
-                    public void onSuccess(String result, boolean isSuccess) {
-                        DialogShowLogic.dimissDialog();
-                        if (isSuccess) {
-                            Tools.showToast(R.string.sSendSuccess);
-                            if (context instanceof Activity) {
-                                ((Activity) context).finish();
-                            }
-                        } else {
-                            Tools.showToast(R.string.sSendFail);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(HttpException exception, String msg) {
-                        DialogShowLogic.dimissDialog();
-                        Tools.showToast(R.string.sAlertNetError);
+                    void done() {
+                        Tools.showToast(R.string.sSendSuccess);
+                        finishIfActivity(context);
                     }
                 });
     }
@@ -271,25 +260,12 @@ public class OrderLogic {
         }
         DialogShowLogic.showDialog(context, context.getString(R.string.sProcessing), false);
         HttpServicesImp.getInstance().changeEcabOrderState(orderBean.getRideReferencePartner(), "CANCELED",
-                new HttpServicesImp.HttpRequestCallBack() {
+                new DialogCallBack(R.string.sAlertCancelFail, R.string.sAlertCancelFail) {
                     @Override
-                    public void onSuccess(String result, boolean isSuccess) {
-                        DialogShowLogic.dimissDialog();
-                        if (isSuccess) {
-                            orderBean.seteCabOrderState("CANCELED");
-                            Tools.showToast(R.string.sAlertCancelSuccess);
-                            if (context instanceof Activity) {
-                                ((Activity) context).finish();
-                            }
-                        } else {
-                            Tools.showToast(R.string.sAlertCancelFail);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(HttpException exception, String msg) {
-                        DialogShowLogic.dimissDialog();
-                        Tools.showToast(R.string.sAlertCancelFail);
+                    void done() {
+                        orderBean.seteCabOrderState("CANCELED");
+                        Tools.showToast(R.string.sAlertCancelSuccess);
+                        finishIfActivity(context);
                     }
                 });
     }
