@@ -434,6 +434,10 @@ public class SocialService {
         prod.remove("userId");
         prod.addProperty("id", id);
         prod.add("photos", array(p, "photos"));
+        // the app sends the price rows as JSON text; they are kept, and given back, as rows
+        if (p.has("productDetails") && p.get("productDetails").isJsonPrimitive()) {
+            prod.add("productDetails", com.google.gson.JsonParser.parseString(p.get("productDetails").getAsString()));
+        }
         for (int i = 0; i < products.size(); i++) {
             if (num(products.get(i).getAsJsonObject(), "id") == id) {
                 products.set(i, prod);

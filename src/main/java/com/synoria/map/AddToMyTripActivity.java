@@ -282,12 +282,13 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
                                 saveTripDetailBean.setM_sStaticName(poiInfo.m_sStaticName);
                             }
                         }
+                    } else {
+                        // The engine knows no such place: nothing is added and the handler reports the failure.
+                        recordBean = null;
                     }
                     // This appends to the activity's list, not the local copy read above, because
-                    // that is the list the handler writes back. The detail is appended even when
-                    // no recommendation came back, with whatever fields saveTripDetailBean already
-                    // holds.
-                    AddToMyTripActivity.this.tripDetailBeans.add(saveTripDetailBean);
+                    // that is the list the handler writes back.
+                    if (recordBean != null) AddToMyTripActivity.this.tripDetailBeans.add(saveTripDetailBean);
                     final Message message = mHandler.obtainMessage();
                     message.what = TRIP_CHANGE;
                     // The database write, toast and finish run through mHandler. It was created

@@ -54,6 +54,14 @@ public class RestaurantFilterActivity extends BaseActivity implements View.OnCli
 		mPoint = filterBean.getmPoint();
 		adminInfos = filterBean.getAdminInfos();
 		selectAdmin = filterBean.getSelectAdmin();
+		if (filterBean.getSelectStar() != null) {
+			// the cuisines chosen before, checked again in the cuisine list
+			for (Integer code : filterBean.getSelectStar()) {
+				CuisineFilterBean bean = new CuisineFilterBean();
+				bean.setId(code);
+				cuisines.add(bean);
+			}
+		}
 		centerTv = (TextView) findViewById(R.id.map_filter_center);
 		adminTv = (TextView) findViewById(R.id.map_filter_admin);
 		cuisineTv = (TextView) findViewById(R.id.map_filter_cuisine);

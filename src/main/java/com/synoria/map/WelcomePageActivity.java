@@ -1,6 +1,5 @@
 package com.synoria.map;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,8 +12,8 @@ import com.synoria.trip.R;
 import com.synoria.utils.SettingUtil;
 
 /**
- * The pages shown on a first start, one per main job of the app. Start (or the last page's
- * button) stores that they were seen and opens the home screen.
+ * The pages shown over the home screen on a first start (GuideActivity), one per main job of the
+ * app. Start stores that they were seen and closes them, back to the home screen.
  */
 public class WelcomePageActivity extends BaseActivity {
 	private static final int[] PAGE_TEXTS = { com.common.utils.R.string.sMap,
@@ -59,7 +58,6 @@ public class WelcomePageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				SettingUtil.getInstance().setIsShowWelcomePage(false);
-				startActivity(new Intent(WelcomePageActivity.this, TripMainActivity.class));
 				finish();
 			}
 		});

@@ -9,13 +9,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 import com.synoria.CTopWnd;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.map.adapters.ClickCallBack;
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.trip.R;
+import com.synoria.taxi.bean.GetPOIPhotosBean;
 import com.synoria.utils.Constant;
+import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.PoiDetailViews.BoobuzMomentView;
 
@@ -61,9 +65,27 @@ public class BoobuzItemView extends PoiCardView {
 						if (bean != null && topView != null) {
 							topView.setPoiDetailInfoBean(bean);
 							profileView.setPoiDetailBean(bean);
+							getOnlinePhotos(bean);
 						}
 					}
 				});
+			}
+		});
+	}
+
+	/** The photos the user put online for the page join the map-data photos of the top view. */
+	private void getOnlinePhotos(final POIDetailInfoBean bean) {
+		HttpServicesImp.getInstance().getOnlinePoiPhotoByPage(mInfoItem.m_lBoobuzUserId, 3, new HttpServicesImp.HttpRequestCallBack2() {
+			@Override
+			public void onSuccess(String json, boolean isSuccess) {
+				GetPOIPhotosBean photos = isSuccess && json != null ? new Gson().fromJson(json, GetPOIPhotosBean.class) : null;
+				if (photos != null && photos.getPhotos() != null && !photos.getPhotos().isEmpty() && topView != null) {
+					topView.getPicture(bean, photos.getPhotos());
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException exception, String msg) {
 			}
 		});
 	}

@@ -64,6 +64,7 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
         this.userId = userId;
         // The view stays hidden until at least one discovery entry has been parsed.
         this.setVisibility(GONE);
+        initView(context);
     }
 
     public DiscoveryView(Context context, AttributeSet attrs) {

@@ -190,6 +190,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
 		view.findViewById(com.synoria.trip.R.id.trip_language_view).setOnClickListener(this);
 		view.findViewById(com.synoria.trip.R.id.trip_download_more_app_view).setOnClickListener(this);
 		view.findViewById(com.synoria.trip.R.id.trip_share_and_update_view).setOnClickListener(this);
+		view.findViewById(com.synoria.trip.R.id.trip_set_view).setOnClickListener(this);
         downloadMapTv = (TextView) view.findViewById(com.synoria.trip.R.id.trip_map_download_tv);
         helicopterTv = (TextView) view.findViewById(com.synoria.trip.R.id.trip_helicopter_tv);
         myTripTv = (TextView) view.findViewById(com.synoria.trip.R.id.trip_my_trip_tv);
@@ -376,6 +377,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
         	moduleId = 100003011;
         	mContext.startActivity(new Intent(mContext, DownloadMoreBoobuzAppActivity.class));
             break;
+        case com.synoria.trip.R.id.trip_set_view:
+        	mContext.startActivity(new Intent(mContext, com.synoria.map.NewSetActivity.class));
+        	break;
         case com.synoria.trip.R.id.trip_share_and_update_view:
         	mContext.startActivity(new Intent(mContext, ShareActivity.class));
             break;

@@ -2,13 +2,12 @@ package com.synoria.worldlist;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
  * The list of a country's maps inside a row of the world list: as tall as all its rows, so the
  * outer list scrolls it as a whole.
  */
-public class CustomListView extends ListView {
+public class CustomListView extends com.synoria.views.CustomListView {
 
 	public CustomListView(Context context) {
 		super(context);
@@ -20,10 +19,5 @@ public class CustomListView extends ListView {
 
 	public CustomListView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

@@ -129,6 +129,13 @@ public class OrderTest {
         address.findViewById(com.common.utils.R.id.send_btn).performClick();
         Booking.back(pay, address);
         assertTrue(StartApp.texts(pay).contains("3 rue de Rivoli, Paris"));
+        // without a default mode or balance Alipay is shown; WeChat is picked instead
+        assertTrue(StartApp.texts(pay).contains(pay.getString(com.common.utils.R.string.sAliPay)));
+        Activity modes = Booking.open(pay, R.id.pay_select_layout);
+        ListView list = (ListView) modes.findViewById(R.id.pay_model_list);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_layout).performClick();
+        Booking.back(pay, modes);
+        assertTrue(StartApp.texts(pay).contains(pay.getString(R.string.sWeChatPay)));
         pay.findViewById(R.id.pay_btn).performClick();
         StartApp.idle();
         assertFalse(DialogShowLogic.isDialogShowing());

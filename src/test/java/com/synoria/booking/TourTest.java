@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +58,22 @@ public class TourTest {
         Activity eat = Booking.open(home, R.id.restaurant_btn);
         assertTrue(StartApp.texts(eat).containsAll(Arrays.asList("Restaurant", "Snack bar", "Brunch", "Night bars")));
         Activity filter = Booking.open(eat, R.id.layout_filter);
-        // the cuisine list names each cuisine by its map type (s10001..s10104), which no resource holds here
+        Activity cuisines = Booking.open(filter, R.id.map_filter_cuisine);
+        ListView list = (ListView) cuisines.findViewById(R.id.cuisine_listview);
+        assertTrue(StartApp.texts(cuisines).contains("10001"));
+        list.getChildAt(1).performClick();
+        list.getChildAt(3).performClick();
+        cuisines.findViewById(com.common.utils.R.id.send_btn).performClick();
+        Booking.back(filter, cuisines);
         filter.findViewById(R.id.map_filter_search).performClick();
-        assertTrue(searched(filter) != null);
+        assertEquals(Arrays.asList(10001, 10003), searched(filter).getSelectStar());
         Booking.back(eat, filter);
+        // the eat screen keeps the cuisines: its filter opens with them checked
+        Activity again = Booking.open(eat, R.id.layout_filter);
+        assertTrue(StartApp.texts(again).contains(again.getString(com.common.utils.R.string.sCuisines) + " (2)"));
+        ListView shown = (ListView) Booking.open(again, R.id.map_filter_cuisine).findViewById(R.id.cuisine_listview);
+        assertTrue(((android.widget.CheckBox) shown.getChildAt(3).findViewById(R.id.map_item_check)).isChecked());
+        assertFalse(((android.widget.CheckBox) shown.getChildAt(2).findViewById(R.id.map_item_check)).isChecked());
     }
 
     @Test

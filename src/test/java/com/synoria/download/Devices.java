@@ -66,6 +66,10 @@ public class Devices {
         com.synoria.utils.SynoriaApplication.allWordCity = null;
         com.synoria.utils.SynoriaApplication.showWordCity = null;
         com.synoria.utils.SynoriaApplication.isBasePckageUnZiping = false;
+        com.synoria.utils.SynoriaApplication.continentList.clear();
+        com.synoria.utils.SynoriaApplication.continentDownloadingList.clear();
+        com.synoria.utils.SynoriaApplication.isContinentDownloading = false;
+        com.synoria.utils.SynoriaApplication.continentHandler = null;
         com.synoria.worldlist.download.DownloadUtils.clearDownloadData();
         try {
             java.lang.reflect.Field f = com.synoria.CTopWnd.class.getDeclaredField("mPackages");

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,23 +14,29 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.common.beans.AppJumpInfoBean;
+import com.google.gson.Gson;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
 import com.synoria.db.OperDb;
+import com.synoria.map.MapPurchaseActivity;
 import com.synoria.map.Utils;
 import com.synoria.map.fragments.MapDownloadedFragment;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
+import com.synoria.worldlist.ChangeStorageActivity;
 import com.synoria.worldlist.NewMapDownloadActivity;
 import com.synoria.worldlist.download.DownloadUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -54,6 +63,8 @@ public class MapDownloadTest {
         BackendServer.instance().addDownload("tts_English.zip", Devices.zip("English/voice.dat", "voice"));
         BackendServer.instance().addMapPackage(-1, 3, 3, Devices.zip("1/base.dat", "base", "9/font.dat", "font"), null);
         BackendServer.instance().addMapPackage(3301, 5, 0, Devices.zip("3301/version", "5", "3301/roads.dat", "paris"), null);
+        // the continent pack of the world list's cities, fetched on Wi-Fi once the map queue is empty
+        BackendServer.instance().addDownload("100000001-1.zip", Devices.zip("100000001/names.dat", "continent"));
         Devices.network(true);
     }
 
@@ -63,18 +74,23 @@ public class MapDownloadTest {
         return (NewMapDownloadActivity) StartApp.next();
     }
 
-    /** Taps a city in the world list: opens its continent and country, then taps its row. */
+    /** Taps a city in the world list: opens its continent and country (unless open), then taps its row. */
     static void tapCity(Activity manager, int continent, String country, int cityRow) {
         ExpandableListView list = (ExpandableListView) manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView);
         list.expandGroup(continent);
+        list.setSelectedGroup(continent);
         StartApp.idle();
-        View row = Devices.withText(list, country);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            View child = list.getChildAt(i);
+            row = child.findViewById(com.synoria.trip.R.id.country_listview) != null && Devices.withText(child, country) != null ? child : null;
         }
-        row.performClick();
-        StartApp.idle();
         ListView cities = (ListView) row.findViewById(com.synoria.trip.R.id.country_listview);
+        if (!cities.isShown()) {
+            row.performClick();
+            StartApp.idle();
+            cities = (ListView) row.findViewById(com.synoria.trip.R.id.country_listview);
+        }
         cities.performItemClick(cities.getAdapter().getView(cityRow, null, cities), cityRow, cityRow);
         StartApp.idle();
     }
@@ -256,19 +272,19 @@ public class MapDownloadTest {
         downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, downloaded.getAdapter().getView(0, null, downloaded), 0, 0);
         latestDialog().findViewById(com.synoria.trip.R.id.delete_view).performClick();
         latestDialog().findViewById(com.synoria.trip.R.id.ok).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
+        final MapDownloadedFragment downloadedTab = tab(manager, 1);
+        assertTrue(rows(downloadedTab).toString(), StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !CTopWnd.IsPackageInstalled(3301);
+                return !CTopWnd.IsPackageInstalled(3301) && !rows(downloadedTab).toString().contains("Paris");
             }
         }));
-        StartApp.idle();
         assertFalse(new File(Utils.getUnZipPath() + "3301").exists());
-        assertTrue(rows(tab(manager, 1)).toString(), !rows(tab(manager, 1)).toString().contains("Paris"));
     }
 
     @Test
     public void voicePackDownloadsAndUnzipsIntoTheVoiceFolder() throws Exception {
         NewMapDownloadActivity manager = openManager();
+        devices.runStartedServices(); // the services the app started on its launch
         ExpandableListView list = (ExpandableListView) manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView);
         list.expandGroup(4);
         list.setSelectedGroup(4);
@@ -279,6 +295,9 @@ public class MapDownloadTest {
         }
         row.performClick();
         StartApp.idle();
+        devices.runStartedServices();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(99));
         assertTrue(StartApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 devices.runStartedServices();
@@ -286,6 +305,7 @@ public class MapDownloadTest {
             }
         }));
         assertTrue(new File(Tools.getTTSPath(manager) + "English/voice.dat").exists());
+        assertNull(shadowOf(nm).getNotification(99));
     }
 
     @Test
@@ -303,5 +323,103 @@ public class MapDownloadTest {
         assertEquals(0, ((ListView) manager.findViewById(com.synoria.trip.R.id.search_result_listview)).getAdapter().getCount());
         ((EditText) manager.findViewById(com.synoria.trip.R.id.search_edit)).setText("");
         assertEquals(View.VISIBLE, manager.findViewById(com.synoria.trip.R.id.city_layout).getVisibility());
+    }
+
+    @Test
+    public void buyGoesToTheMapAppsPurchaseAndUnlocksNothing() throws Exception {
+        // the sibling map app, where maps are bought, is installed
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.synoria.worldlist");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.synoria.worldlist";
+        info.activityInfo.name = "com.synoria.worldlist.Start";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, info);
+        NewMapDownloadActivity manager = downloadParis();
+        int days = CTopWnd.GetExpireDays();
+        tab(manager, 1).flushListView();
+        ListView downloaded = (ListView) tab(manager, 1).getView().findViewById(com.synoria.trip.R.id.downloaded_list_view);
+        List<String> rows = rows(tab(manager, 1));
+        int paris = 0;
+        while (!rows.get(paris).contains("Paris")) {
+            paris++;
+        }
+        View buy = downloaded.getAdapter().getView(paris, null, downloaded).findViewById(com.synoria.trip.R.id.buy_map_btn);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        buy.performClick();
+        Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.synoria.worldlist", purchase.getComponent().getPackageName());
+        AppJumpInfoBean jump = new Gson().fromJson(purchase.getStringExtra("jumpInfo"), AppJumpInfoBean.class);
+        assertEquals("click_map_purchase_jump", jump.getAction());
+        assertEquals(33, jump.getCityId());
+        // this app's purchase screen for the country, with the extras its download page sends: the store answers unpaid
+        Activity screen = Robolectric.buildActivity(MapPurchaseActivity.class, new Intent(manager, MapPurchaseActivity.class)
+                .putExtra("countryId", 33).putExtra("countryName", "France")).setup().get();
+        Devices.withText(screen.getWindow().getDecorView(), screen.getString(com.common.utils.R.string.sBuyNow)).performClick();
+        StartApp.idle();
+        assertEquals(screen.getString(com.common.utils.R.string.sPaymentFail), ShadowToast.getTextOfLatestToast());
+        assertEquals(days, CTopWnd.GetExpireDays());
+        assertTrue(StartApp.texts(screen).toString(), StartApp.texts(screen).contains(screen.getString(com.common.utils.R.string.sExpireDateNoColon) + " " + days));
+    }
+
+    @Test
+    public void queuedCitiesComeDownInTheOrderTappedThenTheContinentPack() throws Exception {
+        BackendServer.instance().addMapPackage(3302, 2, 0, Devices.zip("3302/roads.dat", "lyon"), null);
+        NewMapDownloadActivity manager = openManager();
+        tapCity(manager, 1, "France", 0);
+        // Paris, queued, has left the country's list: Lyon is now its first row
+        tapCity(manager, 1, "France", 0);
+        assertEquals(3301, SynoriaApplication.waittingList.get(0).getCityId());
+        assertEquals(3302, SynoriaApplication.waittingList.get(1).getCityId());
+        assertTrue(downloadUntilInstalled(3301));
+        assertTrue(downloadUntilInstalled(3302));
+        // the queue is empty and the phone on Wi-Fi: the continent pack comes down, unzipped beside the maps
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                devices.runStartedServices();
+                return CTopWnd.IsPackageInstalled(100000001) && !SynoriaApplication.isContinentDownloading;
+            }
+        }));
+        assertTrue(new File(Utils.getUnZipPath() + "100000001/names.dat").exists());
+        assertFalse(new File(Utils.getZipPath() + "100000001-1.zip").exists());
+        assertTrue(SynoriaApplication.continentList.isEmpty());
+    }
+
+    @Test
+    public void mapDataMovesToTheSdCardAndTheAppRestartsOnIt() throws Exception {
+        // an SD card with room is in the phone
+        File sd = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(), "sdcard");
+        sd.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(sd, 1000, 800, 800);
+        shadowOf((android.os.storage.StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE))
+                .addStorageVolume(new StorageVolumeBuilder("sdcard", sd, "SD card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        // the app has been used before: a later start finds its data on the internal storage and keeps that choice
+        StartApp.home();
+        Activity home = StartApp.home();
+        File roads = new File(Utils.getUnZipPath() + "3301/roads.dat");
+        roads.getParentFile().mkdirs();
+        java.nio.file.Files.write(roads.toPath(), "paris".getBytes("UTF-8"));
+        home.findViewById(com.synoria.trip.R.id.trip_set_view).performClick();
+        StartApp.next().findViewById(com.synoria.trip.R.id.set_storage).performClick();
+        Activity storage = StartApp.next();
+        assertEquals(ChangeStorageActivity.class, storage.getClass());
+        storage.findViewById(com.synoria.trip.R.id.sd_storage_layout).performClick();
+        latestDialog().findViewById(com.synoria.trip.R.id.confirm).performClick();
+        final Dialog progress = latestDialog();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.TextView) progress.findViewById(com.synoria.trip.R.id.progress_text)).getText().toString().endsWith("100%");
+            }
+        }));
+        String app = "/Android/data/" + storage.getPackageName() + "/";
+        assertEquals("paris", new String(java.nio.file.Files.readAllBytes(new File(sd, app + "0/3301/roads.dat").toPath()), "UTF-8"));
+        assertFalse(roads.exists());
+        // restart: the app finds its data on the SD card
+        progress.findViewById(com.synoria.trip.R.id.restart_map).performClick();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.synoria.map.Synoria.class.getName(), restart.getComponent().getClassName());
+        StartApp.launch(restart);
+        assertEquals(1, com.synoria.utils.SettingUtil.getInstance().getSelectPos());
+        assertEquals(new File(sd, app + "0/3301/roads.dat").getCanonicalPath(), new File(Utils.getUnZipPath() + "3301/roads.dat").getCanonicalPath());
     }
 }

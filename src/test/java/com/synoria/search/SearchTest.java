@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -19,6 +22,15 @@ import com.synoria.db.OperDb;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.BrowserActivity;
 import com.synoria.map.InformationActivity;
+import com.synoria.map.ImgPreviewActivity;
+import com.synoria.map.ShowImageGridViewActivity;
+import com.synoria.map.bean.PhotoInfo;
+import com.synoria.map.bean.ImageItem;
+import com.synoria.taxi.bean.UserInfoBean;
+import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.SocketServiceImp;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import com.synoria.map.MapActivity;
 import com.synoria.map.MoreSearchActivity;
 import com.synoria.map.SearchActivity;
@@ -37,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -279,5 +292,85 @@ public class SearchTest {
         StartApp.idle();
         assertTrue(OperDb.getInstance().findAllFavorite().isEmpty());
         assertFalse(StartApp.texts(search).contains("Tuileries"));
+    }
+
+    /** Taps the photo shown at the top of a user's card, once or twice in a row. */
+    static void tapPhoto(ViewPager pager, boolean twice) {
+        View photo = pager.findViewWithTag(pager.getCurrentItem());
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < (twice ? 2 : 1); i++) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        StartApp.idle();
+    }
+
+    @Test
+    public void aUsersCardShowsTheMapAndOnlinePhotosInThePreviewAndTheGrid() throws Exception {
+        // a user who put two photos online from another phone, with one photo in the map data
+        final List<Object> answers = new ArrayList<Object>();
+        UserInfoBean user = new UserInfoBean();
+        user.setMobile("555" + System.nanoTime() % 1000000);
+        user.setNickName("Marie" + user.getMobile());
+        user.setPassword("secret");
+        HttpServicesImp.getInstance().signIn(user, new HttpServicesImp.HttpRequestCallBack() {
+            public void onSuccess(String json, boolean ok) {
+                answers.add(new Gson().fromJson(json, com.google.gson.JsonObject.class).get("id").getAsLong());
+            }
+
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
+            }
+        });
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.size() == 1;
+            }
+        });
+        List<ImageItem> photos = new ArrayList<ImageItem>();
+        for (String name : new String[] { "beach.jpg", "port.jpg" }) {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            java.nio.file.Files.write(file.toPath(), name.getBytes());
+            photos.add(new ImageItem());
+            photos.get(photos.size() - 1).setSourcePath(file.getPath());
+        }
+        HttpServicesImp.getInstance().addOnlinePoiPhoto(photos, (Long) answers.get(0), 3, new SocketServiceImp.SendServiceCallBack2() {
+            public void callback(String result, List<PhotoInfo> added) {
+                answers.add(result);
+            }
+        });
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.size() == 2;
+            }
+        });
+        EngineAnswers.detail = new POIDetailInfoBean();
+        EngineAnswers.detail.m_lLocalPhotoIds = new long[] { 11 };
+
+        // the user's card, opened as the contacts open it
+        InfoBarItem marie = new InfoBarItem();
+        marie.isBoobuz = true;
+        marie.m_lBoobuzUserId = (Long) answers.get(0);
+        marie.m_OrigPoitype = 171;
+        final ViewPager pager = (ViewPager) Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MapActivity.class).setAction("search_result").putExtra("isShowFullPoi", true).putExtra("InfoBarItem", marie)
+                .putExtra("InfoBarList", new ArrayList<InfoBarItem>(Arrays.asList(marie))).putExtra("mode", 1)
+                .putExtra("poiHighLight", 1)).setup().get().findViewById(R.id.poi_pager);
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
+            }
+        }));
+        tapPhoto(pager, false);
+        Activity preview = StartApp.next();
+        assertEquals(ImgPreviewActivity.class, preview.getClass());
+        assertEquals(3, ((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
+
+        tapPhoto(pager, true);
+        Activity grid = StartApp.next();
+        assertEquals(ShowImageGridViewActivity.class, grid.getClass());
+        GridView cells = (GridView) grid.findViewById(R.id.image_gridView);
+        assertEquals(3, cells.getAdapter().getCount());
+        cells.performItemClick(null, 2, 2);
+        assertEquals(2, ((ViewPager) StartApp.next().findViewById(R.id.pager)).getCurrentItem());
     }
 }

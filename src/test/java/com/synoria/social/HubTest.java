@@ -11,6 +11,18 @@ import com.synoria.db.NotificationOperDb;
 import com.synoria.map.BoobuzFragmentActivity;
 import com.synoria.map.bean.NotificationBean;
 import com.synoria.trip.R;
+import com.synoria.CTopWnd;
+import com.synoria.bean.POIDetailInfoBean;
+import com.synoria.bean.SearchResultItem;
+import com.synoria.db.DbUtilDao;
+import com.synoria.map.MapActivity;
+import com.synoria.map.fragments.MyMatchFragment;
+import com.synoria.bean.LikeRecordBean;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +95,99 @@ public class HubTest {
         }));
         tab(hub, 5);
         assertTrue(StartApp.texts(hub).toString(), PushTest.shows(hub, bob.nick));
+    }
+
+    /** The map data of the users on the map (the engine reads them from its data): the card's user and its profile. */
+    @Implements(CTopWnd.class)
+    public static class UserOnMap {
+        static long userId;
+
+        @Implementation
+        public static POIDetailInfoBean GetPoiDetailById(int poiId, float x, float y, int type, int origPoiType, long onlinePoiId, int nextPoiId) {
+            POIDetailInfoBean bean = new POIDetailInfoBean();
+            bean.m_lBoobuzUserId = userId;
+            bean.m_nBoobuzProfileType = 1;
+            return bean;
+        }
+
+        @Implementation
+        public static SearchResultItem GetBoobuzInfoByUserId(long id) {
+            SearchResultItem item = new SearchResultItem();
+            item.m_strResultText = "user " + id;
+            return item;
+        }
+    }
+
+    private static boolean follows(Users.User who, Users.User whom) throws Exception {
+        return Users.travel("getMyFollowers", "{\"userId\":" + who.id + "}").toString().contains("\"id\":" + whom.id + ",");
+    }
+
+    private static int likes(Users.User page) throws Exception {
+        return Users.social("getOnlinePoiInfoList3", "{\"userId\":0,\"ids\":\"[" + page.id + "]\"}")
+                .getAsJsonArray("infor").get(0).getAsJsonObject().get("likeNum").getAsInt();
+    }
+
+    @Test
+    @Config(shadows = UserOnMap.class)
+    public void aMatchsCardUnfollowsFollowsLikesAndUnlikes() throws Exception {
+        Activity home = StartApp.home();
+        final Users.User ann = Users.register("Ann");
+        final Users.User bob = Users.register("Bob");
+        Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
+        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
+        UserOnMap.userId = bob.id;
+        Users.login(home, ann);
+        BoobuzFragmentActivity hub = hub(home);
+        tab(hub, 3);
+        assertTrue(PushTest.shows(hub, bob.nick));
+        ListView matches = null;
+        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMatchFragment) {
+                matches = (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        matches.performItemClick(null, 1, 0);
+        Activity map = Users.opened(MapActivity.class);
+        // unfollow, then follow again: the backend and the app's list of followed people change
+        map.findViewById(R.id.layoutFollow).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !follows(ann, bob);
+            }
+        }));
+        StartApp.idle();
+        map.findViewById(R.id.layoutFollow).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return follows(ann, bob);
+            }
+        }));
+        StartApp.idle();
+        boolean told = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "follower.action.change".equals(i.getAction());
+        }
+        assertTrue(told);
+        // like the page, then take the like back
+        map.findViewById(R.id.photo_like_layout).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(bob) == 1;
+            }
+        }));
+        StartApp.idle();
+        assertEquals(1, DbUtilDao.getDb().findAll(LikeRecordBean.class).size());
+        map.findViewById(R.id.photo_like_layout).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(bob) == 0;
+            }
+        }));
+        StartApp.idle();
+        assertEquals(0, DbUtilDao.getDb().findAll(LikeRecordBean.class).size());
     }
 }

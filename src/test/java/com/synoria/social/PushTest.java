@@ -14,6 +14,13 @@ import com.synoria.map.BoobuzFragmentActivity;
 import com.synoria.map.BoobuzMatchActivity;
 import com.synoria.map.bean.NotificationBean;
 import com.synoria.trip.R;
+import com.synoria.chat.activitys.TabChatActivity;
+import com.synoria.chat.utils.Const;
+import com.synoria.utils.SHA1Util;
+import com.synoria.utils.SynoriaApplication;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,5 +134,48 @@ public class PushTest {
         assertTrue(((TextView) screen.findViewById(R.id.match_text)).getText().toString().contains(bob.nick));
         // the tapped one is read, the follow that came with it is not
         assertEquals(1, NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_boobuz"));
+    }
+
+    @Test
+    public void aChatMessageIsShownInTheStatusBarAndItsTapOpensTheChat() throws Exception {
+        Activity home = StartApp.home();
+        Users.User ann = Users.register("Ann");
+        Users.User bob = Users.register("Bob");
+        Users.login(home, ann);
+        // the system's minute tick starts the chat service, which logs in to the chat server
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_TICK));
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Users.startServices();
+                return SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated();
+            }
+        }));
+        // Bob's phone writes to Ann while no chat screen is open
+        XMPPConnection bobPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "chatcn.travelchat.example"));
+        bobPhone.connect();
+        bobPhone.login(String.valueOf(bob.id), SHA1Util.Md5("secret1"), "boobuzV1.1");
+        try {
+            Message m = new Message(ann.id + "@chatcn.travelchat.example", Message.Type.chat);
+            m.setBody("See you at noon");
+            m.setProperty("msgType", Const.MSG_TYPE_TEXT);
+            m.setProperty("fromNickName", bob.nick);
+            bobPhone.sendPacket(m);
+            Notification n = shown(bob.nick);
+            assertEquals("See you at noon", shadowOf(n).getContentText().toString());
+            // the chat screen lays out again after each layout pass: frames come at a phone's pace
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+            n.contentIntent.send();
+            Activity chat = Users.opened(TabChatActivity.class);
+            boolean seen = false;
+            for (int i = 0; i < 100 && !seen; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                seen = StartApp.texts(chat).contains("See you at noon");
+            }
+            assertTrue(StartApp.texts(chat).toString(), seen);
+        } finally {
+            bobPhone.disconnect();
+        }
     }
 }

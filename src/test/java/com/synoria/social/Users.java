@@ -111,6 +111,27 @@ final class Users {
         return guide;
     }
 
+    /** Waits until the app starts a screen of this class (other screens started meanwhile are passed over) and opens it. */
+    static <T extends Activity> T opened(final Class<T> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        assertTrue(screen.getSimpleName(), StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+                for (Intent i = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity(); i != null && found[0] == null;
+                        i = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        T activity = org.robolectric.Robolectric.buildActivity(screen, found[0]).setup().get();
+        StartApp.idle();
+        return activity;
+    }
+
     private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> services =
             new java.util.ArrayList<org.robolectric.android.controller.ServiceController<?>>();
 

@@ -240,24 +240,34 @@ public class TripTest {
         assertEquals("Added to trip", ShadowToast.getTextOfLatestToast());
         assertEquals(1, OperDb.getInstance().getTripDetailBeans(paris.getId()).size());
 
-        // the place card of the booking app hands its place over, as Android brings this app back
+        // the place card of the booking app hands its place over, as Android brings this app back;
+        // a place the engine does not know is added to no trip
         EngineAnswers.poiIds.put("Orsay", 3);
         EngineAnswers.tourPois.put(3, EngineAnswers.tourPoi("Orsay", 5001));
-        AppJumpInfoBean jump = new AppJumpInfoBean();
-        jump.setAction("click_add_trip_jump");
-        jump.setFromPackageName("com.synoria.booking");
-        jump.setM_sStaticName("Orsay");
-        Activity add = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), Synoria.class.getName())
-                .putExtra("jumpInfo", new Gson().toJson(jump))
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
-        assertEquals(AddToMyTripActivity.class, add.getClass());
-        tapRow(add, R.id.trip_list_view, "Paris");
-        StartApp.await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return OperDb.getInstance().getTripDetailBeans(paris.getId()).size() == 2;
+        Activity add = null;
+        for (String name : new String[] { "Nowhere", "Orsay" }) {
+            AppJumpInfoBean jump = new AppJumpInfoBean();
+            jump.setAction("click_add_trip_jump");
+            jump.setFromPackageName("com.synoria.booking");
+            jump.setM_sStaticName(name);
+            add = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(RuntimeEnvironment.getApplication(), Synoria.class.getName())
+                    .putExtra("jumpInfo", new Gson().toJson(jump))
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+            assertEquals(AddToMyTripActivity.class, add.getClass());
+            tapRow(add, R.id.trip_list_view, "Paris");
+            final Activity adding = add;
+            StartApp.await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return adding.isFinishing();
+                }
+            });
+            if (name.equals("Nowhere")) {
+                assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+                assertTrue(OperDb.getInstance().getTripDetailBeans(0).isEmpty());
+                assertEquals(1, OperDb.getInstance().getTripDetailBeans(paris.getId()).size());
             }
-        });
+        }
         List<TripDetailBean> saved = OperDb.getInstance().getTripDetailBeans(paris.getId());
         assertEquals("Louvre Museum", saved.get(0).getName());
         assertEquals("Orsay", saved.get(1).getSimpleName());

@@ -1,7 +1,6 @@
 package com.synoria.map.adapters;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ public class CuisineMultiChoiceAdapter extends BaseAdapter {
 		setDatas(list, selected);
 	}
 
-	/** Shows the cuisines with the selected ones checked (matched by name). */
+	/** Shows the cuisines with the selected ones checked (matched by id). */
 	public void setDatas(List<CuisineFilterBean> list, List<CuisineFilterBean> selected) {
 		this.list = list == null ? new ArrayList<CuisineFilterBean>() : list;
 		chosen.clear();
@@ -47,7 +46,7 @@ public class CuisineMultiChoiceAdapter extends BaseAdapter {
 
 	private static int indexOf(List<CuisineFilterBean> in, CuisineFilterBean bean) {
 		for (int i = 0; i < in.size(); i++) {
-			if (in.get(i) == bean || TextUtils.equals(in.get(i).getName(), bean.getName()))
+			if (in.get(i).getId() == bean.getId())
 				return i;
 		}
 		return -1;

@@ -1,16 +1,9 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
-
-public class DBFilterBean implements Serializable {
+public class DBFilterBean extends StayBean {
     private int id;
     private int cityId;
     private int type;
-    private long checkIn;
-    private long checkOut;
-    private int adultCount;
-    private int childCount;
-    private String roomGroup;
     private int maxPrice;
     private int minPrice;
     private int maxCoupon;
@@ -34,46 +27,6 @@ public class DBFilterBean implements Serializable {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public long getCheckIn() {
-        return checkIn;
-    }
-
-    public void setCheckIn(long checkIn) {
-        this.checkIn = checkIn;
-    }
-
-    public long getCheckOut() {
-        return checkOut;
-    }
-
-    public void setCheckOut(long checkOut) {
-        this.checkOut = checkOut;
-    }
-
-    public int getAdultCount() {
-        return adultCount;
-    }
-
-    public void setAdultCount(int adultCount) {
-        this.adultCount = adultCount;
-    }
-
-    public int getChildCount() {
-        return childCount;
-    }
-
-    public void setChildCount(int childCount) {
-        this.childCount = childCount;
-    }
-
-    public String getRoomGroup() {
-        return roomGroup;
-    }
-
-    public void setRoomGroup(String roomGroup) {
-        this.roomGroup = roomGroup;
     }
 
     public void setMaxPrice(int maxPrice) {

@@ -7,18 +7,12 @@ import android.text.TextUtils;
 
 import com.synoria.utils.SettingUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FilterConditionBean implements Serializable {
+public class FilterConditionBean extends StayBean {
     private DBFilterBean dbFilterBean;
-    private long checkIn;
-    private long checkOut;
-    private int adultCount = 2;
-    private int childCount;
     private int peopleCount;
-    private String roomGroup;
     private int maxPrice;
     private int cityId;
     private MPoint mPoint;
@@ -41,6 +35,11 @@ public class FilterConditionBean implements Serializable {
     private List<Integer> selectStar = new ArrayList<Integer>();
     private AdminInfo[] adminInfos;
 
+    /** Two adults until set otherwise. */
+    public FilterConditionBean() {
+        setAdultCount(2);
+    }
+
     /**
      * Takes over the filter stored for the city: the stay, the guests and the stars, and the price
      * and discount ranges when they were stored in the current currency. Null changes nothing.
@@ -50,12 +49,12 @@ public class FilterConditionBean implements Serializable {
         if (dbFilterBean == null) {
             return;
         }
-        checkIn = dbFilterBean.getCheckIn();
-        checkOut = dbFilterBean.getCheckOut();
+        setCheckIn(dbFilterBean.getCheckIn());
+        setCheckOut(dbFilterBean.getCheckOut());
         if (dbFilterBean.getAdultCount() > 0) {
-            adultCount = dbFilterBean.getAdultCount();
-            childCount = dbFilterBean.getChildCount();
-            roomGroup = dbFilterBean.getRoomGroup();
+            setAdultCount(dbFilterBean.getAdultCount());
+            setChildCount(dbFilterBean.getChildCount());
+            setRoomGroup(dbFilterBean.getRoomGroup());
         }
         if (dbFilterBean.getMaxPrice() > 0 && dbFilterBean.getCurrencyCode() == SettingUtil.getInstance().getCurrency()) {
             minPrice = dbFilterBean.getMinPrice();
@@ -73,52 +72,12 @@ public class FilterConditionBean implements Serializable {
         }
     }
 
-    public long getCheckIn() {
-        return checkIn;
-    }
-
-    public void setCheckIn(long checkIn) {
-        this.checkIn = checkIn;
-    }
-
-    public long getCheckOut() {
-        return checkOut;
-    }
-
-    public void setCheckOut(long checkOut) {
-        this.checkOut = checkOut;
-    }
-
-    public int getAdultCount() {
-        return adultCount;
-    }
-
-    public void setAdultCount(int adultCount) {
-        this.adultCount = adultCount;
-    }
-
-    public int getChildCount() {
-        return childCount;
-    }
-
-    public void setChildCount(int childCount) {
-        this.childCount = childCount;
-    }
-
     public int getPeopleCount() {
         return peopleCount;
     }
 
     public void setPeopleCount(int peopleCount) {
         this.peopleCount = peopleCount;
-    }
-
-    public String getRoomGroup() {
-        return roomGroup;
-    }
-
-    public void setRoomGroup(String roomGroup) {
-        this.roomGroup = roomGroup;
     }
 
     public int getMaxPrice() {

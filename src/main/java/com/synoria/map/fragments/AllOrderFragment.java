@@ -1,15 +1,11 @@
 package com.synoria.map.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoria.chat.bean.ScrollToLastCallback;
 import com.synoria.map.AttractionOrderDetailActivity;
@@ -17,7 +13,6 @@ import com.synoria.map.HotelOrderDetailActivity;
 import com.synoria.map.adapters.OrderAdapter;
 import com.synoria.map.bean.MyOrderBean;
 import com.synoria.taxi.activitys.ECabOrderDetailActivity;
-import com.synoria.trip.R;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
 import com.google.gson.Gson;
@@ -33,12 +28,8 @@ import java.util.List;
 /**
  * The user's orders of every source, newest first, 20 a page; a tap opens the order.
  */
-public class AllOrderFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class AllOrderFragment extends ListPageFragment implements AdapterView.OnItemClickListener {
 	private static final int PAGE_SIZE = 20;
-	private Activity mActivity;
-	private ListView listView;
-	private TextView emptyView;
-	private View loadingView;
 	private OrderAdapter mAdapter;
 	private final List<MyOrderBean> orderList = new ArrayList<MyOrderBean>();
 	private int page = 1;
@@ -51,17 +42,8 @@ public class AllOrderFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.map_fragment_list, container, false);
-		listView = (ListView) view.findViewById(R.id.map_list);
-		emptyView = (TextView) view.findViewById(R.id.map_list_empty);
-		loadingView = view.findViewById(R.id.map_list_loading);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		mAdapter = new OrderAdapter(mActivity, orderList);
 		mAdapter.setListView(listView);
 		mAdapter.setCallback(new ScrollToLastCallback() {
@@ -125,7 +107,7 @@ public class AllOrderFragment extends Fragment implements AdapterView.OnItemClic
 						if (all.isEmpty())
 							showEmpty(com.common.utils.R.string.sNoResult);
 						else
-							emptyView.setVisibility(View.GONE);
+							showEmpty(0);
 					}
 
 					@Override
@@ -138,13 +120,6 @@ public class AllOrderFragment extends Fragment implements AdapterView.OnItemClic
 							showEmpty(com.common.utils.R.string.sAlertNetError);
 					}
 				});
-	}
-
-	private void showEmpty(int textId) {
-		if (emptyView == null)
-			return;
-		emptyView.setText(textId);
-		emptyView.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -1,23 +1,14 @@
 package com.synoria.map.fragments;
 
-import android.app.Activity;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.db.OperDb;
 import com.synoria.map.adapters.FavoriteAdapter;
 import com.synoria.map.bean.FavoriteBean;
-import com.synoria.trip.R;
 import com.synoria.utils.SynoriaApplication;
 
 import java.util.ArrayList;
@@ -27,36 +18,11 @@ import java.util.List;
  * The saved favourite places, each resolved to its POI of the map data. Reloaded whenever the
  * page is shown again.
  */
-public class FavoriteFragment extends Fragment {
-	protected Activity mActivity;
-	private ListView listView;
-	private TextView emptyView;
-	private boolean isViewCreated;
+public class FavoriteFragment extends ListPageFragment {
 
 	/** Whether a favourite is listed on this page. */
 	protected boolean keep(FavoriteBean bean) {
 		return true;
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.map_fragment_list, container, false);
-		listView = (ListView) view.findViewById(R.id.map_list);
-		emptyView = (TextView) view.findViewById(R.id.map_list_empty);
-		isViewCreated = true;
-		return view;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		isViewCreated = false;
 	}
 
 	@Override
@@ -105,16 +71,11 @@ public class FavoriteFragment extends Fragment {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if (!isViewCreated)
+			if (getView() == null)
 				return;
 			List<FavoriteBean> list = (List<FavoriteBean>) msg.obj;
 			listView.setAdapter(new FavoriteAdapter(mActivity, list));
-			if (list.isEmpty()) {
-				emptyView.setText(com.common.utils.R.string.sPromptNoFav);
-				emptyView.setVisibility(View.VISIBLE);
-			} else {
-				emptyView.setVisibility(View.GONE);
-			}
+			showEmpty(list.isEmpty() ? com.common.utils.R.string.sPromptNoFav : 0);
 		}
 	};
 }

@@ -1,22 +1,17 @@
 package com.synoria.map.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoria.db.DbUtilDao;
 import com.synoria.map.adapters.SearchHistoryAdapter;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 import com.synoria.map.bean.BaseSearchItem;
-import com.synoria.trip.R;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 
@@ -28,36 +23,17 @@ import java.util.List;
 /**
  * The places searched or opened before, newest first. Reloaded whenever the page is shown.
  */
-public class HistoryFragment extends Fragment {
-	private Activity mActivity;
-	private ListView listView;
-	private TextView emptyView;
+public class HistoryFragment extends ListPageFragment {
 	private SearchHistoryAdapter mAdapter;
-	private boolean isViewCreated;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.map_fragment_list, container, false);
-		listView = (ListView) view.findViewById(R.id.map_list);
-		emptyView = (TextView) view.findViewById(R.id.map_list_empty);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		EditText searchEdit = (EditText) mActivity.findViewById(com.common.utils.R.id.search_edit);
 		mAdapter = new SearchHistoryAdapter(mActivity, new ArrayList<BaseSearchItem>(), searchEdit,
 				DateUtils.isDayNight());
 		listView.setAdapter(mAdapter);
-		isViewCreated = true;
 		return view;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		isViewCreated = false;
 	}
 
 	@Override
@@ -90,16 +66,11 @@ public class HistoryFragment extends Fragment {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if (!isViewCreated)
+			if (getView() == null)
 				return;
 			List<BaseSearchItem> list = (List<BaseSearchItem>) msg.obj;
 			mAdapter.setData(list);
-			if (list.isEmpty()) {
-				emptyView.setText(com.common.utils.R.string.sNoResult);
-				emptyView.setVisibility(View.VISIBLE);
-			} else {
-				emptyView.setVisibility(View.GONE);
-			}
+			showEmpty(list.isEmpty() ? com.common.utils.R.string.sNoResult : 0);
 		}
 	};
 }

@@ -1,16 +1,12 @@
 package com.synoria.map.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.SearchResultItem;
@@ -18,7 +14,6 @@ import com.synoria.map.adapters.SearchNearbyAdapter;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
-import com.synoria.trip.R;
 import com.synoria.utils.SynoriaApplication;
 
 import java.util.ArrayList;
@@ -28,18 +23,13 @@ import java.util.List;
  * The places of one POI type (and brand, if set) around the search centre. A tap opens the
  * place with the list on the map.
  */
-public class NearFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class NearFragment extends ListPageFragment implements AdapterView.OnItemClickListener {
 	private static final int SHOW = 1;
-	protected Activity mActivity;
 	protected int poiType;
 	protected Integer brandId;
 	protected String categoryName;
 	protected final List<SearchResultItem> nearbyList = new ArrayList<SearchResultItem>();
 	private SearchNearbyAdapter mAdapter;
-	private ListView listView;
-	private TextView emptyView;
-	private View loadingView;
-	private boolean isViewCreated;
 	private int requestFlag;
 
 	public void setPoiType(int poiType) {
@@ -70,28 +60,12 @@ public class NearFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.map_fragment_list, container, false);
-		listView = (ListView) view.findViewById(R.id.map_list);
-		emptyView = (TextView) view.findViewById(R.id.map_list_empty);
-		loadingView = view.findViewById(R.id.map_list_loading);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		mAdapter = new SearchNearbyAdapter(mActivity, nearbyList);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
-		isViewCreated = true;
 		return view;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		isViewCreated = false;
 	}
 
 	@Override
@@ -102,7 +76,7 @@ public class NearFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	/** Looks the places up again, e.g. after the local-name setting changed. */
 	public void resetDate() {
-		if (!isViewCreated)
+		if (getView() == null)
 			return;
 		final int request = ++requestFlag;
 		loadingView.setVisibility(View.VISIBLE);
@@ -127,16 +101,14 @@ public class NearFragment extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if (msg.arg1 != requestFlag || !isViewCreated)
+			if (msg.arg1 != requestFlag || getView() == null)
 				return;
 			nearbyList.clear();
 			nearbyList.addAll((List<SearchResultItem>) msg.obj);
 			mAdapter.setData(nearbyList);
 			loadingView.setVisibility(View.GONE);
-			if (nearbyList.isEmpty()) {
-				emptyView.setText(com.common.utils.R.string.sNoResult);
-				emptyView.setVisibility(View.VISIBLE);
-			}
+			if (nearbyList.isEmpty())
+				showEmpty(com.common.utils.R.string.sNoResult);
 		}
 	};
 

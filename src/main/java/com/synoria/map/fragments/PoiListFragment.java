@@ -1,16 +1,13 @@
 package com.synoria.map.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.common.utils.R;
@@ -22,8 +19,6 @@ import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
-import com.pulltorefresh.library.PullToRefreshBase;
-import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,28 +31,21 @@ import java.util.List;
  * point. Sort types: 0 default, 1 promotion, 4 quality, 5 rank, 6 nearby, 7 alphabetical.
  * Subclasses give the type and the row adapter.
  */
-public abstract class PoiListFragment extends Fragment implements View.OnClickListener {
+public abstract class PoiListFragment extends FilterListFragment {
 	private static final int PAGE = 20;
 	private static final int SHOW_DATA = 1;
 	private static final int SHOW_MORE_DATA = 2;
 	private static final int NO_DATA = 3;
 	private static final int NO_MORE_DATA = 4;
 
-	protected Activity mActivity;
-	protected FilterConditionBean filterBean;
 	protected MPoint mPoint;
 	protected int sortType = 0;
 	/** The list the adapter shows; the adapters fill it in place. */
 	protected final List<RecommendPOIBean> shownList = new ArrayList<RecommendPOIBean>();
 	protected BaseAdapter mAdapter;
 
-	private PullToRefreshListView refreshListView;
 	private ListView refreshableView;
-	private View noResultView;
-	private View loadFailView;
-	private TextView firstToolTipTv;
 	private TextView secondToolTipTv;
-	private ProgressBar loadingBar;
 	private View footerView;
 	private boolean isLoad;
 	private boolean isLoadingMore = true;
@@ -107,23 +95,10 @@ public abstract class PoiListFragment extends Fragment implements View.OnClickLi
 	};
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(com.synoria.trip.R.layout.fragment_ticket_view, container, false);
-		refreshListView = (PullToRefreshListView) view.findViewById(com.synoria.trip.R.id.refresh_list_view);
-		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		refreshableView = refreshListView.getRefreshableView();
-		noResultView = view.findViewById(R.id.no_result_view);
-		firstToolTipTv = (TextView) view.findViewById(R.id.first_tooltip_tv);
 		secondToolTipTv = (TextView) view.findViewById(com.synoria.trip.R.id.second_tooltip_tv);
-		loadingBar = (ProgressBar) view.findViewById(R.id.progress_img);
-		loadFailView = view.findViewById(com.synoria.trip.R.id.layout_fail);
-		loadFailView.setOnClickListener(this);
 		footerView = inflater.inflate(com.synoria.trip.R.layout.list_footer_view, null);
 		footerView.setOnClickListener(null);
 		return view;
@@ -132,11 +107,7 @@ public abstract class PoiListFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Bundle bundle = getArguments();
-		if (bundle != null && filterBean == null)
-			filterBean = (FilterConditionBean) bundle.getSerializable("filterBean");
-		if (filterBean == null)
-			filterBean = new FilterConditionBean();
+		readFilter();
 		if (!isLoad && getUserVisibleHint())
 			initData();
 	}
@@ -155,12 +126,6 @@ public abstract class PoiListFragment extends Fragment implements View.OnClickLi
 		refreshListView.setAdapter(mAdapter);
 		isLoad = true;
 		loadPage(requestFlag, false);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == com.synoria.trip.R.id.layout_fail)
-			resetData();
 	}
 
 	private void setFooterText(String text) {

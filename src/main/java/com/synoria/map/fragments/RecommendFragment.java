@@ -1,15 +1,9 @@
 package com.synoria.map.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.common.utils.R;
 import com.synoria.CTopWnd;
@@ -18,8 +12,6 @@ import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.adapters.TripTravelBookListAdapter;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.utils.SynoriaApplication;
-import com.pulltorefresh.library.PullToRefreshBase;
-import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,25 +23,18 @@ import java.util.List;
  * filtered by price and sorted: 0 popular, 1 promotion, 2 price high, 3 price low, 4 stars,
  * 5 rank, 6 nearby, 7 name.
  */
-public class RecommendFragment extends Fragment implements View.OnClickListener {
+public class RecommendFragment extends FilterListFragment {
 	public static final int FLAG_TRIP = 1;
 	public static final int FLAG_TRAVEL_BOOK = 2;
 	private static final int SHOW_DATA = 1;
 	private static final int NO_DATA = 2;
 
-	protected Activity mActivity;
 	private int flagType = FLAG_TRIP;
 	private int sortType = 0;
-	private FilterConditionBean filterBean;
 	private MPoint mPoint;
 	private final List<RecommendPOIBean> allList = new ArrayList<RecommendPOIBean>();
 	private final List<RecommendPOIBean> shownList = new ArrayList<RecommendPOIBean>();
 	private TripTravelBookListAdapter mAdapter;
-	private PullToRefreshListView refreshListView;
-	private View noResultView;
-	private View loadFailView;
-	private TextView firstToolTipTv;
-	private ProgressBar loadingBar;
 	private boolean isLoad;
 	/** A reset asked for while the page was out of view; done when it comes into view. */
 	private boolean needReset;
@@ -65,44 +50,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(com.synoria.trip.R.layout.fragment_ticket_view, container, false);
-		refreshListView = (PullToRefreshListView) view.findViewById(com.synoria.trip.R.id.refresh_list_view);
-		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-		noResultView = view.findViewById(R.id.no_result_view);
-		firstToolTipTv = (TextView) view.findViewById(R.id.first_tooltip_tv);
-		loadingBar = (ProgressBar) view.findViewById(R.id.progress_img);
-		loadFailView = view.findViewById(com.synoria.trip.R.id.layout_fail);
-		loadFailView.setOnClickListener(this);
-		return view;
-	}
-
-	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Bundle bundle = getArguments();
-		if (bundle != null && filterBean == null)
-			filterBean = (FilterConditionBean) bundle.getSerializable("filterBean");
-		if (filterBean == null)
-			filterBean = new FilterConditionBean();
+		readFilter();
 		mAdapter = new TripTravelBookListAdapter(mActivity, shownList, filterBean,
 				mActivity.getString(flagType == FLAG_TRAVEL_BOOK ? R.string.sTravelBook : R.string.sTrip));
 		mAdapter.setTrip(flagType == FLAG_TRIP);
 		refreshListView.setAdapter(mAdapter);
 		isLoad = true;
 		loadData();
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == com.synoria.trip.R.id.layout_fail)
-			resetData();
 	}
 
 	private void loadData() {

@@ -14,12 +14,14 @@ import com.synoria.utils.Constant;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
 import com.synoria.views.BoobuzProfileView;
+import com.synoria.views.DiscoveryView;
 import com.synoria.views.PoiDetailViews.BoobuzMomentView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 
 /**
- * The logged-in user's own Boobuz page as others see it: profile and moments.
+ * The logged-in user's own Boobuz page as others see it: profile and moments, with the places and
+ * people others shared lately (the discovery list) under the profile.
  */
 public class ViewBoobuzFragment extends Fragment {
 	private Activity mActivity;
@@ -63,6 +65,7 @@ public class ViewBoobuzFragment extends Fragment {
 		item.bAlwaysShowPosition = true;
 		profileView = new BoobuzProfileView(mActivity, item);
 		container.addView(profileView);
+		container.addView(new DiscoveryView(mActivity, userId));
 		container.addView(new BoobuzMomentView(mActivity, userId), new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		HttpServicesImp.getInstance().getBoobuzInfor(userId, new HttpServicesImp.HttpRequestCallBack() {

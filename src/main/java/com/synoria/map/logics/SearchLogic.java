@@ -140,19 +140,17 @@ public class SearchLogic {
 	/** Like clickItemIntentLogic, the places drawn highlighted (recommended places of a type). */
 	public void clickHightItemIntentLogic(Activity activity, List<InfoBarItem> list, InfoBarItem item, int mode, int position,
 										  int highLight, int recommendType) {
-		Intent intent = mapIntent(activity, list, item, mode, position);
-		intent.putExtra("poiHighLight", 1);
-		intent.putExtra("nRecommendType", recommendType);
-		activity.startActivity(intent);
+		activity.startActivity(highLightIntent(activity, list, item, mode, position, recommendType));
 	}
 
 	public void clickItemHightShowFullPoiInfo(Activity activity, List<InfoBarItem> list, InfoBarItem item, int mode, int position,
 											  int highLight, int recommendType) {
-		Intent intent = mapIntent(activity, list, item, mode, position);
-		intent.putExtra("poiHighLight", 1);
-		intent.putExtra("nRecommendType", recommendType);
-		intent.putExtra("isShowFullPoi", true);
-		activity.startActivity(intent);
+		activity.startActivity(highLightIntent(activity, list, item, mode, position, recommendType).putExtra("isShowFullPoi", true));
+	}
+
+	private Intent highLightIntent(Activity activity, List<InfoBarItem> list, InfoBarItem item, int mode, int position,
+								   int recommendType) {
+		return mapIntent(activity, list, item, mode, position).putExtra("poiHighLight", 1).putExtra("nRecommendType", recommendType);
 	}
 
 	// ---------------------------------------------------------------- history

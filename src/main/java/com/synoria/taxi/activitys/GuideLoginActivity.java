@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts three pager tabs (login, then personal info or register, then header upload) and rebuilds
+ * Hosts five pager tabs (login, personal info or register, header upload, my page, page view); rebuilds
  * them whenever the login state changes.
  */
 public class GuideLoginActivity extends BaseFragmentActivity implements
@@ -94,7 +94,7 @@ public class GuideLoginActivity extends BaseFragmentActivity implements
 		titleTv.setText(com.common.utils.R.string.sLogin);
 		pagerTabStrip=(PagerSlidingTabStrip) findViewById(R.id.slidingTabStrip);
 		viewPager= (ViewPager) findViewById(R.id.viewpager);
-		// Keeps up to five pages on each side alive, so all three fragments keep their state while
+		// Keeps up to five pages on each side alive, so all five fragments keep their state while
 		// swiping.
 		viewPager.setOffscreenPageLimit(5);
 		mInflater=LayoutInflater.from(context);
@@ -117,12 +117,14 @@ public class GuideLoginActivity extends BaseFragmentActivity implements
 			mFragmentList.add(guideRegisterFragment);
 		}
 		mFragmentList.add(guideUploadHeaderFragment);
+		mFragmentList.add(guideUploadBoobuzFragment);
+		mFragmentList.add(viewBoobuzFragment);
 		setFragmentList();
 		clickListener();
 	}
 	/**
-	 * Icon and name arrays hold five entries while the fragment list holds three; setFragmentTabs
-	 * reads one entry per fragment, so both arrays must never be shorter than the list.
+	 * Icon and name arrays hold one entry per fragment (five); setFragmentTabs reads one entry per
+	 * fragment, so both arrays must never be shorter than the list.
 	 */
 	private void setFragmentList() {
 		int[] imgIds;

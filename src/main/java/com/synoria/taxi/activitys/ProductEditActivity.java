@@ -13,6 +13,7 @@ import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.bean.ProductDetail;
 import com.synoria.taxi.bean.ProductInfoBean;
+import com.synoria.utils.Bimp;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.ToJsonUtils;
@@ -132,6 +133,13 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         product.setDescription(descriptionEt.getText().toString().trim());
         product.setUrl(urlEt.getText().toString().trim());
         product.setProductDetails(details);
+        // the pictures picked for it (the caller empties the shared pick list first), none yet sent
+        if (product.getImages() == null) {
+            product.setImages(new ArrayList(Bimp.tempSelectBitmap));
+        }
+        if (product.getPhotos() == null) {
+            product.setPhotos(new ArrayList<PhotoInfo>());
+        }
         if (isPersonal) {
             addToPage();
         } else {

@@ -27,6 +27,10 @@ public class ProductInfoBean implements Serializable, Comparator<ProductInfoBean
         return images;
     }
 
+    public void setImages(ArrayList images) {
+        this.images = images;
+    }
+
     public int getSendType() {
         return sendType;
     }

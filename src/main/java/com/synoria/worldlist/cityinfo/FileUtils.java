@@ -48,9 +48,11 @@ public class FileUtils {
     /**
      * Copies everything under the folder sourcePath into targetPath. The copy stops and the
      * callback hears copyCancel as soon as SynoriaApplication.isChangeStoragePosition is cleared;
-     * a finished copy reports copySuccess.
+     * a finished copy reports copySuccess. The flag is raised here, as the caller raises it only
+     * after starting the copy's thread.
      */
     public static void copyMap(String sourcePath, String targetPath, CopyMapCallBack callBack) throws IOException {
+        SynoriaApplication.isChangeStoragePosition = true;
         boolean done = copyFolder(new File(sourcePath), new File(targetPath));
         if (callBack != null) {
             if (done) {

@@ -1451,7 +1451,7 @@ public class DownloadUtils
 
     public static void downloadContinent(Context mContext)
     {
-
+        mContext.startService(new Intent(mContext, DownloadContinentService.class));
     }
 
     public static DownloadInfoSaveBean getDownloadDataById(int cityId)
