@@ -1,6 +1,12 @@
 package com.synoria.chat;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,10 +30,12 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.*;
 import java.net.*;
@@ -213,6 +221,83 @@ public class ChatTest extends Phones {
         PacketCollector inbox = bobPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         chat.findViewById(com.synoria.trip.R.id.btnSend).performClick();
         assertEquals(first + second + first, ((Message) arrived(inbox)).getBody());
+    }
+
+    @Test
+    public void aPhotoPickedThroughTheFolderAndItsPreviewGoesToBobAsAPictureMessage() throws Exception {
+        Activity chat = conversation(loggedIn()).get();
+        final File[] photos = { photo(Environment.DIRECTORY_DCIM, 0xffff0000), photo(Environment.DIRECTORY_PICTURES, 0xff0000ff) };
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor store = new MatrixCursor(columns);
+                for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < photos.length; i++) {
+                    store.addRow(new Object[] { photos[i].getPath(), photos[i].length(), photos[i].getParentFile().getName() });
+                }
+                return store;
+            }
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        PacketCollector inbox = bobPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        more(chat, com.synoria.trip.R.string.sFromGallery);
+        final Activity all = asked(chat);
+        assertTrue("both photos listed", await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GridView) all.findViewById(com.synoria.trip.R.id.map_image_grid)).getAdapter().getCount() == 2;
+            }
+        }));
+        all.findViewById(com.synoria.trip.R.id.map_image_folder).performClick();
+        Activity folders = asked(all);
+        assertTrue(StartApp.texts(folders).containsAll(Arrays.asList(Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES)));
+        ((ListView) folders.findViewById(com.synoria.trip.R.id.fileListView)).performItemClick(null, 1, 1);
+        Activity folder = asked(folders);
+        GridView grid = (GridView) folder.findViewById(com.synoria.trip.R.id.map_image_grid);
+        assertEquals("the folder holds its one photo", 1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(com.synoria.trip.R.id.map_item_img).performClick();
+        Activity preview = asked(folder);
+        preview.findViewById(com.synoria.trip.R.id.btn_full_photo_select).performClick();
+        preview.findViewById(com.synoria.trip.R.id.btn_send).performClick();
+        answered(folder, preview);
+        answered(folders, folder);
+        answered(all, folders);
+        answered(chat, all);
+
+        Message picture = (Message) arrived(inbox);
+        assertEquals(Const.MSG_TYPE_IMG, picture.getProperty("msgType"));
+        URL sent = new URL(ChatLogic.mediaUrl(Const.MSG_TYPE_IMG, picture.getBody()));
+        assertArrayEquals("the full-size blue photo", java.nio.file.Files.readAllBytes(photos[1].toPath()), sent.openStream().readAllBytes());
+        assertTrue(await(mine(Const.MSG_SEND_STATUS_SUCCESS, 1)));
+    }
+
+    private static File photo(String folder, int color) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(folder), folder + ".png");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Opens the screen this one asked a result of, as Android would. */
+    private static Activity asked(Activity from) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        StartApp.idle();
+        return screen;
+    }
+
+    /** Hands the result of a screen that closed itself back to the one that asked for it. */
+    private static void answered(Activity from, Activity screen) {
+        assertTrue(screen.getClass().getSimpleName() + " closed", screen.isFinishing());
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(screen.getClass().getName(), asked.intent.getComponent().getClassName());
+        shadowOf(from).callOnActivityResult(asked.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        StartApp.idle();
     }
 
     private static void tap(View page, int position) {

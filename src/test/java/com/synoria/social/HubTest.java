@@ -127,6 +127,11 @@ public class HubTest {
                 .getAsJsonArray("infor").get(0).getAsJsonObject().get("likeNum").getAsInt();
     }
 
+    private static int likeRecords() throws Exception {
+        java.util.List<LikeRecordBean> all = DbUtilDao.getDb().findAll(LikeRecordBean.class);
+        return all == null ? 0 : all.size();
+    }
+
     @Test
     @Config(shadows = UserOnMap.class)
     public void aMatchsCardUnfollowsFollowsLikesAndUnlikes() throws Exception {
@@ -147,47 +152,41 @@ public class HubTest {
             }
         }
         matches.performItemClick(null, 1, 0);
-        Activity map = Users.opened(MapActivity.class);
+        final Activity map = Users.opened(MapActivity.class);
         // unfollow, then follow again: the backend and the app's list of followed people change
         map.findViewById(R.id.layoutFollow).performClick();
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !follows(ann, bob);
+                return !follows(ann, bob) && map.getString(com.common.utils.R.string.sUnfollowSuccess)
+                        .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         }));
-        StartApp.idle();
         map.findViewById(R.id.layoutFollow).performClick();
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return follows(ann, bob);
+                boolean told = false;
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    told |= "follower.action.change".equals(i.getAction());
+                }
+                return told && follows(ann, bob);
             }
         }));
-        StartApp.idle();
-        boolean told = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            told |= "follower.action.change".equals(i.getAction());
-        }
-        assertTrue(told);
         // like the page, then take the like back
         map.findViewById(R.id.photo_like_layout).performClick();
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return likes(bob) == 1;
+                return likes(bob) == 1 && likeRecords() == 1;
             }
         }));
-        StartApp.idle();
-        assertEquals(1, DbUtilDao.getDb().findAll(LikeRecordBean.class).size());
         map.findViewById(R.id.photo_like_layout).performClick();
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return likes(bob) == 0;
+                return likes(bob) == 0 && likeRecords() == 0;
             }
         }));
-        StartApp.idle();
-        assertEquals(0, DbUtilDao.getDb().findAll(LikeRecordBean.class).size());
     }
 }
