@@ -1,38 +1,17 @@
 package com.synoria.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Typed access to one named SharedPreferences store. Subclasses give the context, which is read
  * on each access so the store can be opened before the application has finished starting.
  */
-public abstract class PreferenceUtil {
-
-	private final String spName;
+public abstract class PreferenceUtil extends com.common.utils.tools.PreferenceUtil {
 
 	public PreferenceUtil(String spName) {
-		this.spName = spName;
+		super(spName, null);
 	}
 
+	@Override
 	protected abstract Context getAppContext();
-
-	protected SharedPreferences getSp() {
-		return getAppContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
-	}
-
-	protected SharedPreferences.Editor edit() {
-		return getSp().edit();
-	}
-
-	protected void putBool(String key, boolean value) { edit().putBoolean(key, value).apply(); }
-	protected boolean getBool(String key, boolean def) { return getSp().getBoolean(key, def); }
-	protected void putInt(String key, int value) { edit().putInt(key, value).apply(); }
-	protected int getInt(String key, int def) { return getSp().getInt(key, def); }
-	protected void putLong(String key, long value) { edit().putLong(key, value).apply(); }
-	protected long getLong(String key, long def) { return getSp().getLong(key, def); }
-	protected void putFloat(String key, float value) { edit().putFloat(key, value).apply(); }
-	protected float getFloat(String key, float def) { return getSp().getFloat(key, def); }
-	protected void putString(String key, String value) { edit().putString(key, value).apply(); }
-	protected String getString(String key, String def) { return getSp().getString(key, def); }
 }

@@ -1,15 +1,10 @@
 package com.synoria.views;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.synoria.trip.R;
@@ -28,7 +23,7 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
  * (isCreditCard) only year and month are shown and the years run from this year on, for an expiry
  * date. Each button passes its view id to the callback.
  */
-public class BirthDateDialog extends Dialog implements View.OnClickListener, View.OnTouchListener {
+public class BirthDateDialog extends FullWidthDialog implements View.OnClickListener, View.OnTouchListener {
 	private static final int FIRST_BIRTH_YEAR = 1900;
 	private static final int CARD_YEARS = 20;
 	private Context mContext;
@@ -45,7 +40,7 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener, Vie
 	}
 
 	public BirthDateDialog(Context context, boolean isCreditCard) {
-		super(context, R.style.customDialog);
+		super(context, 0);
 		mContext = context;
 		this.isCreditCard = isCreditCard;
 		currentColor = DateUtils.isDayNight() ? Color.parseColor("#464646") : Color.parseColor("#ffffff");
@@ -136,18 +131,6 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener, Vie
 	public void show(SelectDialogCallback callback) {
 		this.callback = callback;
 		show();
-	}
-
-	public void setWindow(Context context) {
-		Window window = getWindow();
-		window.getDecorView().setPadding(0, 0, 0, 0);
-		window.setWindowAnimations(R.style.dialogAnim);
-		if (context instanceof Activity) {
-			Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = display.getWidth();
-			window.setAttributes(lp);
-		}
 	}
 
 	@Override

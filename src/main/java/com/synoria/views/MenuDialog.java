@@ -1,14 +1,9 @@
 package com.synoria.views;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.synoria.map.DialogCallBackInterface;
 import com.synoria.trip.R;
@@ -17,29 +12,17 @@ import com.synoria.trip.R;
  * Bottom sheet with "unbind" and "cancel" for a saved payment account. Both buttons pass their
  * view id to the callback.
  */
-public class MenuDialog extends Dialog implements View.OnClickListener {
+public class MenuDialog extends FullWidthDialog implements View.OnClickListener {
 	private DialogCallBackInterface callBack;
 
 	public MenuDialog(Context context) {
-		super(context, R.style.customDialog);
+		super(context, 0);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_menu_unbind, null);
 		view.findViewById(R.id.unbind).setOnClickListener(this);
 		view.findViewById(R.id.cancel).setOnClickListener(this);
 		getWindow().setGravity(Gravity.BOTTOM);
 		setWindow(context);
 		setContentView(view);
-	}
-
-	public void setWindow(Context context) {
-		Window window = getWindow();
-		window.getDecorView().setPadding(0, 0, 0, 0);
-		window.setWindowAnimations(R.style.dialogAnim);
-		if (context instanceof Activity) {
-			Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = display.getWidth();
-			window.setAttributes(lp);
-		}
 	}
 
 	public void show(DialogCallBackInterface callBack) {

@@ -1,13 +1,8 @@
 package com.synoria.views;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Display;
 import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -19,12 +14,12 @@ import com.synoria.trip.R;
  * Bottom list of the admin areas (city, region, country...) to search in, the current one checked.
  * Row positions follow the order of the given array.
  */
-public class SelectAdminDialog extends Dialog {
+public class SelectAdminDialog extends FullWidthDialog {
 	private AdminInfo[] adminInfos;
 	private ListView listView;
 
 	public SelectAdminDialog(Context context, AdminInfo[] adminInfos) {
-		super(context, R.style.customDialog);
+		super(context, 0);
 		this.adminInfos = adminInfos == null ? new AdminInfo[0] : adminInfos;
 		String[] names = new String[this.adminInfos.length];
 		for (int i = 0; i < names.length; i++) {
@@ -37,18 +32,6 @@ public class SelectAdminDialog extends Dialog {
 		getWindow().setGravity(Gravity.BOTTOM);
 		setWindow(context);
 		setContentView(listView);
-	}
-
-	public void setWindow(Context context) {
-		Window window = getWindow();
-		window.getDecorView().setPadding(0, 0, 0, 0);
-		window.setWindowAnimations(R.style.dialogAnim);
-		if (context instanceof Activity) {
-			Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = display.getWidth();
-			window.setAttributes(lp);
-		}
 	}
 
 	/** Checks the row of the given area (compared with AdminInfo.equals). */

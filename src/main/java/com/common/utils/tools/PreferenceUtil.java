@@ -4,20 +4,32 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Typed access to the shared preference store that the sibling apps' common code uses.
+ * Typed access to one named shared preference store, by default the one that the sibling apps'
+ * common code uses.
  */
 public class PreferenceUtil {
 
     public static final String SP_NAME = "com.synoria.common";
 
+    private final String spName;
     private final Context context;
 
     public PreferenceUtil(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this(SP_NAME, context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
+
+    /** The store spName opened through context; a subclass may instead give the context on each access. */
+    protected PreferenceUtil(String spName, Context context) {
+        this.spName = spName;
+        this.context = context;
+    }
+
+    protected Context getAppContext() {
+        return context;
     }
 
     protected SharedPreferences getSp() {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return getAppContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     protected SharedPreferences.Editor edit() {
@@ -30,6 +42,8 @@ public class PreferenceUtil {
     protected int getInt(String key, int def) { return getSp().getInt(key, def); }
     protected void putLong(String key, long value) { edit().putLong(key, value).apply(); }
     protected long getLong(String key, long def) { return getSp().getLong(key, def); }
+    protected void putFloat(String key, float value) { edit().putFloat(key, value).apply(); }
+    protected float getFloat(String key, float def) { return getSp().getFloat(key, def); }
     protected void putString(String key, String value) { edit().putString(key, value).apply(); }
     protected String getString(String key, String def) { return getSp().getString(key, def); }
 }

@@ -1,13 +1,12 @@
 package com.synoria.map.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.synoria.chat.adapters.RowListAdapter;
 import com.synoria.map.bean.CuisineFilterBean;
 import com.synoria.trip.R;
 
@@ -18,15 +17,13 @@ import java.util.List;
  * Rows of cuisines with a check mark each. A tap checks or unchecks the row and tells the
  * callback how many are chosen.
  */
-public class CuisineMultiChoiceAdapter extends BaseAdapter {
-	private final Context context;
-	private List<CuisineFilterBean> list = new ArrayList<CuisineFilterBean>();
+public class CuisineMultiChoiceAdapter extends RowListAdapter<CuisineFilterBean> {
 	private final List<CuisineFilterBean> chosen = new ArrayList<CuisineFilterBean>();
 	private final ClickCallBack callBack;
 
 	public CuisineMultiChoiceAdapter(Context context, List<CuisineFilterBean> list, List<CuisineFilterBean> selected,
 			ClickCallBack callBack) {
-		this.context = context;
+		super(context, null, R.layout.map_item_two_line);
 		this.callBack = callBack;
 		setDatas(list, selected);
 	}
@@ -74,31 +71,13 @@ public class CuisineMultiChoiceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = LayoutInflater.from(context).inflate(R.layout.map_item_two_line, parent, false);
-		final CuisineFilterBean bean = list.get(position);
-		((TextView) convertView.findViewById(R.id.map_item_title)).setText(bean.getName());
-		convertView.findViewById(R.id.map_item_sub).setVisibility(View.GONE);
-		CheckBox check = (CheckBox) convertView.findViewById(R.id.map_item_check);
+	protected void bind(View row, final CuisineFilterBean bean, int position, ViewGroup parent) {
+		((TextView) row.findViewById(R.id.map_item_title)).setText(bean.getName());
+		row.findViewById(R.id.map_item_sub).setVisibility(View.GONE);
+		CheckBox check = (CheckBox) row.findViewById(R.id.map_item_check);
 		check.setVisibility(View.VISIBLE);
 		check.setChecked(chosen.contains(bean));
-		convertView.setOnClickListener(new View.OnClickListener() {
+		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!chosen.remove(bean))
@@ -108,6 +87,5 @@ public class CuisineMultiChoiceAdapter extends BaseAdapter {
 					callBack.onCallBack(chosen.size());
 			}
 		});
-		return convertView;
 	}
 }

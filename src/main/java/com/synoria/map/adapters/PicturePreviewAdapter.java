@@ -5,14 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
-import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.synoria.map.bean.ImageItem;
+import com.synoria.taxi.adapters.BasePagerAdapter;
 
 import java.util.List;
 
@@ -20,9 +19,7 @@ import java.util.List;
  * Full-screen pages of local pictures (a video shows its first frame). Taps are reported, a
  * double tap as such.
  */
-public class PicturePreviewAdapter extends PagerAdapter {
-	private final Context context;
-	private final List<ImageItem> list;
+public class PicturePreviewAdapter extends BasePagerAdapter<ImageItem> {
 	private final String zipPath;
 	private OnItemClickListener listener;
 
@@ -32,8 +29,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
 
 	/** zipPath: the archive the pictures are read from, or null for files. */
 	public PicturePreviewAdapter(Context context, List<ImageItem> list, String zipPath) {
-		this.context = context;
-		this.list = list;
+		setItems(list);
 		this.zipPath = zipPath;
 	}
 
@@ -42,20 +38,9 @@ public class PicturePreviewAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, final int position) {
+	public View newView(Context context, final int position, ImageItem item) {
 		ImageView view = new ImageView(context);
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ImageItem item = list.get(position);
 		String path = zipPath == null ? item.getSourcePath() : item.getZipPath();
 		Bitmap bitmap;
 		if (item.isVideo()) {
@@ -94,13 +79,10 @@ public class PicturePreviewAdapter extends PagerAdapter {
 				return true;
 			}
 		});
-		container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
 		return view;
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+	public void onDestroyItem(int position, ImageItem item, View object) {
 	}
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.synoria.chat.adapters.RowListAdapter;
 import com.synoria.map.NewNearbyFragmentActivity;
 import com.synoria.map.bean.SearchPlaceNearbyBean;
 import com.synoria.trip.R;
@@ -22,33 +22,16 @@ import java.util.List;
  * Rows of place categories, each with up to six kinds of place. A tap on a kind (or on the
  * category, for its first kind) lists the places of the category's kinds nearby, that kind first.
  */
-public class PlaceNearbyListAdapter extends BaseAdapter {
+public class PlaceNearbyListAdapter extends RowListAdapter<SearchPlaceNearbyBean> {
 	private static final int[] VIEW_IDS = { R.id.view1, R.id.view2, R.id.view3, R.id.view4, R.id.view5, R.id.view6 };
-	protected final Context context;
-	protected List<SearchPlaceNearbyBean> list = new ArrayList<SearchPlaceNearbyBean>();
 
 	public PlaceNearbyListAdapter(Context context) {
-		this.context = context;
+		super(context, new ArrayList<SearchPlaceNearbyBean>(), R.layout.item_place_nearby);
 	}
 
 	public void setData(List<SearchPlaceNearbyBean> list) {
 		this.list = list == null ? new ArrayList<SearchPlaceNearbyBean>() : list;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	/** The shown names of the kinds of a category. */
@@ -81,10 +64,16 @@ public class PlaceNearbyListAdapter extends BaseAdapter {
 		context.startActivity(intent);
 	}
 
+	/** Each row is inflated anew, as a row's kinds hide parts of it. */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_place_nearby, null);
-		final SearchPlaceNearbyBean bean = list.get(position);
+		bind(view, list.get(position), position, parent);
+		return view;
+	}
+
+	@Override
+	protected void bind(View view, final SearchPlaceNearbyBean bean, int position, ViewGroup parent) {
 		int imgId = Tools.getPoiTypeImgId(context.getResources(), bean.getPlaceNearbyType(), context.getPackageName(),
 				DateUtils.isDayNight() ? 0 : 1);
 		if (imgId != 0)
@@ -127,6 +116,5 @@ public class PlaceNearbyListAdapter extends BaseAdapter {
 				}
 			});
 		}
-		return view;
 	}
 }
