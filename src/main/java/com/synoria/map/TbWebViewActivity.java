@@ -15,7 +15,6 @@ import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -96,13 +95,8 @@ public class TbWebViewActivity extends BaseActivity implements View.OnClickListe
 				String entryName = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
 				if (entry.getName().equals(name) || entryName.equals(name)
 						|| (name.indexOf('.') < 0 && entryName.startsWith(name + ".htm"))) {
-					InputStream in = zip.getInputStream(entry);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0)
-						out.write(buf, 0, n);
-					in.close();
+					com.synoria.utils.FileUtils.copy(zip.getInputStream(entry), out);
 					return out.toString("UTF-8");
 				}
 			}

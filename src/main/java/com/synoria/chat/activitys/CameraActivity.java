@@ -10,12 +10,10 @@ import android.provider.MediaStore;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.trip.R;
 import com.synoria.utils.Bimp;
+import com.synoria.utils.FileUtils;
 import com.synoria.utils.Tools;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Takes a photo with the camera app for a chat ("sendType"): the photo is copied into the picture
@@ -78,15 +76,7 @@ public class CameraActivity extends Activity {
 		try {
 			File file = new File(Tools.getCachePicPath(this), "camera_" + System.currentTimeMillis() + ".jpg");
 			file.getParentFile().mkdirs();
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			in.close();
+			FileUtils.copy(getContentResolver().openInputStream(uri), file);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();

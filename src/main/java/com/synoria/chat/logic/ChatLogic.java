@@ -26,6 +26,7 @@ import com.synoria.trip.R;
 import com.synoria.utils.AmazonS3Util;
 import com.synoria.utils.BitmapUtils;
 import com.synoria.utils.DateUtils;
+import com.synoria.utils.FileUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
@@ -38,8 +39,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -670,15 +669,7 @@ public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			in.close();
+			FileUtils.copy(conn.getInputStream(), file);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			Debuglog.i("ChatLogic", "download failed: " + e);

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.synoria.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns the Uri of a picture picked in the gallery into a file path. Content that has no file of
@@ -54,28 +54,15 @@ public class GalleryUtils {
 
     private String copyToCache(Context context, Uri uri) {
         File file = new File(context.getCacheDir(), "gallery_" + System.currentTimeMillis() + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = context.getContentResolver().openInputStream(uri);
+            InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, file);
             return file.getAbsolutePath();
         } catch (Exception e) {
             return null;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 }
