@@ -200,7 +200,7 @@ public class Utils {
 
 	// ---------------------------------------------------------------- network
 
-	private static NetworkInfo activeNetwork() {
+	public static NetworkInfo activeNetwork() {
 		Context c = app();
 		ConnectivityManager cm = c == null ? null : (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();

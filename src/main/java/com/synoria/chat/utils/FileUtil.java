@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
+import com.synoria.map.Utils;
 import com.synoria.utils.Tools;
 
 import java.io.File;
@@ -31,10 +32,7 @@ public class FileUtil {
 			return;
 		}
 		for (File f : files) {
-			if (f.isDirectory()) {
-				deleteAllFiles(f);
-			}
-			f.delete();
+			Utils.deleteFile(f);
 		}
 	}
 
