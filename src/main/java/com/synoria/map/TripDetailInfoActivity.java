@@ -15,6 +15,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.NewTripBean;
 import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.adapters.TripListAdapter;
+import com.synoria.map.logics.TripLogic;
 import com.synoria.taxi.logic.PositionLogic;
 import com.synoria.trip.R;
 import com.synoria.utils.SynoriaApplication;
@@ -98,15 +99,7 @@ public class TripDetailInfoActivity extends BaseActivity {
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				List<TripPoiInfoBean> stops = new ArrayList<TripPoiInfoBean>();
-				if (poiIds != null) {
-					for (int id : poiIds) {
-						TripPoiInfoBean stop = CTopWnd.GetTourPoiDescById(id);
-						if (stop != null)
-							stops.add(stop);
-					}
-				}
-				mHandler.sendMessage(mHandler.obtainMessage(0, stops));
+				mHandler.sendMessage(mHandler.obtainMessage(0, TripLogic.getStops(poiIds)));
 			}
 		});
 	}

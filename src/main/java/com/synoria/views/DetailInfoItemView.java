@@ -21,13 +21,13 @@ import com.synoria.jnibean.TravelBookDetailBean;
 import com.synoria.map.Utils;
 import com.synoria.map.adapters.DetailInfoItemAdapter;
 import com.synoria.map.adapters.DetailViewCallBack;
+import com.synoria.map.logics.TripLogic;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.Constant;
 import com.synoria.utils.PoiUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,14 +70,8 @@ public class DetailInfoItemView extends PoiCardView {
 						(float) mInfoItem.m_fy, 0, mInfoItem.m_OrigPoitype, mInfoItem.m_lOnlinePoiId, mInfoItem.next_poiId);
 				final TravelBookDetailBean travelBook = Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype
 						? CTopWnd.GetTravelbookDetailInfoById(mInfoItem.m_nPoiId) : null;
-				final List<TripPoiInfoBean> stops = new ArrayList<TripPoiInfoBean>();
-				if (bean != null && bean.m_tripBean != null && bean.m_tripBean.m_nPoiIds != null) {
-					for (int id : bean.m_tripBean.m_nPoiIds) {
-						TripPoiInfoBean stop = CTopWnd.GetTourPoiDescById(id);
-						if (stop != null)
-							stops.add(stop);
-					}
-				}
+				final List<TripPoiInfoBean> stops = TripLogic.getStops(
+						bean != null && bean.m_tripBean != null ? bean.m_tripBean.m_nPoiIds : null);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -1,9 +1,15 @@
 package com.synoria.map.logics;
 
+import com.synoria.CTopWnd;
+import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.bean.TripDetailBean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Hands a place picked in the search screen (a TripDetailBean) to the trip being edited.
+ * Hands a place picked in the search screen (a TripDetailBean) to the trip being edited, and
+ * looks up the stops of a trip in the engine.
  */
 public class TripLogic extends DataChangeLogic {
 
@@ -18,5 +24,18 @@ public class TripLogic extends DataChangeLogic {
 
 	public void addTravel(TripDetailBean bean) {
 		notifyChange(bean);
+	}
+
+	/** The stops the engine knows of the given place ids, in their order; none for no ids. */
+	public static List<TripPoiInfoBean> getStops(int[] poiIds) {
+		List<TripPoiInfoBean> stops = new ArrayList<TripPoiInfoBean>();
+		if (poiIds != null) {
+			for (int id : poiIds) {
+				TripPoiInfoBean stop = CTopWnd.GetTourPoiDescById(id);
+				if (stop != null)
+					stops.add(stop);
+			}
+		}
+		return stops;
 	}
 }
