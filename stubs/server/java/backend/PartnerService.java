@@ -68,27 +68,26 @@ public class PartnerService {
     /** The hotel orders a user recorded, oldest first ("state" recorded or booked, "itineraryId" once booked). */
     public List<JsonObject> hotelOrdersOf(long userId) {
         synchronized (server) {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : hotelOrders.values()) {
-                if (num(o, "userId") == userId) {
-                    out.add(o);
-                }
-            }
-            return out;
+            return ofUser(hotelOrders.values(), userId);
         }
     }
 
     /** The tour bookings a user made, oldest first. */
     public List<JsonObject> tourBookingsOf(long userId) {
         synchronized (server) {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject b : tourBookings.values()) {
-                if (num(b, "userId") == userId) {
-                    out.add(b);
-                }
-            }
-            return out;
+            return ofUser(tourBookings.values(), userId);
         }
+    }
+
+    /** The records whose "userId" is that user, in their order. */
+    private static List<JsonObject> ofUser(Iterable<JsonObject> records, long userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : records) {
+            if (num(r, "userId") == userId) {
+                out.add(r);
+            }
+        }
+        return out;
     }
 
     public JsonObject itinerary(long itineraryId) {
@@ -490,34 +489,28 @@ public class PartnerService {
         }
         List<JsonObject> list = new ArrayList<>();
         if (type.isEmpty() || "Expedia".equals(type)) {
-            for (JsonObject o : hotelOrders.values()) {
-                if (num(o, "userId") == userId) {
-                    list.add(obj("id", num(o, "id"), "type", "Expedia", "createTime", num(o, "createTime"),
-                            "payStatus", o.has("itineraryId") ? "PAYED" : "NOT_PAY", "expedia", hotelOrder(o)));
-                }
+            for (JsonObject o : hotelOrdersOf(userId)) {
+                list.add(obj("id", num(o, "id"), "type", "Expedia", "createTime", num(o, "createTime"),
+                        "payStatus", o.has("itineraryId") ? "PAYED" : "NOT_PAY", "expedia", hotelOrder(o)));
             }
         }
         if (type.isEmpty() || "Viator".equals(type)) {
-            for (JsonObject b : tourBookings.values()) {
-                if (num(b, "userId") == userId) {
-                    JsonObject first = b.getAsJsonArray("itemSummaries").get(0).getAsJsonObject();
-                    list.add(obj("id", num(b, "itineraryId"), "type", "Viator", "createTime", num(b, "createTime"), "payStatus", "PAYED",
-                            "viator", b, "attractionName", str(first, "productTitle"), "price", dbl(b, "totalPrice"),
-                            "currencyCode", str(b, "currencyCode"), "travelDate", str(first, "travelDate")));
-                }
+            for (JsonObject b : tourBookingsOf(userId)) {
+                JsonObject first = b.getAsJsonArray("itemSummaries").get(0).getAsJsonObject();
+                list.add(obj("id", num(b, "itineraryId"), "type", "Viator", "createTime", num(b, "createTime"), "payStatus", "PAYED",
+                        "viator", b, "attractionName", str(first, "productTitle"), "price", dbl(b, "totalPrice"),
+                        "currencyCode", str(b, "currencyCode"), "travelDate", str(first, "travelDate")));
             }
         }
         if (type.isEmpty() || "Ecab".equals(type)) {
-            for (JsonObject r : server.travel.rides.values()) {
-                if (num(r, "userId") == userId) {
-                    JsonObject ride = r.deepCopy();
-                    ride.remove("comments");
-                    ride.addProperty("eCabOrderState", str(r, "state"));
-                    ride.addProperty("carId", str(r, "carID"));
-                    String state = str(r, "state");
-                    list.add(obj("id", num(r, "oid"), "type", "Ecab", "createTime", num(r, "createTime"),
-                            "payStatus", "PAYED".equals(state) || "COMMENTED".equals(state) ? "PAYED" : "PREPAYED", "ECab", ride));
-                }
+            for (JsonObject r : ofUser(server.travel.rides.values(), userId)) {
+                JsonObject ride = r.deepCopy();
+                ride.remove("comments");
+                ride.addProperty("eCabOrderState", str(r, "state"));
+                ride.addProperty("carId", str(r, "carID"));
+                String state = str(r, "state");
+                list.add(obj("id", num(r, "oid"), "type", "Ecab", "createTime", num(r, "createTime"),
+                        "payStatus", "PAYED".equals(state) || "COMMENTED".equals(state) ? "PAYED" : "PREPAYED", "ECab", ride));
             }
         }
         Collections.sort(list, new Comparator<JsonObject>() {

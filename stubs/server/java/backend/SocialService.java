@@ -117,12 +117,17 @@ public class SocialService {
     }
 
     private JsonObject page(long uid, boolean create) {
-        JsonObject pg = pages.get(uid);
+        return page(pages, uid, 3, create);
+    }
+
+    /** The page of that poi id in a map of pages (poi type 3 a user's, 1 a claimed place's); create: kept when new. */
+    private JsonObject page(Map<Long, JsonObject> in, long poiId, int poiType, boolean create) {
+        JsonObject pg = in.get(poiId);
         if (pg == null) {
-            pg = obj("poiId", uid, "poiResourceType", 3, "profile", obj("inforId", server.ids.incrementAndGet(), "content", "",
+            pg = obj("poiId", poiId, "poiResourceType", poiType, "profile", obj("inforId", server.ids.incrementAndGet(), "content", "",
                     "brief", "", "photos", new JsonArray()), "poiPhotos", new JsonArray(), "products", new JsonArray());
             if (create) {
-                pages.put(uid, pg);
+                in.put(poiId, pg);
             }
         }
         return pg;
@@ -130,17 +135,6 @@ public class SocialService {
 
     private JsonObject profile(long uid) {
         return page(uid, true).getAsJsonObject("profile");
-    }
-
-    /** The page of a claimed place (poi type 1), made on first use. */
-    private JsonObject placePage(long poiId) {
-        JsonObject pg = placePages.get(poiId);
-        if (pg == null) {
-            pg = obj("poiId", poiId, "poiResourceType", 1, "profile", obj("inforId", server.ids.incrementAndGet(), "content", "",
-                    "brief", "", "photos", new JsonArray()), "poiPhotos", new JsonArray(), "products", new JsonArray());
-            placePages.put(poiId, pg);
-        }
-        return pg;
     }
 
     // ---------------- likes and moments ----------------
@@ -400,7 +394,7 @@ public class SocialService {
         if (place ? uid <= 0 : !known(uid)) {
             return code(0);
         }
-        JsonObject prof = place ? placePage(uid).getAsJsonObject("profile") : profile(uid);
+        JsonObject prof = place ? page(placePages, uid, 1, true).getAsJsonObject("profile") : profile(uid);
         prof.addProperty("content", str(p, "content"));
         prof.addProperty("summary", str(p, "brief"));
         prof.addProperty("brief", str(p, "brief"));

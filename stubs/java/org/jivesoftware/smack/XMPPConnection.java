@@ -231,6 +231,17 @@ public class XMPPConnection {
         return collector;
     }
 
+    /** Sends packet and waits up to REPLY_TIMEOUT for the first received stanza that filter accepts; null when none came. */
+    public Packet sendAndWait(Packet packet, PacketFilter filter) {
+        PacketCollector collector = createPacketCollector(filter);
+        try {
+            sendPacket(packet);
+            return collector.nextResult(REPLY_TIMEOUT);
+        } finally {
+            collector.cancel();
+        }
+    }
+
     void removeCollector(PacketCollector collector) {
         collectors.remove(collector);
     }

@@ -4,7 +4,6 @@ package org.jivesoftware.smackx;
 import java.util.Iterator;
 import java.util.List;
 
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -42,18 +41,12 @@ public class OfflineMessageManager {
 
     private void roundTrip(IQ iq) throws XMPPException {
         iq.setTo(connection.getServiceName());
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-        try {
-            connection.sendPacket(iq);
-            Packet reply = collector.nextResult(XMPPConnection.REPLY_TIMEOUT);
-            if (reply == null) {
-                throw new XMPPException("No response from server.");
-            }
-            if (reply.getError() != null) {
-                throw new XMPPException(reply.getError());
-            }
-        } finally {
-            collector.cancel();
+        Packet reply = connection.sendAndWait(iq, new PacketIDFilter(iq.getPacketID()));
+        if (reply == null) {
+            throw new XMPPException("No response from server.");
+        }
+        if (reply.getError() != null) {
+            throw new XMPPException(reply.getError());
         }
     }
 }

@@ -2,7 +2,6 @@
 package org.jivesoftware.smackx.muc;
 
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -74,18 +73,11 @@ public class MultiUserChat {
                 return "<x xmlns=\"http://jabber.org/protocol/muc\"/>";
             }
         });
-        PacketCollector collector = connection.createPacketCollector(new PacketFilter() {
+        Packet reply = connection.sendAndWait(presence, new PacketFilter() {
             public boolean accept(Packet packet) {
                 return packet instanceof Presence && occupant.equalsIgnoreCase(packet.getFrom());
             }
         });
-        Packet reply;
-        try {
-            connection.sendPacket(presence);
-            reply = collector.nextResult(XMPPConnection.REPLY_TIMEOUT);
-        } finally {
-            collector.cancel();
-        }
         if (reply == null) {
             throw new XMPPException("No response from server.");
         }

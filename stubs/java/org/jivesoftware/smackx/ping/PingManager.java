@@ -7,7 +7,6 @@ import java.util.TimerTask;
 import java.util.WeakHashMap;
 
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -78,16 +77,12 @@ public class PingManager {
         }
         IQ ping = new IQ(IQ.Type.GET, "<ping xmlns=\"urn:xmpp:ping\"/>");
         ping.setTo(connection.getServiceName());
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(ping.getPacketID()));
         try {
-            connection.sendPacket(ping);
-            if (collector.nextResult(XMPPConnection.REPLY_TIMEOUT) != null) {
+            if (connection.sendAndWait(ping, new PacketIDFilter(ping.getPacketID())) != null) {
                 return true;
             }
         } catch (IllegalStateException e) {
             return false;
-        } finally {
-            collector.cancel();
         }
         connection.notifyConnectionError(new XMPPException("ping timeout"));
         return false;
