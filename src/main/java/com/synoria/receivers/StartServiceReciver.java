@@ -28,11 +28,13 @@ public class StartServiceReciver extends BroadcastReceiver {
 				AppStatusService.actionStart(context);
 			}
 		}
-		if (SettingUtil.getInstance().getUserId() > 0 && !PushService.isRunning()) {
-			PushService.actionStart();
-		}
-		if (SettingUtil.getInstance().getUserId() > 0 && !isChatConnected()) {
-			XmppTools.startChatConnected();
+		if (SettingUtil.getInstance().getUserId() > 0) {
+			if (!PushService.isRunning()) {
+				PushService.actionStart();
+			}
+			if (!isChatConnected()) {
+				XmppTools.startChatConnected();
+			}
 		}
 	}
 

@@ -88,9 +88,7 @@ public class CartUtils {
 	/** The cart line for the same thing as bean (CartBean.equals), or null. */
 	private static CartBean find(CartBean bean) {
 		if (bean == null) return null;
-		for (CartBean b : cartBeanList) {
-			if (b == bean || b.equals(bean)) return b;
-		}
-		return null;
+		int i = cartBeanList.indexOf(bean);
+		return i < 0 ? null : cartBeanList.get(i);
 	}
 }

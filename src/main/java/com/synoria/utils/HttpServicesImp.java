@@ -28,9 +28,7 @@ import com.synoria.taxi.bean.UserInfoBean;
 import com.synoria.taxi.ecabbean.ECabOrderBean;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -278,15 +276,9 @@ public class HttpServicesImp {
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
                 }
-                InputStream in = response.body().byteStream();
-                FileOutputStream out = new FileOutputStream(file);
                 try {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
+                    FileUtils.copy(response.body().byteStream(), file);
                 } finally {
-                    out.close();
                     response.close();
                 }
                 final Object bitmap = BitmapFactory.decodeFile(path);

@@ -47,7 +47,7 @@ public class PaymentModeAdapter extends BaseAdapter {
         if (bean.getStyle() == PaymentOperDb.STYLE_BALANCE) {
             return context.getString(com.common.utils.R.string.sBalance) + "   " + PaymentOperDb.getInstance().getBalance(bean.getUserId());
         }
-        String name = bean.getStyleString() == 0 ? "" : context.getString(bean.getStyleString());
+        String name = context.getString(bean.getStyleString());
         if (bean.getStyle() == 3 || bean.getStyle() == 4 || bean.getNumberDisplay() == null) {
             return name;
         }
