@@ -58,7 +58,8 @@ public class DiscoveryActivity extends BaseActivity {
 					list.add(bean);
 			}
 		}
-		page = list.size() / PAGE_SIZE;
+		page = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+		isEnd = list.size() % PAGE_SIZE != 0;
 		ListView listView = (ListView) findViewById(R.id.map_list);
 		ScrollToLastCallback more = new ScrollToLastCallback() {
 			@Override

@@ -916,9 +916,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				  String imghtml = "<img src=\"" + Tools.getOnlinePicUrl(m_sOnlineFolderPath,strPicId,false)
 						  + "\" width=100% " + " onerror=\"this.style.display='none';\"" + "/>";
 		    	  s = s.substring(0, nPicIdStart) + imghtml + s.substring(sPicIdEndTag.length() + nPicIdEnd );
-		    	  // Resume after the inserted tag. It also starts with "<img src", so rescanning
-		    	  // it would repeat this replacement without end.
-		    	  nPicIdStart += imghtml.length() + 1;
+		    	  // Resume right after the inserted tag, where a tag that follows at once starts. The
+		    	  // inserted tag also starts with "<img src", so rescanning it would repeat this
+		    	  // replacement without end.
+		    	  nPicIdStart += imghtml.length();
 		      }
 		      else {// not found.
 		    	  // No '.jpg"/>' follows this start, so step one character and let indexOf find

@@ -208,5 +208,8 @@ public class ProfileTest {
         Activity all = StartApp.next();
         assertEquals(DiscoveryActivity.class, all.getClass());
         assertTrue(StartApp.texts(all).toString(), PushTest.shows(all, bob.nick));
+        Thread.sleep(500);
+        StartApp.idle();
+        assertEquals(1, ((ListView) all.findViewById(R.id.map_list)).getAdapter().getCount());
     }
 }
