@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.CTopWnd;
+import com.synoria.bean.StaticPOIInfo;
 import com.synoria.db.OperDb;
 import com.synoria.map.adapters.TripInfoListAdapter;
 import com.synoria.map.bean.InfoBarItem;
@@ -132,7 +134,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 			if (!(obj instanceof TripDetailBean))
 				return;
 			final TripDetailBean stop = (TripDetailBean) obj;
-			runOnUiThread(new Runnable() {
+			final Runnable save = new Runnable() {
 				@Override
 				public void run() {
 					SynoriaApplication.currState = 0;
@@ -147,6 +149,18 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 					saveStops();
 					Tools.showToast(String.format(getString(com.common.utils.R.string.sAddToMyTripOK),
 							tripRecord.gettPlaceName()));
+				}
+			};
+			SynoriaApplication.zorroHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					StaticPOIInfo poiInfo = CTopWnd.GetStaticInfoByPoiID(stop.getM_PoiId());
+					if (null != poiInfo) {
+						stop.setM_nStaticLng(poiInfo.m_nStaticLng);
+						stop.setM_nStaticLat(poiInfo.m_nStaticLat);
+						stop.setM_sStaticName(poiInfo.m_sStaticName);
+					}
+					runOnUiThread(save);
 				}
 			});
 		}

@@ -152,7 +152,7 @@ public class LocationService extends Service implements LocationListener {
 		intent.putExtra("y", p.y);
 		sendBroadcast(intent);
 		if (first) {
-			sendBroadcast(new Intent("location_success"));
+			sendBroadcast(new Intent("location_success").putExtra("cityId", CTopWnd.GetPackageIdByPt((float) p.x, (float) p.y)));
 		}
 	}
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.synoria.db.OperDb;
 import com.synoria.map.MapPurchaseActivity;
 import com.synoria.map.Utils;
 import com.synoria.map.fragments.MapDownloadedFragment;
+import com.synoria.services.LocationService;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.ChangeStorageActivity;
@@ -34,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -325,6 +331,29 @@ public class MapDownloadTest {
         assertEquals(View.VISIBLE, manager.findViewById(com.synoria.trip.R.id.city_layout).getVisibility());
     }
 
+    /** The engine's map data puts every position in Paris. */
+    @Implements(CTopWnd.class)
+    public static class InParis {
+        @Implementation
+        protected static int GetPackageIdByPt(float x, float y) {
+            return 3301;
+        }
+    }
+
+    @Test
+    @Config(shadows = InParis.class)
+    public void onWifiTheMapUnderTheFirstFixComesDownByItself() throws Exception {
+        SynoriaApplication.isPositionSuccess = false;
+        openManager();
+        Robolectric.buildService(LocationService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(downloadUntilInstalled(3301));
+    }
+
     @Test
     public void buyGoesToTheMapAppsPurchaseAndUnlocksNothing() throws Exception {
         // the sibling map app, where maps are bought, is installed
@@ -351,6 +380,11 @@ public class MapDownloadTest {
         AppJumpInfoBean jump = new Gson().fromJson(purchase.getStringExtra("jumpInfo"), AppJumpInfoBean.class);
         assertEquals("click_map_purchase_jump", jump.getAction());
         assertEquals(33, jump.getCityId());
+        // the same from the long press on the map's row
+        downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, downloaded.getAdapter().getView(paris, null, downloaded), paris, paris);
+        latestDialog().findViewById(com.synoria.trip.R.id.buy_view).performClick();
+        purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(33, new Gson().fromJson(purchase.getStringExtra("jumpInfo"), AppJumpInfoBean.class).getCityId());
         // this app's purchase screen for the country, with the extras its download page sends: the store answers unpaid
         Activity screen = Robolectric.buildActivity(MapPurchaseActivity.class, new Intent(manager, MapPurchaseActivity.class)
                 .putExtra("countryId", 33).putExtra("countryName", "France")).setup().get();

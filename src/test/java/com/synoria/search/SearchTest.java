@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
+import com.synoria.bean.InformationJumpBean;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SearchResultItem;
@@ -21,6 +23,7 @@ import com.synoria.db.DbUtilDao;
 import com.synoria.db.OperDb;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.BrowserActivity;
+import com.synoria.map.FavoriteActivity;
 import com.synoria.map.InformationActivity;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.ShowImageGridViewActivity;
@@ -272,8 +275,24 @@ public class SearchTest {
     }
 
     @Test
+    public void informationPageOpensEachOfItsPicturesEvenSideBySide() throws Exception {
+        InformationJumpBean jump = new InformationJumpBean();
+        jump.setbLocalInfo(true);
+        jump.setOffLineInfoContent("<img src=\"1.jpg\"/>A family bistro.<img src=\"2.jpg\"/><img src=\"3.jpg\"/>");
+        Activity info = Robolectric.buildActivity(InformationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                InformationActivity.class).putExtra("informationJumpBean", jump)).setup().get();
+        WebView page = (WebView) info.findViewById(R.id.webview);
+        assertFalse(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("\"3.jpg"));
+        ((InformationActivity.JavascriptInterface) shadowOf(page).getJavascriptInterface("imagelistner")).openImage("3.jpg");
+        Intent preview = started();
+        assertEquals(3, ((List<?>) preview.getSerializableExtra("files")).size());
+        assertEquals(2, preview.getIntExtra("position", -1));
+    }
+
+    @Test
     public void favouritesTabRenamesAndDeletesAFavourite() throws Exception {
         favourite("Louvre garden");
+        awaitShown(Robolectric.buildActivity(FavoriteActivity.class).setup().get(), "Louvre garden");
         Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
         View row = awaitShown(search, "Louvre garden");
         while (!row.isLongClickable())

@@ -75,6 +75,7 @@ public class TripTest {
     public void noTripsYet() throws Exception {
         DbUtilDao.getDb().deleteAll(TripRecordBean.class);
         DbUtilDao.getDb().deleteAll(TripDetailBean.class);
+        EngineAnswers.reset();
     }
 
     private static Activity myTrips() throws Exception {
@@ -219,6 +220,7 @@ public class TripTest {
         SearchResultItem guide = place("Paris guide", 9, 10, 20);
         guide.m_OrigPoitype = 902;
         EngineAnswers.results = new SearchResultItem[] { place("Louvre Museum", 7, 100, 200), guide };
+        EngineAnswers.poiIds.put("Louvre Museum", 7);
         tapRow(myTrips(), R.id.map_list, "Paris");
         StartApp.next().findViewById(R.id.trip_view).performClick();
         Activity stops = StartApp.next();
@@ -230,14 +232,18 @@ public class TripTest {
         assertFalse(search.isFinishing());
         tapRow(search, R.id.search_result_listView, "Louvre Museum");
         assertTrue(search.isFinishing());
-        assertEquals("Paris added to my trip", ShadowToast.getTextOfLatestToast());
         awaitShown(stops, "1. Louvre Museum");
+        assertEquals("Paris added to my trip", ShadowToast.getTextOfLatestToast());
 
         stops.findViewById(R.id.map_top_action).performClick();
         search = StartApp.next();
         type(search, "paris");
         tapRow(search, R.id.search_result_listView, "Louvre Museum");
-        assertEquals("Added to trip", ShadowToast.getTextOfLatestToast());
+        assertTrue(StartApp.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "Added to trip".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
         assertEquals(1, OperDb.getInstance().getTripDetailBeans(paris.getId()).size());
 
         // the place card of the booking app hands its place over, as Android brings this app back;
@@ -270,6 +276,9 @@ public class TripTest {
         }
         List<TripDetailBean> saved = OperDb.getInstance().getTripDetailBeans(paris.getId());
         assertEquals("Louvre Museum", saved.get(0).getName());
+        assertEquals("Louvre Museum", saved.get(0).getM_sStaticName());
+        assertEquals(48000007, saved.get(0).getM_nStaticLat());
+        assertEquals(2000007, saved.get(0).getM_nStaticLng());
         assertEquals("Orsay", saved.get(1).getSimpleName());
         assertTrue(add.isFinishing());
         assertEquals("Paris added to my trip", ShadowToast.getTextOfLatestToast());

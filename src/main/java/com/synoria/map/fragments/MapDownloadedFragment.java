@@ -91,7 +91,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
 
     private DeleteMapDialog deleteDialog;//正在显示的删除地图的对话框
     /**
-     * Sent by buyMap and by mHandler message 0 to the purchase screen.
+     * Sent by mHandler message 0 to the purchase screen.
      */
     private int countryId;//当前购买历程的item的countryId
     private String countryName;
@@ -559,7 +559,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
     }
 
     public void buyMap(DownloadInfo buyInfo) {
-        Jump2MapUtils.jump2MapPurchaseInMapAPP(context, countryId);
+        Jump2MapUtils.jump2MapPurchaseInMapAPP(context, Integer.parseInt(buyInfo.getCountryId()));
     }
 
 
