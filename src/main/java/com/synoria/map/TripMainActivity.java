@@ -333,6 +333,7 @@ SynoriaApplication.zorroHandler.post(new Runnable() {
         int setLan = Tools.readLanguageFile();
 
         if (currentLan != setLan) {
+            SettingUtil.getInstance().saveLanguage(setLan);
             Tools.setLanguage(mContext, false, false);
             LanguageChangeLogic.notifyLanguageChange();
         }

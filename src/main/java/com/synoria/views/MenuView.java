@@ -206,7 +206,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
 		languageTv = (TextView) view.findViewById(com.synoria.trip.R.id.trip_language_tv);
 		languageValueTv  =(TextView) view.findViewById(com.synoria.trip.R.id.trip_language_value_tv);
 		// The stored language index must lie inside the language_type array, or this throws.
-		languageValueTv.setText(languageArrs[SettingUtil.getInstance().getLanguage()]);
+		setLanguage();
 		initListener();
 	}
 	/**
@@ -244,6 +244,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
 		mapImg.setOnClickListener(this);
 		bookingImg.setOnClickListener(this);
 		sharingImg.setOnClickListener(this);
+		QRCodeImg.setOnClickListener(this);
 	}
 	public void hideQRCodeImg(){
         if (QRCodeImg != null)

@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.widget.TextView;
 
+import com.common.file.FileUtil;
 import com.google.gson.Gson;
 import com.synoria.StartApp;
 import com.synoria.db.DbUtilDao;
@@ -18,6 +20,7 @@ import com.synoria.map.HotelFragmentActivity;
 import com.synoria.map.LanguageActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.PlaceBrandNearbyActivity;
+import com.synoria.map.QrPreviewActivity;
 import com.synoria.map.RecomendSearchActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.ShareActivity;
@@ -26,6 +29,7 @@ import com.synoria.map.TripFragmentActivity;
 import com.synoria.map.bean.StaticRecordBean;
 import com.synoria.taxi.activitys.GuideLoginActivity;
 import com.synoria.trip.R;
+import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.NewMapDownloadActivity;
 
@@ -96,6 +100,13 @@ public class HomeTest {
         home.findViewById(com.common.utils.R.id.btnMenuView).performClick();
         frame(home);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        // every entry shows its name from the start
+        int[] names = {R.id.trip_map_download_tv, R.id.trip_helicopter_tv, R.id.trip_my_trip_tv, R.id.trip_travelbook_tv,
+                R.id.trip_diytour_tv, R.id.trip_sleep_tv, R.id.trip_eat_tv, R.id.trip_visit_tv, R.id.trip_shop_tv, R.id.trip_question_tv,
+                R.id.trip_language_tv, R.id.trip_download_more_app_tv, R.id.trip_share_and_update_tv, R.id.trip_set_tv};
+        for (int name : names)
+            assertFalse(home.getResources().getResourceEntryName(name), ((TextView) home.findViewById(name)).getText().toString().isEmpty());
+        assertEquals(home.getString(com.common.utils.R.string.sMapDownload), ((TextView) home.findViewById(R.id.trip_map_download_tv)).getText().toString());
 
         Activity login = open(home, R.id.top_view, GuideLoginActivity.class);
         assertEquals(0, login.getIntent().getIntExtra("showPos", -1));
@@ -112,6 +123,8 @@ public class HomeTest {
             open(home, entries[i], screens[i]);
         Activity heli = open(home, R.id.trip_helicopter_view, MapActivity.class);
         assertEquals(1, heli.getIntent().getIntExtra("fromMenuView", 0));
+        Activity qr = open(home, R.id.imageview_qr, QrPreviewActivity.class);
+        assertEquals(SettingUtil.getInstance().getUserId(), qr.getIntent().getLongExtra("userId", -1));
 
         // back closes the open drawer first
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
@@ -120,6 +133,15 @@ public class HomeTest {
         frame(home);
         assertFalse(drawer.isDrawerVisible(Gravity.LEFT));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aSiblingAppsLanguageIsTakenOverWhenHomeComesBack() throws Exception {
+        Activity home = StartApp.home();
+        FileUtil.writeString("2", "language");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(2, SettingUtil.getInstance().getLanguage());
+        assertEquals("fr", home.getResources().getConfiguration().locale.getLanguage());
     }
 
     /** The usage records kept in the app's database, as JSON. */

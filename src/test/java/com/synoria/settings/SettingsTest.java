@@ -116,6 +116,11 @@ public class SettingsTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help instanceof com.synoria.views.UseHelpDialog && help.isShowing());
         assertTrue(SettingUtil.getInstance().isOpenHelpPage());
+        android.widget.ViewFlipper pages = (android.widget.ViewFlipper) help.findViewById(com.synoria.trip.R.id.view_flipper);
+        help.findViewById(com.synoria.trip.R.id.help_down).performClick();
+        assertEquals(1, pages.getDisplayedChild());
+        help.findViewById(com.synoria.trip.R.id.help_up).performClick();
+        assertEquals(0, pages.getDisplayedChild());
         help.findViewById(com.synoria.trip.R.id.help_click).performClick();
         assertFalse(help.isShowing());
     }
