@@ -19,6 +19,7 @@ allow_registration = true
 min_seconds_between_registrations = 0
 
 VirtualHost(domain)
+VirtualHost("callcenter.chat.example") -- the help desk the app opens after registering
 
 Component("conference." .. domain) "muc"
 	restrict_room_creation = false

@@ -190,7 +190,7 @@ public class PartnerService {
             public int compare(JsonObject a, JsonObject b) {
                 if (sort.startsWith("PRICE")) {
                     int c = Double.compare(dbl(a, "rate"), dbl(b, "rate"));
-                    return sort.contains("REVERSE") ? -c : c;
+                    return sort.contains("REVERSE") ? c : -c;
                 }
                 if (sort.startsWith("QUALITY")) {
                     return Double.compare(dbl(b, "hotelRating"), dbl(a, "hotelRating"));

@@ -9,7 +9,9 @@ import android.widget.*;
 import backend.BackendServer;
 import com.synoria.StartApp;
 import com.synoria.chat.activitys.CallcenterChatActivity;
+import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.services.MsfService;
+import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.db.UserOperDb;
 import com.synoria.map.ForceLogoutActivity;
@@ -19,9 +21,12 @@ import com.synoria.taxi.logic.UserLogic;
 import com.synoria.trip.R;
 import com.synoria.utils.*;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,12 +112,50 @@ public class AccountTest {
         signUp(guide, "2025550103", "Cleo", "cleo@example.org", "secret3", "secret3", "f", "y");
         Intent greeting = started(CallcenterChatActivity.class.getName());
         assertEquals("callcenterChat", ((ChatSessionBean) greeting.getSerializableExtra("ChatSessionBean")).getChatType());
-        long id = SettingUtil.getInstance().getUserId();
+        final long id = SettingUtil.getInstance().getUserId();
         assertEquals("Cleo", UserOperDb.getInstance().getUserInfo(id).getNickName());
         assertEquals("cleo@example.org", backendUser(id).get("email").getAsString());
         assertEquals(2, backendUser(id).get("gender").getAsInt());
         assertEquals("+1", backendUser(id).get("countryCode").getAsString());
         assertEquals(SHA1Util.Md5("secret3"), backendUser(id).get("password").getAsString());
+
+        // what Cleo writes to the desk of the greeting and to each help desk is kept for its staff
+        List<String> desks = new ArrayList<String>();
+        desks.add(((ChatSessionBean) greeting.getSerializableExtra("ChatSessionBean")).getRoomJid());
+        for (CallCenterRoomBean room : CallCenterLogic.getInstance().getWorldCallcenter()) {
+            desks.add(room.getCallcenterJID());
+        }
+        XMPPConnection phone = chat(VersionDef.XMPP_SERVICE_NAME, String.valueOf(id), SHA1Util.Md5("secret3"));
+        for (String desk : desks) {
+            Message question = new Message(desk, Message.Type.callcenterchat);
+            question.setBody("hello from " + id);
+            phone.sendPacket(question);
+        }
+        phone.disconnect();
+        for (String desk : desks) {
+            final XMPPConnection staff = chat(desk.split("@")[1], desk.split("@")[0], "desk-secret");
+            final List<Message> kept = new ArrayList<Message>();
+            assertTrue(desk, await(new Callable<Boolean>() {
+                public Boolean call() {
+                    kept.addAll(staff.takeOfflineMessages());
+                    for (Message m : kept) {
+                        if (("hello from " + id).equals(m.getBody())) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }));
+            staff.disconnect();
+        }
+    }
+
+    /** A phone logged in to the chat server as user of host. */
+    private static XMPPConnection chat(String host, String user, String password) throws Exception {
+        XMPPConnection c = new XMPPConnection(new ConnectionConfiguration(VersionDef.XMPP_HOST, VersionDef.XMPP_PORT, host));
+        c.connect();
+        c.login(user, password, "boobuzV1.1");
+        return c;
     }
 
     @Test

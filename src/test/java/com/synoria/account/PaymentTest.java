@@ -95,6 +95,7 @@ public class PaymentTest {
         charge = open(balance.findViewById(R.id.charge_layout), ChargeActivity.class);
         select = open(charge.findViewById(R.id.payment_layout), PaymentModeSelectActivity.class);
         ListView modes = (ListView) select.findViewById(R.id.pay_model_list);
+        assertTrue("the bound card is kept and offered", position(modes, "**** 3456") >= 0);
         modes.getAdapter().getView(position(modes, string("sWeChatPay")), null, modes).findViewById(R.id.item_layout).performClick();
         back(charge, select);
         assertEquals(string("sWeChatPay"), text(charge, R.id.payment_name));

@@ -5,10 +5,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.synoria.CTopWnd;
 import com.synoria.StartApp;
 import com.synoria.db.FilterOperDb;
 import com.synoria.map.HotelFilterActivity;
 import com.synoria.map.HotelFragmentActivity;
+import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.ReservationActivity;
 import com.synoria.map.bean.DBFilterBean;
 import com.synoria.trip.R;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,9 +38,11 @@ import static org.junit.Assert.assertTrue;
 public class HotelTest {
 
     @Test
+    @Config(shadows = AskedHotels.class)
     public void hotelsOpenFromHomeWithTheirKindsAndSortByPrice() throws Exception {
         Activity home = StartApp.home();
         Booking.offers();
+        Booking.partner().addHotel(4243, "Hostel Lune", "8 rue Oberkampf", "Paris", 48.8650, 2.3700, 2f, "Bunk bed", 30, "USD");
         com.synoria.bean.MPoint paris = com.synoria.utils.MathLib.LatLon2Mercat(48.8566, 2.3522);
         com.synoria.CTopWnd.SetPosition(paris.x, paris.y);
         HotelFragmentActivity hotels = Booking.open(home, R.id.sleep_btn);
@@ -53,6 +59,24 @@ public class HotelTest {
                 return StartApp.texts(page).contains(page.getString(com.common.utils.R.string.sNoMoreData));
             }
         }));
+        // the map's rows are asked for in the partner's order: the cheapest first
+        assertTrue(Booking.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return java.util.Arrays.equals(new long[] { 4243, Booking.HOTEL }, AskedHotels.asked);
+            }
+        }));
+    }
+
+    /** The engine's map data, which notes the partner's hotels that the list asks it for. */
+    @Implements(CTopWnd.class)
+    public static class AskedHotels {
+        static long[] asked;
+
+        @Implementation
+        protected static RecommendPOIBean[] GetRecommendPOIsByOriginalId(long[] originIds) {
+            asked = originIds;
+            return null;
+        }
     }
 
     @Test

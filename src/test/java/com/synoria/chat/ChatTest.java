@@ -204,6 +204,10 @@ public class ChatTest extends Phones {
     public void emojiGoesIntoTheTextAndToTheRecentOnes() throws Exception {
         Activity chat = conversation(loggedIn()).get();
         chat.findViewById(com.synoria.trip.R.id.img_exp).performClick();
+        View screen = chat.getWindow().getDecorView();
+        layOut(screen);
+        layOut(screen);
+        assertFalse("a pass that leaves the margins as they were asks for no other", screen.isLayoutRequested());
         List<View> pages = ((ChatExpressionView) chat.findViewById(com.synoria.trip.R.id.expressionview)).emoji_exp.getViews();
         final String first = Expressions.full_emoji_1[0], second = Expressions.full_emoji_2[3];
         tap(pages.get(1), 0);
@@ -298,6 +302,14 @@ public class ChatTest extends Phones {
         assertEquals(screen.getClass().getName(), asked.intent.getComponent().getClassName());
         shadowOf(from).callOnActivityResult(asked.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         StartApp.idle();
+    }
+
+    /** Measures and lays out the window over the whole screen and tells its listeners, as a layout pass does. */
+    private static void layOut(View screen) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        screen.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     private static void tap(View page, int position) {

@@ -1540,6 +1540,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
     public void onGlobalLayout() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mViewPager
                 .getLayoutParams();
+        int bottomMargin = lp.bottomMargin;
         if (expressionview.isShown() || chatsendmoreview.isShown()) {
             if (expressionview.isShown()) {
                 lp.setMargins(0, 0, 0, expressionview.getHeight());
@@ -1560,7 +1561,9 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         } else {
             lp.setMargins(0, 0, 0, 0);
         }
-        mViewPager.setLayoutParams(lp);
+        if (lp.bottomMargin != bottomMargin) {
+            mViewPager.setLayoutParams(lp);
+        }
     }
 
     @Override

@@ -180,12 +180,15 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		// gives none.
 		int oldHeight = input.getHeight();
 		int dp = Tools.dp2Px(mContext,50);
+		int bottomMargin = params.bottomMargin;
 		if(oldHeight == dp ){
 			params.setMargins(0, 0, 0,0);
 		}else{       
 			params.setMargins(0, 0, 0,oldHeight-dp);
 		}
-		lv_chatlist.setLayoutParams(params);
+		if (params.bottomMargin != bottomMargin) {
+			lv_chatlist.setLayoutParams(params);
+		}
 	}
 
 	MultiHideMoreClickListener multiHideMoreClickListener;

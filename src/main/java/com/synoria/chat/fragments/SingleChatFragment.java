@@ -227,13 +227,15 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)lv_chatlist.getLayoutParams();
 		int h = input.getHeight();
 		int i = Tools.dp2Px(context, 50);
+		int bottomMargin = layoutParams.bottomMargin;
 		if(h==i){
 			layoutParams.setMargins(0, 0, 0, 0);
 		}else{
 			layoutParams.setMargins(0, 0, 0, h-i);
 		}
-		lv_chatlist.setLayoutParams(layoutParams);
-		
+		if (layoutParams.bottomMargin != bottomMargin) {
+			lv_chatlist.setLayoutParams(layoutParams);
+		}
 	}
 
 	

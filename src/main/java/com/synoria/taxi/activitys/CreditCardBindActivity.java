@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.exception.DbException;
+import com.synoria.db.DbUtilDao;
 import com.synoria.db.PaymentOperDb;
 import com.synoria.map.BaseActivity;
 import com.synoria.taxi.bean.CreditCardBean;
@@ -313,8 +315,8 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 	}
 	
 	/**
-	 * Checks every field. If the user, style and number are not already in the local DB, it closes
-	 * the screen; otherwise it shows the sAddedCard toast and stays open.
+	 * Checks every field. If the user, style and number are not already in the local DB, it stores
+	 * the card and closes the screen; otherwise it shows the sAddedCard toast and stays open.
 	 */
 	public void addCard(View v){
 		boolean presenceError=false;
@@ -375,6 +377,11 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 		creditCardBean.setUserId(userId);
 		creditCardBean.setStyle(style);
 		if(!PaymentOperDb.getInstance().isPayment2InLocalDB(userId,style,creditCardBean.getCardNum())){
+			try {
+				DbUtilDao.getDb().save(creditCardBean);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 			// With isSelect set, the account goes back under the "payment" extra with RESULT_OK.
 			// Otherwise the screen finishes without setting a result.
 			if(isSelect){
