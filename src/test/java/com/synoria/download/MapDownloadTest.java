@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.common.beans.AppJumpInfoBean;
 import com.google.gson.Gson;
+import com.lidroid.xutils.http.HttpHandler;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
 import com.synoria.db.OperDb;
@@ -31,6 +32,7 @@ import com.synoria.worldlist.ChangeStorageActivity;
 import com.synoria.worldlist.NewMapDownloadActivity;
 import com.synoria.worldlist.download.DownloadUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapDownloadTest {
 
     private final Devices devices = new Devices();
+
+    /** Downloads still under way end with their test, so that none answers into the next one. */
+    @After
+    public void endDownloads() {
+        for (HttpHandler<?> download : new HttpHandler<?>[] { SynoriaApplication.downloadHandlerName,
+                SynoriaApplication.ttsHandlerName, SynoriaApplication.continentHandler }) {
+            if (download != null) {
+                download.cancel();
+            }
+        }
+    }
 
     @Before
     public void packages() {
