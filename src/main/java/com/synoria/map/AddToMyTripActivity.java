@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.common.utils.R;
 import com.synoria.CTopWnd;
 import com.synoria.bean.CreateTripSuccessEvent;
-import com.synoria.bean.StaticPOIInfo;
 import com.synoria.db.OperDb;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.adapters.MyTripListAdapter;
@@ -23,6 +22,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.bean.TripRecordBean;
 import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.map.logics.TripLogic;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.JumpUtils;
 import com.synoria.utils.Tools;
@@ -275,12 +275,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
                             saveTripDetailBean.setPointx(recommendPOIBean.m_fPtX);
                             saveTripDetailBean.setPointy(recommendPOIBean.m_fPtY);
                             saveTripDetailBean.setSimpleName(recommendPOIBean.m_strTitle);
-                            StaticPOIInfo poiInfo = CTopWnd.GetStaticInfoByPoiID(saveTripDetailBean.getM_PoiId());
-                            if (null != poiInfo) {
-                                saveTripDetailBean.setM_nStaticLng(poiInfo.m_nStaticLng);
-                                saveTripDetailBean.setM_nStaticLat(poiInfo.m_nStaticLat);
-                                saveTripDetailBean.setM_sStaticName(poiInfo.m_sStaticName);
-                            }
+                            TripLogic.setStaticInfo(saveTripDetailBean);
                         }
                     } else {
                         // The engine knows no such place: nothing is added and the handler reports the failure.

@@ -9,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.synoria.CTopWnd;
-import com.synoria.bean.StaticPOIInfo;
 import com.synoria.db.OperDb;
 import com.synoria.map.adapters.TripInfoListAdapter;
 import com.synoria.map.bean.InfoBarItem;
@@ -154,12 +152,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 			SynoriaApplication.zorroHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					StaticPOIInfo poiInfo = CTopWnd.GetStaticInfoByPoiID(stop.getM_PoiId());
-					if (null != poiInfo) {
-						stop.setM_nStaticLng(poiInfo.m_nStaticLng);
-						stop.setM_nStaticLat(poiInfo.m_nStaticLat);
-						stop.setM_sStaticName(poiInfo.m_sStaticName);
-					}
+					TripLogic.setStaticInfo(stop);
 					runOnUiThread(save);
 				}
 			});

@@ -1,6 +1,7 @@
 package com.synoria.map.logics;
 
 import com.synoria.CTopWnd;
+import com.synoria.bean.StaticPOIInfo;
 import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.bean.TripDetailBean;
 
@@ -37,5 +38,15 @@ public class TripLogic extends DataChangeLogic {
 			}
 		}
 		return stops;
+	}
+
+	/** Gives the stop the static name and position that the engine keeps for its place, if it knows the place. */
+	public static void setStaticInfo(TripDetailBean stop) {
+		StaticPOIInfo poiInfo = CTopWnd.GetStaticInfoByPoiID(stop.getM_PoiId());
+		if (null != poiInfo) {
+			stop.setM_nStaticLng(poiInfo.m_nStaticLng);
+			stop.setM_nStaticLat(poiInfo.m_nStaticLat);
+			stop.setM_sStaticName(poiInfo.m_sStaticName);
+		}
 	}
 }
