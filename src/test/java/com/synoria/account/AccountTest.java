@@ -303,9 +303,7 @@ public class AccountTest {
                 return SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated();
             }
         }));
-        XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(VersionDef.XMPP_HOST, VersionDef.XMPP_PORT, VersionDef.XMPP_SERVICE_NAME));
-        other.connect();
-        other.login(String.valueOf(id), SHA1Util.Md5("secret12"), "boobuzV1.1");
+        XMPPConnection other = chat(VersionDef.XMPP_SERVICE_NAME, String.valueOf(id), SHA1Util.Md5("secret12"));
         ForceLogoutActivity force = next(ForceLogoutActivity.class);
         other.disconnect();
         assertTrue(SettingUtil.getInstance().getUserId() <= 0);
