@@ -53,6 +53,8 @@ public class BookingTripMainView extends FrameLayout {
     private final RecyclerView recyclerView;
     private final Adapter adapter;
     private final BitmapUtils bitmapUtils;
+    /** Used only for the header photo, so its default picture stays off the place rows. */
+    private final BitmapUtils topBitmapUtils;
 
     private String topPhotoUrl;
     private int topPhotoDefault;
@@ -64,6 +66,7 @@ public class BookingTripMainView extends FrameLayout {
         this.clickBack = clickBack;
         this.appType = appType;
         bitmapUtils = new BitmapUtils(context);
+        topBitmapUtils = new BitmapUtils(context);
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new Adapter();
@@ -206,10 +209,10 @@ public class BookingTripMainView extends FrameLayout {
                 case TYPE_HEADER:
                     if (!TextUtils.isEmpty(topPhotoUrl)) {
                         if (topPhotoDefault != 0) {
-                            bitmapUtils.configDefaultLoadingImage(topPhotoDefault);
-                            bitmapUtils.configDefaultLoadFailedImage(topPhotoDefault);
+                            topBitmapUtils.configDefaultLoadingImage(topPhotoDefault);
+                            topBitmapUtils.configDefaultLoadFailedImage(topPhotoDefault);
                         }
-                        bitmapUtils.display(holder.image, topPhotoUrl);
+                        topBitmapUtils.display(holder.image, topPhotoUrl);
                     } else if (topPhotoDefault != 0) {
                         holder.image.setImageResource(topPhotoDefault);
                     }
