@@ -642,7 +642,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                                 break;
                             case com.common.utils.R.string.sFile:
                                 intent = new Intent(Intent.ACTION_GET_CONTENT);
-                                intent.setType("*file/*");
+                                intent.setType("*/*");
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 startActivityForResult(intent, REQUEST_CODE_FILE);
                                 hideMoreView();
@@ -960,7 +960,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                             break;
                     }
                 }
-                initBackground(mineId + currBean.getFromUserId());
+                initBackground(mineId + currBean.getRoomID());
                 // getIdentifier returns 0 for a name with no string resource, and setText with
                 // resource id 0 throws, so the room name must match a string resource of this
                 // package.
@@ -1355,11 +1355,15 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     if (isDeleteGroup) {
                         // A finished group leaves the screen. The same index is removed from both
                         // lists to keep them aligned.
+                        if (sessionList.size() == 1) {
+                            finish();
+                            break;
+                        }
                         fragmentList.remove(mViewPager.getCurrentItem());
                         sessionList.remove(mViewPager.getCurrentItem());
                         slidTabAdapter.notifyDataSetChanged();
                         adapter.notifyDataSetChanged();
-                        Fragment fragment = fragmentList.get(mViewPager.getCurrentItem());
+                        Fragment fragment = mViewPager.getCurrentItem() < fragmentList.size() ? fragmentList.get(mViewPager.getCurrentItem()) : null;
                         if (fragment instanceof MultiChatFragment) {
                         }
 
