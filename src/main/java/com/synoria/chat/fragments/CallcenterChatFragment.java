@@ -351,6 +351,8 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
 			}
 		});
 		groupChatBtn.setOnClickListener(this);
+		real_time_location_tip_view.setOnClickListener(this);
+		real_time_location_tip_stop.setOnClickListener(this);
 		rl_chat_input.setOnClickListener(onClickListener);
 		rl_chat_input.setOnLongClickListener(onLongClickListener);
 
@@ -388,6 +390,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
                         // before the first move reaches the list.
                         listViewScrollCallBack.scrollBack();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if(timer!=null){
                             timer.cancel();
@@ -576,6 +579,8 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
 				default :
 					break;
 			}
+		else
+			Bimp.CAN_ADD_MAX_COUNT = 4;
 	}
 	private final static  int EDIT_BACKGROUND=305;
 	private final static int EDIT_ALL_BACKGROUND=306;
@@ -608,6 +613,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
 		Bimp.MAX_VIDEO_COUNT=3;
 		Bimp.MAX_PHOTO_COUNT=10;
 		context.unregisterReceiver(dbChangeReceiver);
+		input.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
 	/**
 	 * The notification is cancelled under the hash of the call-center JID. mList is assigned on
@@ -1023,6 +1029,6 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomID);
         }
         if(callcenterBean!=null)
-            CallCenterLogic.getInstance().sendSharePoiMsg(roomJid,roomID,content,roomName,callcenterBean.getCallcenterRole(),callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_);
+            CallCenterLogic.getInstance().sendSharePoiMsg(roomJid,roomID,content,roomName,callcenterBean.getCallcenterRole(),byReplyId_,isReplyMsg_,replyUserId_,replyNickName_);
     }
 }
