@@ -350,6 +350,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 						}
 					}, 500);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (timer != null) {
 						timer.cancel();
@@ -521,6 +522,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		// 0 is Activity.RESULT_CANCELED. Otherwise Bimp.tempSelectBitmap must hold the picked
 		// image at index 0.
 		if (resultCode == 0) {
+			Bimp.CAN_ADD_MAX_COUNT = 4;
 			return;
 		} else {
 			switch (requestCode) {
@@ -599,6 +601,12 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		return file;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		input.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
