@@ -68,10 +68,13 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only the unread-message action triggers a reload. The receiver is unregistered in
-        // onDestroy.
+        // Only the unread-message action triggers a reload. A receiver from an earlier view is
+        // unregistered here; the current one is unregistered in onDestroy.
         IntentFilter filterIntent = new IntentFilter();
         filterIntent.addAction("db.chat.action.unread.msg");
+        if (dbChangeReceiver != null) {
+            getActivity().unregisterReceiver(dbChangeReceiver);
+        }
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         getActivity().registerReceiver(dbChangeReceiver, filterIntent);
         View view = inflater.inflate(R.layout.activity_new_friends_list, container, false);
@@ -201,8 +204,8 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
         }
     };
     /**
-     * This is the backing list for mAdapter. getNewFriends clears and refills it in place and
-     * never replaces the reference.
+     * This is the backing list for mAdapter. getNewFriends clears and refills it in place on the
+     * handler's thread and never replaces the reference.
      */
     private List<ContactBean> mAllList = new ArrayList<ContactBean>();
 
@@ -292,10 +295,10 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
 
     /**
      * synchronized so the initData thread and the change-listener threads never interleave the
-     * clear and refill of mAllList.
+     * database loading.
      */
     private synchronized void getNewFriends() {
-        mAllList.clear();
+        final List<ContactBean> newList = new ArrayList<ContactBean>();
         List<ChatSessionBean> mList = ChatOperDb.getInstance().findNewFriends();
         if (mList != null) {
             for (int i = 0; i < mList.size(); i++) {
@@ -310,12 +313,19 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
                     bean.setOwnerId(SettingUtil.getInstance().getUserId());
                     bean.setType(1);
                     bean.setChatSessionBean(chatSessionBean);
-                    mAllList.add(bean);
+                    newList.add(bean);
                 }
             }
         }
-        // mAllList is never null, so only its size decides which message is sent.
-        if (mAllList != null && mAllList.size() != 0) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mAllList.clear();
+                mAllList.addAll(newList);
+            }
+        });
+        // newList is never null, so only its size decides which message is sent.
+        if (newList != null && newList.size() != 0) {
             mHandler.sendEmptyMessage(INIT_NEW_DATA);
         } else {
             mHandler.sendEmptyMessage(NO_NEW_DATA);
