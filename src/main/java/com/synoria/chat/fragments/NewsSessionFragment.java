@@ -100,13 +100,13 @@ public class NewsSessionFragment extends Fragment implements AdapterView.OnItemC
         new AsyncTask<String, Void, List<ChatSessionBean>>() {
             @Override
             protected List<ChatSessionBean> doInBackground(String... params) {
-                sessionList = ChatOperDb.getInstance().findAllSessions();
-                return sessionList;
+                return ChatOperDb.getInstance().findAllSessions();
             }
 
             @Override
             protected void onPostExecute(List<ChatSessionBean> result) {
                 super.onPostExecute(result);
+                sessionList = result;
                 mAdapter.setDatas(sessionList);
             }
         }.execute("hkjshk");
@@ -198,13 +198,21 @@ public class NewsSessionFragment extends Fragment implements AdapterView.OnItemC
     private ChatDraftChangeReceiver draftChangeReceiver;
 
     /**
-     * Unregisters both receivers that onCreateView registered, then releases the header view.
+     * Unregisters both receivers that onCreateView registered.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActivity.unregisterReceiver(dbChangeReceiver);
+        mActivity.unregisterReceiver(draftChangeReceiver);
+    }
+
+    /**
+     * Releases the header view.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivity.unregisterReceiver(dbChangeReceiver);
-        mActivity.unregisterReceiver(draftChangeReceiver);
         networkStatusView.recycle();
     }
 }
