@@ -490,6 +490,7 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 						}
 					}, 500);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if(timer!=null){
 						timer.cancel();
@@ -632,6 +633,8 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 			default:
 				break;
 			}
+		}else{
+			Bimp.CAN_ADD_MAX_COUNT=4;
 		}
 	}
 
@@ -653,6 +656,12 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 		BitmapUtils.generateMiddleBmp(path, file.getAbsolutePath(),1024,70);
 		SynoriaApplication.backMap.put(id, file.getAbsolutePath());
 		return file;
+	}
+
+	@Override
+	public void onDestroyView() {
+		input.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDestroyView();
 	}
 
 	@Override
