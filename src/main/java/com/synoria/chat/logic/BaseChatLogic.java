@@ -110,6 +110,7 @@ public abstract class BaseChatLogic<T extends ChatMsgRecord> {
 			ChatLogic.sendBroadcast(intent);
 			ChatLogic.sendBroadcast(new Intent(Const.DB_CHAT_ACTION_SESSION));
 		}
+		ChatLogic.startUpload(bean.getMessageId());
 		send(bean);
 	}
 
@@ -155,7 +156,7 @@ public abstract class BaseChatLogic<T extends ChatMsgRecord> {
 			if (DateUtils.getCurrTime() - timeOf(bean) > Const.MESSAGE_SEND_FAILED_TIME) {
 				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				update(bean);
-			} else {
+			} else if (ChatLogic.startUpload(bean.getMessageId())) {
 				send(bean);
 			}
 		}
@@ -178,6 +179,7 @@ public abstract class BaseChatLogic<T extends ChatMsgRecord> {
 	public void resend(T bean) {
 		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		update(bean);
+		ChatLogic.startUpload(bean.getMessageId());
 		send(bean);
 	}
 }
