@@ -65,10 +65,11 @@ public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 	/** Uploads and sends run here one after another, so messages leave in the order they were written. */
 	static final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private static final String CHANNEL_ID = "synoria_chat";
+	private static final String CHANNEL_ID_SILENT = "synoria_chat_silent";
 	private static final long LOCATION_INTERVAL = 10 * 1000;
 	/** Last positions received in a real-time location share, by user id. */
 	public static final Map<Long, MPoint> realTimePoints = new HashMap<Long, MPoint>();
-	/** Own videos and files on their way, by message id: a row shown again meanwhile is not sent twice. */
+	/** Own messages on their way, by message id: one picked up again meanwhile is not sent twice. */
 	private static final Set<String> uploading = new HashSet<String>();
 
 	public static synchronized ChatLogic getInstance() {
@@ -556,9 +557,12 @@ public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 		if (nm == null) {
 			return;
 		}
+		String channelId = isRing ? CHANNEL_ID : CHANNEL_ID_SILENT;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.sChat),
-					NotificationManager.IMPORTANCE_DEFAULT));
+			NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.sChat),
+					isRing ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
+			channel.enableVibration(isRing);
+			nm.createNotificationChannel(channel);
 		}
 		ArrayList<ChatSessionBean> sessions = new ArrayList<ChatSessionBean>();
 		sessions.add(session);
@@ -571,7 +575,7 @@ public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getActivity(context, id, open, flags);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 				.setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(text)
 				.setAutoCancel(true).setContentIntent(pi);
 		if (isRing) {
