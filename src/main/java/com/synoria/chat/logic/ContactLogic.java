@@ -217,6 +217,11 @@ public class ContactLogic {
 		HttpServicesImp.getInstance().searchUser(key, new HttpServicesImp.HttpRequestCallBack() {
 			@Override
 			public void onSuccess(String json, boolean isSuccess) {
+				if (!isSuccess) {
+					failed[0] = true;
+					latch.countDown();
+					return;
+				}
 				Gson gson = new Gson();
 				for (BoobuzInfoBean info : parseBoobuzList(json, "results")) {
 					if (info.getId() == SettingUtil.getInstance().getUserId()) {
