@@ -5,9 +5,12 @@ import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.Form;
 
 /**
  * The room's messages arrive as groupchat messages through the connection's listeners and are
@@ -87,6 +90,19 @@ public class MultiUserChat {
         this.nickname = nickname;
         joined = true;
         connection.addConnectionListener(closeListener);
+    }
+
+    /** Sends the owner's room configuration and waits for the room to accept it; a new room opens to others then. */
+    public void sendConfigurationForm(Form form) throws XMPPException {
+        IQ iq = new IQ(IQ.Type.SET, "<query xmlns=\"http://jabber.org/protocol/muc#owner\">" + form.toXML() + "</query>");
+        iq.setTo(room);
+        Packet reply = connection.sendAndWait(iq, new PacketIDFilter(iq.getPacketID()));
+        if (reply == null) {
+            throw new XMPPException("No response from server.");
+        }
+        if (reply.getError() != null) {
+            throw new XMPPException(reply.getError());
+        }
     }
 
     public synchronized void leave() {

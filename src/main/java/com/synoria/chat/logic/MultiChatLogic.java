@@ -23,6 +23,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -300,7 +301,14 @@ public class MultiChatLogic extends BaseChatLogic<MultiChatMsgBean> {
 	public ChatSessionBean createGroup(String roomName, List<ContactBean> members) {
 		long roomId = System.currentTimeMillis();
 		String roomJid = "group" + roomId + "@" + mucService();
-		if (ensureJoined(roomJid) == null) {
+		MultiUserChat muc = ensureJoined(roomJid);
+		if (muc == null) {
+			return null;
+		}
+		try {
+			muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		} catch (Exception e) {
+			Debuglog.i("asmackException", "configure " + roomJid + " failed=" + e.getMessage());
 			return null;
 		}
 		List<ChatGroupMemberBean> all = new ArrayList<ChatGroupMemberBean>();
