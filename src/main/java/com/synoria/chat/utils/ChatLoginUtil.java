@@ -197,7 +197,8 @@ public class ChatLoginUtil {
                 checkConnectionListener = new CheckConnectionListener();
                 SynoriaApplication.xmppConnection.addConnectionListener(checkConnectionListener);
                 PacketFilter rosterExtensionFilter = new PacketTypeFilter(RosterPacket.class);
-                SynoriaApplication.xmppConnection.addPacketListener(new ContactRemoveListener(), rosterExtensionFilter);
+                removeContactListener = new ContactRemoveListener();
+                SynoriaApplication.xmppConnection.addPacketListener(removeContactListener, rosterExtensionFilter);
                 friendsPacketListener=new FriendsPacketListener();
                 PacketFilter connectFilter = new AndFilter(new PacketTypeFilter(Presence.class));
                 // The presence listener is registered before our own presence goes out, so
@@ -266,7 +267,7 @@ public class ChatLoginUtil {
 
     }
 
-    public void closeXmpp()
+    public synchronized void closeXmpp()
     {
         // Queued logins are cancelled first, so none reconnects after this teardown.
         executor.cancelScheduledTasks();
@@ -299,6 +300,12 @@ public class ChatLoginUtil {
                 SynoriaApplication.xmppConnection.removePacketListener(singleChatListener);
             singleChatListener=null;
         }
+        if (removeContactListener != null)
+        {
+            if (SynoriaApplication.xmppConnection != null)
+                SynoriaApplication.xmppConnection.removePacketListener(removeContactListener);
+            removeContactListener = null;
+        }
         try {
             if (SynoriaApplication.xmppConnection != null)
                 SynoriaApplication.xmppConnection.disconnect();
@@ -313,7 +320,7 @@ public class ChatLoginUtil {
     }
 
     /**
-     * Re-registers the chat, group and call-center listeners on the current connection with the
+     * Re-registers the chat, group, call-center, presence and roster listeners on the current connection with the
      * same filters as loginXMPP. Each is removed first so it ends up registered once.
      */
     public void reAddListener(){
@@ -334,6 +341,10 @@ public class ChatLoginUtil {
             SynoriaApplication.xmppConnection.addPacketListener(multiUserChatListener, groupFilter);
             PacketFilter callcenterFilter = new MessageTypeFilter(Message.Type.callcenterchat);
             SynoriaApplication.xmppConnection.addPacketListener(mCallcenterChatListener, callcenterFilter);
+            PacketFilter connectFilter = new AndFilter(new PacketTypeFilter(Presence.class));
+            SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener, connectFilter);
+            PacketFilter rosterExtensionFilter = new PacketTypeFilter(RosterPacket.class);
+            SynoriaApplication.xmppConnection.addPacketListener(removeContactListener, rosterExtensionFilter);
         }
     }
 
