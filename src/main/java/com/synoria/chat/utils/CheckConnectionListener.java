@@ -41,7 +41,7 @@ public class CheckConnectionListener implements ConnectionListener {
 		Tools.addDebuglog("connectionClosedOnError=" + e.getMessage(), "reconnectText.txt");
 		// This is an exact string match on the exception message, so any other wording falls
 		// through.
-		if(e.getMessage().equals("stream:error (conflict)")) {
+		if("stream:error (conflict)".equals(e.getMessage())) {
 			// the account was taken over by another session: log out locally
 			XmppTools.closeConnected(false);
 			// A user id above 0 means logged in. Saving -1 and an empty mobile marks the logout,
@@ -55,7 +55,7 @@ public class CheckConnectionListener implements ConnectionListener {
 				HttpServicesImp.getInstance().showAlert();
 			}
 		}
-		else if(e.getMessage().contains("Connection timed out")) {
+		else if(e.getMessage() != null && e.getMessage().contains("Connection timed out")) {
 		}
 	}
 
