@@ -66,7 +66,7 @@ public class FriendsPacketListener  implements PacketListener {
             // request.
             String jsonStr = (String) presence.getProperty("jsonStr");
             if (!TextUtils.isEmpty(jsonStr)) {
-                JSONObject jsonObj=null;
+                JSONObject jsonObj=new JSONObject();
                 try {
                     jsonObj = new JSONObject(jsonStr);
                 } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class FriendsPacketListener  implements PacketListener {
 
 			String jsonStr = (String) presence.getProperty("jsonStr");
 			if (!TextUtils.isEmpty(jsonStr)) {
-                JSONObject jsonObj=null;
+                JSONObject jsonObj=new JSONObject();
                 try {
                     jsonObj = new JSONObject(jsonStr);
                 } catch (JSONException e) {
