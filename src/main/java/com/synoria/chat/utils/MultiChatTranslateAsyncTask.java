@@ -88,9 +88,12 @@ public class MultiChatTranslateAsyncTask extends AsyncTask<String,Void,String>
                 txt_translate.setText(s);
                 // bak4 stores the translated text and bak5 "translate" marks the message.
                 // ChatMsgDialog reads that mark to offer the untranslate action.
-                curWeakMultiChatMsgBean.setBak4(s);
-                curWeakMultiChatMsgBean.setBak5("translate");
-                MultiChatOperDb.getInstance().updateMUltiChatMsg2(curWeakMultiChatMsgBean);
+                if(curWeakMultiChatMsgBean!=null)
+                {
+                    curWeakMultiChatMsgBean.setBak4(s);
+                    curWeakMultiChatMsgBean.setBak5("translate");
+                    MultiChatOperDb.getInstance().updateMUltiChatMsg2(curWeakMultiChatMsgBean);
+                }
             }else
             {
                 translate_view.setVisibility(View.GONE);
