@@ -88,9 +88,12 @@ public class SingleChatTranslateAsyncTask extends AsyncTask<String,Void,String>
                 state_translate.setVisibility(View.GONE);
                 txt_translate.setText(s);
                 // The text is stored with the "translate" mark that the message dialog checks.
-                curWeakChatMsgBean.setBak4(s);
-                curWeakChatMsgBean.setBak5("translate");
-                ChatOperDb.getInstance().updateChatMsg2(curWeakChatMsgBean);
+                if(curWeakChatMsgBean!=null)
+                {
+                    curWeakChatMsgBean.setBak4(s);
+                    curWeakChatMsgBean.setBak5("translate");
+                    ChatOperDb.getInstance().updateChatMsg2(curWeakChatMsgBean);
+                }
             }else
             {
                 translate_view.setVisibility(View.GONE);
