@@ -151,6 +151,12 @@ public class RecordButton extends Button {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		finishRecord(true);
+		super.onDetachedFromWindow();
+	}
+
 	private void releaseRecorder() {
 		if (recorder != null) {
 			recorder.release();
