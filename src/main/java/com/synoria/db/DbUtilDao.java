@@ -397,8 +397,10 @@ public class DbUtilDao {
 					// This break ends the fall-through chain. Every version from 1 to 49 ends here
 					// after the version 49 step.
 					break;
-				// Reached only when oldVersion is exactly 52. It rebuilds UserInfoBean again for
+				// Reached when oldVersion is 50, 51 or 52. It rebuilds UserInfoBean again for
 				// databases that already passed the version 49 step.
+				case 50:
+				case 51:
 				case 52:
 					if(db.tableIsExist(UserInfoBean.class)) {
 						db.dropTable(UserInfoBean.class);
