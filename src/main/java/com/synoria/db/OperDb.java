@@ -156,7 +156,7 @@ public class OperDb {
     /** Saves a new trip and gives its id, or -1 when it was not saved. */
     public long saveTripRecord(TripRecordBean bean) {
         try {
-            DbUtilDao.getDb().save(bean);
+            DbUtilDao.getDb().saveBindingId(bean);
             return bean.getId();
         } catch (DbException e) {
             e.printStackTrace();
