@@ -134,6 +134,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
             }
             TripRecordBean oneTripRecordBean = OperDb.getInstance().getOneTripRecordBean(event.getTripId());
             recordBean = oneTripRecordBean;
+            tripDetailBeans = new LinkedList<>();
             addPoint2Trip();
             if (event.isFinish()) {
                 finish();
