@@ -179,7 +179,7 @@ public class AppVersionInfo {
                     }
                     if (!f.exists()) {
                         File fileFolder = act.getExternalFilesDir(null);
-                        String path = fileFolder.getAbsolutePath();
+                        String path = fileFolder == null ? "" : fileFolder.getAbsolutePath();
 
                         // Drops the trailing "/files" (6 characters). For example,
                         // ".../Android/data/pkg/files" becomes ".../Android/data/pkg".
@@ -202,14 +202,16 @@ public class AppVersionInfo {
             // Whenever the app-specific external folder exists, it replaces every config path
             // chosen above.
             File fileFolder = act.getExternalFilesDir(null);
-            String path = fileFolder.getAbsolutePath();
+            if (fileFolder != null) {
+                String path = fileFolder.getAbsolutePath();
 
-            if (path.endsWith("files")) {
-                path = path.substring(0, path.length() - 6);
-            }
-            File dbFolder = new File(path);
-            if (dbFolder.exists()) {
-                mConfigPath = path;
+                if (path.endsWith("files")) {
+                    path = path.substring(0, path.length() - 6);
+                }
+                File dbFolder = new File(path);
+                if (dbFolder.exists()) {
+                    mConfigPath = path;
+                }
             }
         } else {
             // Main app: the first volume holding data wins. Its index and path are stored as the
