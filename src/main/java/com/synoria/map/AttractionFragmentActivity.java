@@ -435,6 +435,9 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
                 sortPopWindow.showAtLocation(sortBtn, Gravity.LEFT | Gravity.BOTTOM, 0, bottom);
                 break;
             case R.id.layout_map:// 地图按钮
+            	if (mFragmentList == null) {
+            		break;
+            	}
             	// Set before leaving for the map. On return, onResume re-reads the position, moves
             	// the search center there and sends INIT_FILTER, which updates the current
             	// fragments instead of rebuilding them.
@@ -466,6 +469,9 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
             case R.id.search_icon:
             //search
             case R.id.search_textview:
+                if (filterBean == null) {
+                    break;
+                }
                 Intent intent = new Intent(mContext, RecomendSearchActivity.class);
                 intent.putExtra("searchMode",2);
                 List<Integer> categoryList = new LinkedList<Integer>();
@@ -687,15 +693,15 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
 			if (preSortPosition != 5){
 				
 			
-			preSortPosition = 5;
 			if (preSortPosition != 0){
 				AdminInfo adminInfo=filterBean.getSelectAdmin();
 				if (adminInfo!=null && adminInfo.m_sAdminName!=null){
 					setNearTitleText(String.format(getString(R.string.sSearchInsidexxx), adminInfo.m_sAdminName));
 				}else{	
-					setNearTitleText(R.string.sMapArea);
+					setNearTitleText(Tools.formateString(R.string.sSearchAroundxxx,getString(R.string.sMapArea)));
 				}
 			}
+			preSortPosition = 5;
 			
 			visitFragment.sort(5);
 			todoFragment.sort(5);
