@@ -283,7 +283,7 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements
 		mTypes = new String[] { "all", "2", "3", "4", "18", "5", "19", "6",
 				"7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17" };
 		
-		boobuzStrIds = new int[] {R.string.sBoobuzProfile0, R.string.sBuddy, R.string.sBoobuzProfile2, R.string.sBoobuzProfile3, R.string.sBoobuzProfile4,
+		boobuzStrIds = new int[] {R.string.sBoobuzProfile0, R.string.sBoobuzProfile2, R.string.sBoobuzProfile3, R.string.sBoobuzProfile4,
 				R.string.sBoobuzProfile18, R.string.sBoobuzProfile5, R.string.sBoobuzProfile19, R.string.sBoobuzProfile6, R.string.sBoobuzProfile7,
 				R.string.sBoobuzProfile8, R.string.sBoobuzProfile9, R.string.sBoobuzProfile10, R.string.sBoobuzProfile11, R.string.sBoobuzProfile12,
 				R.string.sBoobuzProfile13, R.string.sBoobuzProfile14, R.string.sBoobuzProfile15, R.string.sBoobuzProfile16, R.string.sBoobuzProfile17};
