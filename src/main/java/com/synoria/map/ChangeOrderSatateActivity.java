@@ -114,6 +114,10 @@ public class ChangeOrderSatateActivity extends Activity implements View.OnClickL
 			state = "FINISHED";
 			showState.setText(state);
 			break;
+		case R.id.payed:
+			state = "PAYED";
+			showState.setText(state);
+			break;
 		case R.id.customer_cancelled:
 			state = "CUSTOMERCANCELLED";
 			showState.setText(state);
