@@ -70,6 +70,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_out);
         initView();
+        getIntentData();
         initData();
     }
 
@@ -390,6 +391,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(HttpException error, String msg) {
                 Debuglog.i("!!!", msg);
+                callBack.result(false, null);
             }
         });
     }
