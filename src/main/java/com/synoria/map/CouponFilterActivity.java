@@ -38,8 +38,8 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
     private SelectAdminDialog adminDialog;
     private View adminLayout;
     /**
-     * The worker thread sets this when a new center yields a different admin list. The SET_ADMIN
-     * handler reads it and always clears it.
+     * The SET_ADMIN handler sets this when a new center yields a different admin list, then reads
+     * it and always clears it.
      */
     private boolean bChangeAdmin = false;
 
@@ -173,10 +173,17 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                 case SET_ADMIN:
                     // The label and bean change only when the admin list changed. The flag is
                     // cleared either way.
+                    final AdminInfo[] newAdminInfo = (AdminInfo[]) msg.obj;
+                    // Arrays.equals compares element by element, and two null arrays count as
+                    // equal.
+                    bChangeAdmin = !Arrays.equals(newAdminInfo, adminInfos);
                     if (bChangeAdmin) {
+                        adminInfos = newAdminInfo;
                         if (adminInfos == null || adminInfos.length == 0) {
+                            selectAdminInfo = null;
                             adminLayout.setVisibility(View.GONE);
                         } else {
+                            adminLayout.setVisibility(View.VISIBLE);
                             selectAdminInfo = adminInfos[0];
                             filterBean.setSelectAdmin(selectAdminInfo);
                             if (selectAdminInfo != null && selectAdminInfo.m_sAdminName != null) {
@@ -203,9 +210,9 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
             // Picking ends as soon as a center is reported.
             SynoriaApplication.currState = 0;
             CenterMapBean bean = (CenterMapBean) object;
-            // mPoint is dereferenced, so it must be non-null here. setCenterChange records whether
+            // A null mPoint counts as a change. setCenterChange records whether
             // the reported center differs from the held one.
-            if (mPoint.equals(bean.mPoint)) {
+            if (mPoint != null && mPoint.equals(bean.mPoint)) {
                 filterBean.setCenterChange(false);
             } else {
                 filterBean.setCenterChange(true);
@@ -218,16 +225,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     final AdminInfo[] newAdminInfo = CTopWnd.GetAdminLevels();
-                    // Arrays.equals compares element by element, and two null arrays count as
-                    // equal.
-                    bChangeAdmin = !Arrays.equals(newAdminInfo, adminInfos);
-                    adminInfos = newAdminInfo;
-                    if (adminInfos == null || adminInfos.length == 0) {
-                        selectAdminInfo = null;
-                    } else {
-                        selectAdminInfo = adminInfos[0];
-                    }
-                    mHandler.sendEmptyMessage(SET_ADMIN);
+                    mHandler.sendMessage(mHandler.obtainMessage(SET_ADMIN, newAdminInfo));
                 }
             });
 
