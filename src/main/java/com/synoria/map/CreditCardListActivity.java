@@ -145,13 +145,15 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
                     if (code == 200) {
                         progressImg.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
+                        failedView.setVisibility(View.GONE);
                         String response = jsonObject.optString("response");
                         // "response" is itself a JSON string inside the outer object, so it is
                         // parsed a second time.
                         JSONObject hotelObj = new JSONObject(response).optJSONObject("HotelPaymentResponse");
-                        JSONArray paymentType = hotelObj.optJSONArray("PaymentType");
+                        JSONArray paymentType = hotelObj == null ? null : hotelObj.optJSONArray("PaymentType");
                         // A missing or empty PaymentType still reveals the list, which is then
                         // empty.
+                        creditCardBeen.clear();
                         if (paymentType != null && paymentType.length() > 0) {
                             for (int i = 0; i < paymentType.length(); i++) {
                                 CreditCardBean creditCardBean = new CreditCardBean();
