@@ -380,7 +380,7 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
 	
 	private void bookCalculateprice(final CheckOutBean bean,final CheckOutActivity.CheckOutResultCallBack callBack)
 	{
-		guestList = bean.getGuestList();
+		guestList = bean.getGuestList() == null ? null : new ArrayList<GuestInfoBean>(bean.getGuestList());
 		questionMap = bean.getQuestionMap();
 		
 		Map<Long, ViatorCartBean>  bandMap = bean.getViatorCartBeanMap();
