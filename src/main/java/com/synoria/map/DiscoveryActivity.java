@@ -68,7 +68,10 @@ public class DiscoveryActivity extends BaseActivity {
 			}
 		};
 		if (getIntent().getBooleanExtra("isBoobuz", false)) {
-			adapter = new ReviewBoobuzAdapter(this, list);
+			ReviewBoobuzAdapter reviewAdapter = new ReviewBoobuzAdapter(this, list);
+			reviewAdapter.setListView(listView);
+			reviewAdapter.setCallback(more);
+			adapter = reviewAdapter;
 		} else {
 			DiscoveryAdapter discoveryAdapter = new DiscoveryAdapter(this, list);
 			discoveryAdapter.setUserId(userId);
