@@ -398,6 +398,9 @@ public class CouponFragmentActivity extends SearchBaseSlideFragmentActivity {
 
 			break;
 		case R.id.layout_map:
+			if (mFragmentList == null) {
+				break;
+			}
 			isClickMap = true;
 			// The pager index maps straight into mFragmentList. isClickMap is set first so
 			// onResume refreshes on return.
@@ -421,6 +424,9 @@ public class CouponFragmentActivity extends SearchBaseSlideFragmentActivity {
 			break;
 		case R.id.search_icon:
 		case R.id.search_textview:
+			if (filterBean == null) {
+				break;
+			}
 			Intent mIntent = new Intent(mContext, RecomendSearchActivity.class);
 			mIntent.putExtra("searchMode", 2);
 			List<Integer> categoryList = new LinkedList<Integer>();

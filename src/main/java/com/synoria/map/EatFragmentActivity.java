@@ -397,6 +397,9 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
 
 			break;
 		case R.id.layout_map:
+			if (mFragmentList == null) {
+				break;
+			}
 			isClickMap = true;
 			// The pager's current index selects the fragment, so mFragmentList must keep the same
 			// order as the tabs.
@@ -422,6 +425,9 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
 			break;
 		case R.id.search_textview:
 		case R.id.search_icon:
+			if (filterBean == null) {
+				break;
+			}
 			Intent intent = new Intent(mContext, RecomendSearchActivity.class);
 			intent.putExtra("searchMode", 2);
 			List<Integer> categoryList = new LinkedList<Integer>();
