@@ -359,20 +359,17 @@ public class ExpediaCheckOutActivity extends BaseActivity implements OnClickList
     		}
     		
     		boolean showBedChooseView = false;
-    		// With more than one bed type, a chooser is shown with the first id preselected, and
-    		// the guest's bed follows the selection. With exactly one type, it is assigned
+    		// With more than one bed type, a chooser is shown with the guest's bed, or else the first
+    		// id, preselected, and the guest's bed follows the selection. With exactly one type, it is assigned
     		// directly. With none, the guest's bed is left as it was.
     		if((bedTypeBeanList != null && bedTypeBeanList.size() > 1)){
     			showBedChooseView = true;
     			BedChooseView bedChooseView = (BedChooseView)view.findViewById(R.id.bedchooseview);
     			bedChooseView.setVisibility(View.VISIBLE);
-    			bedChooseView.setBedList(bedTypeBeanList, bedTypeBeanList.get(0).getId());
-    			
-    			if(guestInfoBean.getBedTypeBean() != null){
-    				guestInfoBean.setBedTypeBean(bean.getBedTypeBean());
-    			}else{
+    			if(guestInfoBean.getBedTypeBean() == null){
     				guestInfoBean.setBedTypeBean(bedTypeBeanList.get(0));
     			}
+    			bedChooseView.setBedList(bedTypeBeanList, guestInfoBean.getBedTypeBean().getId());
     			
     			bedChooseView.setOnBedSelectListener(new BedChooseView.onBedSelectListener() {
 					
@@ -415,7 +412,7 @@ public class ExpediaCheckOutActivity extends BaseActivity implements OnClickList
     	
     	// gift = grossProfitOnline × nights × rooms. For example, 5 × 3 × 2 = 30. It is formatted
     	// in the currency from SettingUtil, not in checkOutBean's unit.
-    	if (bean.getGrossProfitOnline() != 0) {
+    	if (bean.getGrossProfitOnline() > 0) {
 			float gift = bean.getGrossProfitOnline()*bean.getNights()*bean.getCount();
 			int unit = SettingUtil.getInstance().getCurrency();
 			String giftStr = UnitConvert.getShowPriceWithUnit(gift, unit, true, true);
