@@ -68,12 +68,13 @@ public class FavoriteActivity extends BaseActivity {
             switch (msg.what) {
                 case REFRESH_DATA:
                     FavoriteAdapter fa = new FavoriteAdapter(FavoriteActivity.this, mList);
-                    // A null or empty list shows the no-result view and sets no adapter.
+                    // A null or empty list shows the no-result view and clears the adapter.
                     if(mList != null && mList.size() > 0){
                         noResultView.setVisibility(View.GONE);
                         mListView.setAdapter(fa);
                     }else{
                         noResultView.setVisibility(View.VISIBLE);
+                        mListView.setAdapter(null);
                     }
                     break;
             }
