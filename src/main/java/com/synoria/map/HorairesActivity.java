@@ -340,8 +340,8 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
     * */
     private boolean hasConflict(HorairesBean bean){
         // Only entries on the same weekday matter. A conflict is an existing entry whose close
-        // time, or open time, falls within the new open-to-close range as Tools.rangeInDefined
-        // decides. An empty list never conflicts.
+        // time, or open time, falls within the new open-to-close range, or whose range holds the
+        // new open time, as Tools.rangeInDefined decides. An empty list never conflicts.
         List<HorairesBean> list = datas;
         if(list == null || list.size() ==0)
             return false;
@@ -354,6 +354,9 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
                         return true;
                     }else if(Tools.rangeInDefined(old.getOpenTime(),bean.getOpenTime(),
                             bean.getCloseTime())){
+                        return true;
+                    }else if(Tools.rangeInDefined(bean.getOpenTime(),old.getOpenTime(),
+                            old.getCloseTime())){
                         return true;
                     }
                 }
