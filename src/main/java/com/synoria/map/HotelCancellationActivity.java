@@ -85,8 +85,8 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
       requestTitleTv.setText(com.common.utils.R.string.sRequestCancellation);
       skipTv.setText(bean.getCancellationPolicy());
 
-      // Any nonzero gross profit shows the gift, including a negative one.
-      if(bean.getGrossProfitOnline() != 0) {
+      // Only a positive gross profit shows the gift.
+      if(bean.getGrossProfitOnline() > 0) {
          String price = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getGrossProfitOnline(), 0.6f, 3), UnitConvert.getCurrencyByStr(bean.getChargeableCurrency()), true, true);
          giftTv.setText(String.format(getString(com.common.utils.R.string.sBoobuzGift), price));
          giftTv.setVisibility(View.VISIBLE);

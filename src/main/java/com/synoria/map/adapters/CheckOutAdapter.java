@@ -521,7 +521,7 @@ public class CheckOutAdapter extends BaseAdapter{
             // In pay-now mode, the average and per-night prices combine the gross profit with the
             // price. In pay-later mode, the pay-later rate is used alone.
             if (bean.isbPayNow()){
-                if (bean.getGrossProfitOnline() != 0){
+                if (bean.getGrossProfitOnline() > 0){
                     // The gift is the per-night gross profit times nights times rooms; 5 per
                     // night, 3 nights and 2 rooms gives 30.
                     float giftValue  = bean.getGrossProfitOnline() * bean.getNights() * bean.getCount();

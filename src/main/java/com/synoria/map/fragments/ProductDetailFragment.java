@@ -1704,7 +1704,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 Tools.jump2BoobuzGiftInstruction(mContext, false);
             }
         });
-        if (bookInfoBean.getGrossProfitOnline(bPayNow) != 0) {
+        if (bookInfoBean.getGrossProfitOnline(bPayNow) > 0) {
             String showPriceWithUnit = UnitConvert.getShowPriceWithUnit(bookInfoBean.getGrossProfitOnline(bPayNow), SettingUtil.getInstance().getCurrency(), false, true);
             giftTv.setText(String.format(mContext.getString(com.common.utils.R.string.sIncludedBoobuzGift), showPriceWithUnit));
             boobuzGiftLayout.setVisibility(View.VISIBLE);
