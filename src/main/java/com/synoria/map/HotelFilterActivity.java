@@ -274,7 +274,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 			checkOutTv.setText(DateUtils.getHotelFilterStr(checkOutValue));
 			// Whole nights from the stored millisecond timestamps, e.g. a difference of 172800000
 			// ms gives 2 nights.
-			long selectDay = (checkOutValue-checkInValue)/(24*60*60*1000);
+			long selectDay = Math.round((checkOutValue-checkInValue)/(24*60*60*1000.0));
 			if(selectDay>1)
 				selectDaysTv.setText(selectDay+ " "+ getString(com.common.utils.R.string.sNights));
 			else
@@ -460,7 +460,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 			final CenterMapBean bean = (CenterMapBean) obj;
 			// The centre-change flag is only true when the point differs from the current one; the
 			// name is updated in either case.
-			if(!mPoint.equals(bean.mPoint)){	
+			if(mPoint == null || !mPoint.equals(bean.mPoint)){	
 				filterBean.setCenterChange(true);
 				mPoint = bean.mPoint;
 				filterBean.setmPoint(mPoint);
@@ -476,10 +476,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 					// If the city differs, the record stored for that city with type 2 is loaded
 					// into filterBean, and FLUSH_VIEW rebuilds the fields and views from it. A
 					// missing record or an unchanged city ends the task here.
-					bChangeAdmin = !Arrays.equals(newAdminInfo,adminInfos);
-					adminInfos = newAdminInfo;
-					filterBean.setAdminInfos(adminInfos);
-					mHandler.sendEmptyMessage(SET_ADMIN);
+					mHandler.sendMessage(mHandler.obtainMessage(SET_ADMIN, newAdminInfo));
 					int newCityId = CTopWnd.GetCityIdByPosition(mPoint.x, mPoint.y);
 					if(newCityId != cityId){
 						cityId = newCityId;
@@ -518,12 +515,18 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 			case SET_NEARBY_TITLE:
 				centerTv.setText((String)msg.obj);
 			case SET_ADMIN:
+				if(msg.what == SET_ADMIN){
+					bChangeAdmin = !Arrays.equals((AdminInfo[]) msg.obj, adminInfos);
+					adminInfos = (AdminInfo[]) msg.obj;
+					filterBean.setAdminInfos(adminInfos);
+				}
 				if(bChangeAdmin){
 					if (adminInfos == null || adminInfos.length == 0) {
 						adminLayout.setVisibility(View.GONE);
 						filterBean.setSelectAdmin(null);
 						filterBean.setAdminInfos(adminInfos);
 					}else {
+						adminLayout.setVisibility(View.VISIBLE);
 						selectAdminInfo = adminInfos[0];
 						filterBean.setSelectAdmin(selectAdminInfo);
 						if(selectAdminInfo != null && selectAdminInfo.m_sAdminName != null )
