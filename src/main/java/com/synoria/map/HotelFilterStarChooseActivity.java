@@ -67,7 +67,7 @@ public class HotelFilterStarChooseActivity extends BaseActivity
 				if (highPos != -1)
 					clickPos.add(0, highPos);
 				if (lowPos != -1)
-					clickPos.add(1, lowPos);
+					clickPos.add(lowPos);
 				selectRange();
 			}
 		}

@@ -75,7 +75,7 @@ public class ChooseStarDialog extends android.app.Dialog implements View.OnClick
 			if(hightPos!=-1)
 				clickPos.add(0,hightPos);
 			if(lowPos!=-1)
-				clickPos.add(1, lowPos);
+				clickPos.add(lowPos);
 
 			selectRange();
 

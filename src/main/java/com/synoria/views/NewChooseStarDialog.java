@@ -83,7 +83,7 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 			clickPos.add(0,highStarPos);
 		}
 		if (lowStarPos!=-1) {
-			clickPos.add(1,lowStarPos);
+			clickPos.add(lowStarPos);
 		}
 		selectRange();
 		
