@@ -458,6 +458,9 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity{
 			break;
 		case R.id.search_icon:
 		case R.id.search_textview:{
+			if (filterBean == null) {
+				break;
+			}
 			Intent intent=new Intent(mContext, RecomendSearchActivity.class);
 			intent.putExtra("searchMode", 2);
 			List<Integer> categoryList = new LinkedList<>();
@@ -564,8 +567,7 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity{
 		nameTv = (TextView) view.findViewById(com.synoria.trip.R.id.nameTv);
 		// The highlight is first drawn when the popup is built, so it shows whatever sort was
 		// chosen before the popup existed.
-		if (0 == preSortPosition) 
-			popTv.setTextColor(typedArray.getColor(98,0xff000000));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(98,0xff000000));
 
 	}
 	
@@ -944,8 +946,10 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity{
 			Tools.SetCurrentPackageId(packageId);
 			setMapCenter();
 			for (int i = 0; i < mFragmentList.size(); i++) {
-				SleepFragment fragment = (SleepFragment)mFragmentList.get(i);
-				fragment.flushData();
+				if (mFragmentList.get(i) instanceof SleepFragment) {
+					SleepFragment fragment = (SleepFragment)mFragmentList.get(i);
+					fragment.flushData();
+				}
 			}
 		}
 	}
