@@ -212,9 +212,9 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
     private void initData() {
         nameTv.setText(bean.getHotelName());
         float giftPrice = myOrderBean.getExpedia().getGrossProfitOnline();
-        // A zero gross profit hides the gift row; otherwise the shown amount comes from
+        // A gross profit of zero or less hides the gift row; otherwise the shown amount comes from
         // Tools.operFloat with factor 0.6, in the order's currency.
-        if(0 != giftPrice)
+        if(giftPrice > 0)
         {
             String showPriceWithUnit = UnitConvert.getShowPriceWithUnit(Tools.operFloat(
                     giftPrice, 0.6f, 3),
@@ -294,14 +294,18 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                             contentTv.setText(itineraryBean.getOrderInfo(HotelOrderDetailActivity.this));
                         }
                         // cancellation is offered only for refundable rates
-                        if(!((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos().RateInfo.get(0).nonRefundable)
-                            cancelLayout.setVisibility(View.VISIBLE);
+                        try {
+                            if(!((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos().RateInfo.get(0).nonRefundable)
+                                cancelLayout.setVisibility(View.VISIBLE);
+                        } catch (Exception e) {
+                            // Without rate entries the cancellation row stays hidden.
+                            e.printStackTrace();
+                        }
                         // Returning here skips the close path below.
                         return;
                     }
                 } catch (Exception e) {
-                    // An exception anywhere above, including one after the save, falls through to
-                    // the check below.
+                    // An exception while parsing or saving falls through to the check below.
                     e.printStackTrace();
                 }
 
