@@ -44,6 +44,7 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
         doneTv.setOnClickListener(this);
         mListView=(ListView)findViewById(R.id.listview);
         footView=LayoutInflater.from(this).inflate(R.layout.footview_hotel_people_set,null);
+        mListView.addFooterView(footView);
         footView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +57,7 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
                     footView.setVisibility(View.GONE);
                 }
                 // Scrolls towards the end of the list so the newly added entry comes into view.
-                mListView.setSelection(mListView.getChildCount()-1);
+                mListView.setSelection(hotelPeopleSetBeanList.size()-1);
             }
         });
     }
