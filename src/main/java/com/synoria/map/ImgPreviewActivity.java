@@ -73,6 +73,10 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
         // A new 8000 ms timer starts on each resume, so the auto-close countdown restarts when the
         // screen returns.
         if (bNavi) {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
             timer = new Timer();
             timer.schedule(new FinishTask(), 8000);
         }
