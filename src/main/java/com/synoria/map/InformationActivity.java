@@ -205,6 +205,8 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                             // keep what initData showed from the intent.
                             if(!TextUtils.isEmpty(geneInfoBean.getTelephone())){
                                 telText.setText(geneInfoBean.getTelephone());
+                                telString = geneInfoBean.getTelephone();
+                                telView.setOnClickListener(InformationActivity.this);
                                 telView.setVisibility(View.VISIBLE);
                             }
                             if(!TextUtils.isEmpty(geneInfoBean.getWebsite())){
