@@ -208,14 +208,17 @@ public class MapActivity extends BaseMapActivity implements View.OnClickListener
 			enterHelicopterMode();
 			showHeliLandmark(intent);
 		} else if (ACTION_SEARCH_RESULT.equals(action)) {
+			exitHelicopterMode();
 			showSearchResult(intent);
 		} else if (ACTION_MY_TRIP.equals(action)) {
+			exitHelicopterMode();
 			titleTv.setText(com.common.utils.R.string.sMyTrip);
 			hidePoiPanel();
 			if (intent.getBooleanExtra("showRoute", false))
 				enterRouteMode();
 			MapLogic.refreshMap();
 		} else if (!intent.getBooleanExtra("realtimeloc", false)) {
+			exitHelicopterMode();
 			titleTv.setText(com.common.utils.R.string.sMap);
 			hidePoiPanel();
 			MapLogic.backToDefaultStyle();
