@@ -307,7 +307,7 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 	}
 	private int getPoiPos(int subType, int subBrandType, List<Integer> poiTypeList, List<Integer> brandList){
 		int pos = 0;
-		if (subBrandType > 0) {
+		if (subBrandType > 0 && brandList != null) {
 			for (int i = 0; i < brandList.size(); i++) {
 				if(subBrandType == brandList.get(i)){
 					pos = i;
