@@ -85,6 +85,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onFailure(HttpException arg0, String result) {
                                         Debuglog.i("sddsd", result);
+                                        Tools.showToast(R.string.sAlertSubmitOrderFail);
                                     }
                                 });
                             }
@@ -109,7 +110,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onFailure(HttpException arg0, String result) {
                                         Debuglog.i("sddsd", result);
-
+                                        Tools.showToast(R.string.sAlertSubmitOrderFail);
                                     }
                                 });
                             }
