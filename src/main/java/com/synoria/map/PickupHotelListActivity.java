@@ -16,6 +16,7 @@ import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.cityinfo.ParseJson;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.pulltorefresh.library.PullToRefreshListView;
@@ -23,6 +24,7 @@ import com.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,6 +75,7 @@ public class PickupHotelListActivity  extends BaseActivity {
 					intent.putExtra("PickupHotelBean", selectBean);
 					intent.putExtra("hotel", selectBean.getName());
 					setResult(RESULT_OK, intent);
+					finish();
 				}
 			}
 		});
@@ -87,22 +90,24 @@ public class PickupHotelListActivity  extends BaseActivity {
 					String response = jsonObject.optString("response");
 					if (!TextUtils.isEmpty(response)) {
 						response = ParseJson.jsonToArray(result, "\\\"langServices\\\"");
-						JSONObject jsonObject2 = new JSONObject(response);
-						JSONObject data = jsonObject2.optJSONObject("data");
+						JSONObject jsonObject2 = new JSONObject(new JSONObject(response).optString("response"));
+						JSONArray data = jsonObject2.optJSONArray("data");
 						if (data != null) {
 							Gson gson = new Gson();
 							mList = gson.fromJson(data.toString(), new TypeToken<List<PickupHotelBean>>() {
 							}.getType());
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 				Debuglog.i(TAG,result);
 				// Fall back to the local choices when the server gave no hotels
-				if (mList == null) {
+				if (mList == null || mList.isEmpty()) {
 					mList = new ArrayList<>();
 					createLocalList();
+				} else {
+					pullToRefreshListView.setAdapter(new PickupHotelListAdapter(PickupHotelListActivity.this, mList));
 				}
 				loadBar.setVisibility(View.GONE);
 			}
@@ -123,8 +128,8 @@ public class PickupHotelListActivity  extends BaseActivity {
 
 	/**
 	 * Three fixed entries. The ids are what callers receive in the bean, and "notListed" is
-	 * matched in the item click handler. This method also attaches the adapter, so the list only
-	 * gets one when this fallback runs.
+	 * matched in the item click handler. This method also attaches the adapter for the fallback
+	 * entries.
 	 */
 	private void createLocalList(){
 		PickupHotelBean hotelBean = new PickupHotelBean();
