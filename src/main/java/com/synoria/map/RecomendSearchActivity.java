@@ -227,6 +227,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
 		if (searchMode == 1 && fragmentContainer.getVisibility() == View.VISIBLE) {
 			fragmentContainer.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
+			search(searchEdit.getText().toString().trim());
 			return;
 		}
 		Tools.hideKeyBoard(this);
