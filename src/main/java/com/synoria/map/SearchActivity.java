@@ -362,7 +362,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 								// The complementary search is keyed by the item's normal-result
 								// index and the text currently in the field.
 								SearchResultItem[] results = CTopWnd.ComplementarySearch(searchEdit.getText().toString(), false, item.m_nNormalResultIndex,SynoriaApplication.currState == 0);
-								mUpdateHandler.sendMessage(mUpdateHandler.obtainMessage(0, results));
+								Message msg = mUpdateHandler.obtainMessage(0);
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("results", results);
+								bundle.putBoolean("isHasResults", CTopWnd.HasResultInLastSearch());
+								msg.setData(bundle);
+								mUpdateHandler.sendMessage(msg);
 							}
 						});
 						break;
@@ -1315,14 +1320,17 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                     } catch (XMPPException e) {
                         return;
                     }
-                    // Stored even without an exact match, so "more" can pass the full list to
-                    // AddFriendActivity.
-                    boobuzList = ContactLogic.getInstance().searchUsers(key);
-                    if(boobuzList == null || boobuzList.size() == 0){
+                    // Stored even without an exact match, while the field still holds this key,
+                    // so "more" can pass the full list to AddFriendActivity.
+                    List<SearchUserResultBean> found = ContactLogic.getInstance().searchUsers(key);
+                    if(TextUtils.equals(key, searchEdit.getText().toString())){
+                        boobuzList = found;
+                    }
+                    if(found == null || found.size() == 0){
                         return;
                     }
-                    for (int i =0;i < boobuzList.size();i++ ){
-                        SearchUserResultBean bean = boobuzList.get(i);
+                    for (int i =0;i < found.size();i++ ){
+                        SearchUserResultBean bean = found.get(i);
                         if(bean.getNickName() != null && bean.getNickName().toLowerCase().equals(key.toLowerCase())){
                             if(TextUtils.equals(key, searchKey)) {
                                 Message message = mUpdateHandler.obtainMessage();
