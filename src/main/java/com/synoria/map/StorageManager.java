@@ -184,6 +184,9 @@ public class StorageManager {
                           }
                   } catch (final Exception e) {
                           e.printStackTrace();
+                  } finally {
+                          if (scanner != null)
+                                  scanner.close();
                   }
           }
       }
@@ -225,6 +228,9 @@ public class StorageManager {
                           }
                   } catch (final Exception e) {
                           e.printStackTrace();
+                  } finally {
+                          if (scanner != null)
+                                  scanner.close();
                   }
           }
       }
