@@ -251,7 +251,7 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
 				// not the first station.
 				mListView.setSelection(0);
 			} else {
-				if (letterMap.containsKey(s)) {
+				if (letterMap != null && letterMap.containsKey(s)) {
 					// letterMap holds indexes into the full list; add 1 to skip the header row.
 					// For example, a letter whose first station is item 5 scrolls to list position
 					// 6.
@@ -297,6 +297,10 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
 			    case UPDATE_UI:
 			    	// Search results replace the history header, which is shown again only when
 			    	// the search text is cleared.
+			    	if(TextUtils.isEmpty(searchEt.getText()))
+			    	{
+			    		break;
+			    	}
 			    	historyListView.setVisibility(View.GONE);
 			    	mAdapter.setData(sublist);
 			    	if(sublist == null || sublist.size() < 1)
@@ -687,7 +691,7 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
      */
     private void longClickShowDelCommonDialog(final int type)
     {
-        if(OperDb.getInstance().isExistCommonSubway(type, subwayCityBean.nCityId))
+        if(subwayCityBean != null && OperDb.getInstance().isExistCommonSubway(type, subwayCityBean.nCityId))
         {
             final DelDialog delDialog = new DelDialog(SubwayListActivity.this);
             delDialog.setViewVisible(R.id.del_all_view);
