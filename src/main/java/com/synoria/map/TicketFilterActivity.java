@@ -71,7 +71,7 @@ public class TicketFilterActivity extends BaseActivity implements
 			CenterMapBean centerBean = (CenterMapBean) data;
 			// The center-change flag is true only when the chosen point differs. Only then are the
 			// stored point and the native position moved.
-			if (mPoint.equals(centerBean.mPoint)) {
+			if (mPoint != null && mPoint.equals(centerBean.mPoint)) {
 				filterBean.setCenterChange(false);
 			} else {
 				filterBean.setCenterChange(true);
@@ -81,22 +81,17 @@ public class TicketFilterActivity extends BaseActivity implements
 			}
 
 			// The native lookups run on zorroHandler's thread, and the results go back through
-			// mHandler so that views are only touched on the main thread. bChangeAdmin is written
-			// here and read and cleared in SET_ADMIN.
+			// mHandler so that views are only touched on the main thread. The results are stored
+			// and compared in SET_ADMIN, where bChangeAdmin is written, read and cleared.
+			final MPoint point = mPoint;
 			SynoriaApplication.zorroHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					cityId = CTopWnd.GetCityIdByPosition(mPoint.x, mPoint.y);
+					int newCityId = CTopWnd.GetCityIdByPosition(point.x, point.y);
 					AdminInfo[] newAdminInfo = CTopWnd.GetAdminLevels();
-					bChangeAdmin = !Arrays.equals(newAdminInfo, adminInfos);
-					adminInfos = newAdminInfo;
-					if (adminInfos == null || adminInfos.length == 0) {
-						selectAdminInfo = null;
-					} else {
-						selectAdminInfo = adminInfos[0];
-					}
-					mHandler.sendEmptyMessage(SET_ADMIN);
+					mHandler.sendMessage(mHandler.obtainMessage(SET_ADMIN,
+							newCityId, 0, newAdminInfo));
 				}
 			});
 			// This runs at once, before the posted admin lookup has finished, so the center name
@@ -128,12 +123,22 @@ public class TicketFilterActivity extends BaseActivity implements
 				centerTv.setText((String) msg.obj);
 				break;
 			case SET_ADMIN:
+				cityId = msg.arg1;
+				AdminInfo[] newAdminInfo = (AdminInfo[]) msg.obj;
+				bChangeAdmin = !Arrays.equals(newAdminInfo, adminInfos);
+				adminInfos = newAdminInfo;
+				if (adminInfos == null || adminInfos.length == 0) {
+					selectAdminInfo = null;
+				} else {
+					selectAdminInfo = adminInfos[0];
+				}
 				// The admin row is only refreshed when the lookup returned a different list. The
 				// flag is cleared either way, so a repeated SET_ADMIN message does nothing.
 				if (bChangeAdmin) {
 					if (adminInfos == null || adminInfos.length == 0) {
 						adminLayout.setVisibility(View.GONE);
 					} else {
+						adminLayout.setVisibility(View.VISIBLE);
 						selectAdminInfo = adminInfos[0];
 						filterBean.setSelectAdmin(selectAdminInfo);
 						if (selectAdminInfo != null
