@@ -345,7 +345,30 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
 		// The result code is not checked. Any returned Intent replaces filterBean and re-filters
 		// the list.
 		if(requestCode == REQUEST_TRIP_CODE && data != null){
-			filterBean = (FilterConditionBean) data.getSerializableExtra("filterBean");
+			final FilterConditionBean resultBean = (FilterConditionBean) data.getSerializableExtra("filterBean");
+			if(recommend == null){
+				// The fragment list is not built yet. Posting through zorroHandler queues this
+				// behind INIT_FILTER on mHandler.
+				SynoriaApplication.zorroHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								applyFilterResult(resultBean);
+							}
+						});
+					}
+				});
+				return;
+			}
+			applyFilterResult(resultBean);
+		}
+	}
+
+	private void applyFilterResult(FilterConditionBean resultBean) {
+		{
+			filterBean = resultBean;
 			recommend.filter(filterBean);
 			filterBean.setCenterChange(false);
 			// TextUtils.equals treats two nulls as equal. The title is rebuilt only when the
