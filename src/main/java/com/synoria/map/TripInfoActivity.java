@@ -188,23 +188,24 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 		SynoriaApplication.zorroHandler.post(new Runnable(){
 
 			public void run() {
-				mList=OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
-				if(mList!=null && mList.size()>0){
+				final List<TripDetailBean> list=OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
+				int[] tripIds=null;
+				if(list!=null && list.size()>0){
 					// ids runs parallel to mList: ids[i] is the POI id of mList.get(i), and
 					// ShowTripOnMap uses it. When the list is null or empty, ids is left
 					// unchanged.
-					ids=new int[mList.size()];
+					tripIds=new int[list.size()];
 					StringBuffer detailNames = new StringBuffer();
-					detailNames.append(mList.get(0).getName());
-					for (int i = 0; i < mList.size(); i++) {
+					detailNames.append(list.get(0).getName());
+					for (int i = 0; i < list.size(); i++) {
 						
-						TripDetailBean bean=mList.get(i);
+						TripDetailBean bean=list.get(i);
 						StaticPOIInfo poiInfo = new StaticPOIInfo();
 						poiInfo.m_sStaticName = bean.getM_sStaticName();
 						poiInfo.m_nStaticLat = bean.getM_nStaticLat();
 						poiInfo.m_nStaticLng = bean.getM_nStaticLng();
-						detailNames.append("-"+mList.get(i).getName());
-						ids[i]=CTopWnd.GetPoiIDByStaticInfo(poiInfo);
+						detailNames.append("-"+list.get(i).getName());
+						tripIds[i]=CTopWnd.GetPoiIDByStaticInfo(poiInfo);
 						
 					}	
 				}
@@ -216,6 +217,15 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 				String str= Tools.formateString(R.string.sSearchAroundxxx, new String[]{CTopWnd.GetSearchCenterName()});
 				// mHandler was created with the activity on the main thread, so the title and
 				// adapter update run there.
+				final int[] newIds=tripIds;
+				mHandler.post(new Runnable(){
+
+					public void run() {
+						mList=list;
+						if(newIds!=null){
+							ids=newIds;
+						}
+					}});
 				mHandler.sendMessage(mHandler.obtainMessage(SET_NEARBY_TITLE,str));
 	
 			}});
