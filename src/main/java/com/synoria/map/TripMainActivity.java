@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
@@ -275,7 +274,7 @@ SynoriaApplication.zorroHandler.post(new Runnable() {
             }
 
         } catch (Exception e) {
-            File file = new File(Environment.getExternalStorageDirectory() + "position");
+            File file = FileUtil.getFile("position");
             if (file.exists()) {
                 file.delete();
             }
@@ -643,8 +642,8 @@ SynoriaApplication.zorroHandler.post(new Runnable() {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes an open drawer first. Otherwise it shows the exit dialog and still passes
-        // the key to super.
+        // Back closes an open drawer first. Otherwise it shows the exit dialog and consumes
+        // the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -655,6 +654,7 @@ SynoriaApplication.zorroHandler.post(new Runnable() {
             }
 
             creatDialogOfExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
