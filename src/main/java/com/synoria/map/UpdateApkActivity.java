@@ -151,6 +151,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 		{
 			// The exit dialog's callback stops both services before closing.
 			creatDialogOfExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
