@@ -187,8 +187,11 @@ public class Utils {
 		try {
 			new File(folderPath).mkdirs();
 			FileWriter w = new FileWriter(new File(folderPath, fileName), true);
-			w.write(text + "\n");
-			w.close();
+			try {
+				w.write(text + "\n");
+			} finally {
+				w.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
