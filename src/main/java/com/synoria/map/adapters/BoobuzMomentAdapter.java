@@ -388,7 +388,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                     }
                     SynoriaApplication.momentBeanList.clear();
                     SynoriaApplication.momentBeanList.addAll(moments);
-                    SynoriaApplication.momentBeanList = mDataList;
+                    SynoriaApplication.momentBeanList = moments;
 
                     SearchLogic.getInstance().clickItemShowFullPoiInfo((Activity) mContext, PoiLogic.getInstance().moment2InfobarList(moments, mContext, "", ""), PoiLogic.getInstance().moment2Infobar(moments.get(position), mContext, "", ""), 1, position);
                 }
@@ -497,7 +497,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
 
                                                         @Override
                                                         public void run() {
-                                                            String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
+                                                            String address = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(), (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                             // The resolved address replaces the city that was
                                                             // set as poiAddress above.
                                                             infoItem.poiAddress = (address);
@@ -560,7 +560,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
 
                                                         @Override
                                                         public void run() {
-                                                            String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
+                                                            String address = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(), (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                             infoItem.poiAddress = (address);
                                                             Message message = mHandler.obtainMessage();
                                                             message.what = GET_ADDRESS;

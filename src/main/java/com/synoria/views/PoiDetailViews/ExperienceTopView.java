@@ -351,7 +351,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 					}else{
 						SynoriaApplication.zorroHandler.post(new Runnable() {
 							public void run() {
-								String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float)infoItem.m_fx, (float)infoItem.m_fy);
+								String address = CTopWnd.GetAddressFromDBstrWithPos(momentBean.getAddress(), (float)infoItem.m_fx, (float)infoItem.m_fy);
 								infoItem.poiAddress = address;
 								Message msg = mHandler.obtainMessage();
 								msg.what = GET_ADDRESS;
