@@ -614,14 +614,18 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
         }
 
         /**
-         * A null profile clears only the two photo strips; the other parts keep the state the
-         * reset in fillView left them in.
+         * A null profile hides the review and general-info sections and both photo strips.
          */
         private void fillPoiInfo(ProfileBean bean){
             titleTv.setText(com.common.utils.R.string.sShareInformation);
             if(null==bean){
                 fillRecycleView(null,recyclerView);
                 fillRecycleView(null,poiRecyclerView);
+                ratingBar.setVisibility(View.GONE);
+                avisTv.setVisibility(View.GONE);
+                likeLayout.setVisibility(View.INVISIBLE);
+                geneInfoView.setVisibility(View.GONE);
+                reviewView.setVisibility(View.GONE);
             }else{
                 ratingBar.setVisibility(View.GONE);
                 avisTv.setVisibility(View.GONE);
