@@ -63,7 +63,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
     private float centery;
     /**
      * Each status flag below is set the first time its view is added and never cleared in this
-     * class, so each status view is built at most once per adapter.
+     * class, so each status view other than load-failed is built at most once per adapter.
      */
     private boolean isLoadFailed = false;
     private boolean isLoadNoData = false;
@@ -177,11 +177,11 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
     }
 
     public void fillLoadFailed(SuperViewHolder holder, final int position) {
-        // The container keeps its children across rebinds, so without this flag every bind would
+        // The container keeps its children across rebinds, so without this check every bind would
         // append another copy of the view.
-        if (!isLoadFailed) {
+        LinearLayout container = holder.getView(R.id.reviews_container);
+        if (container.getChildCount() == 0) {
             isLoadFailed = true;
-            LinearLayout container = holder.getView(R.id.reviews_container);
             View view = mInflater.inflate(R.layout.layout_load_fail, null, false);
             View layout_reload = view.findViewById(R.id.layout_reload);
             layout_reload.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
                     titleTv.setText(com.common.utils.R.string.sMoments);
                     // Without photos a fixed POI type icon is shown; with photos only the first
                     // one's thumbnail is loaded.
-                    if (bean.getPoiPhotos() == null)
+                    if (bean.getPoiPhotos() == null || bean.getPoiPhotos().size() == 0)
                     {
                         int typeId = 174;
                         int normalImageId = Tools.getPoiTypeImgId(mContext.getResources(), typeId, mContext.getPackageName(), 1);
@@ -350,8 +350,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
                     else {
                         try
                         {
-                            // An empty photo list makes get(0) throw; that, like any loader error,
-                            // is caught so binding carries on.
+                            // Any loader error is caught so binding carries on.
                             bitmapUtils.display(poiImage, bean.getPoiPhotos().get(0).getThumUrl());
                         }
                         catch (Exception e)
@@ -544,6 +543,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
             final NewCommentBean commentBean = bean.getComment();
             // Without a comment both photo strips are hidden.
             if (commentBean == null) {
+                ratingBar.setRating(0);
                 fillRecycleView(null, recyclerView);
                 fillRecycleView(null, poiRecyclerView);
             }
