@@ -78,10 +78,8 @@ public class BrandListAdapter extends BaseAdapter{
 		public TextView disTv;
 		
 		public void fillView(BrandInfoBean item) {
-			// An empty name leaves the name view unchanged.
-			if (!TextUtils.isEmpty(item.m_sName)) {
-				nameTv.setText(item.m_sName);
-			}
+			// An empty name clears the name view.
+			nameTv.setText(TextUtils.isEmpty(item.m_sName) ? "" : item.m_sName);
 			disTv.setVisibility(View.GONE);
 			int imgId =0;
 			// Icon variant 0 or 1 comes from the day/night flag that was read when the adapter was
