@@ -197,6 +197,8 @@ public class CartAdapter extends BaseAdapter{
 		case 2:	//viator
 			viewHolder.desciptionTv.setVisibility(View.VISIBLE);
 			viewHolder.desciptionTv.setText(bean.getViatorDescrip());
+			viewHolder.photoImg.setVisibility(View.VISIBLE);
+			viewHolder.photoImg.setImageDrawable(null);
 			
 			if(bean.getPictureId() !=0){
 				// Density is truncated to an int, so 1.5 becomes 1 and 2.75 becomes 2.
