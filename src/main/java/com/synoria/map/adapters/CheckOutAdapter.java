@@ -473,20 +473,17 @@ public class CheckOutAdapter extends BaseAdapter{
                     editText2.setText(guestInfoBean.getLastName());
                 }
                 // The chooser appears only when there are two or more bed types, and it is
-                // preselected with the first type. With exactly one type, every guest gets that
+                // preselected with the guest's type. With exactly one type, every guest gets that
                 // type and no chooser is shown.
                 if(bedTypeList != null && bedTypeList.size()> 1){
                     BedChooseView bedChooseView = (BedChooseView)peopleView.findViewById(R.id.bedchooseview);
                     bedChooseView.setVisibility(View.VISIBLE);
-                    bedChooseView.setBedList(bedTypeList, bedTypeList.get(0).getId());
-                    // A guest that already has a bed type takes the booking-level bed type. A
-                    // guest with none starts on the first listed type until the user picks
-                    // another.
-                    if (guestInfoBean.getBedTypeBean() != null){
-                        guestInfoBean.setBedTypeBean(bean.getBedTypeBean());
-                    }else{
+                    // A guest that already has a bed type keeps it. A guest with none starts on
+                    // the first listed type until the user picks another.
+                    if (guestInfoBean.getBedTypeBean() == null){
                         guestInfoBean.setBedTypeBean(bedTypeList.get(0));
                     }
+                    bedChooseView.setBedList(bedTypeList, guestInfoBean.getBedTypeBean().getId());
                     bedChooseView.setOnBedSelectListener(new BedChooseView.onBedSelectListener() {
                         @Override
                         public void bedSelected(BedTypeBean bedTypeBean) {
@@ -599,6 +596,7 @@ public class CheckOutAdapter extends BaseAdapter{
                 }
             }
             final List<GuestInfoBean> guestList = bean.getGuestList();
+            peopleInfoLayout.removeAllViews();
             for(int i = 0; i< bean.getAdultCount(); i++){
                 final GuestInfoBean guestInfoBean = guestList.get(i);
                 final int guestIndex = i;
@@ -659,9 +657,6 @@ public class CheckOutAdapter extends BaseAdapter{
             // bean's bands are shown.
             ageBandLayout.removeAllViews();
             travelDateTv.setText(DateUtils.getTimeStr(bean.getTravelDate(), DateUtils.TIME_FORMAT_TWO));
-            // This clears the guest rows added by the loop above, so this row ends with no guest
-            // name fields.
-            peopleInfoLayout.removeAllViews();
             // An empty option falls back to the default label.
             if (TextUtils.isEmpty(bean.getOption())) {
                 optionTv.setText(com.common.utils.R.string.sDefault);
