@@ -398,11 +398,12 @@ public class CommonSearchAdapter extends BaseAdapter {
 					InfoBarItem clItem = PoiLogic.getInstance().recommendPOI2InfoBar(bean, new FilterConditionBean(), "", true);
 					clItem.poiDistance = disStr;
 					clItem.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
-					// The whole result list is converted on every click, and each entry gets this
-					// row's distance string, not its own.
+					// The whole result list is converted on every click, and each entry gets its
+					// own distance string.
 					List<InfoBarItem> infoBarlist = PoiLogic.getInstance().recommendPOI2InfoBarList(searchList, new FilterConditionBean(), "", true);
 					for (int i = 0; i < infoBarlist.size(); i++) {
-						infoBarlist.get(i).poiDistance = disStr;
+						RecommendPOIBean b = searchList.get(i);
+						infoBarlist.get(i).poiDistance = SearchLogic.getInstance().getDis(b.m_fPtX, b.m_fPtY, centerx, centery);
 					}
 					SearchLogic.getInstance().saveHistoryItem(clItem);
 					// The cast needs an Activity context; the list and this row's position go
@@ -427,7 +428,8 @@ public class CommonSearchAdapter extends BaseAdapter {
 					clItem.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
 					List<InfoBarItem> infoBarlist = PoiLogic.getInstance().recommendPOI2InfoBarList(searchList, new FilterConditionBean(), "", true);
 					for (int i = 0; i < infoBarlist.size(); i++) {
-						infoBarlist.get(i).poiDistance = disStr;
+						RecommendPOIBean b = searchList.get(i);
+						infoBarlist.get(i).poiDistance = SearchLogic.getInstance().getDis(b.m_fPtX, b.m_fPtY, centerx, centery);
 					}
 					SearchLogic.getInstance().saveHistoryItem(clItem);
 					// Same setup as the image click, but the info area opens the full POI view
