@@ -64,7 +64,7 @@ public class CouponAdapter extends BaseAdapter {
 
 	/** Appends the rows when isMore, else shows only them. */
 	public void addDatas(List<RecommendPOIBean> list, boolean isMore) {
-		if (!isMore)
+		if (!isMore && list != mList)
 			mList.clear();
 		if (list != null && list != mList)
 			mList.addAll(list);
