@@ -478,6 +478,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 		View titleLayout = holder.getView(R.id.title_layout);
 		TextView titleTv = (TextView) holder.getView(R.id.title_text);
 		View viewMoreView = holder.getView(R.id.view_more);
+		viewMoreView.setVisibility(View.GONE);
 		// Title types count their matching item type: 3 counts 1, 4 counts 2, 10 counts 7, 11
 		// counts 8, 12 counts 9 and 13 counts 6. "View more" appears at 5 items for the two nearby
 		// sections and at 3 for the others.
@@ -669,7 +670,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 
 	}
 
-	public void fillPlaceNearby(SuperViewHolder holder, int position) {
+	public void fillPlaceNearby(final SuperViewHolder holder, int position) {
 		final DetailInfoBean bean = (DetailInfoBean) mDataList.get(position);
 		TextView timeTv = (TextView) holder.getView(R.id.textview_time);
 		TextView descInfoTv = (TextView) holder.getView(R.id.textview_content);
@@ -686,6 +687,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 		readNumberTv = (TextView) holder.getView(R.id.textview_read);
 		// A count of zero or less hides the whole like block, not only the number.
 		if (bean.m_nLikeNumber > 0) {
+			holder.getView(com.common.utils.R.id.layout_like).setVisibility(View.VISIBLE);
 			resLikenumberTv.setText(""+bean.m_nLikeNumber);
 		}
 		else {
@@ -693,6 +695,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 		}
 		// A count of zero or less hides the whole read block.
 		if (bean.m_nReadNumber > 0) {
+			holder.getView(com.common.utils.R.id.layout_read).setVisibility(View.VISIBLE);
 			readNumberTv.setText(""+bean.m_nReadNumber);
 		}
 		else {
@@ -729,6 +732,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 		TextView avisTv = (TextView) holder.getView(R.id.textview_avis);
 		// With no reviews the review text is hidden.
 		if(bean.m_nReviewNumber > 0){
+			avisTv.setVisibility(View.VISIBLE);
 			avisTv.setText(bean.m_nReviewNumber + mContext.getString(R.string.sAvis));
 		}else{
 			holder.getView(R.id.textview_avis).setVisibility(View.GONE);
@@ -741,6 +745,8 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 					true,Tools.getPhotoPath(mContext));
 		}
 		final ImageView photoImg = (ImageView) holder.getView(R.id.img);
+		photoImg.setVisibility(View.VISIBLE);
+		netImageView.setVisibility(View.GONE);
 		// When a picture id is set, the local zip image is shown first. The online image replaces
 		// it only if the download returns a bitmap. On failure the local image stays visible.
 		if(bean.m_lPicId != 0){
@@ -823,7 +829,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 
 											@Override
 											public void onClick(View arg0) {
-												photoImg.performClick();
+												holder.getView(com.common.utils.R.id.layout_img).performClick();
 											}
 										});
 							}
@@ -862,7 +868,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 
 											@Override
 											public void onClick(View arg0) {
-												photoImg.performClick();
+												holder.getView(com.common.utils.R.id.layout_img).performClick();
 											}
 										});
 							}
