@@ -596,7 +596,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 												openTimeTv.append(DateUtils.getHourStr(openOrCloseBean.open) + "-" + DateUtils.getHourStr(openOrCloseBean.close) + "  ");
 											}
 										}else{
-											openTimeTv.setText(com.common.utils.R.string.sClosed);
+											openTimeTv.append(mContext.getString(com.common.utils.R.string.sClosed));
 										}
 
 										// A newline goes between days but not after the last one.
@@ -625,6 +625,11 @@ public class DiscoveryAdapter extends BaseAdapter {
             if(bean == null){
                 fillRecycleView(null, recyclerView);
                 fillRecycleView(null, poiRecyclerView);
+                ratingBar.setVisibility(View.GONE);
+                avisTv.setVisibility(View.GONE);
+                likeLayout.setVisibility(View.INVISIBLE);
+                geneInfoView.setVisibility(View.GONE);
+                reviewView.setVisibility(View.GONE);
             }else{
                 ratingBar.setVisibility(View.GONE);
                 avisTv.setVisibility(View.GONE);
