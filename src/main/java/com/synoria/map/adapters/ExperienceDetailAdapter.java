@@ -199,6 +199,8 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean>{
 		TextView readNumber =(TextView) holder.getView(R.id.textview_read);
 		holder.getView(R.id.textview_time);
 
+		holder.getView(com.common.utils.R.id.layout_like).setVisibility(View.VISIBLE);
+		holder.getView(com.common.utils.R.id.layout_read).setVisibility(View.VISIBLE);
 		// Counts of zero or less hide the whole like/read group instead of showing 0.
 		if (bean.m_nLikeNumber > 0)
 			resLikeNumber.setText(bean.m_nLikeNumber + "");
@@ -237,6 +239,7 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean>{
 		distanceTv.setText(disStr);
 		
 		TextView avisTv = (TextView) holder.getView(R.id.textview_avis);
+		avisTv.setVisibility(View.VISIBLE);
 		if (bean.m_nReviewNumber > 0)
 			avisTv.setText((bean.m_nReviewNumber + mContext.getString(R.string.sAvis)));
 		else
@@ -251,6 +254,8 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean>{
 			bitmapUtils =	Utils.configBitmapUtil(mContext, bitmapUtils, true, Tools.getPhotoPath(mContext));
 		}
 		final ImageView photoImg = (ImageView)holder.getView(R.id.img);
+		photoImg.setVisibility(View.VISIBLE);
+		netImageView.setVisibility(View.GONE);
 		if (bean.m_lPicId != 0)
 		{
 
