@@ -329,7 +329,7 @@ public class HotelAdapter extends BaseAdapter
                     List<InfoBarItem> infoBarItems = PoiLogic.getInstance()
                             .recommendPOI2InfoBarList(mList, filterBean, typeName, true);
                     for (int i = 0; i < infoBarItems.size(); i++) {
-                        infoBarItems.get(i).poiDistance = disStr;
+                        infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     // The cast requires the adapter to be created with an Activity context; any
@@ -368,7 +368,7 @@ public class HotelAdapter extends BaseAdapter
                     List<InfoBarItem> infoBarItems = PoiLogic.getInstance()
                             .recommendPOI2InfoBarList(mList, filterBean, typeName, true);
                     for (int i = 0; i < infoBarItems.size(); i++) {
-                        infoBarItems.get(i).poiDistance = disStr;
+                        infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) context, infoBarItems, infoBarItem, 2,
@@ -495,9 +495,9 @@ public class HotelAdapter extends BaseAdapter
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // can also run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the row's click listener does not
+                // also run when the finger lifts.
+                return true;
             }
         });
         return convertView;
