@@ -106,6 +106,7 @@ public class ImageAdapter extends BaseAdapter {
         int idLength = photoIDs == null ? 0 : photoIDs.length;
         
         if(position < idLength){
+	        viewHolder.playImg.setVisibility(View.GONE);
 	        viewHolder.pictureImg.setVisibility(View.GONE);
 	        viewHolder.thumbnailImg.setVisibility(View.VISIBLE);
 			// The loading placeholder follows the day or night mode.
