@@ -135,12 +135,12 @@ public class MySecondListViewAdapter extends BaseAdapter
 				cityListInfo.setText(cityItemInfo.getCityList());
 				try {
 					// navSize is read as kilobytes: "2048" becomes 2048 * 1024 bytes before
-					// formatting. If the value is null or not a number, the size view keeps
-					// whatever text the recycled row already had.
+					// formatting. If the value is null or not a number, the size view is cleared.
 					long size = Long.parseLong(cityItemInfo.getNavSize());
 					String sizeStr = UnitConvert.getFileSizeStr(size * 1024, false);
 					mapSize.setText(sizeStr);
 				} catch (Exception e) {
+					mapSize.setText("");
 				}
 				
 			}

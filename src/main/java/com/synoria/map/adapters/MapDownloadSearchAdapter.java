@@ -93,11 +93,12 @@ public class MapDownloadSearchAdapter extends BaseAdapter {
 			cityListInfo.setText(bean.m_cityList);
 			try {
 				// navSize is parsed as kilobytes and converted to bytes, so "2048" becomes
-				// 2,097,152. An unparseable or null navSize leaves the size text untouched.
+				// 2,097,152. An unparseable or null navSize clears the size text.
 				long size = Long.parseLong(bean.navSize);
 				String fileSizeStr = UnitConvert.getFileSizeStr(size * 1024, false);
 				downloadingMapSize.setText(fileSizeStr);
 			} catch (Exception e) {
+				downloadingMapSize.setText("");
 			}		
 			// The theme attribute array supplies the download drawable and must be recycled after
 			// its last use.
