@@ -276,11 +276,12 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
 	            }
 				try {
 					// The nav size string is multiplied by 1024 before formatting, so "2048" gives
-					// 2,097,152. A missing or non-numeric size is ignored.
+					// 2,097,152. A missing or non-numeric size leaves the text empty.
 					long totalSize = Long.parseLong(downloadInfo.getCityItemInfo().getNavSize());
 		            String cityNavSize = UnitConvert.getFileSizeStr(totalSize*1024,false);
 		            mapSizeText.setText(cityNavSize);
 				} catch (Exception e) {
+					mapSizeText.setText("");
 				}
 	            cityListInfo.setText(downloadInfo.getCityItemInfo().getCityList());
 	            cityListInfo2.setText(downloadInfo.getCityItemInfo().getCityList());
@@ -289,6 +290,7 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
 	                String datStr = Tools.getDate(nativeDate);
 	                dateText.setText(datStr);
 	            }else{
+	            	dateText.setText("");
 	            	dateText.setVisibility(View.GONE);
 	            }
 	            // Rows whose city is in the download queue show live progress in place of dates,
@@ -435,9 +437,14 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
 					
 					@Override
 					public void onCallBack(int checkType) {
-						 // This path does not set the tour flag, so the event keeps its default.
+						 // The tour flag follows the downloaded data type, as on the other path.
 						 MapUpdateEvent mapUpdateEvent = new MapUpdateEvent();
 			                mapUpdateEvent.setCityId(downloadInfo.getCityId());
+			                if (downloadInfo.isTravelDownloaded()) {
+			                    mapUpdateEvent.setTourData(true);
+			                }else if (downloadInfo.isNavDownloaded()) {
+			                    mapUpdateEvent.setTourData(false);
+			                }
 			                mapUpdateEvent.setUpdate(true);
 			                MapUpdateLogic.getInstance().notification(mapUpdateEvent);
 					}
