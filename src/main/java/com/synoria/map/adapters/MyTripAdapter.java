@@ -82,8 +82,8 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Shared by the content and image layouts of every row; it always reports position 0,
-     * whichever row was pressed.
+     * Set on the content and image layouts of every row when the holder is created, and replaced
+     * when the row is bound; it always reports position 0, whichever row was pressed.
      */
     View.OnLongClickListener longClickListener =new View.OnLongClickListener() {
         @Override
@@ -267,7 +267,7 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // These listeners keep the position from this bind, so rows must be bound again after
             // items move or are deleted for the reported positions to stay right.
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            View.OnLongClickListener rowLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onItemLongClickListener!=null){
@@ -275,7 +275,10 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     return true;
                 }
-            });
+            };
+            itemView.setOnLongClickListener(rowLongClickListener);
+            contentLayout.setOnLongClickListener(rowLongClickListener);
+            imgLayout.setOnLongClickListener(rowLongClickListener);
 
             deleteTripView.setOnClickListener(new View.OnClickListener() {
                 @Override
