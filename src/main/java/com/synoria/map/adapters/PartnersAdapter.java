@@ -150,9 +150,11 @@ public class PartnersAdapter extends BaseAdapter
             // Density is truncated to int, so 2.625 becomes 2 and 0.75 becomes 0.
             int screenDensity = (int)context.getResources().getDisplayMetrics().density;
             Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_lPicId, bean.m_sZipFullPath, screenDensity);
-            // With no bitmap, the image view keeps its previous image.
+            // With no bitmap, the image view is cleared.
             if(bitmap != null){
                 imgView.setImageBitmap(bitmap);
+            }else{
+                imgView.setImageDrawable(null);
             }
             // Listeners are reset on each bind so they capture this row's bean and position. The
             // context must be an Activity, or the cast throws on click. The whole current list is
