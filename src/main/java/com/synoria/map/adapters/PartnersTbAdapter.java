@@ -99,9 +99,11 @@ public class PartnersTbAdapter extends BaseAdapter
             // Density is truncated to int, so 2.625 becomes 2 and 0.75 becomes 0.
             int screenDensity = (int)context.getResources().getDisplayMetrics().density;
             Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_nPicId, bean.m_sZipFullPath, screenDensity);
-            // Without a bitmap, the previous image stays in place.
+            // Without a bitmap, the image is cleared.
             if(bitmap != null){
                 imgView.setImageBitmap(bitmap);
+            }else{
+                imgView.setImageDrawable(null);
             }
         }
     }
