@@ -149,6 +149,8 @@ public class ViewHolder
 		cartView.setVisibility(View.GONE);
 		reservationBtn.setText(com.common.utils.R.string.sBook);
 		peopleLayout.setVisibility(View.GONE);
+		freeCancelTv.setVisibility(View.GONE);
+		payLaterTv.setVisibility(View.GONE);
 		roomRemainTv.setVisibility(View.GONE);
 		nameTv.setText(bookInfo.m_PartnerName);
 		origalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
@@ -202,6 +204,10 @@ public class ViewHolder
 	public void fillOnLineProduct(POIDetailBookInfoBean bookInfo,int position)
 	{
 		roomRemainTv.setVisibility(View.GONE);
+		giftTv.setVisibility(View.GONE);
+		freeCancelTv.setVisibility(View.GONE);
+		payLaterTv.setVisibility(View.GONE);
+		peopleLayout.setVisibility(View.GONE);
 		resDesc.setMaxLines(2);
 		nameTv.setText(bookInfo.m_PartnerName);
 		couponLayout.setVisibility(View.GONE);
@@ -300,6 +306,8 @@ public class ViewHolder
 			}else {
 				 roomRemainTv.setText(com.common.utils.R.string.s1RoomRemain);
 			}
+		}else {
+			 roomRemainTv.setVisibility(View.GONE);
 		}
 		 //可住入人数
 		 int maxPeople = bookInfo.m_nMaxPeople>6?6:bookInfo.m_nMaxPeople;
@@ -367,6 +375,8 @@ public class ViewHolder
 						Drawable drawable) {
 				}});
 		}else {
+			hotelImg.setVisibility(View.VISIBLE);
+			netImg.setVisibility(View.GONE);
 			try {
 				// An empty or null photo list throws here, and the catch falls back to the default
 				// room picture.
