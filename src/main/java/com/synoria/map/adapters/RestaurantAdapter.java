@@ -199,7 +199,7 @@ public class RestaurantAdapter extends BaseAdapter {
                     }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
         return convertView;
@@ -272,10 +272,10 @@ public class RestaurantAdapter extends BaseAdapter {
                     infoBarItem.poiDistance = disStr;
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     infoBarItem.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
-                    // Each item in the full list receives this row's distance string.
+                    // Each item in the full list receives its own distance from the center.
                     List<InfoBarItem> allInfoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, RestaurantAdapter.this.typeName, false);
                     for (int i = 0; i < allInfoBarItems.size(); i++) {
-                        allInfoBarItems.get(i).poiDistance = disStr;
+                        allInfoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, RestaurantAdapter.this.centerx, RestaurantAdapter.this.centery);
                     }
                     // The context is cast to Activity here, so the adapter must be built with an
                     // Activity context or this click throws ClassCastException.
@@ -291,7 +291,7 @@ public class RestaurantAdapter extends BaseAdapter {
                     infoBarItem.poiDistance = disStr;
                     List<InfoBarItem> allInfoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mList,filterBean,RestaurantAdapter.this.typeName,false);
                     for (int i = 0; i < allInfoBarItems.size(); i++) {
-                        allInfoBarItems.get(i).poiDistance = disStr;
+                        allInfoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, RestaurantAdapter.this.centerx, RestaurantAdapter.this.centery);
                     }
                     SearchLogic.getInstance()
                             .clickItemHightShowFullPoiInfo((Activity) context,allInfoBarItems,infoBarItem, 2, position,0, type);
