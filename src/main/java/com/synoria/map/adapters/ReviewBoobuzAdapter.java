@@ -91,7 +91,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
     public int getCount() {
         for(int i=0;i<mList.size();i++){
             if(mList.get(i).getViewType() != 0){
-                mList.remove(i);
+                mList.remove(i--);
             }
         }
         return mList == null ? 0 : mList.size();
@@ -255,6 +255,9 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                         try {
                             bitmapUtils.display(poiImage, bean.getPoiPhotos().get(0).getThumUrl());
                         } catch (Exception e) {
+                            int poiId = Tools.getPoiTypeImgId(mContext.getResources(),
+                                    174, mContext.getPackageName(), 1);
+                            poiImage.setImageDrawable(poiId != 0x0 ? mContext.getResources().getDrawable(poiId) : null);
                         }
                     }
                     // A zero in either coordinate is treated as "no location". Both the distance
@@ -418,10 +421,12 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                     infoLayout.performClick();
                 }
             });
-            // Without a comment, both photo strips are hidden and the rating, text and like count
-            // are not set here.
+            // Without a comment, both photo strips are hidden, the rating is cleared and the text
+            // is hidden.
             NewCommentBean commentBean = bean.getComment();
             if (commentBean == null) {
+                ratingBar.setRating(0);
+                descInfoTv.setVisibility(View.GONE);
                 fillRecycleView(null, recyclerView);
                 fillRecycleView(null, poiRecyclerView);
             } else {
