@@ -457,8 +457,14 @@ public class SearchHistoryAdapter extends BaseAdapter {
                                             setPositiveButton(com.common.utils.R.string.sYes, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    // Deleting all records runs off the UI thread. mList
-                                                    // is not touched here.
+                                                    // History rows are removed from mList first; deleting all
+                                                    // records then runs off the UI thread.
+                                                    for (int i = mList.size() - 1; i >= 0; i--) {
+                                                        if (mList.get(i) instanceof AdressHistoryRecordBean) {
+                                                            mList.remove(i);
+                                                        }
+                                                    }
+                                                    notifyDataSetChanged();
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -483,7 +489,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                         }
                     });
 
-                    return false;
+                    return true;
                 }
             });
 
