@@ -89,10 +89,12 @@ public class SearchNearbyAdapter extends BaseAdapter {
         public TextView nameView;
 
         public void fillView(SearchResultItem item) {
-            // The icon is set only when a begin image name is present.
+            // The icon is set only when a begin image name is present; otherwise it is cleared.
             if (item.m_strBeginImageName != null && item.m_strBeginImageName.length() > 0) {
                 int atrId = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
                 imgView.setImageResource(atrId);
+            } else {
+                imgView.setImageDrawable(null);
             }
             TypedArray themeTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
             nameView.setText(SearchLogic.getInstance().highLight(item.m_strResultText, item.m_arrHighLightPos, themeTyped.getColor(181, Color.BLUE)));
