@@ -353,11 +353,12 @@ public class SearchResultsAdapter extends BaseAdapter {
 			if (info != null) {
 				DownloadUtils.addCountryIcon(context, cityIcon, DownloadUtils.getCountryIcon(info.getCityId()));
 			}
+			sizeValueTv.setText("");
 			if (info != null && info.getCityItemInfo() != null) {
 				try {
 					// The size is read as kilobytes: "2048" becomes 2097152 bytes before
 					// formatting. A null or non-numeric size throws, the exception is ignored and
-					// the text is left unchanged.
+					// the text is left empty.
 					long sizeValue = Long.parseLong(info.getCityItemInfo().getNavSize());
 					String str = UnitConvert.getFileSizeStr(sizeValue * 1024, false);
 					sizeValueTv.setText(str);
