@@ -148,6 +148,11 @@ public class TicketAdapter extends BaseAdapter
             readNumber.setText("" + bean.m_nReadNumber);
             likeNumber.setText("" + bean.m_nLikeNumber);
             bean.bGetAttractionPrice = false;
+            priceView.setVisibility(View.GONE);
+            originalCouponView.setVisibility(View.GONE);
+            coupTextView.setVisibility(View.GONE);
+            giftTv.setVisibility(View.GONE);
+            contentDescView.setMaxLines(2);
             // The item id is stored as the tag so the async price result can check that this row
             // still shows the same bean after recycling.
             coupTextView.setTag(bean.m_lItemId);
@@ -231,7 +236,7 @@ public class TicketAdapter extends BaseAdapter
             // be null.
             contentDescView.setText(bean.m_strSummary.replace("\r\n", " "));
             // The distance uses the centre as it is at bind time. Click handlers reuse this value
-            // for every item in the list they pass on.
+            // for the clicked item.
             final String disStr = SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, centerx, centery);
             distanceView.setText(disStr);
             // Default state before setPoiListImage decides which image view to use.
@@ -249,7 +254,7 @@ public class TicketAdapter extends BaseAdapter
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     List<InfoBarItem> infoBeans = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName,true);
                     for(int i=0;i<infoBeans.size();i++) {
-                        infoBeans.get(i).poiDistance = disStr;
+                        infoBeans.get(i).poiDistance = SearchLogic.getInstance().getDis(infoBeans.get(i).m_fx, infoBeans.get(i).m_fy, centerx, centery);
                     }
                     SearchLogic.getInstance().clickHightItemIntentLogic((Activity) context, infoBeans, infoBarItem, 2,
                             position, 0, type);
@@ -275,7 +280,7 @@ public class TicketAdapter extends BaseAdapter
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     List<InfoBarItem> infoBeans = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName,true);
                     for(int i=0;i<infoBeans.size();i++) {
-                        infoBeans.get(i).poiDistance = disStr;
+                        infoBeans.get(i).poiDistance = SearchLogic.getInstance().getDis(infoBeans.get(i).m_fx, infoBeans.get(i).m_fy, centerx, centery);
                     }
                     SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) context, infoBeans, infoBarItem, 2,
                             position, 0, type);
@@ -330,11 +335,12 @@ public class TicketAdapter extends BaseAdapter
             }
         }
 
-        // Re-set on every bind so that position refers to the row's current item. Returning false
-        // leaves the long press unconsumed.
+        // Re-set on every bind so that position refers to the row's current item. Returning true
+        // consumes the long press.
         holder.ll_ticket_info.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
+				final RecommendPOIBean shareBean = mList.get(position);
 				final GeneralDialog dialog = new GeneralDialog(context);
 				dialog.setCancelStr(com.common.utils.R.string.sCancel);
 				int[] array = new int[1];
@@ -347,9 +353,8 @@ public class TicketAdapter extends BaseAdapter
 						switch (pos) {
 
 							case 0:
-								// The list is read when the dialog item is tapped, so if the list
-								// changed in between, position may point to a different bean.
-								RecommendPOIBean bean = mList.get(position);
+								// The bean is taken when the long press opens the dialog.
+								RecommendPOIBean bean = shareBean;
 								InfoBarItem mInfoBarItem = new InfoBarItem();
 								mInfoBarItem.m_OrigPoitype = bean.m_OrigPoitype;
 								mInfoBarItem.m_poiRecommendedType = bean.m_poiRecommendedType;
@@ -372,7 +377,7 @@ public class TicketAdapter extends BaseAdapter
 				});
 
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
         return convertView;
