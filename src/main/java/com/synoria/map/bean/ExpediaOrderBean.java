@@ -409,11 +409,12 @@ public class ExpediaOrderBean implements Serializable {
         long checkIn = 0;
         long checkOut = 0;
         try {
-            // Any parse failure is swallowed. A date that was not parsed stays 0 and prints as the
-            // epoch day.
+            // If either date cannot be parsed, the raw values are shown without a night count.
             checkIn = DateUtils.getTime(arrivalDate, "MM/dd/yyyy").getTime();
             checkOut = DateUtils.getTime(departureDate, "MM/dd/yyyy").getTime();
         } catch (Exception e) {
+            return mContext.getString(R.string.sHotelCheckIn) + ": " + arrivalDate + ", "
+                    + mContext.getString(R.string.sHotelCheckOut) + ": " + departureDate;
         }
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy", Tools.getAppLocale());
@@ -421,10 +422,10 @@ public class ExpediaOrderBean implements Serializable {
         sb.append(", ");
         sb.append(mContext.getString(R.string.sHotelCheckOut) +": " +sdfDate.format(new Date(checkOut)));
         sb.append(", ");
-        // Whole days, truncated. A 3-day span is 259,200,000 ms / 86,400,000 = 3. The divisor
-        // 1000*60*60*24 still fits in an int.
-        int days = (int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24));
-        // A span shorter than one day truncates to 0 and is shown as 1 night.
+        // Whole days, rounded so a daylight-saving hour does not change the count. A 3-day span is
+        // 259,200,000 ms / 86,400,000 = 3. The divisor 1000*60*60*24 still fits in an int.
+        int days = (int) Math.round((checkOut - checkIn) / (double) (1000 * 60 * 60 * 24));
+        // A span shorter than half a day rounds to 0 and is shown as 1 night.
         if (days==0) {
             days = 1;
         }
