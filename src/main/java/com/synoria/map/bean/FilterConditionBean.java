@@ -185,7 +185,7 @@ public class FilterConditionBean extends StayBean {
     }
 
     public void setIsBuxian(boolean isBuxian) {
-        this.isBuxian = isBuxian;
+        this.buxian = isBuxian;
     }
 
     public void setSelectedAllLocomotion(boolean selectedAllLocomotion) {
