@@ -107,7 +107,7 @@ public class HotelOrderBean implements Serializable{
             sb.append( days + " " + mContext.getString(R.string.sNight) );
         }else
             sb.append( days + " " + mContext.getString(R.string.sNights) );
-        sb.append(", " + childNum);
+        sb.append(", ");
         if (count==1) {
             sb.append(count+ " " +SynoriaApplication.getInstance().getString(R.string.sRoom));
         }else
@@ -163,6 +163,9 @@ public class HotelOrderBean implements Serializable{
     public void setAddress(String address) {
         this.address = address;
     }
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
     public int getState() {
         return state;
     }
@@ -189,11 +192,11 @@ public class HotelOrderBean implements Serializable{
     }
     
     /**
-     * Whole days between checkIn and checkOut, truncated. 2 days plus 5 hours gives 2. Only a
+     * Whole days between checkIn and checkOut, rounded. 2 days plus 5 hours gives 2. Only a
      * result of 0 is raised to 1, and a negative difference is returned unchanged.
      */
     public int getNights(){
-        int days = (int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24));
+        int days = (int) Math.round((checkOut - checkIn) / (double) (1000 * 60 * 60 * 24));
         if (days==0) {
             days = 1;
         }
