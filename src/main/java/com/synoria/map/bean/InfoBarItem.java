@@ -114,8 +114,8 @@ public class InfoBarItem implements Serializable{
     
     
     /**
-     * The fields that decide equality are chosen by the m_OrigPoitype of the other item, not of
-     * this one. For the listed types, this item's own type is not compared.
+     * The fields that decide equality are chosen by the m_OrigPoitype of the other item. Both
+     * items must have the same m_OrigPoitype to be equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -124,7 +124,7 @@ public class InfoBarItem implements Serializable{
             result = true;
         }else if(o==null){
             result = false;
-        }else if (o instanceof InfoBarItem) {
+        }else if (o instanceof InfoBarItem && ((InfoBarItem) o).m_OrigPoitype==m_OrigPoitype) {
             InfoBarItem it = (InfoBarItem) o;
             // the identifying fields depend on the type of the other item
             if (it.m_OrigPoitype==900) {
