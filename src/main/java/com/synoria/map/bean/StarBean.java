@@ -22,6 +22,7 @@ public class StarBean implements Serializable {
 
     public void setIsChecked(boolean isChecked) {
         this.isChecked = isChecked;
+        this.checked = isChecked;
     }
 
     public boolean isChecked() {
