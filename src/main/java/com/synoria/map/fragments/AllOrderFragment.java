@@ -95,6 +95,9 @@ public class AllOrderFragment extends ListPageFragment implements AdapterView.On
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (orderList.isEmpty())
+									showEmpty(com.common.utils.R.string.sAlertNetError);
+								return;
 							}
 						}
 						page = pageNo;
