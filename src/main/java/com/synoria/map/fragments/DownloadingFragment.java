@@ -194,10 +194,10 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 
 			@Override
 			public void loading(int cityId, long current, long total,String time) {
-				  // The cast applies to the byte count before the division, so the value must fit
-				  // in an int. For example, 5,242,880 bytes becomes 5120 KB before formatting.
-				  currentMb = UnitConvert.getFileSizeStr((int)current/1024, true);
-					 totalMb = UnitConvert.getFileSizeStr((int)total/1024, true);
+				  // The division happens before the cast, so byte counts above the int range still
+				  // fit. For example, 5,242,880 bytes becomes 5120 KB before formatting.
+				  currentMb = UnitConvert.getFileSizeStr((int)(current/1024), true);
+					 totalMb = UnitConvert.getFileSizeStr((int)(total/1024), true);
 					 // TTS packages are tracked in ttsDownloadQueue, separate from downloadQueue,
 					 // so their row is found by position in that list.
 					 if(DownloadUtils.isTTSId(cityId)){
@@ -218,8 +218,8 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 			        	  downloading_size_text.setVisibility(View.VISIBLE);
 			        	  ProgressBar downloading_progressbar = (ProgressBar) view.findViewById(R.id.downloading_progressbar);
 			        	  downloading_progressbar.setVisibility(View.VISIBLE);
-			        	  downloading_progressbar.setMax((int) total);
-			        	  downloading_progressbar.setProgress((int)current);
+			        	  downloading_progressbar.setMax((int) (total/1024));
+			        	  downloading_progressbar.setProgress((int)(current/1024));
 			        	  }
 			        	}
 			        }
@@ -234,8 +234,8 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 							 if(SynoriaApplication.downloadQueue.get(pos).getDownloadState() != DOWNLOAD_STATE_DOWNLOADING){
 								 SynoriaApplication.downloadQueue.get(pos).setDownloadState(DOWNLOAD_STATE_DOWNLOADING);
 							 }
-							 String infoTotalMb = UnitConvert.getFileSizeStr((int)info.getCityItemInfo().getTotalSize()/1024, true);
-							 String completeMb = UnitConvert.getFileSizeStr((int)info.getCityItemInfo().getCompleteSize()/1024, true);
+							 String infoTotalMb = UnitConvert.getFileSizeStr((int)(info.getCityItemInfo().getTotalSize()/1024), true);
+							 String completeMb = UnitConvert.getFileSizeStr((int)(info.getCityItemInfo().getCompleteSize()/1024), true);
 		    	  if(pos<SynoriaApplication.downloadQueue.size()){
 					SynoriaApplication.downloadQueue.get(pos).getCityItemInfo().setCompleteSize(current);
 					SynoriaApplication.downloadQueue.get(pos).getCityItemInfo().setTotalSize(total);
@@ -258,8 +258,8 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 								  downloading_size_text.setText(currentMb +"/"+totalMb) ;
 								  ProgressBar downloading_progressbar = (ProgressBar) view.findViewById(R.id.downloading_progressbar);
 								  downloading_progressbar.setVisibility(View.VISIBLE);
-								  downloading_progressbar.setMax((int) total);
-								  downloading_progressbar.setProgress((int)current);
+								  downloading_progressbar.setMax((int) (total/1024));
+								  downloading_progressbar.setProgress((int)(current/1024));
 							  }
 						}
 					  }
@@ -381,6 +381,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		intentFilter.addAction(DownloadingFragment.DOWNLOAD_ERROR);
 		intentFilter.addAction(DownloadingFragment.FAILED_AUTO_DOWNLOAD);
 		intentFilter.addAction(DownloadingFragment.LOCATION_SUCCESS);
+		intentFilter.addAction(DownloadingFragment.DOWNLOAD_BASE_PACKAGE);
 		// From API 33 on, a dynamically registered receiver must declare whether it is exported.
 		// Passing RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out, while this app's own
 		// sendBroadcast still arrives.
@@ -988,7 +989,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		}
 		}else{
 				info.setDownloadState(UNZIPING);
-				SynoriaApplication.downloadQueue.get(pos).setDownloadState(DOWNLOAD_STATE_WAITING);
+				SynoriaApplication.downloadQueue.get(pos).setDownloadState(UNZIPING);
 				showState(info);
 				 UnzipBasePakcageThread unzipBasePakcageThread = new UnzipBasePakcageThread(context,info.getCityId(), "");
 				 unzipBasePakcageThread.start();
@@ -1141,6 +1142,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 				for(int i = 0; i < SynoriaApplication.waittingList.size(); i++){
 					  if(SynoriaApplication.waittingList.get(i).getCityId() == info.getCityId()){
 					SynoriaApplication.waittingList.remove(i);
+					i--;
 					 }
 				   }
 				EventBus.getDefault().post(mapDownloadEvent);
@@ -1381,14 +1383,16 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		if(SynoriaApplication.apkVersionInfo == null){
 			Tools.showToast(com.common.utils.R.string.sGettingDownloadInfo);
 			final DownloadInfo finalInfo = info;
+			final int retryStatePos = statePos;
+			final int retryCountryPos = countryPos;
+			final int retryCityPos = cityPos;
 			Tools.setVersionCode(new NewMapDownloadActivity.VersionCallBack() {
 				@Override
 				public void setVersion(boolean success) {
 					if(success){
-						// The retry uses the positions saved by the last completed call
-						// (statePosPos etc.), not this call's arguments, and always as a
+						// The retry uses this call's positions, and always runs as a
 						// non-map-page click.
-						listViewClickMethod(statePosPos,countryPosPso,cityPosPos,finalInfo,false,isTourData,false);
+						listViewClickMethod(retryStatePos,retryCountryPos,retryCityPos,finalInfo,false,isTourData,false);
 				}else{
 						Toast.makeText(context, context.getString(com.common.utils.R.string.sGetDownloadInfoFail), Toast.LENGTH_SHORT).show();
 					}
@@ -1666,8 +1670,8 @@ public void startDownloadSelectedMap(DownloadInfo info){
 			 downloading_size_text.setText(showMessage);
 			 downloading_size_text.setVisibility(View.VISIBLE);
 			   downloading_progressbar.setVisibility(View.VISIBLE);
-			   downloading_progressbar.setMax((int) cityItemInfo.getTotalSize());
-			   downloading_progressbar.setProgress((int) cityItemInfo.getCompleteSize());
+			   downloading_progressbar.setMax((int) (cityItemInfo.getTotalSize()/1024));
+			   downloading_progressbar.setProgress((int) (cityItemInfo.getCompleteSize()/1024));
 			 downloadBtn.setImageDrawable(typeArrayed.getDrawable(300));
 			  map_size_text.setVisibility(View.GONE);
 			    break;
@@ -1993,7 +1997,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 
 	/**
 	 * Drops entries in state 13 (COMPLETE_DONE) and the map-centre entry still in DEFAULT state.
-	 * The size check is needed because the first removal may have shortened the list.
+	 * After each removal the index steps back so the following entry is checked too.
 	 */
 	@Override
 	public void onPause() {
@@ -2001,10 +2005,13 @@ public void startDownloadSelectedMap(DownloadInfo info){
     		for(int i = 0; i < SynoriaApplication.downloadQueue.size(); i++ ){
     			if(SynoriaApplication.downloadQueue.get(i).getDownloadState() == 13){
     				SynoriaApplication.downloadQueue.remove(i);
+    				i--;
+    				continue;
     			}
     			if(i < SynoriaApplication.downloadQueue.size()
     					&& SynoriaApplication.downloadQueue.get(i).getCityId() == currentId && SynoriaApplication.downloadQueue.get(i).getDownloadState() == 0){
     				SynoriaApplication.downloadQueue.remove(i);
+    				i--;
     			}
     		}
     	}
@@ -2035,9 +2042,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 							 if(item != null){
 								 List<State> list = SynoriaApplication.showWordCity.getStateList();
 								 if(statePos <= list.size() &&
-										 countryPos <= list.get(statePos).getCountryList().size() &&
-										 cityPos <= list.get(statePos).getCountryList().get(countryPos).
-												 getCityItemInfoList().size()){
+										 countryPos <= list.get(statePos).getCountryList().size()){
                                      int size = SynoriaApplication.showWordCity.getStateList().get(statePos).
 												 getCountryList().get(countryPos).
 												 getCityItemInfoList().size();

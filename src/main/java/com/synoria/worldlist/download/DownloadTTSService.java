@@ -188,13 +188,13 @@ public class DownloadTTSService extends Service {
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
 
-                // The cast applies before the division, so total becomes an int first. For
-                // example, 5,242,880 bytes becomes 5,120 KB.
-                String totalMB = UnitConvert.getFileSizeStr((int) total / 1024, true);
-                String currentMB = UnitConvert.getFileSizeStr((int) current / 1024, true);
+                // The division applies before the cast, so counts above the int range still fit.
+                // For example, 5,242,880 bytes becomes 5,120 KB.
+                String totalMB = UnitConvert.getFileSizeStr((int) (total / 1024), true);
+                String currentMB = UnitConvert.getFileSizeStr((int) (current / 1024), true);
                 view_custom.setTextViewText(R.id.download_message, currentMB + "/" + totalMB);
-                // The progress bar's max and value are raw byte counts.
-                view_custom.setProgressBar(R.id.progressbar, (int) total, (int) current, false);
+                // The progress bar's max and value are KB counts.
+                view_custom.setProgressBar(R.id.progressbar, (int) (total / 1024), (int) (current / 1024), false);
 
                 // The notification is refreshed only while SynoriaApplication.isExist is set and
                 // a manager exists.

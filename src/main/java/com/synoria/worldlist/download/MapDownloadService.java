@@ -278,12 +278,12 @@ public class MapDownloadService extends Service{
                         super.onLoading(total, current, isUploading);
                         totalByte = total;
                         finishByte = current;
-                        // Sizes are shown in KB, while the progress bar takes raw byte counts as
-                        // its max and value.
-                        String strTotal = UnitConvert.getFileSizeStr((int) total/1024, true);
-                        String strCurrent = UnitConvert.getFileSizeStr((int) current/1024, true);
+                        // Sizes are shown in KB, and the progress bar takes KB counts as its max
+                        // and value.
+                        String strTotal = UnitConvert.getFileSizeStr((int) (total/1024), true);
+                        String strCurrent = UnitConvert.getFileSizeStr((int) (current/1024), true);
                         view_custom.setTextViewText(com.synoria.trip.R.id.download_message, strCurrent + "/" + strTotal);
-                        view_custom.setProgressBar(com.synoria.trip.R.id.progressbar, (int)total, (int)current, false);
+                        view_custom.setProgressBar(com.synoria.trip.R.id.progressbar, (int)(total/1024), (int)(current/1024), false);
                         if(SynoriaApplication.notificationManager!=null && SynoriaApplication.isExist){
                             // Re-posting id 100 replaces the existing notification instead of
                             // stacking new ones.
@@ -519,10 +519,10 @@ public class MapDownloadService extends Service{
             long currentFileSize = DownloadUtils.getFileSize(downloadFile);
             // Bytes added since the previous tick, or since onStartCommand on the first tick.
             long tempByte = currentFileSize - startFileSize;
-            String everByte = UnitConvert.getFileSizeStr((int) tempByte/1024, true);
-            String total = UnitConvert.getFileSizeStr((int) totalByte/1024, true);
+            String everByte = UnitConvert.getFileSizeStr((int) (tempByte/1024), true);
+            String total = UnitConvert.getFileSizeStr((int) (totalByte/1024), true);
             long shengyuByte = totalByte - currentFileSize;
-            String shengyu = UnitConvert.getFileSizeStr((int) shengyuByte/1024, true);
+            String shengyu = UnitConvert.getFileSizeStr((int) (shengyuByte/1024), true);
             // Ticks with no growth add no seconds, so stalls do not lower the average speed.
             if(tempByte != 0){
                 second += 5;
