@@ -69,7 +69,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
     private String filterCondition = "";
     /**
      * Full name-sorted server list that searches start from. It is never null, which lets the
-     * refresh code clear it without a check.
+     * handler clear it without a check.
      */
     private List<FollowerBean> defaultList = new ArrayList<FollowerBean>();
 
@@ -166,7 +166,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                     mListView.onRefreshComplete();
                     // An empty cache leaves the views as they are, so the progress bar stays up
                     // until the server answers.
-                    if(localList!=null && localList.size()>0){
+                    if(mFollowerList == null && localList!=null && localList.size()>0){
                         Collections.sort(localList, new Comparator<FollowerBean>() {
 
                             @Override
@@ -281,7 +281,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
         }
         // Must be obtained before the sort popup is first built, because sortPopWindow and setSort
         // read colours from it. It is recycled in onDestroy.
-        typedArray = ThemeChangeLogic.getViewTyped(getActivity());
+        if (typedArray == null) typedArray = ThemeChangeLogic.getViewTyped(getActivity());
 
     }
 
@@ -404,8 +404,8 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void run()
             {
-                if (null != mFollowerList) mFollowerList.clear();
-                defaultList.clear();
+                if (null != mFollowerList) mFollowerList = new ArrayList<FollowerBean>();
+                defaultList = new ArrayList<FollowerBean>();
                 initData();
             }
         }, 500);
@@ -535,19 +535,19 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
     }
 
     private void setSort(int id) {
-        // The previous row is reset before the new choice is known. Early returns below skip the
+        // The previous row is reset before the new choice is known. Every case below reaches the
         // re-highlight at the end.
         getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(23, android.graphics.Color.BLACK));
 
         switch (id){
             case R.id.ll_nearby:
-                if (preSortPosition == 0) return;
+                if (preSortPosition == 0) break;
 
                 preSortPosition = 0;
 
                 // preSortPosition is already updated at this point, so the choice is remembered
                 // even when there is nothing to sort.
-                if (mFollowerList == null || mFollowerList.size() == 0) return;
+                if (mFollowerList == null || mFollowerList.size() == 0) break;
                  Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                     @Override
                     public int compare(FollowerBean arg0, FollowerBean arg1) {
@@ -563,11 +563,11 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                 mAdapter.setDatas(mFollowerList);
                 break;
             case R.id.ll_recent:
-                if (preSortPosition == 1) return;
+                if (preSortPosition == 1) break;
 
                 preSortPosition = 1;
 
-                if (mFollowerList == null || mFollowerList.size() == 0) return;
+                if (mFollowerList == null || mFollowerList.size() == 0) break;
                 Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                     @Override
                     public int compare(FollowerBean arg0, FollowerBean arg1) {
@@ -581,11 +581,11 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                 mAdapter.setDatas(mFollowerList);
                 break;
             case R.id.ll_like:
-                if (preSortPosition == 2) return;
+                if (preSortPosition == 2) break;
 
                 preSortPosition = 2;
 
-                if (mFollowerList == null || mFollowerList.size() == 0) return;
+                if (mFollowerList == null || mFollowerList.size() == 0) break;
                 Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                     @Override
                     public int compare(FollowerBean arg0, FollowerBean arg1) {
@@ -598,11 +598,11 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                 mAdapter.setDatas(mFollowerList);
                 break;
             case R.id.ll_view:
-                if (preSortPosition == 3) return;
+                if (preSortPosition == 3) break;
 
                 preSortPosition = 3;
 
-                if (mFollowerList == null || mFollowerList.size() == 0) return;
+                if (mFollowerList == null || mFollowerList.size() == 0) break;
                 Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                     @Override
                     public int compare(FollowerBean arg0, FollowerBean arg1) {
@@ -615,11 +615,11 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                 mAdapter.setDatas(mFollowerList);
                 break;
             case R.id.ll_rank:
-                if (preSortPosition == 4) return;
+                if (preSortPosition == 4) break;
 
                 preSortPosition = 4;
 
-                if (mFollowerList == null || mFollowerList.size() == 0) return;
+                if (mFollowerList == null || mFollowerList.size() == 0) break;
                 Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                     @Override
                     public int compare(FollowerBean arg0, FollowerBean arg1) {
@@ -632,11 +632,11 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                 break;
 
             case R.id.ll_name:
-                if (preSortPosition == 5) return;
+                if (preSortPosition == 5) break;
 
                 preSortPosition = 5;
 
-                if(mFollowerList == null || mFollowerList.size() == 0) return;
+                if(mFollowerList == null || mFollowerList.size() == 0) break;
                 Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                     @Override
                     public int compare(FollowerBean arg0, FollowerBean arg1) {
