@@ -144,8 +144,8 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
 			downloadingText.setVisibility(View.VISIBLE);
 			progressBar_Download.setVisibility(View.VISIBLE);
 			// The progress bar's max and progress are set only for the paused state.
-			progressBar_Download.setMax((int)info.getTotalSize());
-			progressBar_Download.setProgress((int)info.getCompleteSize());
+			progressBar_Download.setMax((int)(info.getTotalSize()/1024));
+			progressBar_Download.setProgress((int)(info.getCompleteSize()/1024));
 			break;
 		case 3: 
 			progressBar_Download.setVisibility(View.VISIBLE);

@@ -245,7 +245,9 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                     enterDownload.setVisibility(View.GONE);
                 }
             }
-            downloadedListView.addFooterView(footerView);
+            if(downloadedListView.getFooterViewsCount() == 0){
+                downloadedListView.addFooterView(footerView);
+            }
 
             if(updateAllView != null){
                 updateAllView.setVisibility(View.VISIBLE);
@@ -592,8 +594,8 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
         public void loading(int cityId, long current, long total, String time) {
             // Byte counts are divided by 1024 before formatting; for example, 5,242,880 bytes
             // becomes 5120.
-            String currentMb= UnitConvert.getFileSizeStr((int)current/1024, true);
-            String totalMb = UnitConvert.getFileSizeStr((int)total/1024, true);
+            String currentMb= UnitConvert.getFileSizeStr((int)(current/1024), true);
+            String totalMb = UnitConvert.getFileSizeStr((int)(total/1024), true);
             if(DownloadUtils.isTTSId(cityId)){
                 return;
             }
@@ -619,8 +621,8 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 }
                 if(progressBar != null){
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.setMax((int)total);
-                    progressBar.setProgress((int) current);
+                    progressBar.setMax((int)(total/1024));
+                    progressBar.setProgress((int) (current/1024));
                 }
             }
         }
@@ -721,7 +723,10 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 dateView.setVisibility(View.VISIBLE);
                 DownloadInfo downloadInfo = DownloadUtils.getDownloadInfoById(cityId);
                 // No stored info means the idle row is left partly updated.
-                if(downloadInfo == null) return;
+                if(downloadInfo == null){
+                    typeArrayed.recycle();
+                    return;
+                }
                 int cityPackageVersion = DownloadUtils.getCityPackageVersion(cityId, null);
                 if(downloadInfo.getPacakgeVersion() < cityPackageVersion){
                     cityListInfo1.setVisibility(View.VISIBLE);
