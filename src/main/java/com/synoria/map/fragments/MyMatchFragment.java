@@ -138,6 +138,8 @@ public class MyMatchFragment extends Fragment implements PullToRefreshBase.OnRef
 				// one.
 				mFollowerList = mAdapter.getDatas();
 				// position is offset by the pull-to-refresh header
+				if (position - 1 >= mFollowerList.size())
+					return;
 				FollowerBean fb = mFollowerList.get(position - 1);
 				List<Long> userIdList = new ArrayList<Long>();
 				for (int i = 0; i < mFollowerList.size(); i++) {
@@ -190,7 +192,7 @@ public class MyMatchFragment extends Fragment implements PullToRefreshBase.OnRef
 			firstTooltipTv.setText(com.common.utils.R.string.sFriendLogin);
 			secondTooltipTv.setText(com.common.utils.R.string.sFriendLoginTip);
 		}
-		typedArray = ThemeChangeLogic.getViewTyped(getActivity());
+		if (typedArray == null) typedArray = ThemeChangeLogic.getViewTyped(getActivity());
 	}
 	public void initData(){
 		long userId = SettingUtil.getInstance().loginSuccess();
@@ -422,13 +424,13 @@ public class MyMatchFragment extends Fragment implements PullToRefreshBase.OnRef
 				break;
 			case LOAD_FAIL:
 				// A stored local list stays on screen when the network fails. Only with no local
-				// data does the (empty) list view replace the progress bar.
+				// data does the fail view replace the progress bar.
 				mListView.onRefreshComplete();
 				if(localList == null || localList.size() <= 0){
 					noResultView.setVisibility(View.GONE);
-					mListView.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
 					mProgBar.setVisibility(View.GONE);
-					loadFailView.setVisibility(View.GONE);
+					loadFailView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case NO_DATA:
