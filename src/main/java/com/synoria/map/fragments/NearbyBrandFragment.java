@@ -49,6 +49,9 @@ public class NearbyBrandFragment extends Fragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case NO_DATA:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     mListView.setVisibility(View.GONE);
                     noResultView.setVisibility(View.VISIBLE);
                     secondToolTipTv.setVisibility(View.GONE);
@@ -59,6 +62,7 @@ public class NearbyBrandFragment extends Fragment{
                     break;
                 case INIT_DATA:
                     // The adapter is attached only here, after the background task has built it.
+                    mAdapter.setBPortit(bPortrait);
                     mListView.setAdapter(mAdapter);
                     break;
             }
@@ -105,8 +109,8 @@ public class NearbyBrandFragment extends Fragment{
     }
 
     private void initData() {
-        // Orientation is read on the calling thread before posting, so the posted task only uses
-        // the captured flag.
+        // Orientation is read on the calling thread before posting, and the flag is applied to the
+        // adapter on the main thread.
         bPortrait = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
@@ -116,7 +120,6 @@ public class NearbyBrandFragment extends Fragment{
                 // adapter is created in either case.
                 if (null != brandPoiTypes && brandPoiTypes.length !=0) {
                     mAdapter = new BrandAdapter(mContext, brandPoiTypes);
-                    mAdapter.setBPortit(bPortrait);
                     mHandler.sendEmptyMessage(INIT_DATA);
                 } else {
                     mHandler.sendEmptyMessage(NO_DATA);
@@ -130,6 +133,7 @@ public class NearbyBrandFragment extends Fragment{
      * were returned.
      */
     public void switchScreen(boolean bPortrait) {
+        this.bPortrait = bPortrait;
         if (null != mAdapter) {
             mAdapter.setBPortit(bPortrait);
             mAdapter.notifyDataSetChanged();
