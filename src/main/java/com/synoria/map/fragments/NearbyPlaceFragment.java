@@ -43,6 +43,7 @@ public class NearbyPlaceFragment extends Fragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_POI_TYPE_DATA:
+                    placeNearbyBeans = (List<SearchPlaceNearbyBean>) msg.obj;
                     adapter.setData(placeNearbyBeans);
                     break;
             }
@@ -129,6 +130,7 @@ public class NearbyPlaceFragment extends Fragment{
                 // Display order is fixed here as 3002, 3003, 3001, 3004, 3005, 3006, 3007. Each
                 // bean's type code matches both its string resource and the category code used in
                 // the fallback.
+                final List<SearchPlaceNearbyBean> placeNearbyBeans = new LinkedList<>();
                 SearchPlaceNearbyBean placeNearbyBean = new SearchPlaceNearbyBean();
                 // mContext was set in onCreateView, which runs before onActivityCreated starts
                 // this task.
@@ -173,8 +175,7 @@ public class NearbyPlaceFragment extends Fragment{
                 placeNearbyBean6.setPlaceNearbyType(3007);
                 placeNearbyBeans.add(placeNearbyBean6);
 
-                // The list also travels as the message object, but the handler reads the field
-                // instead.
+                // The list travels as the message object; the handler stores it in the field.
                 mHandler.sendMessage(mHandler.obtainMessage(LOAD_POI_TYPE_DATA, placeNearbyBeans));
             }
         });
