@@ -147,33 +147,38 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
     public void initData(){
         new AsyncTask<String,Void,List<NotificationBean>>() {
+            private List<NotificationBean> newFilterList;
 
             @Override
             protected List<NotificationBean> doInBackground(String... params) {
-                // The fields are assigned here on the worker thread. onPostExecute reads the
-                // field, which is the same list that is returned.
-                notificationList = NotificationOperDb.getInstance().getNotificationByMsgType(msgType);
+                // The query runs here on the worker thread. onPostExecute assigns the fields on
+                // the UI thread from the returned list.
+                List<NotificationBean> result = NotificationOperDb.getInstance().getNotificationByMsgType(msgType);
                 // Keeps the first notification for each msgTypeId in filterList, in database
                 // order; HashSet.add returns false for an id already seen. Example: ids 5, 7, 5
                 // give a filterList of two entries, for 5 and 7. When the query returns null or
                 // nothing, filterList is not reassigned and keeps whatever it held before.
-                if (notificationList != null && notificationList.size() > 0){
-                    filterList = new ArrayList<>();
+                if (result != null && result.size() > 0){
+                    newFilterList = new ArrayList<>();
                     Set<Long> set = new HashSet<>();
-                    Iterator<NotificationBean> iter = notificationList.iterator();
+                    Iterator<NotificationBean> iter = result.iterator();
                     while (iter.hasNext()){
                         NotificationBean element = iter.next();
                         if (set.add(element.getMsgTypeId())) {
-                            filterList.add(element);
+                            newFilterList.add(element);
                         }
                     }
                 }
-                return notificationList;
+                return result;
             }
 
             @Override
             protected void onPostExecute(List<NotificationBean> revealInfo) {
                 super.onPostExecute(revealInfo);
+                notificationList = revealInfo;
+                if (newFilterList != null) {
+                    filterList = newFilterList;
+                }
                 if (notificationList != null && notificationList.size() > 0) {
                     if (mListView != null){
                         mListView.setVisibility(View.VISIBLE);
@@ -508,12 +513,14 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                         case R.id.del_view:
                             // Deletion runs on the calling thread, unlike the mark-read actions.
                             NotificationOperDb.getInstance().deleteNotification(notificationBean.getId());
+                            initData();
                             banUserDialog.dismiss();
                             break;
                         case R.id.delete_all_view:
                             // msgType here is the fragment's field, the list category, not the
                             // JSON type read above.
                             NotificationOperDb.getInstance().deleteNotificationByMsgType(msgType);
+                            initData();
                             banUserDialog.dismiss();
                             break;
                     }
@@ -553,10 +560,12 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                             break;
                         case R.id.del_view:
                             NotificationOperDb.getInstance().deleteNotification(notificationBean.getId());
+                            initData();
                             notifiDialog.dismiss();
                             break;
                         case R.id.delete_all_view:
                             NotificationOperDb.getInstance().deleteNotificationByMsgType(msgType);
+                            initData();
                             notifiDialog.dismiss();
                             break;
                     }
