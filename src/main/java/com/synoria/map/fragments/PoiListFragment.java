@@ -155,26 +155,32 @@ public abstract class PoiListFragment extends FilterListFragment {
 	 * all are skipped until rows come or the data ends.
 	 */
 	private void loadPage(final int request, final boolean isMore) {
-		if (isMore && Constant.isNearbyKindSort(sortType) && !cacheList.isEmpty()) {
-			List<RecommendPOIBean> page = new ArrayList<RecommendPOIBean>();
-			while (!cacheList.isEmpty() && page.size() < PAGE)
-				page.add(cacheList.remove(0));
-			post(SHOW_MORE_DATA, request, page);
-			return;
+		synchronized (cacheList) {
+			if (isMore && Constant.isNearbyKindSort(sortType) && !cacheList.isEmpty()) {
+				List<RecommendPOIBean> page = new ArrayList<RecommendPOIBean>();
+				while (!cacheList.isEmpty() && page.size() < PAGE)
+					page.add(cacheList.remove(0));
+				post(SHOW_MORE_DATA, request, page);
+				return;
+			}
 		}
 		final int type = getPoiType();
 		final MPoint point = mPoint;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				boolean retried = false;
 				while (request == requestFlag) {
 					RecommendPOIBean[] beans;
 					if (Constant.isNearbyKindSort(sortType) && point != null) {
 						if (isMore && range >= 50) {
 							beans = null;
 						} else {
+							float lastRange = range;
 							beans = CTopWnd.GetRecommendPOIsByType(type, (float) point.x, (float) point.y, range);
 							range = CTopWnd.GetLastNearbySearchRange();
+							if (retried && range <= lastRange)
+								beans = null;
 						}
 					} else {
 						int adminId = filterBean.getSelectAdmin() == null ? 1 : filterBean.getSelectAdmin().m_nAdminId;
@@ -183,16 +189,20 @@ public abstract class PoiListFragment extends FilterListFragment {
 							begin += beans.length;
 					}
 					if (beans == null || beans.length == 0) {
-						post(isMore || !shownList.isEmpty() ? NO_MORE_DATA : NO_DATA, request, null);
+						post(isMore ? NO_MORE_DATA : NO_DATA, request, null);
 						return;
 					}
 					List<RecommendPOIBean> rows = new ArrayList<RecommendPOIBean>();
 					Collections.addAll(rows, beans);
 					rows = filterList(rows);
-					if (rows.isEmpty())
+					if (rows.isEmpty()) {
+						retried = true;
 						continue;
+					}
 					if (Constant.isNearbyKindSort(sortType) && rows.size() > PAGE) {
-						cacheList.addAll(rows.subList(PAGE, rows.size()));
+						synchronized (cacheList) {
+							cacheList.addAll(rows.subList(PAGE, rows.size()));
+						}
 						rows = new ArrayList<RecommendPOIBean>(rows.subList(0, PAGE));
 					}
 					if (sortType == 1) {
@@ -273,9 +283,16 @@ public abstract class PoiListFragment extends FilterListFragment {
 		if (!isLoad)
 			return;
 		requestFlag++;
-		begin = 0;
-		range = 0;
-		cacheList.clear();
+		SynoriaApplication.zorroHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				begin = 0;
+				range = 0;
+				synchronized (cacheList) {
+					cacheList.clear();
+				}
+			}
+		});
 		isScrollBottom = false;
 		isLoadingMore = true;
 		loadingBar.setVisibility(View.VISIBLE);
