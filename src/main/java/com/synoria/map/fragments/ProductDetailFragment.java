@@ -992,8 +992,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
             couponText.setVisibility(View.GONE);
             resPriceView.setVisibility(View.GONE);
-            name = detailBookInfoBean.m_PartnerName;
-            name.replace(".", "_");
+            String name = detailBookInfoBean.m_PartnerName;
+            name = name.replace(".", "_");
             Bitmap bookInfoBitmap;
             if (detailBookInfoBean.m_bIsProduct) {
                 bookInfoBitmap = Tools.getZipPicByZipPath(detailBookInfoBean.m_lSmallPicId, detailBookInfoBean.m_sZipFullPath
@@ -1232,7 +1232,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             s = s.substring(0, nPicIdStart) + imghtml + s.substring(nPicIdEnd + sPicIdEndTag.length());
             // Resumes the search just past the tag written above, so the replacement is never
             // matched again.
-            nPicIdStart = nPicIdStart+nPicIdString+1;
+            nPicIdStart = nPicIdStart+nPicIdString;
         }
 
         mWebView.loadDataWithBaseURL("",s, "text/html", "UTF-8", "");
@@ -1637,6 +1637,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             timer.purge();
 
         }
+        isPlaying = false;
         if (cusReviewView != null) {
             cusReviewView.removeLoadRunnable();
         }
@@ -1966,7 +1967,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (otherBeans.size() == 0) {
                 otherVenderLayout.setVisibility(View.GONE);
             } else {
-                addVenderView(otherVenderView, otherVenderBeans, false);
+                addVenderView(otherVenderView, otherBeans, false);
             }
         }
     }
