@@ -88,7 +88,11 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 		
 		@Override
 		public void run() {
-			RecommendPOIBean[] recommends = CTopWnd.SearchRecommendPOIsByCategory(searchCategory, searchKeyWord);
+			final RecommendPOIBean[] recommends = CTopWnd.SearchRecommendPOIsByCategory(searchCategory, searchKeyWord);
+			// The result is applied on the main thread, where the list view reads searchList.
+			mHandler.post(new Runnable() {
+			@Override
+			public void run() {
 			searchList.clear();
 			if(recommends != null && recommends.length != 0){
 				recommendList = Arrays.asList(recommends);
@@ -115,6 +119,8 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 			}else {
 				mHandler.sendMessage(mHandler.obtainMessage(NO_DATA, searchKeyWord));
 			}
+			}
+			});
 		}
 	};
 
@@ -306,12 +312,12 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 	@RequiresApi(api = 19)
 	public void filter(FilterConditionBean filterBean) {
 		if (filterBean != null) {
-			// Takes the point from the filter that is about to be replaced.
-			mPoint = filterConditionBean.getmPoint();
+			// Takes the point from the new filter.
+			mPoint = filterBean.getmPoint();
 			// Objects.equals treats two null star selections as equal. It needs API 19, which is
 			// why the method carries that annotation.
-			final boolean bStarFilterChange = !Objects.equals(filterBean.getSelectStar(), filterConditionBean.getSelectStar());
-			boolean bPriceFilterChange = !(filterBean.getMinPrice() == filterConditionBean.getMinPrice() && filterBean.getMaxPrice() == filterConditionBean.getMaxPrice());
+			final boolean bStarFilterChange = filterConditionBean == null || !Objects.equals(filterBean.getSelectStar(), filterConditionBean.getSelectStar());
+			boolean bPriceFilterChange = filterConditionBean == null || !(filterBean.getMinPrice() == filterConditionBean.getMinPrice() && filterBean.getMaxPrice() == filterConditionBean.getMaxPrice());
 			filterConditionBean = filterBean;
 			initSearchCondition();
 			if (bPriceFilterChange || bStarFilterChange){
@@ -344,7 +350,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 		}
 		roomGroup = filterConditionBean.getRoomGroup();
 		// Same whole-day count as in getPriceByList. The default dates give 1.
-		days = (int)((checkOutDate-checkInDate)/(1000*60*60*24));
+		days = (int)Math.round((checkOutDate-checkInDate)/(1000.0*60*60*24));
 		minPrice = filterConditionBean.getMinPrice();
 		maxPrice = filterConditionBean.getMaxPrice();
 		int currency = SettingUtil.getInstance().getCurrency();
@@ -383,11 +389,11 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 			if(!TextUtils.isEmpty(searchList.get(i).GetExpediaBookingId())&&searchList.get(i).hotelSummary==null)
 			{
 				hotelIdStr = searchList.get(i).GetExpediaBookingId();
-				hotelIds += hotelIdStr;
-				hotelIdList.add(hotelIdStr);
-				if (i != searchList.size()-1){
+				if (hotelIds.length() != 0){
 					hotelIds += ",";
 				}
+				hotelIds += hotelIdStr;
+				hotelIdList.add(hotelIdStr);
 			}
 		}
 		long checkInDate = filterConditionBean.getCheckIn();
@@ -426,9 +432,9 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 					maxPrice=300000;
 				break;
 		}
-		// Whole days between the two dates, with any partial day truncated. For example,
-		// 86,400,000 ms divided by 86,400,000 gives 1. The divisor fits in an int.
-		int days = (int)((checkOutDate-checkInDate)/(1000*60*60*24));
+		// Whole days between the two dates, rounded to the nearest day. For example,
+		// 86,400,000 ms divided by 86,400,000 gives 1.
+		int days = (int)Math.round((checkOutDate-checkInDate)/(1000.0*60*60*24));
 		// maxPrice is reassigned above, so it is not effectively final and cannot be read inside
 		// the callback. This final copy is used instead.
 		int maxPriceValue = maxPrice;
@@ -437,6 +443,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 			public void callBack(boolean isSuccess, List<HotelSummary> hotelSummaryList) {
 				if(isSuccess){
 					if(hotelSummaryList == null || hotelSummaryList.size() == 0 ){
+						mHandler.sendEmptyMessage(FLUSH_LIST);
 					}else {
 						for (int i = 0;i< hotelSummaryList.size();i++){
 							long hotelId = hotelSummaryList.get(i).getHotelId();
