@@ -56,6 +56,7 @@ public class SecurityFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mList.clear();
 		initData();
 	}
 	
