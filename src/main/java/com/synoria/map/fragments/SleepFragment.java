@@ -366,13 +366,18 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                             type,
                             nSortType,
                             begin,
-                            end, 1);
+                            end, filterConditionBean.getSelectAdmin() == null ? 1 : filterConditionBean.getSelectAdmin().m_nAdminId);
                     Debuglog.i("222", begin + "," + end + "," + (poiBeans == null ? 0 : poiBeans.length) + "");
                 } else {
                     // The range the nearby search ended up using is kept and passed to the next
-                    // call.
+                    // call. A repeated search whose range did not grow finds nothing new.
+                    float lastRange = range;
                     poiBeans = CTopWnd.GetRecommendPOIsByType(type, mPoint.x, mPoint.y, range);
+                    if (request != requestFlag)
+                        return;
                     range = CTopWnd.GetLastNearbySearchRange();
+                    if (lastRange > 0 && range <= lastRange)
+                        poiBeans = null;
                 }
                 if (poiBeans == null || poiBeans.length == 0) {
                     // Re-checked on this thread because resetData may have bumped requestFlag
@@ -514,7 +519,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                 if (sortType != 6) {
                     // Window query for the next page; begin and end were already advanced by the
                     // previous page.
-                    poiBeans = CTopWnd.GetRecommendPOIsByTypeSorted(type, nSortType, begin, end, filterConditionBean.getSelectAdmin().m_nAdminId);
+                    poiBeans = CTopWnd.GetRecommendPOIsByTypeSorted(type, nSortType, begin, end, filterConditionBean.getSelectAdmin() == null ? 1 : filterConditionBean.getSelectAdmin().m_nAdminId);
                     Debuglog.i("222", begin + "," + end + "," + (poiBeans == null ? 0 : poiBeans.length) + " more");
                 } else {
                     poiBeans = CTopWnd.GetRecommendPOIsByType(type, mPoint.x, mPoint.y, range);
@@ -559,7 +564,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                             return;
                         }
                     } else {
-                        if (sortType == 6 && poiBeans.length <= 20) {
+                        if (sortType == 6) {
                             for (int i = 0; i < poiBeans.length; i++) {
                                 RecommendPOIBean recommendPOIBean = poiBeans[i];
                                 if (recList.size() == 20) {
@@ -595,11 +600,11 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
         for (int i = 0; i < mList.size(); i++) {
             String expediaBookingId = mList.get(i).GetExpediaBookingId();
             if (!TextUtils.isEmpty(expediaBookingId)) {
-                hotelIds = hotelIds + expediaBookingId;
-                idList.add(expediaBookingId);
-                if (i != mList.size() - 1) {
+                if (!hotelIds.isEmpty()) {
                     hotelIds = hotelIds + ",";
                 }
+                hotelIds = hotelIds + expediaBookingId;
+                idList.add(expediaBookingId);
             }
         }
         long checkIn = filterConditionBean.getCheckIn();
@@ -621,9 +626,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
             checkOut = date.getTime();
         }
         String roomGroup = filterConditionBean.getRoomGroup();
-        // Whole days between the two timestamps, at 86,400,000 ms per day and truncated. Example:
-        // 48 hours apart gives 2, 47 hours gives 1.
-        days = (int) ((checkOut - checkIn) / (1000 * 24 * 60 * 60));
+        // Whole days between the two timestamps, at 86,400,000 ms per day and rounded. Example:
+        // 48 hours apart gives 2, 47 hours gives 2.
+        days = (int) Math.round((checkOut - checkIn) / (1000.0 * 24 * 60 * 60));
         HotelLogic.getInstance().getHotelPriceByList(hotelIds, DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, days, new HotelLogic.HotelPriceCallBack() {
             @Override
             public void callBack(boolean isSuccess, List<HotelSummary> mList2) {
@@ -753,7 +758,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                 break;
         }
         String roomGroup = filterConditionBean.getRoomGroup();
-        days = (int) ((checkOut - checkIn) / (1000 * 24 * 60 * 60));
+        days = (int) Math.round((checkOut - checkIn) / (1000.0 * 24 * 60 * 60));
         // Searches 50 km around the filter centre for 20 results in the chosen sort. hotelType is
         // sent as its number, except 6, which sends an empty string.
         HotelLogic.getInstance().getHotelPriceListByLocation(latLngPoint, 50, "KM", DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, true, sortType, minPrice, maxPrice, (hotelType == 6 ? "" : hotelType) + "", days, new HotelLogic.HotelPriceCallBack2() {
@@ -905,7 +910,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                     checkOut = date.getTime();
                 }
                 String roomGroup = filterConditionBean.getRoomGroup();
-                days = (int) ((checkOut - checkIn) / (1000 * 24 * 60 * 60));
+                days = (int) Math.round((checkOut - checkIn) / (1000.0 * 24 * 60 * 60));
                 // getOnline coupon
                 int minPrice = filterConditionBean.getMinPrice();
                 int maxPrice = filterConditionBean.getMaxPrice();
@@ -1330,9 +1335,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                     break;
                 }
                 // With the default sort, the local rows stay visible when the online search fails;
-                // other sorts show the retry view.
+                // other sorts, or a load with no list shown, show the retry view.
                 case INIT_FAIL:
-                    if (sortType != 0) {
+                    if (sortType != 0 || refreshListView.getVisibility() != View.VISIBLE) {
                         refreshListView.setVisibility(View.GONE);
                         loadFailView.setVisibility(View.VISIBLE);
                         loadingBar.setVisibility(View.GONE);
