@@ -222,6 +222,9 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 	private void dislikeCallback(String socketFunction) {
 		isSendingDislike = false;
 		if (TextUtils.isEmpty(socketFunction)) {
+			if (likeProgress != null)
+				likeProgress.setVisibility(View.GONE);
+			showLikeView.setVisibility(View.VISIBLE);
 			Tools.showToast(R.string.sSendFail);
 			DialogShowLogic.dimissDialog();
 		} else if (socketFunction != null) {
@@ -299,7 +302,6 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 
 						topDivider.setVisibility(View.VISIBLE);
 						topDivider.getBackground().setAlpha(255);
-						typedArray.recycle();
 					}
 				} else if (dy < defH) {
 					if (topInfoView.getAlpha() != 0) {
@@ -319,6 +321,7 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 					topDivider.getBackground().setAlpha(0);
 				}
 			}
+			typedArray.recycle();
 		}
 	};
 
