@@ -208,10 +208,9 @@ public class HotelLogic {
                 calendar.add(Calendar.DATE, 1);
                 checkOut = calendar.getTime().getTime();
             }
-            // Whole days between check-out and check-in, by integer division of milliseconds. For
-            // example, the default dates (tomorrow to the day after) give 86,400,000 / 86,400,000
-            // = 1 night.
-            int days = (int)((checkOut-checkIn)/(1000*60*60*24));
+            // Whole days between check-out and check-in, rounded to the nearest day. For example,
+            // the default dates (tomorrow to the day after) give 86,400,000 / 86,400,000 = 1 night.
+            int days = (int) Math.round((checkOut-checkIn)/(1000.0*60*60*24));
             // Timestamps are in milliseconds and are divided by 1000 for DateUtils.showDate. Up to
             // 200 results are requested.
             getHotelPriceByList(hotelIds, DateUtils.showDate(checkIn/1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut/1000, "MM/dd/yyyy"), 200, roomGroup, days, callBack);
@@ -481,8 +480,9 @@ public class HotelLogic {
 
     public void bookHotel(final CheckOutBean bean, ReservationInfo info, final AddressInfoBean addressInfoBean, final HotelBookCallBack callBack)
     {
-        // Only the first occupancy entry of the room group is used, so every booked room gets the
-        // same adults, children and child ages.
+        // Each booked room takes the occupancy entry of the room group at its own index, so
+        // adults, children and child ages can differ per room. Rooms beyond the group take the
+        // first entry.
         List<HotelPeopleSetBean> mList = Tools.getPeoleListByRooms(bean.getRoomGroup());
         final List<com.synoria.map.bean.RoomInfo> roomInfoList = new ArrayList<com.synoria.map.bean.RoomInfo>();
         // The guest list must hold at least getCount() GuestInfoBean entries; room i takes guest
@@ -493,9 +493,10 @@ public class HotelLogic {
             roomInfo.setLastName(((GuestInfoBean) bean.getGuestList().get(i)).getLastName());
             roomInfo.setFirstName(((GuestInfoBean) bean.getGuestList().get(i)).getFirstName());
             roomInfo.setBedTypeId(bean.getBedTypeBean().getId());
-            roomInfo.setChildAges(mList.get(0).getChildAge());
-            roomInfo.setNumberOfAdults(mList.get(0).getAdultCount());
-            roomInfo.setNumberOfChildren(mList.get(0).getChildCount());
+            HotelPeopleSetBean people = mList.get(i < mList.size() ? i : 0);
+            roomInfo.setChildAges(people.getChildAge());
+            roomInfo.setNumberOfAdults(people.getAdultCount());
+            roomInfo.setNumberOfChildren(people.getChildCount());
             // Every room is sent with smoking preference "S".
             roomInfo.setSmokingPreference("S");
             roomInfoList.add(roomInfo);
@@ -554,13 +555,15 @@ public class HotelLogic {
                         return;
                     } else if (code.equals("201")) {
                         callBack.result(false, result);
+                        return;
                     } else {
                         callBack.result(false, result);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached when the code is not "200" or when the reply is not valid JSON.
+                // Reached when the reply is not valid JSON.
                 if (callBack != null)
                 {
                     callBack.result(false, result);
