@@ -688,9 +688,9 @@ public class MapLogic {
 					date = calendar.getTime();
 					checkOutDate = date.getTime();
 				}
-				// Whole nights, truncated. The default tomorrow to day-after range gives
+				// Whole nights, rounded to the nearest day. The default tomorrow to day-after range gives
 				// 86,400,000 ms, which is 1 day.
-				int days = (int) ((checkOutDate - checkInDate) / 1000 / 60 / 60 / 24);
+				int days = (int) Math.round((checkOutDate - checkInDate) / (1000.0 * 60 * 60 * 24));
 				HttpServicesImp.getInstance().searchExpediaHotelByIdList(Tools.getHotelLocale(),
 						Tools.getHotelCurrencyCode(), hotelIdList, DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"),
 						DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 100, roomGroup,
