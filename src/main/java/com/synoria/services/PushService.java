@@ -94,11 +94,11 @@ public class PushService extends Service {
 		stopped = true;
 		instance = null;
 		handler.removeCallbacksAndMessages(null);
-		final MqttClient c = client;
-		client = null;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				final MqttClient c = client;
+				client = null;
 				try {
 					if (c != null && c.isConnected()) c.disconnect();
 					if (c != null) c.close();
@@ -127,12 +127,13 @@ public class PushService extends Service {
 		@Override
 		public void run() {
 			if (stopped) return;
+			MqttClient c = null;
 			try {
 				String imei = Tools.getIemi();
 				long userId = SettingUtil.getInstance().getUserId();
 				// one kept session per device and user: pushes wait in the session of the user they are for
 				String clientId = "trip" + imei + "_" + Math.max(userId, 0);
-				MqttClient c = new MqttClient(brokerUri(), clientId, new MemoryPersistence());
+				c = new MqttClient(brokerUri(), clientId, new MemoryPersistence());
 				MqttConnectOptions options = new MqttConnectOptions();
 				options.setCleanSession(false);
 				options.setKeepAliveInterval(60);
@@ -145,6 +146,7 @@ public class PushService extends Service {
 				Debuglog.i("PushService", "connected to " + brokerUri());
 			} catch (Exception e) {
 				Debuglog.i("PushService", "connect failed: " + e);
+				closeQuietly(c);
 				scheduleReconnect();
 			}
 		}
@@ -152,7 +154,22 @@ public class PushService extends Service {
 
 	private void scheduleReconnect() {
 		if (!stopped && VersionDef.MQTT_1MINUTE_RECONNECT) {
+			handler.removeCallbacks(connect);
 			handler.postDelayed(connect, RECONNECT_DELAY);
+		}
+	}
+
+	private static void closeQuietly(MqttClient c) {
+		if (c == null) return;
+		try {
+			if (c.isConnected()) c.disconnect();
+		} catch (Exception e) {
+			// already disconnected
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			// already closed
 		}
 	}
 
