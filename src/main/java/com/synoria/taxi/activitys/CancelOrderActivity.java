@@ -349,6 +349,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(HttpException error, String msg) {
                 DialogShowLogic.dimissDialog();
+                Toast.makeText(context,getText(com.common.utils.R.string.sAlertCancelFail),Toast.LENGTH_SHORT).show();
             }
         });
     }
