@@ -111,13 +111,18 @@ public class ChangeMobileInfoActivity extends BaseActivity implements  View.OnCl
 				finish();
 				break;
 			}
-			if (!Tools.isPhoneNumber(nationalAbb, Long.parseLong(singleinfo))) {
+			long phoneNum = 0;
+			try {
+				phoneNum = Long.parseLong(singleinfo);
+			} catch (Exception e) {
+			}
+			if (!Tools.isPhoneNumber(nationalAbb, phoneNum)) {
 			    Toast.makeText(context,com.common.utils.R.string.sAlertInputMobile,Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Keeps everything from the first "+" to the end of the label. For example, "Region
-			// +12" gives "+12".
-			String countryCode = sCountryCode.substring(sCountryCode.indexOf("+"));
+			// +12" gives "+12". With no region shown, the code the caller passed in is kept.
+			String countryCode = sCountryCode.contains("+") ? sCountryCode.substring(sCountryCode.indexOf("+")) : getIntent().getStringExtra("countryCode");
 			intent.putExtra("et_content", singleinfo);
 			intent.putExtra("nationalAbb", nationalAbb);
 			intent.putExtra("regionId", countryCode);
@@ -147,6 +152,6 @@ public class ChangeMobileInfoActivity extends BaseActivity implements  View.OnCl
 		}
 	}
 	private boolean isEquals(){
-		return countryCode.equals(sCountryCode) && mobile.equals(singleinfo);
+		return sCountryCode.equals(countryCode) && mobile.equals(singleinfo);
 	}
 }
