@@ -73,7 +73,7 @@ public class ChangeSingleInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private void setMinLines(int minLines) {
-        singleinfo_et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        singleinfo_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         singleinfo_et.setMinLines(minLines);
     }
 
