@@ -24,6 +24,7 @@ import com.synoria.utils.SettingUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -142,13 +143,13 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
-				// A month above 12 shows the hint and anything up to 12 hides it. For example,
-				// "13" shows it while "12" and "0" hide it. Empty input also shows it.
+				// A month outside 1 to 12 shows the hint and anything within it hides it. For example,
+				// "13" and "0" show it while "12" hides it. Empty input also shows it.
 				if(s.toString().length() != 0){
-					if(Integer.parseInt(s.toString())>12){
+					if(Integer.parseInt(s.toString())>12||Integer.parseInt(s.toString())<1){
 						monthHintTv.setVisibility(View.VISIBLE);
 					}
-					if(Integer.parseInt(s.toString())<=12){
+					if(Integer.parseInt(s.toString())<=12&&Integer.parseInt(s.toString())>=1){
 						monthHintTv.setVisibility(View.GONE);
 					}
 				}else{
@@ -170,13 +171,13 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The two-digit year must be 15 or more, so "14" shows the hint and "15" hides it.
+				// The two-digit year must be the current year or later, so a past year shows the hint.
 				// addCard adds 2000 to this value.
 				if(s.toString().length() != 0){
-					if(Integer.parseInt(s.toString())<15){
+					if(Integer.parseInt(s.toString())<Calendar.getInstance().get(Calendar.YEAR)-2000){
 						yearHintTv.setVisibility(View.VISIBLE);
 					}
-					if(Integer.parseInt(s.toString())>=15){
+					if(Integer.parseInt(s.toString())>=Calendar.getInstance().get(Calendar.YEAR)-2000){
 						yearHintTv.setVisibility(View.GONE);
 					}
 				}else{
@@ -381,6 +382,7 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 				DbUtilDao.getDb().save(creditCardBean);
 			} catch (DbException e) {
 				e.printStackTrace();
+				return;
 			}
 			// With isSelect set, the account goes back under the "payment" extra with RESULT_OK.
 			// Otherwise the screen finishes without setting a result.
