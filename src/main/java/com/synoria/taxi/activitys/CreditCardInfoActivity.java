@@ -106,13 +106,15 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
 						int id) {
 					switch(id){
 					case R.id.unbind:
-						// Styles 5 to 7 are deleted as CreditCardBean rows and styles 1 to 4 and 8
+						// Styles 5 to 7, 9 and 10 are deleted as CreditCardBean rows and styles 1 to 4 and 8
 						// (Orange Cash, as the setting screen binds it) as OrangePayBean rows. Any
 						// other style skips both deletes.
 						switch(style){
 						case 5:
 						case 6:
 						case 7:
+						case 9:
+						case 10:
 							CreditCardBean creditCardBean=new CreditCardBean();
 							creditCardBean.setUserId(SettingUtil.getInstance().getUserId());
 							creditCardBean.setCardNum(cardNum);
