@@ -145,6 +145,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                 }else {
                     mHandler.sendEmptyMessage(CHANGE_COMPASS_IMG);
                 }
+                lastGpsStatue=statue;
             }
         }
     };
