@@ -353,7 +353,7 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
                                     eCabOrderBean.setOrderID(orderId);
                                     eCabOrderBean.setRideReference(jsonObj.optString("rideReference"));
                                     eCabOrderBean.setRideReferencePartner(jsonObj.optString("rideReferencePartner"));
-                                    eCabOrderBean.seteCabOrderState(jsonObj.optString("rideReferencePartner"));
+                                    eCabOrderBean.seteCabOrderState("PREPAYED");
                                     String orderID = jsonObj.optString("orderID");
                                     eCabOrderBean.setOrderID(orderID);
                                     Intent intent = new Intent(mContext, ECabReceiveOrderInfoActivity.class);

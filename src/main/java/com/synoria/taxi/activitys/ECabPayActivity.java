@@ -263,7 +263,7 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
                         eCabOrderBean.setOrderID(orderId);
                         eCabOrderBean.setRideReference(jsonObj.optString("rideReference"));
                         eCabOrderBean.setRideReferencePartner(jsonObj.optString("rideReferencePartner"));
-                        eCabOrderBean.seteCabOrderState(jsonObj.optString("rideReferencePartner"));
+                        eCabOrderBean.seteCabOrderState("PREPAYED");
                         Intent intent = new Intent(mContext, ECabReceiveOrderInfoActivity.class);
                         intent.putExtra("eCabOrderBean", eCabOrderBean);
                         mContext.startActivity(intent);
