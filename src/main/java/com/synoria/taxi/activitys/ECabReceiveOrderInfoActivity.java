@@ -26,6 +26,7 @@ public class ECabReceiveOrderInfoActivity extends BaseActivity implements View.O
     private static final long REFRESH_MS = 15000;
     private ECabOrderBean orderBean;
     private Handler handler = new Handler();
+    private boolean paused;
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
@@ -56,12 +57,14 @@ public class ECabReceiveOrderInfoActivity extends BaseActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         queryRide();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         handler.removeCallbacks(refreshRunnable);
     }
 
@@ -86,14 +89,14 @@ public class ECabReceiveOrderInfoActivity extends BaseActivity implements View.O
                         e.printStackTrace();
                     }
                 }
-                if (!isFinishing()) {
+                if (!isFinishing() && !paused) {
                     showState();
                 }
             }
 
             @Override
             public void onFailure(HttpException exception, String msg) {
-                if (!isFinishing()) {
+                if (!isFinishing() && !paused) {
                     handler.postDelayed(refreshRunnable, REFRESH_MS);
                 }
             }
