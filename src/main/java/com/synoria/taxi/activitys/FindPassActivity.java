@@ -69,7 +69,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             et_mobile.setText(mobile);
         }
         et_email = (EditText) findViewById(R.id.et_email);
-        et_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//邮箱输入
+        et_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//邮箱输入
 
         clickListener();
     }
@@ -106,7 +106,12 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context,com.common.utils.R.string.sAlertInputMobile,Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if(!Tools.isPhoneNumber(nationalAbb, Long.parseLong(mobile))){
+                long phoneNum = 0;
+                try {
+                    phoneNum = Long.parseLong(mobile);
+                } catch (Exception e) {
+                }
+                if(!Tools.isPhoneNumber(nationalAbb, phoneNum)){
                     Toast.makeText(context,com.common.utils.R.string.sAlertInputMobile,Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -136,6 +141,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, com.common.utils.R.string.sAlertFindPasswordFail, Toast.LENGTH_SHORT).show();
                         }
                         DialogShowLogic.dimissDialog();
 

@@ -283,7 +283,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 intent = new Intent(getActivity(), ChangeSingleInfoActivity.class);
                 intent.putExtra("title", getString(R.string.sEmail));
                 // Only the email edit passes an input type, so the keyboard suits an address.
-                intent.putExtra("inputType", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 intent.putExtra("content", email_content.getText().toString());
                 intent.putExtra("hint", getString(R.string.sEmail));
                 startActivityForResult(intent, EMAIL_REQUEST_CODE);
