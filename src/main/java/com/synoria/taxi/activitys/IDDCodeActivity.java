@@ -100,8 +100,13 @@ public class IDDCodeActivity extends SwipeBackActivity {
 			inputStream=getResources().getAssets().open("iddCode/us.json");
 			break;
 		}
-		byte[] buffer = new byte[inputStream.available()];  
-		inputStream.read(buffer);  
+		byte[] buffer;
+		try {
+			buffer = new byte[inputStream.available()];  
+			inputStream.read(buffer);  
+		} finally {
+			inputStream.close();
+		}
 		String json = new String(buffer,"utf-8");  
 		try {
 			obj = new JSONObject(json);
