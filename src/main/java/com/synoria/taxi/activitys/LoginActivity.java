@@ -120,7 +120,12 @@ import java.util.Locale;
 					return true;
 				}
 				
-				if (!Tools.isPhoneNumber(nationalAbb, Long.parseLong(mobileStr))) {
+				long phoneNum = 0;
+				try {
+					phoneNum = Long.parseLong(mobileStr);
+				} catch (Exception e) {
+				}
+				if (!Tools.isPhoneNumber(nationalAbb, phoneNum)) {
 					Toast.makeText(context, R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
 					return true;
 				}

@@ -239,13 +239,17 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
         String pass_confirm = regis_et_pass_confirm.getText().toString().trim();
         String email = regis_et_email.getText().toString().trim();
         String nick = regis_et_nick.getText().toString().trim();
-        
+        long phoneNum = 0;
+        try {
+            phoneNum = Long.parseLong(phone);
+        } catch (Exception e) {
+        }
         if("".equals(phone))
         {
             Toast.makeText(getActivity(), com.common.utils.R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
             return;
         }
-        else if(!Tools.isPhoneNumber(nationalAbb, Long.parseLong(phone)))
+        else if(!Tools.isPhoneNumber(nationalAbb, phoneNum))
         {
             Toast.makeText(getActivity(), com.common.utils.R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
             return;
