@@ -450,8 +450,7 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
 							// 100, meaning no discount.
 							if (i_discount > 99) {
 								Tools.showToast(com.common.utils.R.string.sAlertInputDiscount);
-								EditText et = (EditText)parent.getTag();
-								et.getText().clear(); 
+								s.clear();
 							}else {
 								bean.setDiscount(100 - i_discount);
 							}
