@@ -25,12 +25,14 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taxi_my_order);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // The order list itself is shown by ECabOrderFragment.
-        ECabOrderFragment fragment = new ECabOrderFragment();
-        ft.add(com.common.utils.R.id.fragment_container, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // The order list itself is shown by ECabOrderFragment.
+            ECabOrderFragment fragment = new ECabOrderFragment();
+            ft.add(com.common.utils.R.id.fragment_container, fragment);
+            ft.commit();
+        }
 
         initView();
     }
