@@ -208,6 +208,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(OwnNewPlaceActivity.this, getString(R.string.sFailed), Toast.LENGTH_SHORT).show();
 					}
 					
 				}else{
