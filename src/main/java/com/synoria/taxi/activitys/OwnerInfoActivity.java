@@ -94,7 +94,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 					Gson gs = new Gson();
 					getBean = gs.fromJson(json, CommercialTenantBean.class);
 					// A null field leaves the current text in place.
-					if(getBean==null)return;
+					if(getBean==null){DialogShowLogic.dimissDialog();return;}
 					if(getBean.getBirthCity()!=null)
 						birthCityTv.setText(getBean.getBirthCity());
 					if(getBean.getLastName()!=null)
@@ -230,11 +230,11 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 					
 					@Override
 					public void onSuccess(String json, boolean info) {
-						Toast.makeText(OwnerInfoActivity.this, getString(com.common.utils.R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
+						Toast.makeText(OwnerInfoActivity.this, getString(info ? com.common.utils.R.string.sSendSuccess : com.common.utils.R.string.sSendFail), Toast.LENGTH_SHORT).show();
 						DialogShowLogic.dimissDialog();
 						// Closes only on success. After a failure the screen stays open with the
 						// entered values so the user can retry.
-						OwnerInfoActivity.this.finish();
+						if (info) OwnerInfoActivity.this.finish();
 					}
 					
 					@Override
