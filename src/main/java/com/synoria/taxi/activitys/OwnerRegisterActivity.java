@@ -101,6 +101,11 @@ public class OwnerRegisterActivity extends BaseActivity implements View.OnClickL
                 HttpServicesImp.getInstance().sendCommercialTenantInfo(bean, new HttpServicesImp.HttpRequestCallBack() {
                     @Override
                     public void onSuccess(String result, boolean isSuccess) {
+                        if (!isSuccess) {
+                            Toast.makeText(OwnerRegisterActivity.this, getString(com.common.utils.R.string.sSendFail), Toast.LENGTH_SHORT).show();
+                            DialogShowLogic.dimissDialog();
+                            return;
+                        }
                         Toast.makeText(OwnerRegisterActivity.this, getString(com.common.utils.R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
                         // User type 8 is saved only after the server reports success.
                         SettingUtil.getInstance().saveUserType(8);
