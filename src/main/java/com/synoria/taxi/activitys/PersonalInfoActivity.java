@@ -241,7 +241,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		case R.id.rl_email:
 			intent = new Intent(context,ChangeSingleInfoActivity.class);
 			intent.putExtra("title", getString(com.common.utils.R.string.sEmail));
-			intent.putExtra("inputType", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			intent.putExtra("content", email_content.getText().toString());
 			intent.putExtra("hint", getString(com.common.utils.R.string.sEmail));
 			startActivityForResult(intent,EMAIL_REQUEST_CODE);
@@ -287,6 +287,9 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			modifyHeader(userId,context);
 			break;
 		case MOBILE_REQUEST_CODE:
+			if(user==null){
+				break;
+			}
 			String et_content = data.getStringExtra("et_content");
 			String regionId=data.getStringExtra("regionId");
 			nationalAbb = data.getStringExtra("nationalAbb");
@@ -296,6 +299,9 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			editUserBaseInfo(user,mobile_content, s,1);
 			break;
 		case NICK_REQUEST_CODE:
+			if(user==null){
+				break;
+			}
 			String nick = data.getStringExtra("content");
 			user.setNickName(nick);
 			editUserBaseInfo(user,nick_content, nick,0);
@@ -312,9 +318,11 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			
 			break;
 		case CHANGEPASS_REQUEST_CODE:
+			if(user==null){
+				break;
+			}
 			String np = data.getStringExtra("new_password");
 			String op = data.getStringExtra("old_password");
-			user.setPassword(np);
 			modifyPassword(op,np,user);
 			break;
 		}
@@ -416,6 +424,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 						UserOperDb.getInstance().updateUser(bean, bean.getUserId());
 						Tools.updateUserInfo(userId,bean.getNickName(),bean.getImage());
 					}else{
+						user=UserOperDb.getInstance().getUserInfo(userId);
 						if(code.equals("01")){
 						    Toast.makeText(context, com.common.utils.R.string.sAlertMobileExist, Toast.LENGTH_SHORT).show();	
 						}else if(code.equals("02")){
@@ -432,6 +441,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			}
 			@Override
 			public void onFailure(HttpException exception, String result) {
+				user=UserOperDb.getInstance().getUserInfo(userId);
 				DialogShowLogic.dimissDialog();
 				Toast.makeText(context, com.common.utils.R.string.sAlertNetError, Toast.LENGTH_SHORT).show();
 			}
@@ -452,6 +462,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 						Toast.makeText(context, com.common.utils.R.string.sAlertWrongOldPassword, Toast.LENGTH_SHORT).show();
 					}
 					if(isSuccess){
+						bean.setPassword(np);
 						UserOperDb.getInstance().updateUser(bean, bean.getUserId());
 						DefaultUser defaultUser=UserOperDb.getInstance().getDefaultUser();
 						defaultUser.setPassword(np);
