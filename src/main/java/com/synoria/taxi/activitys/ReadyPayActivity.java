@@ -291,6 +291,7 @@ public class ReadyPayActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public OrderBean setOrderBean(OrderBean orderBean) {
+                        ReadyPayActivity.this.orderBean = orderBean;
                         initView(orderBean);
                         return null;
                     }
