@@ -216,12 +216,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String pass_confirm=regis_et_pass_confirm.getText().toString().trim();
 		String email=regis_et_email.getText().toString().trim();
 		String nick=regis_et_nick.getText().toString().trim();
+		long phoneNum = 0;
+		try {
+			phoneNum = Long.parseLong(phone);
+		} catch (Exception e) {
+		}
 		if ("".equals(phone)) {
 			Toast.makeText(context, com.common.utils.R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
 			return;
 		}else
 			
-		if(!Tools.isPhoneNumber(nationalAbb,Long.parseLong(phone))){
+		if(!Tools.isPhoneNumber(nationalAbb,phoneNum)){
 			Toast.makeText(context, com.common.utils.R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -265,12 +270,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		bean.setCountryCode(sCountryCode);
 		sMobile = regis_et_phone.getText().toString();
 		bean.setMobile(sMobile);
-		sEmail=regis_et_email.getText().toString();
+		sEmail=email;
 		bean.setEmail(sEmail);
 		sNick = regis_et_nick.getText().toString();
 		bean.setNickName(sNick);
 		bean.setGender(iGender);
-		sPassword = SHA1Util.Md5(regis_et_pass.getText().toString());
+		sPassword = SHA1Util.Md5(pass);
 		bean.setPassword(sPassword);
 		if (tip) {
 			GuideUserLogic.regist(bean, context, nationalAbb, new GuideUserLogic.RegisterCallBack() {
