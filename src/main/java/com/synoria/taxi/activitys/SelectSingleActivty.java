@@ -31,6 +31,9 @@ public class SelectSingleActivty extends SwipeBackActivity {
 		@Override
 		public void onChange() {
 			SetTitleText(R.string.sLangSetting);	
+			if (intent != null) {
+				txt_Title.setText(intent.getStringExtra("title"));
+			}
 		}
 	};
 	@Override
