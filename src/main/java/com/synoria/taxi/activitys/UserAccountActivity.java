@@ -589,9 +589,14 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                                         Tools.showToast(com.common.utils.R.string.sGPRSNetException);
                                     }
                                 });
+                    } else {
+                        DialogShowLogic.dimissDialog();
+                        Tools.showToast(com.common.utils.R.string.sAlertModifyFail);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(com.common.utils.R.string.sAlertModifyFail);
                 }
             }
 
