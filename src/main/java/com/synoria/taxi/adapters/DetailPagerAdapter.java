@@ -214,10 +214,11 @@ public class DetailPagerAdapter extends BasePagerAdapter<InfoBarItem> {
      */
     public void recycleView() {
         if (sparseArray.size() > 0) {
-            for (int i = 0; i < sparseArray.size(); i++) {
+            for (int i = sparseArray.size() - 1; i >= 0; i--) {
                 int key = sparseArray.keyAt(i);
 
                 View object = sparseArray.get(key);
+                onDestroyItem(key, null, object);
             }
             sparseArray.clear();
             sparseArray = null;
