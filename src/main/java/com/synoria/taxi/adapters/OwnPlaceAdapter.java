@@ -68,6 +68,8 @@ public class OwnPlaceAdapter extends BaseAdapter{
 		if(bean!=null){
 			if(bean.getPoiName()!=null){
 				holder.titleTv.setText(bean.getPoiName());
+			}else{
+				holder.titleTv.setText("");
 			}
 			
 			if(bean.getSummary()!=null){
