@@ -109,7 +109,7 @@ import java.util.Locale;
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean isConsume = false;
-			if(actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+			if(actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
 				String countryCodeStr = txt_countryCode.getText().toString().trim();
 				String countryCode = countryCodeStr.substring(countryCodeStr.indexOf("+"));
 				String mobileStr = mobileEt.getText().toString().trim();

@@ -336,6 +336,7 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 			});
 			break;
 		case com.synoria.trip.R.id.forget_password:
+		case com.synoria.trip.R.id.txt_forgetpass:
 			getActivity().startActivity(new Intent(getActivity(), FindPassActivity.class));
 			break;
 			
@@ -347,6 +348,9 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 		public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 			boolean sHandled = false;
 			if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				String cc =txt_countryCode.getText().toString().trim();
 				final String countryCode = cc.substring(cc.indexOf("+"));
 				final String mobileStr = mobileEt.getText().toString().trim();
