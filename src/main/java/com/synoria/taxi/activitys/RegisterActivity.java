@@ -268,11 +268,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		sCountryCode=region.substring(region.indexOf("+"));
 		Debuglog.i("sCountryCode", sCountryCode);
 		bean.setCountryCode(sCountryCode);
-		sMobile = regis_et_phone.getText().toString();
+		sMobile = phone;
 		bean.setMobile(sMobile);
 		sEmail=email;
 		bean.setEmail(sEmail);
-		sNick = regis_et_nick.getText().toString();
+		sNick = nick;
 		bean.setNickName(sNick);
 		bean.setGender(iGender);
 		sPassword = SHA1Util.Md5(pass);

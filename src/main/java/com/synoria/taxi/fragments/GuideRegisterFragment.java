@@ -29,6 +29,7 @@ import com.synoria.taxi.logic.GuideUserLogic;
 import com.synoria.trip.R;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SHA1Util;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.views.DelEditText;
 
@@ -221,7 +222,7 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
 		{
-			if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) 
+			if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) 
 			{
 				create();
 				return true;
@@ -290,14 +291,14 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
         sCountryCode = regionText.substring(regionText.indexOf("+"));
         Debuglog.i("sCountryCode",sCountryCode);
         bean.setCountryCode(sCountryCode);
-        sMobile = regis_et_phone.getText().toString();
+        sMobile = phone;
         bean.setMobile(sMobile);
-        sEmail = regis_et_email.getText().toString();
+        sEmail = email;
         bean.setEmail(sEmail);
-        sNick = regis_et_nick.getText().toString();
+        sNick = nick;
         bean.setNickName(sNick);
         bean.setGender(iGender);
-        sPassword = SHA1Util.Md5(regis_et_pass.getText().toString());
+        sPassword = SHA1Util.Md5(pass);
         bean.setPassword(sPassword);
         register_submit.setClickable(false);
         GuideUserLogic.regist(bean, getActivity(),nationalAbb, new GuideUserLogic.RegisterCallBack() {
@@ -328,8 +329,10 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
     		switch(msg.what){
     		case HANDLER_REGISTSUCCESS:
     			clearData();
-    			View view=  LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register, null);
-    			initView(view);
+    			View view = getView();
+    			if (view != null) {
+    				initView(view);
+    			}
     			DialogShowLogic.dimissDialog();
     			guideRegistCallback.registSuccess();
 	        	register_submit.setClickable(true);
@@ -338,10 +341,12 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
     			boolean result = (Boolean) msg.obj;
     			if(result){
         			clearData();
-        			View regisview=  LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register, null);
-        			initView(regisview);
+        			View regisview = getView();
+        			if (regisview != null) {
+        				initView(regisview);
+        			}
         		}
-    			Tools.loginoutSetting(getActivity());
+    			Tools.loginoutSetting(SynoriaApplication.getInstance().getApplicationContext());
     			guideRegistCallback.registFailure(result);
     			DialogShowLogic.dimissDialog();
 	        	register_submit.setClickable(true);
