@@ -23,6 +23,10 @@ public class ProductInfoBean implements Serializable, Comparator<ProductInfoBean
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public ArrayList getImages() {
         return images;
     }

@@ -1153,8 +1153,8 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                             @Override
                             public void run() {
                                 String s = CTopWnd.RevertJSONPhotoSequence(result);
-                                message = getBoobuzInfoHandler.obtainMessage(HANDLER_BOOBUZ_PHOTO, 0, 0, s);
-                                getBoobuzInfoHandler.sendMessage(message);
+                                Message photoMessage = getBoobuzInfoHandler.obtainMessage(HANDLER_BOOBUZ_PHOTO, 0, 0, s);
+                                getBoobuzInfoHandler.sendMessage(photoMessage);
                             }
                         }).start();
                     } else {
@@ -1247,6 +1247,7 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                             break;
                         case 1:
                             bSendingEditBoobuzInfo = false;
+                            bSendingUpdateBoobuzInfo = false;
                             sendBoobuzInfoFailure(R.string.sSendFail);
                             break;
                     }
@@ -1373,15 +1374,16 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                             String result = (String) msg.obj;
                             if (result != null){
                                 Debuglog.i(sendBoobuzInfoState, "sendBoobuzAddProductSuccess=====" + result);
-                                bUpdateProducts = true;
-                                // The overall success check runs only when addProducts is empty.
-                                // In both cases this message sets bUpdateProducts.
-                                if (addProducts.size() == 0){
+                                // The product step is marked done and the overall success check
+                                // runs only when addProducts and updateProducts are empty.
+                                if (addProducts.size() == 0 && updateProducts.size() == 0){
+                                    bUpdateProducts = true;
                                     sendBoobuzInfoSuccess();
                                 }
                             }else{
                                 Debuglog.i(sendBoobuzInfoState, "sendBoobuzAddProductFailure=====" + result);
                                 bSendingAddProducts = false;
+                                bSendingUpdateProducts = false;
                                 sendBoobuzInfoFailure(R.string.sSendFail);
                             }
                             break;
@@ -1393,10 +1395,10 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                             String result = (String) msg.obj;
                             if (result != null){
                                 Debuglog.i(sendBoobuzInfoState, "sendBoobuzUpdateProductSuccess=====" + result);
-                                bUpdateProducts = true;
-                                // Every reply sets bUpdateProducts. The overall success check
-                                // waits until updateProducts is empty.
-                                if (updateProducts.size() == 0){
+                                // The product step is marked done and the overall success check
+                                // runs only when updateProducts and addProducts are empty.
+                                if (updateProducts.size() == 0 && addProducts.size() == 0){
+                                    bUpdateProducts = true;
                                     sendBoobuzInfoSuccess();
                                 }
                             }else{
@@ -1554,6 +1556,8 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
         }
         if (!bSendingUpdateProducts){
             bSendingUpdateProducts = true;
+            addProducts.clear();
+            updateProducts.clear();
             for (int i = 0; i < products.size(); i++) {
                 ProductInfoBean product = products.get(i);
                 // sendType 1 marks a product added on this screen and 2 marks an edited one.
@@ -1561,9 +1565,11 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                 // not sent.
                 switch (product.getSendType()) {
                     case 1:
+                        addProducts.add(product);
                         addPro(product,i);
                         break;
                     case 2:
+                        updateProducts.add(product);
                         updatePro(product,i);
                         break;
                 }
@@ -1757,6 +1763,13 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                         @Override
                         public void onSuccess(String result, boolean isSuccess) {
                             if (isSuccess){
+                                addProducts.remove(bean);
+                                bean.setSendType(0);
+                                try {
+                                    bean.setId(new JSONObject(result).optLong("id"));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                                 bean.getImages().clear();
                                 List<PhotoInfo> photos = bean.getPhotos();
                                 photos.addAll(datas);
