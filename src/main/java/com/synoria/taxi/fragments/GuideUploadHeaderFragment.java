@@ -206,6 +206,7 @@ public class GuideUploadHeaderFragment extends Fragment implements View.OnClickL
 	    try {
 			startActivityForResult(intent, RESULT_REQUEST_CODE);
 		} catch (Exception e) {
+			Tools.showToast(com.common.utils.R.string.sAlertModifyFail);
 		}
 	} 
 	/**  
@@ -226,6 +227,7 @@ public class GuideUploadHeaderFragment extends Fragment implements View.OnClickL
 	            	  Tools.showToast(com.common.utils.R.string.sFriendLogin);
 	            } catch (IOException e) {
 	                e.printStackTrace();
+	                Tools.showToast(com.common.utils.R.string.sAlertModifyFail);
 	            }  
 	    }
 
