@@ -206,18 +206,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 final String passwordStr=passwordEt.getText().toString().trim();
                 if(TextUtils.isEmpty(mobileStr)){
                     Toast.makeText(getActivity(), R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
+                    login.setClickable(true);
                     return;
                 }
                 if(!Tools.isPhoneNumber(nationalAbb, phoneNum)){
                     Toast.makeText(getActivity(), R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
+                    login.setClickable(true);
                     return;
                 }
                 if(TextUtils.isEmpty(passwordStr)){
                     Toast.makeText(getActivity(), R.string.sAlertInputCorrectPassword, Toast.LENGTH_SHORT).show();
+                    login.setClickable(true);
                     return;
                 }
                 if (passwordStr.length() < 6 || passwordStr.length() > 16) {
                     Toast.makeText(getActivity(), R.string.sAlertInputCorrectPassword, Toast.LENGTH_SHORT).show();
+                    login.setClickable(true);
                     return;
                 }
                 GuideUserLogic.login(SHA1Util.Md5(passwordStr), mobileStr, countryCode, nationalAbb, getActivity(), new GuideUserLogic.LoginCallBack() {
@@ -254,6 +258,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean handled = false;
             if(actionId == EditorInfo.IME_ACTION_DONE|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 final String countryCodeStr = txt_countryCode.getText().toString().trim();
                 final String countryCode = countryCodeStr.substring(countryCodeStr.indexOf("+"));
                 final String mobileStr = mobileEt.getText().toString().trim();
@@ -263,7 +270,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     handled = true;
                     return handled;
                 }
-                if(!Tools.isPhoneNumber(nationalAbb, Long.parseLong(mobileStr))){
+                long phoneNum = 0;
+                try {
+                    phoneNum = Long.parseLong(mobileStr);
+                } catch (Exception e) {
+                }
+                if(!Tools.isPhoneNumber(nationalAbb, phoneNum)){
                     Toast.makeText(getActivity(), R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
                     handled = true;
                     return handled;
