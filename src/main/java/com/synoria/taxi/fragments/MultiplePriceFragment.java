@@ -33,9 +33,12 @@ public class MultiplePriceFragment extends Fragment{
         Bundle bundle = getArguments();
         if (bundle != null) {
             productDetails = (List<ProductDetail>) bundle.getSerializable("productDetails");
-            for (int i = 0; i < productDetails.size(); i++) {
-                productDetails.get(i).setDiscount(100 - productDetails.get(i).getDiscount());
-                productDetails.set(i, productDetails.get(i));
+            if (!bundle.getBoolean("discountInverted")) {
+                for (int i = 0; i < productDetails.size(); i++) {
+                    productDetails.get(i).setDiscount(100 - productDetails.get(i).getDiscount());
+                    productDetails.set(i, productDetails.get(i));
+                }
+                bundle.putBoolean("discountInverted", true);
             }
         } else {
             isDefault=true;
@@ -152,6 +155,8 @@ public class MultiplePriceFragment extends Fragment{
                             productDetails.set(position, detail);
                         } catch (Exception e) {
                         }                        
+                    } else {
+                        detail.setPrice(0f);
                     }
                     
                 }
@@ -177,6 +182,8 @@ public class MultiplePriceFragment extends Fragment{
                             productDetails.set(position, detail);
                         } catch (Exception e) {
                         }
+                    } else {
+                        detail.setDiscount(0);
                     }
                 }
             });
