@@ -71,6 +71,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
      */
     private String split = "  ";
     private String sCountryCode, sMobile, nationalAbb;
+    private String prevPassword;
     private final int KITKAT_LESS = 301;
     private final int CAMERA_REQUEST_CODE = 303;
     private final int RESULT_REQUEST_CODE = 304;
@@ -343,12 +344,14 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 String et_content = data.getStringExtra("et_content");
                 String regionId = data.getStringExtra("regionId");
                 nationalAbb = data.getStringExtra("nationalAbb");
+                if (user == null) break;
                 user.setCountryCode(regionId);
                 user.setMobile(et_content);
                 editUserBaseInfo(user, 1);
                 break;
             case NICK_REQUEST_CODE:
                 String nick = data.getStringExtra("content");
+                if (user == null) break;
                 user.setNickName(nick);
                 editUserBaseInfo(user, 2);
                 break;
@@ -366,6 +369,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 String op = data.getStringExtra("old_password");
                 // The new password is put on the user bean first, so modifyPassword sends it from
                 // there.
+                if (user == null) break;
+                prevPassword = user.getPassword();
                 user.setPassword(np);
                 modifyPassword(op, user);
                 break;
@@ -553,7 +558,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String result, boolean isSuccess) {
                 try {
-                    String code = new JSONObject(result).getString("code");
+                    String code = new JSONObject(result).optString("code");
                     if (isSuccess) {
                         Message msg = handler.obtainMessage(HANDLER_EDIT_USERINFO_SUCCESS, type, 0, bean);
                         handler.sendMessage(msg);
@@ -571,6 +576,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     DialogShowLogic.dimissDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertModifyFail);
                 }
             }
 
@@ -592,7 +599,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         try {
                             // Code "04" shows the wrong-old-password alert. The success or failure
                             // toast below still follows.
-                            if (new JSONObject(result).getString("code").equals("04")) {
+                            if (new JSONObject(result).optString("code").equals("04")) {
                                 Tools.showToast(R.string.sAlertWrongOldPassword);
                             }
                             if (isSuccess){
@@ -600,16 +607,21 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                                 handler.sendMessage(msg);
                                 Tools.showToast(R.string.sAlertModifySuccess);
                             }else {
+                                bean.setPassword(prevPassword);
                                 Tools.showToast(R.string.sAlertModifyFail);
                             }
                             DialogShowLogic.dimissDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bean.setPassword(prevPassword);
+                            DialogShowLogic.dimissDialog();
+                            Tools.showToast(R.string.sAlertModifyFail);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException exception, String result) {
+                        bean.setPassword(prevPassword);
                         DialogShowLogic.dimissDialog();
                         Tools.showToast(R.string.sAlertNetError);
                     }
