@@ -427,6 +427,12 @@ public class GuideUserLogic {
                                         SettingUtil.getInstance().setBoobuInfozSuccess(false);
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    Debuglog.i("loginstate","getOnlinePoiInfoFailure");
+                                    if(saveUserInfoCallBack != null){
+                                        saveUserInfoCallBack.saveUserInfoFailure();
+                                    }
+                                    SettingUtil.getInstance().setBoobuInfozSuccess(false);
                                 }
                             }
                         }).start();
@@ -505,6 +511,9 @@ public class GuideUserLogic {
                             upLoadUserHeaderListener.uploadUserHeader(false);
                         }
                     });
+                } else {
+                    Tools.showToast(R.string.sAlertModifyFail);
+                    upLoadUserHeaderListener.uploadUserHeader(false);
                 }
             }
         }).start();
