@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -324,6 +326,15 @@ public class UserLogic {
                                     DialogShowLogic.dimissDialog();
                                 }
                             });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.getBitmap(false,null);
+                            Toast.makeText(context,R.string.sAlertModifyFail,Toast.LENGTH_SHORT).show();
+                            DialogShowLogic.dimissDialog();
+                        }
+                    });
                 }
             }
         }).start();
@@ -484,6 +495,9 @@ public class UserLogic {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertRegiserFail);
+                    registerCallBack.registFailure(false);
                 }
             }
 
@@ -588,8 +602,8 @@ public class UserLogic {
                     } else {
                         UserOperDb.getInstance().updateUser(user,userId);
                     }
-                    if(!TextUtils.isEmpty(bean.getImage())){
-                        downloadAvatar(context, bean.getImage(), getPath(userId,context),new DownLoadAvatarCallBack(){
+                    if(!TextUtils.isEmpty(user.getImage())){
+                        downloadAvatar(context, user.getImage(), getPath(userId,context),new DownLoadAvatarCallBack(){
 
                             @Override
                             public void downLoadAvatarSuccess() {
