@@ -22,7 +22,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	private final Paint paint = new Paint();
 
 	public DividerItemDecoration(Context context, int orientation, int heightDp, boolean drawLast) {
-		this(context, orientation, 0, 0, 0, heightDp, true, drawLast);
+		this(context, orientation, 0, 0, orientation == 1 ? 0 : heightDp, orientation == 1 ? heightDp : 0, true, drawLast);
 	}
 
 	public DividerItemDecoration(Context context, int orientation, int left, int top, int right, int bottom, boolean drawLine) {
@@ -37,7 +37,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		this.top = (int) (top * d);
 		this.right = (int) (right * d);
 		this.bottom = (int) (bottom * d);
-		this.lineHeight = drawLine ? Math.max(1, this.bottom) : 0;
+		this.lineHeight = drawLine ? Math.max(1, orientation == 1 ? this.bottom : this.right) : 0;
 		this.drawLast = drawLast;
 		paint.setColor(0x1F000000);
 	}
