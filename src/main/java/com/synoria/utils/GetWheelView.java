@@ -80,8 +80,10 @@ public class GetWheelView {
 	}
 
 	public void setIsPublicTransportation(boolean isPublicTransportation) {
+		int min = getMin();
 		minuteStep = isPublicTransportation ? 1 : 5;
 		fillMinutes();
+		minWheel.setValue(min / minuteStep);
 	}
 
 	private void fillDays() {
