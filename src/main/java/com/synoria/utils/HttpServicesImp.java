@@ -139,8 +139,15 @@ public class HttpServicesImp {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
-                response.close();
+                String text;
+                try {
+                    text = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    deliver(cb, null, e.toString());
+                    return;
+                } finally {
+                    response.close();
+                }
                 deliver(cb, response.isSuccessful() ? text : null, response.code() + " " + text);
             }
         });
@@ -278,6 +285,10 @@ public class HttpServicesImp {
                 }
                 try {
                     FileUtils.copy(response.body().byteStream(), file);
+                } catch (IOException e) {
+                    file.delete();
+                    failDownload(cb, e.toString());
+                    return;
                 } finally {
                     response.close();
                 }
