@@ -64,10 +64,10 @@ public class JumpUtils {
 				break;
 			case SET_POSITION_SUCCESS:
 				 mContext = (Context) msg.obj;
-				 // This reads jumpInfoBean when the message is delivered, not when it was posted,
-				 // so the bean must still be set then. A loadMoreType with no case below starts
+				 // This reads the loadMoreType carried in arg1, taken from the bean when the
+				 // message was posted. A loadMoreType with no case below starts
 				 // nothing.
-				 switch (SynoriaApplication.jumpInfoBean.getLoadMoreType()) {
+				 switch (msg.arg1) {
 			      case 2:  // 如果是查找旅行书籍的
 					Intent toTravelBookIntent = new Intent(mContext, TravelBookFragmentActivity.class);
 					mContext.startActivity(toTravelBookIntent);
@@ -131,15 +131,15 @@ public class JumpUtils {
 	}
 	
 	/**
-	 * Dispatches on getAction(). A null action throws NullPointerException from the string switch,
-	 * and an unknown action does nothing.
+	 * Dispatches on getAction(). A null or unknown action does nothing.
 	 */
 	public static void jump2OtherPage(final Context mContext){
-		if(SynoriaApplication.jumpInfoBean != null){
-			switch (SynoriaApplication.jumpInfoBean.getAction()) {
+		final AppJumpInfoBean jumpBean = SynoriaApplication.jumpInfoBean;
+		if(jumpBean != null && jumpBean.getAction() != null){
+			switch (jumpBean.getAction()) {
 			case "click_jump_trip_travelbook":
 				// These are copied before posting, so the runnable uses their values at call time.
-				// The other cases read jumpInfoBean inside run() and see its state when run.
+				// The other cases read the bean taken at call time inside run().
 				final int tripOrTravelBookId = SynoriaApplication.jumpInfoBean.getTripOrTravelBookId();
 				final int poiType = SynoriaApplication.jumpInfoBean.getPoiType();
 				SynoriaApplication.zorroHandler.post(new Runnable() {
@@ -186,9 +186,9 @@ public class JumpUtils {
 						StaticPOIInfo info = new StaticPOIInfo();
 						// The casts truncate toward zero, for example 12.9 becomes 12 and -12.9
 						// becomes -12.
-						info.m_nStaticLat = (int)SynoriaApplication.jumpInfoBean.getLat();
-						info.m_nStaticLng  = (int)SynoriaApplication.jumpInfoBean.getLng();
-						info.m_sStaticName = SynoriaApplication.jumpInfoBean.getM_sStaticName();
+						info.m_nStaticLat = (int)jumpBean.getLat();
+						info.m_nStaticLng  = (int)jumpBean.getLng();
+						info.m_sStaticName = jumpBean.getM_sStaticName();
 						int poiId = CTopWnd.GetPoiIDByStaticInfo(info);
 						// When GetPoiIDByStaticInfo returns 0, the item only gets m_OrigPoitype
 						// 802. Otherwise fields are copied from GetTourPoiDescById, whose result
@@ -221,9 +221,10 @@ public class JumpUtils {
 					public void run() {
 						// The position is set first and SET_POSITION_SUCCESS is sent only
 						// afterwards, so the list screen opens on the new position.
-						CTopWnd.SetPosition(SynoriaApplication.jumpInfoBean.getFx(), SynoriaApplication.jumpInfoBean.getFy());
+						CTopWnd.SetPosition(jumpBean.getFx(), jumpBean.getFy());
 						Message message = mHandler.obtainMessage();
 						 message.obj=mContext;
+						message.arg1 = jumpBean.getLoadMoreType();
 						message.what = SET_POSITION_SUCCESS;
 						mHandler.sendMessage(message);
 					}
@@ -238,9 +239,9 @@ public class JumpUtils {
 					public void run() {
 						InfoBarItem infoBarItem = new InfoBarItem();
 						StaticPOIInfo info = new StaticPOIInfo();
-						info.m_nStaticLat = (int)SynoriaApplication.jumpInfoBean.getLat();
-						info.m_nStaticLng  = (int)SynoriaApplication.jumpInfoBean.getLng();
-						info.m_sStaticName = SynoriaApplication.jumpInfoBean.getM_sStaticName();
+						info.m_nStaticLat = (int)jumpBean.getLat();
+						info.m_nStaticLng  = (int)jumpBean.getLng();
+						info.m_sStaticName = jumpBean.getM_sStaticName();
 						int poiId = CTopWnd.GetPoiIDByStaticInfo(info);
 						if(poiId == 0){
 							infoBarItem.m_OrigPoitype = 802;
