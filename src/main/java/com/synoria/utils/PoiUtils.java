@@ -119,6 +119,7 @@ public class PoiUtils {
 			final int density = (int) context.getResources().getDisplayMetrics().density;
 			final Object tag = bean.m_sZipFullPath + "#" + picId;
 			imgView.setTag(tag);
+			imgView.setImageDrawable(null);
 			ImageLoadZipUtils.getInstance().getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
@@ -157,6 +158,15 @@ public class PoiUtils {
 				public void onInit(int status) {
 					ttsReady = status == TextToSpeech.SUCCESS;
 					if (!ttsReady) {
+						main.post(new Runnable() {
+							@Override
+							public void run() {
+								if (tts != null && !ttsReady) {
+									tts.shutdown();
+									tts = null;
+								}
+							}
+						});
 						finished(pendingId);
 						return;
 					}
