@@ -40,6 +40,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.https.HttpsUtils;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class SynoriaApplication  extends Application {
 
 		// OkHttpUtils uses this client for every later request, so its TLS trust comes only from
 		// the sslParams built here. initClient has to run before any OkHttpUtils request is sent.
-		HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(null, new Buffer().writeUtf8(CER_ERIL).inputStream(), null);
+		HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(CER_ERIL).inputStream()}, null, null);
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 				.sslSocketFactory(sslParams.sSLSocketFactory,sslParams.trustManager)
 				.build();
