@@ -219,6 +219,31 @@ public class AccountTest {
         assertTrue(StartApp.texts(guide).contains(string("sPersonalRegister")));
     }
 
+    @Test
+    public void aTooLongNumberIsRefusedFromTheKeyboard() throws Exception {
+        StartApp.home();
+        LoginActivity login = launch(LoginActivity.class);
+        pickRegion(login, login.findViewById(R.id.ll_region));
+        type(login, R.id.et_username, "20255501602025550160");
+        type(login, R.id.et_password, "secret60");
+        ((TextView) login.findViewById(R.id.et_password)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(string("sAlertInputMobile"), toast());
+    }
+
+    @Test
+    public void mobileIsChangedWithNoRegionStored() throws Exception {
+        final long id = register("2025550161", "Uma", "secret61");
+        GuideLoginActivity guide = login("2025550161", "secret61");
+        guide.viewPager.setCurrentItem(1);
+        SettingUtil.getInstance().saveRegionCodeMobile("");
+        edit(guide, R.id.rl_mobile, ChangeMobileInfoActivity.class, com.common.utils.R.id.send_btn, "singleinfo_et", "2025550162");
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2025550162".equals(backendUser(id).get("mobile").getAsString());
+            }
+        }));
+    }
+
     /** Opens an edit screen from the personal-info page, fills it, sends it, and hands the result back. */
     private static void edit(GuideLoginActivity guide, int row, Class<? extends Activity> screen, int send, String... fields) throws Exception {
         Activity edit = open(page(guide, PersonalInfoFragment.class).findViewById(row), screen);
@@ -335,5 +360,19 @@ public class AccountTest {
         assertEquals(15, backendUser(id).get("miles").getAsInt());
         assertEquals(0, SettingUtil.getInstance().getMiles());
         assertEquals(15, UserOperDb.getInstance().getUserInfo(id).getMiles());
+    }
+
+    @Test
+    public void aRefusedPasswordIsNotStoredByTheNextEdit() throws Exception {
+        final long id = register("2025550115", "Ned", "secret15");
+        GuideLoginActivity guide = login("2025550115", "secret15");
+        guide.viewPager.setCurrentItem(1);
+        String stored = UserOperDb.getInstance().getUserInfo(id).getPassword();
+        edit(guide, R.id.rl_changepassword, ChangePassActivity.class, R.id.submit,
+                "et_old_password", "wrong15", "et_new_password", "newpass15", "et_renew_password", "newpass15");
+        awaitToast("sAlertModifyFail");
+        edit(guide, R.id.rl_nickname, ChangeSingleInfoActivity.class, com.common.utils.R.id.send_btn, "singleinfo_et", "Ned Lee");
+        awaitToast("sAlertModifySuccess");
+        assertEquals(stored, UserOperDb.getInstance().getUserInfo(id).getPassword());
     }
 }

@@ -172,4 +172,23 @@ public class PaymentTest {
         assertFalse(PaymentOperDb.getInstance().hasBindPaymentMode(id));
         assertEquals(-1, position((ListView) setting.findViewById(R.id.mListView), "**** 4242"));
     }
+
+    @Test
+    public void aMasterCardIsUnbound() throws Exception {
+        long id = register("2025550205", "Uli", "secret25");
+        hub("2025550205", "secret25");
+        com.synoria.taxi.bean.CreditCardBean card = new com.synoria.taxi.bean.CreditCardBean();
+        card.setUserId(id);
+        card.setStyle(9);
+        card.setCardNum("5555555555554444");
+        com.synoria.db.DbUtilDao.getDb().save(card);
+        PaymentModeSettingActivity setting = launch(PaymentModeSettingActivity.class);
+        ListView list = (ListView) setting.findViewById(R.id.mListView);
+        int at = position(list, "**** 4444");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        CreditCardInfoActivity info = next(CreditCardInfoActivity.class);
+        click(info, R.id.unBind);
+        ShadowDialog.getLatestDialog().findViewById(R.id.unbind).performClick();
+        assertFalse(PaymentOperDb.getInstance().hasBindPaymentMode(id));
+    }
 }

@@ -80,6 +80,39 @@ public class HotelTest {
     }
 
     @Test
+    @Config(shadows = SentRooms.class)
+    public void eachRoomIsBookedWithItsOwnGuests() throws Exception {
+        com.synoria.map.bean.CartBean line = new com.synoria.map.bean.CartBean();
+        line.setType(1);
+        line.setRoomGroup("2|1,5");
+        line.setCount(3);
+        line.setBedTypeBean(new com.synoria.map.bean.BedTypeBean());
+        com.synoria.map.bean.CheckOutBean checkOut = new com.synoria.map.bean.CheckOutBean();
+        checkOut.setCartBean(line);
+        com.synoria.map.logics.HotelLogic.getInstance().bookHotel(checkOut, new com.synoria.map.bean.ReservationInfo(),
+                new com.synoria.map.bean.AddressInfoBean(), null);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        JsonObject second = gson.toJsonTree(SentRooms.rooms.get(1)).getAsJsonObject();
+        assertEquals(1, second.get("numberOfAdults").getAsInt());
+        assertEquals("5", second.get("childAges").getAsString());
+        // a room beyond the group takes the first room's guests
+        assertEquals(2, gson.toJsonTree(SentRooms.rooms.get(2)).getAsJsonObject().get("numberOfAdults").getAsInt());
+    }
+
+    /** The backend's hotel record, which notes the rooms sent with it. */
+    @Implements(com.synoria.utils.HttpServicesImp.class)
+    public static class SentRooms {
+        static List<?> rooms;
+
+        @Implementation
+        protected void submitExpediaHotelRecord(Object hotelId, String arrivalDate, String departureDate, Object supplierType,
+                String rateType, Object roomCount, List<?> sent, Object rateCode, Object roomTypeCode, long time, long userId,
+                com.synoria.map.bean.ReservationInfo reservation, com.synoria.utils.HttpServicesImp.HttpRequestCallBack2 cb) {
+            rooms = sent;
+        }
+    }
+
+    @Test
     public void hotelFilterKeepsDatesGuestsAndStarsForTheCity() throws Exception {
         Activity home = StartApp.home();
         HotelFragmentActivity hotels = Booking.open(home, R.id.sleep_btn);
@@ -109,6 +142,16 @@ public class HotelTest {
         HotelFilterActivity shown = Booking.open(again, R.id.layout_filter);
         assertTrue(StartApp.texts(shown).contains("3 " + filter.getString(com.common.utils.R.string.sNights)));
         assertTrue(((CheckBox) ((HotelStarView) shown.findViewById(R.id.star_view)).getChildAt(3)).isChecked());
+    }
+
+    @Test
+    public void aSecondRoomIsAddedOnThePeopleScreen() throws Exception {
+        Activity people = org.robolectric.Robolectric.buildActivity(com.synoria.map.HotelPeopleSetActivity.class).setup().get();
+        StartApp.idle();
+        ListView rooms = (ListView) people.findViewById(R.id.listview);
+        rooms.getChildAt(rooms.getChildCount() - 1).performClick();
+        people.findViewById(com.common.utils.R.id.send_btn).performClick();
+        assertEquals(2, ((List<?>) org.robolectric.Shadows.shadowOf(people).getResultIntent().getSerializableExtra("people")).size());
     }
 
     @Test

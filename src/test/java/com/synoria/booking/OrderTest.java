@@ -67,6 +67,22 @@ public class OrderTest {
     }
 
     @Test
+    public void aHotelOrderOverTheSpringClockChangeShowsItsNights() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            com.synoria.map.bean.ExpediaOrderBean order = new com.synoria.map.bean.ExpediaOrderBean();
+            order.setArrivalDate("03/28/2026");
+            order.setDepartureDate("03/30/2026");
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            String shown = order.getSimpleOrderInfo(app);
+            assertTrue(shown, shown.endsWith("2 " + app.getString(com.common.utils.R.string.sNights)));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void hotelOrderShowsItsItineraryAndIsCancelledOnce() throws Exception {
         long user = Booking.user();
         Booking.bookRoom(40);

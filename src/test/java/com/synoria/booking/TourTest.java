@@ -133,6 +133,23 @@ public class TourTest {
         assertEquals(1, com.synoria.db.CartOperDb.getInstance().getCartList().size());
     }
 
+    @Test
+    public void pickupHotelsOfATourComeFromThePartnerAndAPickGoesBack() throws Exception {
+        Booking.offers();
+        Activity pickup = Robolectric.buildActivity(com.synoria.map.PickupHotelListActivity.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), com.synoria.map.PickupHotelListActivity.class)
+                .putExtra("productCode", Booking.TOUR)).setup().get();
+        final ListView list = ((com.pulltorefresh.library.PullToRefreshListView) pickup.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(Booking.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        }));
+        list.performItemClick(null, 1, 1);
+        assertTrue(pickup.isFinishing());
+        assertEquals("Hotel Lumiere", shadowOf(pickup).getResultIntent().getStringExtra("hotel"));
+    }
+
     /** A tour line as the cart keeps it: 2 adults and a child on a day, a question to answer and two guide languages. */
     private static void tourInCart() {
         Gson gson = new Gson();

@@ -77,6 +77,26 @@ public class RoomsTest extends Phones {
     }
 
     @Test
+    public void leavingTheOnlyGroupOnScreenClosesTheScreen() throws Exception {
+        Activity home = loggedIn();
+        befriend();
+        Activity create = FriendsTest.menu(chatHome(home), com.synoria.trip.R.id.layout_create_group);
+        assertTrue(await(shows(create, bobNick)));
+        ListView contacts = (ListView) create.findViewById(com.synoria.trip.R.id.chat_listview);
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        ((EditText) create.findViewById(com.synoria.trip.R.id.chat_edit)).setText("Porto trip");
+        create.findViewById(com.synoria.trip.R.id.chat_ok).performClick();
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = open();
+        Activity chat = screen.get();
+        chat.findViewById(com.synoria.trip.R.id.img_group).performClick();
+        Intent manage = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ManageGroupActivity.class.getName(), manage.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, new Intent().putExtra("bFinish", true));
+        screen.pause().stop().destroy();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void feedbackReachesTheHelpDeskAndItsAnswerIsShown() throws Exception {
         Activity home = loggedIn();
         XMPPConnection desk = account("team", "desk-secret");

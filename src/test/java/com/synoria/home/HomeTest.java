@@ -82,6 +82,32 @@ public class HomeTest {
         assertEquals("the city picker sets the map centre", 6, SynoriaApplication.currState);
     }
 
+    @Test
+    public void placeListsTappedBeforeTheirFirstResultsStayOpen() throws Exception {
+        StartApp.home();
+        // the engine is still busy when the taps come
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        SynoriaApplication.zorroHandler.post(new Runnable() {
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        try {
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(EatFragmentActivity.class, AttractionFragmentActivity.class,
+                    CouponFragmentActivity.class, HotelFragmentActivity.class)) {
+                Activity list = org.robolectric.Robolectric.buildActivity(screen).setup().get();
+                list.findViewById(R.id.layout_map).performClick();
+                list.findViewById(R.id.search_textview).performClick();
+                assertFalse(screen.getSimpleName(), list.isFinishing());
+            }
+        } finally {
+            busy.countDown();
+        }
+    }
+
     /** Lets the screen's animations run to their end and draws a frame (the drawer slides while drawn). */
     private static void frame(Activity activity) {
         for (int i = 0; i < 2; i++) {
@@ -132,6 +158,16 @@ public class HomeTest {
                 android.view.KeyEvent.KEYCODE_BACK));
         frame(home);
         assertFalse(drawer.isDrawerVisible(Gravity.LEFT));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void backOnHomeAsksBeforeTheAppCloses() throws Exception {
+        Activity home = StartApp.home();
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        StartApp.idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertFalse(home.isFinishing());
     }
 

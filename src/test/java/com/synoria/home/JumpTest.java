@@ -16,6 +16,7 @@ import com.synoria.StartApp;
 import com.synoria.map.HotelFragmentActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.Synoria;
+import com.synoria.map.TripMainActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.trip.R;
 import com.synoria.utils.SynoriaApplication;
@@ -113,6 +114,16 @@ public class JumpTest {
         Activity heli = jumpIn(jump, MapActivity.class);
         assertTrue(heli.getIntent().getBooleanExtra("isHelicopter", false));
         assertTrue(StartApp.texts(heli).contains(heli.getString(com.common.utils.R.string.sHelicopterSightseeing)));
+    }
+
+    @Test
+    public void aJumpWithoutAnActionLeavesTheAppOnItsHomeScreen() throws Exception {
+        StartApp.home();
+        AppJumpInfoBean jump = new AppJumpInfoBean();
+        jump.setFromPackageName("com.synoria.booking");
+        Activity reached = StartApp.launch(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), Synoria.class.getName())
+                .putExtra("isStartApp", true).putExtra("jumpInfo", new Gson().toJson(jump)));
+        assertEquals(TripMainActivity.class, reached.getClass());
     }
 
     private static void swipe(Activity home, float fromX, float toX) {

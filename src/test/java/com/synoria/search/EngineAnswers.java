@@ -34,6 +34,8 @@ import java.util.Map;
 @Implements(CTopWnd.class)
 public class EngineAnswers {
     public static SearchResultItem[] results = new SearchResultItem[0];
+    /** What the engine completes a street (category 2) of the results with. */
+    public static SearchResultItem[] complementary = new SearchResultItem[0];
     public static RecommendPOIBean[] recommended = new RecommendPOIBean[0];
     /** Travel books (page 2) and trips (page 1) of the area. */
     public static Map<Integer, RecommendPOIBean[]> pages = new HashMap<Integer, RecommendPOIBean[]>();
@@ -49,6 +51,7 @@ public class EngineAnswers {
     @Resetter
     public static void reset() {
         results = new SearchResultItem[0];
+        complementary = new SearchResultItem[0];
         recommended = new RecommendPOIBean[0];
         pages = new HashMap<Integer, RecommendPOIBean[]>();
         ttsIntro = null;
@@ -204,6 +207,11 @@ public class EngineAnswers {
     protected static SearchResultItem[] Search(String keyword, boolean bDynamic, boolean bTrip, int type) {
         asked.add("Search " + keyword + " trip=" + bTrip + " type=" + type);
         return results;
+    }
+
+    @Implementation
+    protected static SearchResultItem[] ComplementarySearch(String keyword, boolean bDynamic, int resultIndex, boolean bTrip) {
+        return complementary;
     }
 
     @Implementation

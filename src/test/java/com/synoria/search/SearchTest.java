@@ -190,6 +190,55 @@ public class SearchTest {
     }
 
     @Test
+    public void deletingAllHistoryEmptiesTheRecentList() throws Exception {
+        EngineAnswers.results = new SearchResultItem[] { place("Orsay", 3, 300, 400) };
+        Activity map = mapFromHome();
+        Activity search = searchFrom(map, R.id.map_search_btn);
+        type(search, "museum");
+        tapRow(search, R.id.search_result_listView, "Orsay");
+        search = searchFrom(map, R.id.map_search_btn);
+        View row = awaitShown(search, "Orsay");
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        row.findViewById(R.id.history_item).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_all_view).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+        assertFalse(StartApp.texts(search).contains("Orsay"));
+    }
+
+    @Test
+    public void eachPlacePassedOnFromTheCategoryListKeepsItsOwnDistance() throws Exception {
+        RecommendPOIBean far = EngineAnswers.recommend("Tower B", 22, 5001);
+        far.m_fPtX = 500000;
+        EngineAnswers.recommended = new RecommendPOIBean[] { EngineAnswers.recommend("Tower A", 21, 5001), far };
+        StartApp.home().findViewById(R.id.search_textview).performClick();
+        Activity search = StartApp.next();
+        ((EditText) search.findViewById(R.id.map_rec_search_edit)).setText("tower");
+        awaitShown(search, "Tower B");
+        tap(search, "Tower A", R.id.layout_fooptprint_info);
+        String a = null, b = null;
+        for (Object passed : (List<?>) started().getSerializableExtra("InfoBarList")) {
+            InfoBarItem item = (InfoBarItem) passed;
+            a = "Tower A".equals(item.m_strSimpleName) ? item.poiDistance : a;
+            b = "Tower B".equals(item.m_strSimpleName) ? item.poiDistance : b;
+        }
+        assertTrue(a + " / " + b, a != null && b != null && !a.equals(b));
+    }
+
+    @Test
+    public void aStreetFoundIsCompletedWithItsAddresses() throws Exception {
+        SearchResultItem street = place("Rue de Rivoli", 0, 100, 200);
+        street.m_eItemCategory = 2;
+        EngineAnswers.results = new SearchResultItem[] { street };
+        EngineAnswers.complementary = new SearchResultItem[] { place("12 Rue de Rivoli", 0, 110, 210) };
+        Activity search = searchFrom(mapFromHome(), R.id.map_search_btn);
+        type(search, "rivoli");
+        tapRow(search, R.id.search_result_listView, "Rue de Rivoli");
+        awaitShown(search, "12 Rue de Rivoli");
+    }
+
+    @Test
     public void categorySearchShowsThreeOfEachCategoryAndTheHeadingListsAll() throws Exception {
         EngineAnswers.recommended = new RecommendPOIBean[] { EngineAnswers.recommend("Tower A", 21, 5001),
                 EngineAnswers.recommend("Tower B", 22, 5001), EngineAnswers.recommend("Tower C", 23, 5001),
@@ -311,6 +360,23 @@ public class SearchTest {
         StartApp.idle();
         assertTrue(OperDb.getInstance().findAllFavorite().isEmpty());
         assertFalse(StartApp.texts(search).contains("Tuileries"));
+    }
+
+    @Test
+    public void favouritesScreenShowsNoneOnceTheLastIsDeletedElsewhere() throws Exception {
+        favourite("Louvre garden");
+        org.robolectric.android.controller.ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        awaitShown(screen.get(), "Louvre garden");
+        screen.pause().stop();
+        DbUtilDao.getDb().deleteAll(FavoriteBean.class);
+        screen.restart().start().resume();
+        final Activity favourites = screen.get();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return favourites.findViewById(com.common.utils.R.id.no_result_view).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertFalse(StartApp.texts(favourites).contains("Louvre garden"));
     }
 
     /** Taps the photo shown at the top of a user's card, once or twice in a row. */

@@ -192,6 +192,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void backOnAForcedUpdateAsksInsteadOfClosingIt() throws Exception {
+        Activity update = Robolectric.buildActivity(UpdateApkActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UpdateApkActivity.class).putExtra("isForceUpdate", true)).setup().get();
+        update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        StartApp.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(update.isFinishing());
+    }
+
+    @Test
     public void firstRunGuideOpensTheWelcomePagesOverHomeOnce() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Activity guide = StartApp.launch(new Intent(Intent.ACTION_MAIN).setClassName(app, com.synoria.map.Synoria.class.getName()));

@@ -118,6 +118,26 @@ public class HubTest {
         }
     }
 
+    @Test
+    public void theBlankRowUnderTheMatchesOpensNothing() throws Exception {
+        Activity home = StartApp.home();
+        Users.User ann = Users.register("Ann");
+        Users.User bob = Users.register("Bob");
+        Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
+        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
+        Users.login(home, ann);
+        BoobuzFragmentActivity hub = hub(home);
+        tab(hub, 3);
+        assertTrue(PushTest.shows(hub, bob.nick));
+        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMatchFragment) {
+                ListView matches = (ListView) f.getView().findViewById(android.R.id.list);
+                matches.performItemClick(null, matches.getCount() - 1, 0);
+            }
+        }
+        assertTrue(PushTest.shows(hub, bob.nick));
+    }
+
     private static boolean follows(Users.User who, Users.User whom) throws Exception {
         return Users.travel("getMyFollowers", "{\"userId\":" + who.id + "}").toString().contains("\"id\":" + whom.id + ",");
     }

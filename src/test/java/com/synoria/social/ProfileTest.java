@@ -161,6 +161,43 @@ public class ProfileTest {
         }));
     }
 
+    /** Sends the own page and waits for its success toast. */
+    static void submitted(final Activity guide) throws Exception {
+        ShadowToast.reset();
+        guide.findViewById(com.common.utils.R.id.text_submit).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return guide.getString(com.common.utils.R.string.sSendSuccess).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+
+    @Test
+    public void aSentProductIsNotCreatedAgainWhenAnotherIsAddedOrItIsEdited() throws Exception {
+        Activity home = StartApp.home();
+        MomentTest.network(ConnectivityManager.TYPE_WIFI, true);
+        final Users.User ann = Users.register("Ann");
+        Activity guide = Users.login(home, ann);
+        for (String name : new String[]{"Guided walk", "Night walk", "Guided tour"}) {
+            if (name.equals("Guided tour")) { // the first product, sent before, is edited
+                ListView list = (ListView) tab(guide, 3).findViewById(R.id.pro_lv);
+                list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+            } else {
+                tab(guide, 3).findViewById(R.id.rl_difm).performClick();
+            }
+            Activity edit = StartApp.next();
+            ((EditText) edit.findViewById(R.id.edit_first)).setText(name);
+            ((EditText) edit.findViewById(R.id.edit_fifth)).setText("25");
+            edit.findViewById(com.common.utils.R.id.send_btn).performClick();
+            back(guide, edit);
+            submitted(guide);
+        }
+        JsonArray products = Users.social("getOnlinePoiProducts", "{\"userId\":" + ann.id + ",\"poiType\":3}").getAsJsonArray("products");
+        assertEquals(2, products.size());
+        assertEquals("Guided tour", products.get(0).getAsJsonObject().get("productName").getAsString());
+    }
+
     @Test
     public void theVisibleSwitchShowsMeToOthersAndHidesMeAgain() throws Exception {
         Activity home = StartApp.home();

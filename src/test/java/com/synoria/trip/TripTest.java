@@ -284,6 +284,35 @@ public class TripTest {
         assertEquals("Paris added to my trip", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aPlaceAlreadyInATripGoesToANewTripAloneAndLeavesTheOldOneAsItWas() throws Exception {
+        TripRecordBean paris = trip("Paris", 2027, Calendar.JUNE, 1);
+        OperDb.getInstance().saveAllTripDetail(Arrays.asList(stop(paris, "Orsay", 3)));
+        EngineAnswers.tourPois.put(3, EngineAnswers.tourPoi("Orsay", 5001));
+        InfoBarItem orsay = new InfoBarItem();
+        orsay.m_nPoiId = 3;
+        orsay.m_strResultText = "Orsay";
+        Activity add = org.robolectric.Robolectric.buildActivity(AddToMyTripActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddToMyTripActivity.class).putExtra("infoBarItem", orsay)).setup().get();
+        tapRow(add, R.id.trip_list_view, "Paris");
+        assertEquals("Added to trip", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.create_trip_btn).performClick();
+        Activity create = StartApp.next();
+        ((EditText) create.findViewById(R.id.trip_edit_name)).setText("Lyon");
+        create.findViewById(R.id.send_btn).performClick();
+        assertTrue(StartApp.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "Lyon added to my trip".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(1, OperDb.getInstance().getTripDetailBeans(paris.getId()).size());
+        List<TripRecordBean> trips = OperDb.getInstance().geTripRecordBeans();
+        assertEquals(2, trips.size());
+        for (TripRecordBean trip : trips)
+            assertEquals(1, OperDb.getInstance().getTripDetailBeans(trip.getId()).size());
+    }
+
     private static TravelBookLinkBean link(String name, int id, boolean subBook) {
         TravelBookLinkBean link = new TravelBookLinkBean();
         link.m_strName = name;
