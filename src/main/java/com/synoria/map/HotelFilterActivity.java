@@ -274,7 +274,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 			checkOutTv.setText(DateUtils.getHotelFilterStr(checkOutValue));
 			// Whole nights from the stored millisecond timestamps, e.g. a difference of 172800000
 			// ms gives 2 nights.
-			long selectDay = Math.round((checkOutValue-checkInValue)/(24*60*60*1000.0));
+			long selectDay = DateUtils.nights(checkInValue, checkOutValue);
 			if(selectDay>1)
 				selectDaysTv.setText(selectDay+ " "+ getString(com.common.utils.R.string.sNights));
 			else

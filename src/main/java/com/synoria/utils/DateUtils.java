@@ -21,6 +21,11 @@ public class DateUtils {
 	public static final int DEFAULT_DAY_HOUR = 7;
 	public static final int DEFAULT_NIGHT_HOUR = 19;
 
+	/** Nights between check-in and check-out (milliseconds): whole days, rounded, so a day of 23 or 25 hours over a clock change is one. */
+	public static int nights(long checkIn, long checkOut) {
+		return (int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24));
+	}
+
 	public static long getCurrTime() {
 		return System.currentTimeMillis();
 	}

@@ -424,7 +424,7 @@ public class ExpediaOrderBean implements Serializable {
         sb.append(", ");
         // Whole days, rounded so a daylight-saving hour does not change the count. A 3-day span is
         // 259,200,000 ms / 86,400,000 = 3. The divisor 1000*60*60*24 still fits in an int.
-        int days = (int) Math.round((checkOut - checkIn) / (double) (1000 * 60 * 60 * 24));
+        int days = DateUtils.nights(checkIn, checkOut);
         // A span shorter than half a day rounds to 0 and is shown as 1 night.
         if (days==0) {
             days = 1;

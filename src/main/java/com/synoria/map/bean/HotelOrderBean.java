@@ -3,6 +3,7 @@ package com.synoria.map.bean;
 import android.content.Context;
 
 import com.common.utils.R;
+import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.utils.UnitConvert;
@@ -196,7 +197,7 @@ public class HotelOrderBean implements Serializable{
      * result of 0 is raised to 1, and a negative difference is returned unchanged.
      */
     public int getNights(){
-        int days = (int) Math.round((checkOut - checkIn) / (double) (1000 * 60 * 60 * 24));
+        int days = DateUtils.nights(checkIn, checkOut);
         if (days==0) {
             days = 1;
         }

@@ -350,7 +350,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 		}
 		roomGroup = filterConditionBean.getRoomGroup();
 		// Same whole-day count as in getPriceByList. The default dates give 1.
-		days = (int)Math.round((checkOutDate-checkInDate)/(1000.0*60*60*24));
+		days = DateUtils.nights(checkInDate, checkOutDate);
 		minPrice = filterConditionBean.getMinPrice();
 		maxPrice = filterConditionBean.getMaxPrice();
 		int currency = SettingUtil.getInstance().getCurrency();
@@ -434,7 +434,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 		}
 		// Whole days between the two dates, rounded to the nearest day. For example,
 		// 86,400,000 ms divided by 86,400,000 gives 1.
-		int days = (int)Math.round((checkOutDate-checkInDate)/(1000.0*60*60*24));
+		int days = DateUtils.nights(checkInDate, checkOutDate);
 		// maxPrice is reassigned above, so it is not effectively final and cannot be read inside
 		// the callback. This final copy is used instead.
 		int maxPriceValue = maxPrice;

@@ -628,7 +628,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
         String roomGroup = filterConditionBean.getRoomGroup();
         // Whole days between the two timestamps, at 86,400,000 ms per day and rounded. Example:
         // 48 hours apart gives 2, 47 hours gives 2.
-        days = (int) Math.round((checkOut - checkIn) / (1000.0 * 24 * 60 * 60));
+        days = DateUtils.nights(checkIn, checkOut);
         HotelLogic.getInstance().getHotelPriceByList(hotelIds, DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, days, new HotelLogic.HotelPriceCallBack() {
             @Override
             public void callBack(boolean isSuccess, List<HotelSummary> mList2) {
@@ -758,7 +758,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                 break;
         }
         String roomGroup = filterConditionBean.getRoomGroup();
-        days = (int) Math.round((checkOut - checkIn) / (1000.0 * 24 * 60 * 60));
+        days = DateUtils.nights(checkIn, checkOut);
         // Searches 50 km around the filter centre for 20 results in the chosen sort. hotelType is
         // sent as its number, except 6, which sends an empty string.
         HotelLogic.getInstance().getHotelPriceListByLocation(latLngPoint, 50, "KM", DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, true, sortType, minPrice, maxPrice, (hotelType == 6 ? "" : hotelType) + "", days, new HotelLogic.HotelPriceCallBack2() {
@@ -910,7 +910,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                     checkOut = date.getTime();
                 }
                 String roomGroup = filterConditionBean.getRoomGroup();
-                days = (int) Math.round((checkOut - checkIn) / (1000.0 * 24 * 60 * 60));
+                days = DateUtils.nights(checkIn, checkOut);
                 // getOnline coupon
                 int minPrice = filterConditionBean.getMinPrice();
                 int maxPrice = filterConditionBean.getMaxPrice();

@@ -210,7 +210,7 @@ public class HotelLogic {
             }
             // Whole days between check-out and check-in, rounded to the nearest day. For example,
             // the default dates (tomorrow to the day after) give 86,400,000 / 86,400,000 = 1 night.
-            int days = (int) Math.round((checkOut-checkIn)/(1000.0*60*60*24));
+            int days = DateUtils.nights(checkIn, checkOut);
             // Timestamps are in milliseconds and are divided by 1000 for DateUtils.showDate. Up to
             // 200 results are requested.
             getHotelPriceByList(hotelIds, DateUtils.showDate(checkIn/1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut/1000, "MM/dd/yyyy"), 200, roomGroup, days, callBack);

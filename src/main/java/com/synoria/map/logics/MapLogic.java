@@ -690,7 +690,7 @@ public class MapLogic {
 				}
 				// Whole nights, rounded to the nearest day. The default tomorrow to day-after range gives
 				// 86,400,000 ms, which is 1 day.
-				int days = (int) Math.round((checkOutDate - checkInDate) / (1000.0 * 60 * 60 * 24));
+				int days = DateUtils.nights(checkInDate, checkOutDate);
 				HttpServicesImp.getInstance().searchExpediaHotelByIdList(Tools.getHotelLocale(),
 						Tools.getHotelCurrencyCode(), hotelIdList, DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"),
 						DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 100, roomGroup,
