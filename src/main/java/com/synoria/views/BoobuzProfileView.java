@@ -71,6 +71,8 @@ public class BoobuzProfileView extends LinearLayout {
     public void fillProfile(View view) {
         if (poiDetailInfoBean != null) {
             if (poiDetailInfoBean.m_lBoobuzUserId != 0) {
+                view.findViewById(R.id.layout_last_visit).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.like_miles).setVisibility(View.VISIBLE);
 
                 //show gps Location
                 View gpsLayout = ViewHolder.get(view, R.id.gps_layout);
@@ -114,6 +116,8 @@ public class BoobuzProfileView extends LinearLayout {
             // drawable looked up by name.
             if (poiDetailInfoBean.m_nBoobuzHatType == 0) {
                 mileValue.setText("" + poiDetailInfoBean.m_nBoobuzMilesValue);
+                mileValue.setVisibility(View.VISIBLE);
+                profileView.findViewById(R.id.boobuz_miles_img).setVisibility(View.GONE);
             } else {
                 mileValue.setVisibility(View.GONE);
                 ImageView mileImg = ViewHolder.get(profileView, R.id.boobuz_miles_img);
