@@ -660,7 +660,7 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
             showLikeNumberText.setVisibility(View.GONE);
             if (isLike) {//cancel like,sending request to server
 				isSendingDislike = true;
-				HttpServicesImp.getInstance().dislikeOnLinePoi(poiDetailInfoBean.m_lBoobuzUserId, 3, new HttpServicesImp.HttpRequestCallBack2() {
+				HttpServicesImp.getInstance().dislikeOnLinePoi(mInfoItem.m_lBoobuzUserId, 3, new HttpServicesImp.HttpRequestCallBack2() {
 					
 					@Override
 					public void onSuccess(String result, boolean isSuccess) {
@@ -852,7 +852,7 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
     }
 
     private boolean isPlaying = false;
-	private Timer timer = new Timer();
+	private Timer timer;
     private int picturePos;
     private AutoPlayTask autoTask;
 	/**
