@@ -89,7 +89,7 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
                               int defStyle) {
         super(context, attrs, defStyle);
         this.mContext = context;
-
+        initView();
     }
 
     /**
@@ -162,10 +162,12 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
                     charmingPrice = operFloat;
                     isCharmingGetPriceSuccess = true;
                     charmingPriceTv.setText(operFloat);
+                    charmingPriceTv.setClickable(false);
                 } else if (estimateECabRideBean.geteCabCarType() == 11) {
                     taxiPrice = operFloat;
                     isTaxiGetPriceSuccess = true;
                     ordinaryTaxiPriceTv.setText(operFloat);
+                    ordinaryTaxiPriceTv.setClickable(false);
                 }
 
             } else {//价格获取失败
