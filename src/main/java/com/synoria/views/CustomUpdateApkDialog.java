@@ -318,7 +318,8 @@ public void download(){
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				Tools.cancelNotification(101, mContext);
+				Tools.showToast(com.common.utils.R.string.sDownloadFail);
 			}
 		});
 	}
