@@ -62,6 +62,10 @@ public class CustomUrlTextView extends TextView {
 		if (linksClickable && event.getAction() == MotionEvent.ACTION_UP && getText() instanceof Spannable) {
 			ClickableSpan span = spanAt((int) event.getX(), (int) event.getY());
 			if (span != null) {
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				span.onClick(this);
 				return true;
 			}
