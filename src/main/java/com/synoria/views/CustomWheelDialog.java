@@ -16,8 +16,8 @@ import com.synoria.trip.R;
 public class CustomWheelDialog extends Dialog implements android.view.View.OnClickListener{
     private Integer[] countries;
     /**
-     * This only changes when the wheel listener fires, so the value reported on confirm comes from
-     * here.
+     * This starts at the initial count's index and changes when the wheel listener fires, so the
+     * value reported on confirm comes from here.
      */
     private int selectPos = 0;
     private String[] values = new String[10];
@@ -50,6 +50,7 @@ public class CustomWheelDialog extends Dialog implements android.view.View.OnCli
 	    country.setVisibleItems(5);
 	    // peopleCount must be 1..10, because it becomes an index by subtracting 1.
 	    country.setCurrentItem(peopleCount-1);
+	    selectPos = peopleCount-1;
 	    country.addChangingListener(new OnWheelChangedListener() {
 			
 			@Override
