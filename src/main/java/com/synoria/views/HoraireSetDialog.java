@@ -213,11 +213,12 @@ public class HoraireSetDialog extends Dialog implements OnClickListener,OnTouchL
     }
 
     /**
-     * Treats item indexes as values starting at 0. For example, hour item 9 and minute item 3 give
+     * Treats hour item indexes as values starting at 0 and adds the minutes the minute wheel shows
+     * (30 for item 0 under closing hour item 0). For example, hour item 9 and minute item 3 give
      * 9*60 + 3*10 = 570. Closing hour items above 23 go past 1440, e.g. 25*60 = 1500.
      */
     public int getCurrentMin(){
-        return hourWl.getCurrentItem() * 60 + minWl.getCurrentItem() * minIntervalValue;
+        return hourWl.getCurrentItem() * 60 + Integer.parseInt(minAdapter.getItemText(minWl.getCurrentItem()).toString());
     }
 
     public interface OnButtonClickListener {
