@@ -47,6 +47,7 @@ public class HotelFilterChooseStarDialog extends Dialog implements View.OnClickL
     @Override
     public void onClick(View view) {
         dismiss();
+        selectList = new ArrayList<Integer>();
         // Levels are added in ascending order, 1 to 5. If no box is checked, the list is empty.
         if(first.isChecked()){
             selectList.add(1);
