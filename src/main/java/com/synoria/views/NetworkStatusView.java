@@ -47,6 +47,7 @@ public class NetworkStatusView extends LinearLayout {
 		mTextView=(TextView)view.findViewById(com.synoria.trip.R.id.textview_status);
 		mImageView=(ImageView)view.findViewById(com.synoria.trip.R.id.imageview_icon);
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		mContext.registerReceiver(mConnectivityChanged, filter);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,10 +56,11 @@ public class NetworkStatusView extends LinearLayout {
 		});
 	}
 	public void recycle(){
+		mContext.unregisterReceiver(mConnectivityChanged);
 	}
 
 	/**
-	 * CONNECTING updates the text and this layout's visibility. Every other state shows or hides
+	 * CONNECTING updates the text and shows the inflated child. Every other state shows or hides
 	 * only the inflated child.
 	 */
 	private BroadcastReceiver mConnectivityChanged = new BroadcastReceiver() {
@@ -70,7 +72,7 @@ public class NetworkStatusView extends LinearLayout {
 			
 			if(state.equals(NetworkInfo.DetailedState.CONNECTING)){
 				mTextView.setText(R.string.sConnecting);
-				NetworkStatusView.this.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			else{
 				// True when the extra is missing or the network is not connected.
