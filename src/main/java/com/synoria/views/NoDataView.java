@@ -27,6 +27,8 @@ public class NoDataView extends LinearLayout {
 
     public NoDataView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.mContext = context;
+        initView();
     }
 
     public NoDataView(Context context) {
