@@ -71,11 +71,12 @@ public class NoMapTipView extends LinearLayout{
 		}
 		try {
 			// navSize is parsed as a whole number and multiplied by 1024 before formatting; for
-			// example, "2048" becomes 2097152. Any parse failure leaves the previous size text.
+			// example, "2048" becomes 2097152. Any parse failure clears the size text.
 			long size = Long.parseLong(downloadInfo.getCityItemInfo().getNavSize());
 			String sSize = UnitConvert.getFileSizeStr(size * 1024, false);
 			mapSize.setText(sSize);
 		} catch (Exception e) {
+			mapSize.setText("");
 		}
 		// When the map title equals the country name, the name is shown once, as the city line.
 		if(downloadInfo.getCountryName().equals(downloadInfo.getCityItemInfo().getmTitle())){
