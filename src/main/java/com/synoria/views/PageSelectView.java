@@ -48,7 +48,7 @@ public class PageSelectView extends LinearLayout {
 				view.setSelected(false);
 			}
 			addView(view);
-			viewList.add(i, view);
+			viewList.add(view);
 		}
 	}
 
