@@ -212,12 +212,16 @@ public class BoobuzMomentView extends LinearLayout {
                             msg.what = NO_DATA;
                             mHandler.sendMessage(msg);
                         }
+                    } else {
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = LOAD_FAILED;
+                        mHandler.sendMessage(msg);
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    // Only request failures show the failed row (type 3).
+                    // Request failures and unsuccessful results show the failed row (type 3).
                     Message msg2 = mHandler.obtainMessage();
                     msg2.what = LOAD_FAILED;
                     mHandler.sendMessage(msg2);
