@@ -1040,7 +1040,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                                             if(bookInfoBean.getRateInfoBean(true) != null) {
                                                 ((DetailInfoItemView) detailItemView).setHotelPrice(bookInfoBean.getHotelDisplayPrice(true), bookInfoBean.getGrossProfitOnline(true), bookInfoBean.getHotelUnit(true));
                                             }else{
-                                                ((DetailInfoItemView) detailItemView).setHotelPrice(bookInfoBean.getHotelDisplayPrice(false), bookInfoBean.getGrossProfitOnline(false), bookInfoBean.getHotelUnit(true));
+                                                ((DetailInfoItemView) detailItemView).setHotelPrice(bookInfoBean.getHotelDisplayPrice(false), bookInfoBean.getGrossProfitOnline(false), bookInfoBean.getHotelUnit(false));
                                             }
                                         }
                                         mPoiDetailInfoBean.m_bookinfoBeans = bean.rooms;
