@@ -73,8 +73,8 @@ public class PublicRouteBookListView  extends LinearLayout{
 				// mList.get(pos) refer to the same entry.
 				fillView(mList.get(i),i,lightPosition,typeArray);
 			}
-			typeArray.recycle();
 		}
+		typeArray.recycle();
 	}
 
 	public void recycleRouteBook()
@@ -508,10 +508,10 @@ public class PublicRouteBookListView  extends LinearLayout{
 		return ids;
 	}
 	
-	// Index of the first station whose path index has not been passed yet, 0 if none
+	// Index of the first station whose path index has not been passed yet, -1 if none
 	private int getPosition(int[] ids,int index)
 	{
-		// Example: ids {3, 7, 12} and index 8 give 2. Index 20 gives 0, and so does a null or
+		// Example: ids {3, 7, 12} and index 8 give 2. Index 20 gives -1, and so does a null or
 		// empty array.
 		if(ids != null && ids.length > 0)
 		{
@@ -524,7 +524,7 @@ public class PublicRouteBookListView  extends LinearLayout{
 				}
 			}
 		}
-		return 0;
+		return -1;
 	}
 	
 	/**
