@@ -104,6 +104,7 @@ public class SelectDaysDialog extends Dialog implements View.OnTouchListener, Vi
             }
             optionTv.setText(weekValue);
             StarCheckBox checkBox = (StarCheckBox)v.findViewById(hei.permission.R.id.checkbox);
+            checkBox.setChecked(recordList.contains(position+""));
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
