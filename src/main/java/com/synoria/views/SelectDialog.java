@@ -57,6 +57,9 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
 
     public void setDisPlayDays(int disPlayDays) {
         this.disPlayDays = disPlayDays;
+        if (style == STYLE_DATE_WITHOUT_NOW && mGetWheelView != null){
+            mGetWheelView.setDisplayDays(disPlayDays);
+        }
     }
 
     /**
@@ -220,7 +223,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
      */
     public long getDate(){
         Calendar c = new GregorianCalendar();
-        if(mGetWheelView.getDayy() == -2){
+        if(mGetWheelView.getDayy() == -2 || mGetWheelView.getDayy() == -1){
             c.add(Calendar.DATE, 0);
         }else if(mGetWheelView.getDayy() == -3){
             c.add(Calendar.DATE, 1);
