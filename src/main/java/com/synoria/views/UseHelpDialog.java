@@ -61,7 +61,7 @@ public class UseHelpDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case com.synoria.trip.R.id.help_up:
-			viewFlipper.showNext();
+			viewFlipper.showPrevious();
 			break;
 		case com.synoria.trip.R.id.help_down:
 			viewFlipper.showNext();
