@@ -74,6 +74,7 @@ public class ChangeStorageActivity extends SwipeBackActivity implements
             if (dialog != null) {
                 dialog.dismiss();
             }
+            SettingUtil.getInstance().putChangeStorageInfo("");
             SynoriaApplication.isChangeStoragePosition = false;
             deleteMapDirectory(targetPathProgress, false);
             Tools.showToast(R.string.sCanceled);
