@@ -406,11 +406,11 @@ public class NewMapDownloadActivity extends MapDownloadBaseSlideTabFragmentActiv
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case SEARCH_SUCCESS:
-					// packageInfoBeans is filled on zorroHandler's thread. It is copied into
-					// searchBeans only here, so the adapter's list changes on this handler's
-					// thread.
+					// packageInfoBeans is filled on zorroHandler's thread. A copy of it arrives
+					// in the message and is copied into searchBeans only here, so the adapter's
+					// list changes on this handler's thread.
 					searchBeans.clear();
-					searchBeans.addAll(packageInfoBeans);
+					searchBeans.addAll((List<MapPackageInfoBean>) msg.obj);
 					progressBar.setVisibility(View.GONE);
 					mClearButton.setVisibility(View.VISIBLE);
 					adapter.setData(searchBeans);
@@ -447,6 +447,7 @@ public class NewMapDownloadActivity extends MapDownloadBaseSlideTabFragmentActiv
 				showCityInfoView.setVisibility(View.GONE);
 				topDivider.setVisibility(View.VISIBLE);
 				searchBeans.clear();
+				adapter.setData(searchBeans);
 				searchCityInfo(searchEdit.getText().toString());
 			} else {
 				mClearButton.setVisibility(View.GONE);
@@ -500,7 +501,7 @@ public class NewMapDownloadActivity extends MapDownloadBaseSlideTabFragmentActiv
 						}
 					}
 				}
-				mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS));
+				mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS, new ArrayList<MapPackageInfoBean>(packageInfoBeans)));
 			}
 		});
 	}
@@ -592,16 +593,16 @@ public class NewMapDownloadActivity extends MapDownloadBaseSlideTabFragmentActiv
 
 			Fragment fragment = mFragmentList.get(position);
 			if (fragment instanceof MapDownloadedFragment) {
-				// This branches on currentItem, not on the selected position. For the update tab,
+				// This branches on the selected position. For the update tab,
 				// the first selection only sets isFlushUpdatePage. Later selections refresh the
 				// list.
-				if (currentItem == 2) {
+				if (position == 2) {
 					if (isFlushUpdatePage) {
 						updateFragment.flushListView();
 					} else {
 						isFlushUpdatePage = true;
 					}
-				} else if (currentItem == 1) {
+				} else if (position == 1) {
 					mapDownloadedFragment.flushListView();
 				}
 			} else if (fragment instanceof DownloadingFragment) {//待下载列表
