@@ -43,7 +43,7 @@ public class CityListParser {
                     int cityid = Integer.valueOf(pullParser.getAttributeValue(0)).intValue();
                     currentcitylistinfo.setCityid(cityid);
                 }
-                if ("image".equals(pullParser.getName())) {
+                if ("image".equals(pullParser.getName()) || "imageRowId".equals(pullParser.getName())) {
                 	// nextText consumes the element's text and its end tag, so those end tags
                 	// never reach the END_TAG case.
                 	currentcitylistinfo.setImage(pullParser.nextText());
