@@ -24,12 +24,13 @@ import org.json.JSONObject;
 
 public class ParseJson {
 	/**
-	 * This list is never cleared here, so each getJson call appends to it. It also keeps the empty
+	 * Each getJson call clears and refills this list. It also keeps the empty
 	 * entries for id -1.
 	 */
 	private static List<CityItemInfo> cityItemInfoList = new LinkedList<CityItemInfo>();
 	
 	public static WordCity getJson() {
+		cityItemInfoList.clear();
 		WordCity city=new WordCity();
 		List<State> stateList=new LinkedList<State>();
 		String readJsonFile = readJsonFile();
@@ -167,6 +168,7 @@ public class ParseJson {
 		String result = null;
 		AssetManager am = SynoriaApplication.getInstance().getAssets();
 		String str = "";
+		BufferedReader reader = null;
 		try {
 			int nLanOptionPos = SettingUtil.getInstance().getLanguage();
 			// An out-of-range language position throws inside the try block, so this method
@@ -189,7 +191,6 @@ public class ParseJson {
 				break;
 			}
 			
-			BufferedReader reader;
 			reader = new BufferedReader(new InputStreamReader(isPath,"utf-8"));
 			StringBuffer sb = new StringBuffer();
 			while ((str = reader.readLine()) != null) {
@@ -198,6 +199,14 @@ public class ParseJson {
 			result = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
