@@ -121,7 +121,7 @@ public class DownloadContinentService extends Service {
                         // unZipPath.
                         if(!continentFile.exists()){
                             final ContinentDownloadInfo downloadInfo = new ContinentDownloadInfo();
-                            downloadInfo.setContinentId("100000001");
+                            downloadInfo.setContinentId(continent);
                             downloadInfo.setDownloadState(0);
                             SynoriaApplication.continentList.add(downloadInfo);
                         }
