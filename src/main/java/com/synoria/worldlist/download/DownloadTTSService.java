@@ -123,6 +123,7 @@ public class DownloadTTSService extends Service {
 
 
                 // The file is sampled every second to count bytes and to check Wi-Fi.
+                startFileSize = DownloadUtils.getFileSize(fileName);
                 timer = new Timer();
                 SaveTask saveTask = new SaveTask();
                 timer.schedule(saveTask, 0, 1000);
@@ -131,7 +132,7 @@ public class DownloadTTSService extends Service {
             }
 
             // Steps run in this order: broadcast success, unzip on a separate thread, clear the
-            // notification, promote the first waiting package, then stop.
+            // notification, promote the first waiting package, then stop if none was promoted.
             public void onSuccess(ResponseInfo<File> responseInfo) {
 
                 Intent intent = new Intent();
@@ -180,8 +181,10 @@ public class DownloadTTSService extends Service {
                     timer.purge();
                 }
 
-                Intent service = new Intent(SynoriaApplication.getInstance(), DownloadTTSService.class);
-                stopService(service);
+                if (SynoriaApplication.ttsDownloadingList == null || SynoriaApplication.ttsDownloadingList.isEmpty()) {
+                    Intent service = new Intent(SynoriaApplication.getInstance(), DownloadTTSService.class);
+                    stopService(service);
+                }
 
             }
 
@@ -373,8 +376,8 @@ public class DownloadTTSService extends Service {
 
             long takeupSpace = DownloadUtils.getFileSize(downloadFile);
             // For example, a file at 3,000,000 bytes and then 3,400,000 adds 400,000.
-            // startFileSize starts at 0, so the first tick also counts bytes already present in a
-            // resumed file.
+            // startFileSize is set to the file's size when the download starts, so bytes already
+            // present in a resumed file are not counted.
             long alreadyDownloadSize = takeupSpace - startFileSize;
             startFileSize = takeupSpace;
 
