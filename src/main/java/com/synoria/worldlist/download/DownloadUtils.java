@@ -1439,6 +1439,10 @@ public class DownloadUtils
         if (baseInfo == null)
         {
             baseInfo = DownloadUtils.getBasePacakgeDownloadInfo();
+            List<Integer> packageVersion = Tools.getCityPackageVersion(-1);
+            if (packageVersion.size() == 0)
+                return;
+            baseInfo.setBasePackageVersion(packageVersion.get(0));
             baseInfo.setDownloadState(1);
             SynoriaApplication.downloadQueue.add(baseInfo);
         }
@@ -1447,6 +1451,8 @@ public class DownloadUtils
         SynoriaApplication.downloadingList.add(baseInfo);
         Intent intent = new Intent(SynoriaApplication.getInstance(), MapDownloadService.class);
         intent.putExtra("cityId", -1);
+        intent.putExtra("basePackageVersion", baseInfo.getBasePackageVersion());
+        SynoriaApplication.getInstance().startService(intent);
     }
 
     public static void downloadContinent(Context mContext)
