@@ -217,6 +217,10 @@ public class MapDownloadService extends Service{
                 UrlPath, true, true,new RequestCallBack<File>() {
                     @Override
                     public void onStart() {
+                        callBackTime = "-- :-- : --";
+                        second = 0;
+                        downloadKb = 0;
+                        totalByte = 0;
                         if (SynoriaApplication.continentHandler != null) {
                             SynoriaApplication.continentHandler.cancel();
                             SynoriaApplication.continentHandler = null;
@@ -368,6 +372,7 @@ public class MapDownloadService extends Service{
      * notification is cancelled.
      */
     public void downloadSuccess(DownloadInfo downloadInfo) {
+        int cityId = downloadInfo.getCityId();
         DownloadUtils.deleteDownloadData(downloadInfo);
         downloadInfo.setDownloadState(9);
         DownloadUtils.saveDownloadInfo(downloadInfo);
@@ -375,7 +380,7 @@ public class MapDownloadService extends Service{
         DownloadUtils.startWaittingList(context);
         Intent intent = new Intent();
         intent.setAction("download_success");
-        // The broadcast and unzip use the cityId field from the start intent, not downloadInfo.
+        // The broadcast and unzip use the city id of downloadInfo.
         intent.putExtra("cityId", cityId);
         StaticRecordLogic.getInstance().addRecord(downloadInfo.getCityId());
         sendBroadcast(intent);
