@@ -60,13 +60,13 @@ public class UnZipTTSThread extends Thread{
                 if(!isInsideDir(ttsTempPath, entryFile)){
                     continue;
                 }
-                InputStream in = zipFile.getInputStream(entry);  
                 // existing files are kept as they are
                 if(!entryFile.exists()){
                     File fileParentDir = entryFile.getParentFile();
 	                if(!fileParentDir.exists()){
 	                    fileParentDir.mkdirs();
 	                }
+	                InputStream in = zipFile.getInputStream(entry);
 	                OutputStream out = new FileOutputStream(entryFile);  
 	                byte buffer[] = new byte[1024];   
 	                int realLength; 
@@ -77,6 +77,7 @@ public class UnZipTTSThread extends Thread{
 	                out.close();
                 }
             }  
+            zipFile.close();
             file.delete();
             FileUtils.cutDirectiory(Utils.getUnZipTempPath()+ttsId+"ttsTemp/", Tools.getTTSPath(context));
             intent.setAction("unzip_done");
