@@ -109,12 +109,12 @@ public class UnzipBasePakcageThread extends Thread{
                 if(!isInsideDir(unZipPath, entryFile)){
                     continue;
                 }
-                InputStream in = zipFile.getInputStream(entry);  
                 if(!entryFile.exists()){
                     File fileParentDir = entryFile.getParentFile();
 	                if(!fileParentDir.exists()){
 	                    fileParentDir.mkdirs();
 	                }
+	                InputStream in = zipFile.getInputStream(entry);
 	                OutputStream out = new FileOutputStream(entryFile);  
 	                byte buffer[] = new byte[1024];   
 	                int realLength; 
@@ -125,6 +125,7 @@ public class UnzipBasePakcageThread extends Thread{
 	                out.close();
                 }
             }  
+            zipFile.close();
             file.delete();
             
             if (isContinent)
