@@ -77,7 +77,9 @@ public class UpdateApkService extends Service {
 		final File downloadFile = new File(fileName);
 		final File apkFile = new File(apkName);
 		if(apkFile.exists()){
+			Tools.cancelNotification(101, mContext);
 			Tools.installApk(apkName, mContext);
+			stopSelf();
 		} else {
 			SynoriaApplication.updateApkHandler = http.download(url, fileName, true, true, new RequestCallBack<File>() {
 				@Override
@@ -121,6 +123,7 @@ public class UpdateApkService extends Service {
 						SynoriaApplication.updateApkHandler.cancel();
 						SynoriaApplication.updateApkHandler = null;
 					}
+					stopSelf();
 				}
 			});
 		}
