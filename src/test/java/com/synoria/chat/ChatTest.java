@@ -53,6 +53,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends Phones {
 
     @Test
+    public void theChatHomeTellsWhenTheInternetIsOff() throws Exception {
+        Activity chats = chatHome(StartApp.home());
+        android.net.NetworkInfo off = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, off));
+        StartApp.idle();
+        assertTrue(StartApp.texts(chats).toString(), StartApp.texts(chats).contains(chats.getString(com.common.utils.R.string.sInternetClosed)));
+    }
+
+    @Test
     public void connectsAfterLoginAndReceivesOfflineThenLiveMessages() throws Exception {
         Activity home = StartApp.home();
         String am = mobile(), bm = mobile();

@@ -201,6 +201,21 @@ public class MapDownloadTest {
         assertFalse(rows(tab(manager, 2)).toString().contains("Paris"));
     }
 
+    @Test
+    public void aRetriedCityWithoutTheBasePackageFetchesTheBaseFirst() throws Exception {
+        openManager();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SynoriaApplication.apkVersionInfo != null;
+            }
+        }));
+        // the automatic retry of a city (AutoDownloadTask) on a phone without the base package
+        com.synoria.map.logics.MapLogic.download(3301);
+        assertTrue(downloadUntilInstalled(0));
+        assertTrue(downloadUntilInstalled(3301));
+        assertTrue(new File(Utils.getUnZipPath() + "3301/roads.dat").exists());
+    }
+
     /** Downloads Paris (and the base package before it) from the world list. */
     NewMapDownloadActivity downloadParis() throws Exception {
         NewMapDownloadActivity manager = openManager();
@@ -342,6 +357,50 @@ public class MapDownloadTest {
         assertEquals(0, ((ListView) manager.findViewById(com.synoria.trip.R.id.search_result_listview)).getAdapter().getCount());
         ((EditText) manager.findViewById(com.synoria.trip.R.id.search_edit)).setText("");
         assertEquals(View.VISIBLE, manager.findViewById(com.synoria.trip.R.id.city_layout).getVisibility());
+    }
+
+    /** The engine finds Paris for every word; for a word of more than three letters it takes a second. */
+    @Implements(CTopWnd.class)
+    public static class FindsParis {
+        @Implementation
+        protected static com.synoria.bean.MapPackageInfoBean[] SearchPackageByKeyword(String keyword) {
+            if (keyword.length() > 3) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            com.synoria.bean.MapPackageInfoBean paris = new com.synoria.bean.MapPackageInfoBean();
+            paris.m_nPackageId = 3301;
+            paris.m_packageName = "Paris";
+            return new com.synoria.bean.MapPackageInfoBean[] {paris};
+        }
+    }
+
+    @Test
+    @Config(shadows = FindsParis.class)
+    public void typingOnAfterAFoundPackageKeepsTheResultListWorking() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        EditText search = (EditText) manager.findViewById(com.synoria.trip.R.id.search_edit);
+        final ListView results = (ListView) manager.findViewById(com.synoria.trip.R.id.search_result_listview);
+        search.setText("Par");
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter().getCount() == 1;
+            }
+        }));
+        // one more letter, and a tap on the row still shown before the engine answers
+        search.setText("Pari");
+        View row = results.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        results.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter().getCount() == 1 && Devices.withText(results, "Paris") != null;
+            }
+        }));
     }
 
     /** The engine's map data puts every position in Paris. */

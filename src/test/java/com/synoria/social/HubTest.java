@@ -97,6 +97,51 @@ public class HubTest {
         assertTrue(StartApp.texts(hub).toString(), PushTest.shows(hub, bob.nick));
     }
 
+    /** A user the engine has no detail for: only the card's item names the user. */
+    @Implements(CTopWnd.class)
+    public static class UserWithoutDetail {
+        @Implementation
+        public static SearchResultItem GetBoobuzInfoByUserId(long id) {
+            return UserOnMap.GetBoobuzInfoByUserId(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = UserWithoutDetail.class)
+    public void aMatchsCardWithoutMapDetailTakesTheLikeBack() throws Exception {
+        Activity home = StartApp.home();
+        final Users.User ann = Users.register("Ann");
+        final Users.User bob = Users.register("Bob");
+        Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
+        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
+        Users.login(home, ann);
+        BoobuzFragmentActivity hub = hub(home);
+        tab(hub, 3);
+        assertTrue(PushTest.shows(hub, bob.nick));
+        ListView matches = null;
+        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMatchFragment) {
+                matches = (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        matches.performItemClick(null, 1, 0);
+        final Activity map = Users.opened(MapActivity.class);
+        map.findViewById(R.id.photo_like_layout).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(bob) == 1 && likeRecords() == 1;
+            }
+        }));
+        map.findViewById(R.id.photo_like_layout).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(bob) == 0 && likeRecords() == 0;
+            }
+        }));
+    }
+
     /** The map data of the users on the map (the engine reads them from its data): the card's user and its profile. */
     @Implements(CTopWnd.class)
     public static class UserOnMap {

@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -134,5 +137,27 @@ public class MomentTest {
         }));
         ((LinearLayout) screen.findViewById(R.id.tab_layout)).getChildAt(2).performClick();
         assertTrue(PushTest.shows(screen, "Cid in the hills"));
+    }
+
+    @Test
+    @Config(shadows = RefusedMoments.class)
+    public void aRefusedMomentListOffersToLoadAgain() throws Exception {
+        Activity home = StartApp.home();
+        com.synoria.views.PoiDetailViews.BoobuzMomentView view = new com.synoria.views.PoiDetailViews.BoobuzMomentView(home, 42L);
+        StartApp.idle();
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerview);
+        java.util.List<com.synoria.map.bean.MomentBean> rows = ((com.synoria.map.adapters.BoobuzMomentAdapter)
+                ((com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter()).getDataList();
+        assertEquals("the failed row with its reload, not the endless loading row", 3, rows.get(rows.size() - 1).getViewType());
+    }
+
+    /** The backend answers the moment list with a code that is no success. */
+    @Implements(com.synoria.utils.HttpServicesImp.class)
+    public static class RefusedMoments {
+        @Implementation
+        protected void getNewMomentsByUserlist(String usersJson, long time, int page, int count,
+                com.synoria.utils.HttpServicesImp.HttpRequestCallBack2 cb) {
+            cb.onSuccess("{\"code\":0}", false);
+        }
     }
 }
