@@ -70,6 +70,7 @@ public class Devices {
         com.synoria.utils.SynoriaApplication.continentDownloadingList.clear();
         com.synoria.utils.SynoriaApplication.isContinentDownloading = false;
         com.synoria.utils.SynoriaApplication.continentHandler = null;
+        com.synoria.worldlist.download.MapUpdateLogic.mapUpdateListeners.clear();
         com.synoria.worldlist.download.DownloadUtils.clearDownloadData();
         try {
             java.lang.reflect.Field f = com.synoria.CTopWnd.class.getDeclaredField("mPackages");

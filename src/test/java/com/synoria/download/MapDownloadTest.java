@@ -279,7 +279,8 @@ public class MapDownloadTest {
 
     @Test
     public void newerVersionIsOfferedAsAnUpdateThenTheMapIsDeleted() throws Exception {
-        downloadParis();
+        // the manager of this first run is closed before the next start
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(downloadParis());
         assertEquals(5, Tools.getMapVersion(3301));
         // the server offers version 6; the next start reads it and the update tab lists Paris
         BackendServer.instance().addMapPackage(3301, 6, 0, Devices.zip("3301/version", "6", "3301/roads.dat", "paris 6"), null);
