@@ -112,34 +112,7 @@ public class HubTest {
         Activity home = StartApp.home();
         final Users.User ann = Users.register("Ann");
         final Users.User bob = Users.register("Bob");
-        Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
-        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
-        Users.login(home, ann);
-        BoobuzFragmentActivity hub = hub(home);
-        tab(hub, 3);
-        assertTrue(PushTest.shows(hub, bob.nick));
-        ListView matches = null;
-        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyMatchFragment) {
-                matches = (ListView) f.getView().findViewById(android.R.id.list);
-            }
-        }
-        matches.performItemClick(null, 1, 0);
-        final Activity map = Users.opened(MapActivity.class);
-        map.findViewById(R.id.photo_like_layout).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return likes(bob) == 1 && likeRecords() == 1;
-            }
-        }));
-        map.findViewById(R.id.photo_like_layout).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return likes(bob) == 0 && likeRecords() == 0;
-            }
-        }));
+        likeAndTakeBack(matchCard(home, ann, bob), bob);
     }
 
     /** The map data of the users on the map (the engine reads them from its data): the card's user and its profile. */
@@ -197,15 +170,10 @@ public class HubTest {
         return all == null ? 0 : all.size();
     }
 
-    @Test
-    @Config(shadows = UserOnMap.class)
-    public void aMatchsCardUnfollowsFollowsLikesAndUnlikes() throws Exception {
-        Activity home = StartApp.home();
-        final Users.User ann = Users.register("Ann");
-        final Users.User bob = Users.register("Bob");
+    /** Ann and Bob follow each other; Ann logs in and opens Bob's card from her matches. */
+    private static Activity matchCard(Activity home, Users.User ann, Users.User bob) throws Exception {
         Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
         Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
-        UserOnMap.userId = bob.id;
         Users.login(home, ann);
         BoobuzFragmentActivity hub = hub(home);
         tab(hub, 3);
@@ -218,6 +186,35 @@ public class HubTest {
         }
         matches.performItemClick(null, 1, 0);
         final Activity map = Users.opened(MapActivity.class);
+        return map;
+    }
+
+    /** Likes the card's page, then takes the like back: the backend's count and the phone's record follow. */
+    private static void likeAndTakeBack(Activity map, final Users.User bob) throws Exception {
+        map.findViewById(R.id.photo_like_layout).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(bob) == 1 && likeRecords() == 1;
+            }
+        }));
+        map.findViewById(R.id.photo_like_layout).performClick();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(bob) == 0 && likeRecords() == 0;
+            }
+        }));
+    }
+
+    @Test
+    @Config(shadows = UserOnMap.class)
+    public void aMatchsCardUnfollowsFollowsLikesAndUnlikes() throws Exception {
+        Activity home = StartApp.home();
+        final Users.User ann = Users.register("Ann");
+        final Users.User bob = Users.register("Bob");
+        UserOnMap.userId = bob.id;
+        final Activity map = matchCard(home, ann, bob);
         // unfollow, then follow again: the backend and the app's list of followed people change
         map.findViewById(R.id.layoutFollow).performClick();
         assertTrue(StartApp.await(new Callable<Boolean>() {
@@ -239,19 +236,6 @@ public class HubTest {
             }
         }));
         // like the page, then take the like back
-        map.findViewById(R.id.photo_like_layout).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return likes(bob) == 1 && likeRecords() == 1;
-            }
-        }));
-        map.findViewById(R.id.photo_like_layout).performClick();
-        assertTrue(StartApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return likes(bob) == 0 && likeRecords() == 0;
-            }
-        }));
+        likeAndTakeBack(map, bob);
     }
 }
