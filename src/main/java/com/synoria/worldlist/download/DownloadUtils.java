@@ -1400,33 +1400,8 @@ public class DownloadUtils
             {
                 return;
             }
-            // Runs only over Wi-Fi, and only while the base package is not yet downloaded. Id -1
-            // is the base package, as set by getBasePacakgeDownloadInfo.
-            DownloadInfo baseInfo = DownloadUtils.getDownloadInfo(-1);
-            if (baseInfo == null)
-            {
-
-                baseInfo = getBasePacakgeDownloadInfo();
-                // The method stops without queuing anything when no base package version is known.
-                // An existing queue entry for -1 is reused as it is.
-                List<Integer> packageVersion = Tools.getCityPackageVersion(-1);
-                if (packageVersion.size() == 0)
-                    return;
-                baseInfo.setBasePackageVersion(packageVersion.get(0));
-                baseInfo.setDownloadState(1);
-                SynoriaApplication.downloadQueue.add(baseInfo);
-            }
-            // saveDownloadInfo inserts a row only when none exists for this id, so calling it
-            // again for a reused entry does not duplicate it. Unlike startDownload, this adds to
-            // the downloading list without clearing it. It also needs the queue lists to exist
-            // already.
-            DownloadUtils.saveDownloadInfo(baseInfo);
-            baseInfo.setDownloadState(1);
-            SynoriaApplication.downloadingList.add(baseInfo);
-            Intent intent = new Intent(mContext, MapDownloadService.class);
-            intent.putExtra("cityId", -1);
-            intent.putExtra("basePackageVersion", baseInfo.getBasePackageVersion());
-            mContext.startService(intent);
+            // Runs only over Wi-Fi, and only while the base package is not yet downloaded.
+            downloadBasePackage();
         }
 
     }
@@ -1434,7 +1409,8 @@ public class DownloadUtils
     public static void downloadBasePackage()
     {
         // Reuses the queued base package entry (id -1) when present. Otherwise a new one is
-        // created and queued as state 1.
+        // created and queued as state 1; the method stops without queuing anything when no base
+        // package version is known.
         DownloadInfo baseInfo = DownloadUtils.getDownloadInfo(-1);
         if (baseInfo == null)
         {
@@ -1446,6 +1422,9 @@ public class DownloadUtils
             baseInfo.setDownloadState(1);
             SynoriaApplication.downloadQueue.add(baseInfo);
         }
+        // saveDownloadInfo inserts a row only when none exists for this id, so calling it again
+        // for a reused entry does not duplicate it. Unlike startDownload, this adds to the
+        // downloading list without clearing it. It also needs the queue lists to exist already.
         DownloadUtils.saveDownloadInfo(baseInfo);
         baseInfo.setDownloadState(1);
         SynoriaApplication.downloadingList.add(baseInfo);
