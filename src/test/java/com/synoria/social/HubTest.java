@@ -146,13 +146,8 @@ public class HubTest {
         Users.login(home, ann);
         BoobuzFragmentActivity hub = hub(home);
         tab(hub, 3);
-        assertTrue(PushTest.shows(hub, bob.nick));
-        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyMatchFragment) {
-                ListView matches = (ListView) f.getView().findViewById(android.R.id.list);
-                matches.performItemClick(null, matches.getCount() - 1, 0);
-            }
-        }
+        ListView matches = matches(hub);
+        matches.performItemClick(null, matches.getCount() - 1, 0);
         assertTrue(PushTest.shows(hub, bob.nick));
     }
 
@@ -170,6 +165,24 @@ public class HubTest {
         return all == null ? 0 : all.size();
     }
 
+    /** The matches tab's list once its rows are in (the other tabs, all loaded with it, may show the same people first). */
+    private static ListView matches(BoobuzFragmentActivity hub) throws Exception {
+        ListView found = null;
+        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMatchFragment) {
+                found = (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        final ListView matches = found;
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return matches.getAdapter().getCount() > matches.getHeaderViewsCount() + matches.getFooterViewsCount();
+            }
+        }));
+        return matches;
+    }
+
     /** Ann and Bob follow each other; Ann logs in and opens Bob's card from her matches. */
     private static Activity matchCard(Activity home, Users.User ann, Users.User bob) throws Exception {
         Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
@@ -177,14 +190,7 @@ public class HubTest {
         Users.login(home, ann);
         BoobuzFragmentActivity hub = hub(home);
         tab(hub, 3);
-        assertTrue(PushTest.shows(hub, bob.nick));
-        ListView matches = null;
-        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyMatchFragment) {
-                matches = (ListView) f.getView().findViewById(android.R.id.list);
-            }
-        }
-        matches.performItemClick(null, 1, 0);
+        matches(hub).performItemClick(null, 1, 0);
         final Activity map = Users.opened(MapActivity.class);
         return map;
     }
