@@ -141,11 +141,7 @@ public class HubTest {
         Activity home = StartApp.home();
         Users.User ann = Users.register("Ann");
         Users.User bob = Users.register("Bob");
-        Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
-        Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
-        Users.login(home, ann);
-        BoobuzFragmentActivity hub = hub(home);
-        tab(hub, 3);
+        BoobuzFragmentActivity hub = matchesTab(home, ann, bob);
         ListView matches = matches(hub);
         matches.performItemClick(null, matches.getCount() - 1, 0);
         assertTrue(PushTest.shows(hub, bob.nick));
@@ -183,16 +179,20 @@ public class HubTest {
         return matches;
     }
 
-    /** Ann and Bob follow each other; Ann logs in and opens Bob's card from her matches. */
-    private static Activity matchCard(Activity home, Users.User ann, Users.User bob) throws Exception {
+    /** Ann and Bob follow each other; Ann logs in and opens the hub's matches tab. */
+    private static BoobuzFragmentActivity matchesTab(Activity home, Users.User ann, Users.User bob) throws Exception {
         Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + bob.id + "}");
         Users.travel("addAsMyFollower", "{\"userId\":" + bob.id + ",\"followId\":" + ann.id + "}");
         Users.login(home, ann);
         BoobuzFragmentActivity hub = hub(home);
         tab(hub, 3);
-        matches(hub).performItemClick(null, 1, 0);
-        final Activity map = Users.opened(MapActivity.class);
-        return map;
+        return hub;
+    }
+
+    /** Ann opens Bob's card from her matches. */
+    private static Activity matchCard(Activity home, Users.User ann, Users.User bob) throws Exception {
+        matches(matchesTab(home, ann, bob)).performItemClick(null, 1, 0);
+        return Users.opened(MapActivity.class);
     }
 
     /** Likes the card's page, then takes the like back: the backend's count and the phone's record follow. */
