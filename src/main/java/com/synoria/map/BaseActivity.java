@@ -81,11 +81,11 @@ public class BaseActivity extends Activity{
 	}
 	
 	/**
-	 * Assumes ActivityUtils.acys has at least one entry. On an empty list the index is -1 and get
+	 * Assumes ActivityUtils.activities has at least one entry. On an empty list the index is -1 and get
 	 * throws.
 	 */
 	public static Activity getLastActivity(){
-		return ActivityUtils.acys.get(ActivityUtils.acys.size()-1);
+		return ActivityUtils.activities.get(ActivityUtils.activities.size()-1);
 	}
 	public void closeSpecial() {
 		ActivityUtils.closeSpecial();
@@ -156,8 +156,8 @@ public class BaseActivity extends Activity{
 		ActivityUtils.remove(this);
 		// This activity is already removed, so this looks at the screen now on top. Leaving toward
 		// NewSetActivity after a storage change quits the top window once and clears it.
-		if(ActivityUtils.acys.size()>0){
-			Activity act=ActivityUtils.acys.get(ActivityUtils.acys.size()-1);
+		if(ActivityUtils.activities.size()>0){
+			Activity act=ActivityUtils.activities.get(ActivityUtils.activities.size()-1);
 			if(act instanceof NewSetActivity && SynoriaApplication.isChangeStoragePosition){
 				if(SynoriaApplication.m_topWnd!=null)
 				{

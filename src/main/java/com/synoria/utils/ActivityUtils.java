@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ActivityUtils {
 
-	public static final List<Activity> acys = new LinkedList<Activity>();
+	public static final List<Activity> activities = new LinkedList<Activity>();
 
 	private static final String HOME = "com.synoria.map.TripMainActivity";
 	private static final String MAP = "com.synoria.map.MapActivity";
@@ -26,32 +26,32 @@ public class ActivityUtils {
 			"com.synoria.map.PlaceNearbyActivity", "com.synoria.map.CuisineListActivity"};
 
 	public static void add(Activity activity) {
-		acys.remove(activity);
-		acys.add(activity);
+		activities.remove(activity);
+		activities.add(activity);
 	}
 
 	public static void remove(Activity activity) {
-		acys.remove(activity);
+		activities.remove(activity);
 	}
 
 	public static Activity getTopActivity() {
-		return acys.isEmpty() ? null : acys.get(acys.size() - 1);
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
 	}
 
 	public static boolean isUnique() {
-		return acys.size() == 1;
+		return activities.size() == 1;
 	}
 
 	/** Finishes every screen. */
 	public static void close() {
-		for (Activity a : new ArrayList<Activity>(acys)) {
+		for (Activity a : new ArrayList<Activity>(activities)) {
 			a.finish();
 		}
-		acys.clear();
+		activities.clear();
 	}
 
 	public static void closeSpecial() {
-		for (Activity a : new ArrayList<Activity>(acys)) {
+		for (Activity a : new ArrayList<Activity>(activities)) {
 			for (String name : SPECIAL) {
 				if (a.getClass().getName().equals(name)) {
 					finish(a);
@@ -63,14 +63,14 @@ public class ActivityUtils {
 
 	public static void clearAllExceptLast() {
 		Activity top = getTopActivity();
-		for (Activity a : new ArrayList<Activity>(acys)) {
+		for (Activity a : new ArrayList<Activity>(activities)) {
 			if (a != top) finish(a);
 		}
 	}
 
 	/** Keeps the home screen and finishes the others. */
 	public static void clearAllExcepterSynoria() {
-		for (Activity a : new ArrayList<Activity>(acys)) {
+		for (Activity a : new ArrayList<Activity>(activities)) {
 			String name = a.getClass().getName();
 			if (!name.equals(HOME) && !name.equals("com.synoria.map.Synoria")) finish(a);
 		}
@@ -90,7 +90,7 @@ public class ActivityUtils {
 		int index = lastIndexOf(MAP);
 		if (index < 0) return;
 		Activity top = getTopActivity();
-		List<Activity> list = new ArrayList<Activity>(acys);
+		List<Activity> list = new ArrayList<Activity>(activities);
 		for (int i = index; i < list.size(); i++) {
 			if (list.get(i) != top) finish(list.get(i));
 		}
@@ -101,7 +101,7 @@ public class ActivityUtils {
 		int index = lastIndexOf(MAP);
 		if (index < 0) index = lastIndexOf(HOME);
 		finishAbove(index, false);
-		for (Activity a : new ArrayList<Activity>(acys)) {
+		for (Activity a : new ArrayList<Activity>(activities)) {
 			if (a.getClass().getName().equals(DOWNLOAD)) finish(a);
 		}
 	}
@@ -121,15 +121,15 @@ public class ActivityUtils {
 	}
 
 	private static int lastIndexOf(String className) {
-		for (int i = acys.size() - 1; i >= 0; i--) {
-			if (acys.get(i).getClass().getName().equals(className)) return i;
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).getClass().getName().equals(className)) return i;
 		}
 		return -1;
 	}
 
 	/** Finishes the screens after index (from the start with index -1), and the one at index too when inclusive. */
 	private static void finishAbove(int index, boolean inclusive) {
-		List<Activity> list = new ArrayList<Activity>(acys);
+		List<Activity> list = new ArrayList<Activity>(activities);
 		for (int i = inclusive ? index : index + 1; i < list.size(); i++) {
 			if (i >= 0) finish(list.get(i));
 		}
@@ -137,6 +137,6 @@ public class ActivityUtils {
 
 	private static void finish(Activity a) {
 		a.finish();
-		acys.remove(a);
+		activities.remove(a);
 	}
 }

@@ -55,7 +55,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	public static Activity getLastActivity(){
 		// The most recently added activity; with no activities registered the index is -1.
-		return ActivityUtils.acys.get(ActivityUtils.acys.size() - 1);
+		return ActivityUtils.activities.get(ActivityUtils.activities.size() - 1);
 	}
 
 	public void closeSpecial(){
