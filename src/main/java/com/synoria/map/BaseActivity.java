@@ -188,8 +188,8 @@ public class BaseActivity extends Activity{
 					SynoriaApplication.m_topWnd=null;
 				}
 				SynoriaApplication.isExist=false;
-				if(SynoriaApplication.downloadHandlerName!=null){
-					SynoriaApplication.downloadHandlerName=null;
+				if(SynoriaApplication.downloadHandler!=null){
+					SynoriaApplication.downloadHandler=null;
 				}
 			}
 			// Download services stop on every destroy that is not a configuration change, even

@@ -137,8 +137,8 @@ public class SynoriaApplication  extends Application {
     
     public static HttpUtils downloadAvtarUtils;
     public static HttpHandler handleName;
-    public static HttpHandler downloadHandlerName;//新的下载管理类
-    public static HttpHandler ttsHandlerName;
+    public static HttpHandler downloadHandler;//新的下载管理类
+    public static HttpHandler ttsHandler;
     public static HttpHandler continentHandler;
     public static NotificationManager ttsNotificationManager ;
     public static List<DownloadInfo>	ttsDownloadQueue;//状态为暂停或者等待的成员

@@ -60,8 +60,8 @@ public class Devices {
         com.synoria.utils.SynoriaApplication.ttsDownloadQueue = null;
         com.synoria.utils.SynoriaApplication.ttsWaittingList = null;
         com.synoria.utils.SynoriaApplication.ttsDownloadingList = null;
-        com.synoria.utils.SynoriaApplication.downloadHandlerName = null;
-        com.synoria.utils.SynoriaApplication.ttsHandlerName = null;
+        com.synoria.utils.SynoriaApplication.downloadHandler = null;
+        com.synoria.utils.SynoriaApplication.ttsHandler = null;
         com.synoria.utils.SynoriaApplication.apkVersionInfo = null;
         com.synoria.utils.SynoriaApplication.allWordCity = null;
         com.synoria.utils.SynoriaApplication.showWordCity = null;

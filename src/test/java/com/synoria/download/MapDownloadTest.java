@@ -68,8 +68,8 @@ public class MapDownloadTest {
     /** Downloads still under way end with their test, so that none answers into the next one. */
     @After
     public void endDownloads() {
-        for (HttpHandler<?> download : new HttpHandler<?>[] { SynoriaApplication.downloadHandlerName,
-                SynoriaApplication.ttsHandlerName, SynoriaApplication.continentHandler }) {
+        for (HttpHandler<?> download : new HttpHandler<?>[] { SynoriaApplication.downloadHandler,
+                SynoriaApplication.ttsHandler, SynoriaApplication.continentHandler }) {
             if (download != null) {
                 download.cancel();
             }

@@ -619,8 +619,8 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		switch (state){
 		case DOWNLOAD_STATE_DOWNLOADING:
 			SynoriaApplication.ttsDownloadingList.clear();
-			if(SynoriaApplication.ttsHandlerName != null){
-				SynoriaApplication.ttsHandlerName.cancel();
+			if(SynoriaApplication.ttsHandler != null){
+				SynoriaApplication.ttsHandler.cancel();
 				}
 				if(SynoriaApplication.ttsWaittingList != null && SynoriaApplication.ttsWaittingList.size() > 0){
 					int cityid = SynoriaApplication.ttsWaittingList.get(0).getCityId();
@@ -730,9 +730,9 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 	 * PAUSE_DOWNLOAD is broadcast only when nothing is waiting.
 	 */
 	public void pauseDownload() {
-		if(SynoriaApplication.downloadHandlerName != null){
-			SynoriaApplication.downloadHandlerName.cancel();
-			SynoriaApplication.downloadHandlerName = null;
+		if(SynoriaApplication.downloadHandler != null){
+			SynoriaApplication.downloadHandler.cancel();
+			SynoriaApplication.downloadHandler = null;
 		}
 		SynoriaApplication.isMobileDownload = false;
 		SynoriaApplication.downloadingList.clear();
@@ -748,9 +748,9 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 	 * Like pauseDownload but without the pause broadcast. Used when the running entry is deleted.
 	 */
 	public void deleteDownload() {
-		if(SynoriaApplication.downloadHandlerName != null){
-			SynoriaApplication.downloadHandlerName.cancel();
-			SynoriaApplication.downloadHandlerName = null;
+		if(SynoriaApplication.downloadHandler != null){
+			SynoriaApplication.downloadHandler.cancel();
+			SynoriaApplication.downloadHandler = null;
 			SynoriaApplication.notificationManager.cancel(100);
 		}
 		SynoriaApplication.downloadingList.clear();
@@ -879,8 +879,8 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 	                      case DOWNLOAD_STATE_DOWNLOADING:
 				           // The pause and promotion happen only while a TTS task handle exists.
 				           // Without one the tap changes nothing.
-				           if(SynoriaApplication.ttsHandlerName != null){
-					             SynoriaApplication.ttsHandlerName.cancel();
+				           if(SynoriaApplication.ttsHandler != null){
+					             SynoriaApplication.ttsHandler.cancel();
 					             SynoriaApplication.ttsDownloadQueue.get(ttsPos).setDownloadState(DOWNLOAD_STATE_PAUSE);
 								 Intent intent = new Intent();
 								 intent.putExtra("ttsId", info.getCityId());

@@ -117,7 +117,7 @@ public class DownloadTTSService extends Service {
 
         // The handler is stored globally. The receiver treats a null handler as having no active
         // TTS download.
-        SynoriaApplication.ttsHandlerName = httpUtils.download(url, fileName, true, true, new RequestCallBack<File>() {
+        SynoriaApplication.ttsHandler = httpUtils.download(url, fileName, true, true, new RequestCallBack<File>() {
             @Override
             public void onStart() {
 
@@ -327,7 +327,7 @@ public class DownloadTTSService extends Service {
                 DownloadUtils.netConnected(true);
 
                 // Restart the current TTS download if no download handler is active
-                if (SynoriaApplication.ttsHandlerName == null) {
+                if (SynoriaApplication.ttsHandler == null) {
                     if (SynoriaApplication.ttsDownloadingList.size() > 0) {
 
                         DownloadInfo downloadInfo = SynoriaApplication.ttsDownloadingList.get(0);

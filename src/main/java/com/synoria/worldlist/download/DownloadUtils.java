@@ -550,10 +550,10 @@ public class DownloadUtils
 
         SynoriaApplication.waittingList.clear();
         SynoriaApplication.downloadingList.clear();
-        if (SynoriaApplication.downloadHandlerName != null)
+        if (SynoriaApplication.downloadHandler != null)
         {
-            SynoriaApplication.downloadHandlerName.cancel();
-            SynoriaApplication.downloadHandlerName = null;
+            SynoriaApplication.downloadHandler.cancel();
+            SynoriaApplication.downloadHandler = null;
         }
 
     }
@@ -572,10 +572,10 @@ public class DownloadUtils
         }
         SynoriaApplication.waittingList.clear();
         SynoriaApplication.downloadingList.clear();
-        if (SynoriaApplication.downloadHandlerName != null)
+        if (SynoriaApplication.downloadHandler != null)
         {
-            SynoriaApplication.downloadHandlerName.cancel();
-            SynoriaApplication.downloadHandlerName = null;
+            SynoriaApplication.downloadHandler.cancel();
+            SynoriaApplication.downloadHandler = null;
         }
 
     }
@@ -824,7 +824,7 @@ public class DownloadUtils
         SynoriaApplication.downloadQueue = null;
         SynoriaApplication.waittingList = null;
         SynoriaApplication.notificationManager = null;
-        SynoriaApplication.downloadHandlerName = null;
+        SynoriaApplication.downloadHandler = null;
         Intent mapIntent = new Intent(context, MapDownloadService.class);
         context.stopService(mapIntent);
     }
@@ -858,10 +858,10 @@ public class DownloadUtils
             // above read them.
             SynoriaApplication.downloadingList.clear();
             SynoriaApplication.waittingList.clear();
-            if (SynoriaApplication.downloadHandlerName != null)
+            if (SynoriaApplication.downloadHandler != null)
             {
-                SynoriaApplication.downloadHandlerName.cancel();
-                SynoriaApplication.downloadHandlerName = null;
+                SynoriaApplication.downloadHandler.cancel();
+                SynoriaApplication.downloadHandler = null;
             }
 
         }
@@ -884,10 +884,10 @@ public class DownloadUtils
 
             SynoriaApplication.ttsDownloadingList.clear();
             SynoriaApplication.ttsWaittingList.clear();
-            if (SynoriaApplication.ttsHandlerName != null)
+            if (SynoriaApplication.ttsHandler != null)
             {
-                SynoriaApplication.ttsHandlerName.cancel();
-                SynoriaApplication.ttsHandlerName = null;
+                SynoriaApplication.ttsHandler.cancel();
+                SynoriaApplication.ttsHandler = null;
             }
         }
 

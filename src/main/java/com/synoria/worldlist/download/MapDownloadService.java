@@ -213,7 +213,7 @@ public class MapDownloadService extends Service{
         Debuglog.i("@@##", "start Download Url-->" + fullUrl);
         // The handler is kept globally, and a null handler tells the receiver that nothing is
         // downloading. The first true asks xUtils to resume into an existing partial file.
-        SynoriaApplication.downloadHandlerName = httpUtils.download(fullUrl,
+        SynoriaApplication.downloadHandler = httpUtils.download(fullUrl,
                 UrlPath, true, true,new RequestCallBack<File>() {
                     @Override
                     public void onStart() {
@@ -471,7 +471,7 @@ public class MapDownloadService extends Service{
                     DownloadUtils.netConnected(false);
                     // Resumes only when no transfer is running, and only the first entry of
                     // downloadingList.
-                    if (SynoriaApplication.downloadHandlerName == null) {
+                    if (SynoriaApplication.downloadHandler == null) {
                         if (SynoriaApplication.downloadingList.size() > 0) {
                             DownloadInfo downloadInfo = SynoriaApplication.downloadingList.get(0);
                             download(downloadInfo);
