@@ -1219,7 +1219,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	case 6: // set the map center
 			// Order: notify the listener, close the special screens, broadcast the new center,
 			// move the engine, then finish.
-			MapCenterLogic.getInstance().notifyChange(SearchLogic.getInstance().conve2Mpoint(item));
+			MapCenterLogic.getInstance().notifyChange(SearchLogic.getInstance().toCenterMapBean(item));
 			closeSpecial();
 			Tools.sendChangeMapCenterEvent(item.m_fx,item.m_fy,true);
 			CTopWnd.SetPosition(item.m_fx,item.m_fy);

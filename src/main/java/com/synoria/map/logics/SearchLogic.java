@@ -58,7 +58,7 @@ public class SearchLogic {
 		return (int) MathLib.distance(p.x, p.y, x, y);
 	}
 
-	public CenterMapBean conve2Mpoint(SearchResultItem item) {
+	public CenterMapBean toCenterMapBean(SearchResultItem item) {
 		CenterMapBean bean = new CenterMapBean();
 		MPoint p = new MPoint();
 		p.x = item.m_fx;
