@@ -178,7 +178,7 @@ public class Utils {
 	}
 
 	/** Free space of the volume in bytes, the unit of Tools.getMapFileSize that it is compared with. */
-	public static long getAvailableSpaceGb(String path) {
+	public static long getAvailableSpaceBytes(String path) {
 		return availableBytes(path);
 	}
 

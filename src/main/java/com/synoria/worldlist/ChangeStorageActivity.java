@@ -139,7 +139,7 @@ public class ChangeStorageActivity extends SwipeBackActivity implements
 
         innerStoragePath.setText(paths[0] + "/Android/data/"
                 + Utils.getPackageName(mContext) + "/");
-        innerSpaceSize = Utils.getAvailableSpaceGb(paths[0]);
+        innerSpaceSize = Utils.getAvailableSpaceBytes(paths[0]);
         File internalPath = new File(paths[0]);
         String innerStorageTotalSize = UnitConvert.getFileSizeStr(
                 (int) (getMemoryInfo(internalPath) / 1024), true);
@@ -153,7 +153,7 @@ public class ChangeStorageActivity extends SwipeBackActivity implements
             sdCardStoragePath.setText(paths[1] + "/Android/data/"
                     + Utils.getPackageName(mContext) + "/");
             sdCardView.setVisibility(View.VISIBLE);
-            sdCardSpaceSize = Utils.getAvailableSpaceGb(paths[1]);
+            sdCardSpaceSize = Utils.getAvailableSpaceBytes(paths[1]);
             File sdCardPath = new File(paths[1]);
             String sdCardTotalSize = getMemoryInfo(sdCardPath) / 1024 + "";
             sdCardTotalSize = UnitConvert.getFileSizeStr(
