@@ -132,8 +132,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
             if (recordBean == null) {
                 recordBean = new TripRecordBean();
             }
-            TripRecordBean oneTripRecordBean = OperDb.getInstance().getOneTripRecordBean(event.getTripId());
-            recordBean = oneTripRecordBean;
+            recordBean = OperDb.getInstance().getOneTripRecordBean(event.getTripId());
             tripDetailBeans = new LinkedList<>();
             addPoint2Trip();
             if (event.isFinish()) {
@@ -156,8 +155,8 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initView() {
-        TextView viewById = (TextView) findViewById(R.id.top_bar_title);
-        viewById.setText(mContext.getString(R.string.sAddToMyTrip));
+        TextView titleTv = (TextView) findViewById(R.id.top_bar_title);
+        titleTv.setText(mContext.getString(R.string.sAddToMyTrip));
         listView = (ListView) findViewById(com.synoria.trip.R.id.trip_list_view);
         listView.setOnItemClickListener(this);
         noTripView = findViewById(com.synoria.trip.R.id.no_trip_view);
@@ -222,18 +221,18 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
         // Load this trip's current points so the later delete-and-save keeps them. The new point
         // is a duplicate if its POI id matches one already in the trip.
         tripDetailBeans = OperDb.getInstance().getTripDetailBeans(recordBean.getId());
-        boolean addSuccess = false;
+        boolean alreadyInTrip = false;
         if (tripDetailBeans != null && mInfobarItem != null) {
             for (int i = 0; i < tripDetailBeans.size(); i++) {
                 if (tripDetailBeans.get(i).getM_PoiId() == mInfobarItem.m_nPoiId) {
-                    addSuccess = true;
+                    alreadyInTrip = true;
                     break;
                 }
             }
         } else {
             tripDetailBeans = new LinkedList<>();
         }
-        if (addSuccess) {
+        if (alreadyInTrip) {
             Tools.showToast(R.string.sAddedToTrip);
             DialogShowLogic.dimissDialog();
         } else {

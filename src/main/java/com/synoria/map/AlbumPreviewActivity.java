@@ -72,8 +72,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         selectBtn.setOnClickListener(this);
         findViewById(R.id.textview_select).setOnClickListener(this);
 
-        fullPhotoLayout = (View)findViewById(R.id.layout_full_photo);
-        selectLayout = (View)findViewById(R.id.layout_select);
+        fullPhotoLayout = findViewById(R.id.layout_full_photo);
+        selectLayout = findViewById(R.id.layout_select);
         fullPhotoSelectBtn = (Button)findViewById(R.id.btn_full_photo_select);
         fullPhotoSelectBtn.setOnClickListener(this);
         fullPhotoLayout.setOnClickListener(this);
@@ -109,9 +109,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         if (Bimp.tempSelectBitmap.contains(imageItem)) {
             // The flag is read from the selection's own entry, found by equals, which may be a
             // different object from the list item.
-            ImageItem imageItem1 = Bimp.tempSelectBitmap.get(Bimp.tempSelectBitmap.indexOf(imageItem));
+            ImageItem selectedItem = Bimp.tempSelectBitmap.get(Bimp.tempSelectBitmap.indexOf(imageItem));
             selectBtn.setBackground(getResources().getDrawable(com.common.utils.R.drawable.gallery_selected));
-            if(imageItem1.isbSendFullPhoto()){
+            if(selectedItem.isbSendFullPhoto()){
                 fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.common.utils.R.drawable.gallery_selected));
             }else{
                 fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.common.utils.R.drawable.gallery_unselected));

@@ -21,7 +21,7 @@ public class AttractionAmendmentActivity extends SwipeBackActivity {
     private TextView nameTv;
     private TextView infoTv;
     private TextView requestTitleTv;
-    private TextView skipTv;
+    private TextView policyTv;
     private TextView giftTv;
     private EditText mEditText;
 
@@ -45,7 +45,7 @@ public class AttractionAmendmentActivity extends SwipeBackActivity {
         nameTv = (TextView) findViewById(R.id.amendment_title);
         infoTv = (TextView) findViewById(R.id.order_detail);
         requestTitleTv = (TextView) findViewById(R.id.request_amendment);
-        skipTv = (TextView) findViewById(R.id.amendment_policy);
+        policyTv = (TextView) findViewById(R.id.amendment_policy);
         mEditText = (EditText) findViewById(R.id.edittext);
         giftTv = (TextView) findViewById(R.id.textview_boobuz_gift);
     }
@@ -55,7 +55,7 @@ public class AttractionAmendmentActivity extends SwipeBackActivity {
         infoTv.setText(bean.getOrderInfo(this));
         requestTitleTv.setText(com.common.utils.R.string.sRequestAmendment);
         // The email address fills the contact placeholder of the amendment policy text.
-        skipTv.setText(String.format(getString(com.common.utils.R.string.sAmendmentPolicy), "bookings@partner.example"));
+        policyTv.setText(String.format(getString(com.common.utils.R.string.sAmendmentPolicy), "bookings@partner.example"));
         // The gift is derived from the order price with factor 0.13. Unlike the cancellation
         // screen, it uses the user's currency setting, not the order's own currency.
         String showPriceWithUnit = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getPrice(), 0.13f, 3), SettingUtil.getInstance().getCurrency(), false, true);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.synoria.bean.viator.OrderItemSummary;
 import com.synoria.bean.viator.ViatorOrderDetailBean;
 import com.synoria.map.bean.MyOrderBean;
 import com.synoria.map.logics.DialogShowLogic;
@@ -32,7 +31,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
     private TextView nameTv;
     private TextView infoTv;
     private TextView requestTitleTv;
-    private TextView skipTv;
+    private TextView policyTv;
     private TextView giftTv;
     private EditText mEditText;
     private ViatorOrderDetailBean viatorOrderDetailBean;
@@ -62,7 +61,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
         nameTv = (TextView) findViewById(R.id.amendment_title);
         infoTv = (TextView) findViewById(R.id.order_detail);
         requestTitleTv = (TextView) findViewById(R.id.request_amendment);
-        skipTv = (TextView) findViewById(R.id.amendment_policy);
+        policyTv = (TextView) findViewById(R.id.amendment_policy);
         giftTv = (TextView) findViewById(R.id.textview_boobuz_gift);
         mEditText = (EditText) findViewById(R.id.edittext);
         findViewById(R.id.layout_boobuz_gift).setOnClickListener(this);
@@ -70,7 +69,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
     }
 
     private void initData() {
-        nameTv.setText(String.format(getString(com.common.utils.R.string.sAmendmentRequestFor), ((OrderItemSummary) bean.getViator().getItemSummaries().get(0)).getProductTitle()));
+        nameTv.setText(String.format(getString(com.common.utils.R.string.sAmendmentRequestFor), bean.getViator().getItemSummaries().get(0).getProductTitle()));
         infoTv.setText(viatorOrderDetailBean.getOrderInfo(this));
         requestTitleTv.setText(com.common.utils.R.string.sRequestCancellation);
         // The gift is derived from the total with factor 0.100000024 and shown in the order's own
@@ -90,7 +89,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
                     break;
                 }
                 DialogShowLogic.showDialog(this, getString(com.common.utils.R.string.sLoading), true);
-                HttpServicesImp.getInstance().bookMybookingsMsg(bean.getViator().getItineraryId(), ((OrderItemSummary) bean.getViator().getItemSummaries().get(0)).getItemId(), isCancel ? "CANCEL" : "AMEND", mEditText.getText().toString(), new HttpServicesImp.HttpRequestCallBack() {
+                HttpServicesImp.getInstance().bookMybookingsMsg(bean.getViator().getItineraryId(), bean.getViator().getItemSummaries().get(0).getItemId(), isCancel ? "CANCEL" : "AMEND", mEditText.getText().toString(), new HttpServicesImp.HttpRequestCallBack() {
                     @Override
                     public void onSuccess(String result, boolean isSuccess) {
                         Debuglog.i("@@@", result);

@@ -15,7 +15,7 @@ import com.synoria.views.SwipeBackActivity;
  * Other-issue screen for an attraction order. It reuses the amendment layout.
  */
 public class AttractionOtherIssueActivity extends SwipeBackActivity implements View.OnClickListener {
-	private TextView nameTv, infoTv, requestTitleTv, skipTv, giftTv;
+	private TextView nameTv, infoTv, requestTitleTv, policyTv, giftTv;
 	private View otherIssueLayout;
 	private AttractionOrderBean bean;
 	@Override
@@ -38,7 +38,7 @@ public class AttractionOtherIssueActivity extends SwipeBackActivity implements V
 		nameTv = (TextView) findViewById(R.id.amendment_title);
 		infoTv = (TextView) findViewById(R.id.order_detail);
 		requestTitleTv = (TextView) findViewById(R.id.request_amendment);
-		skipTv = (TextView) findViewById(R.id.amendment_policy);
+		policyTv = (TextView) findViewById(R.id.amendment_policy);
 		otherIssueLayout = findViewById(R.id.other_issue_question_about);
 		// Inside the shared amendment layout, this screen shows the other-issue row.
 		otherIssueLayout.setVisibility(View.VISIBLE);
@@ -51,7 +51,7 @@ public class AttractionOtherIssueActivity extends SwipeBackActivity implements V
 		nameTv.setText(String.format(getString(com.common.utils.R.string.sAmendmentRequestFor), bean.getAttractionName()));
 		infoTv.setText(bean.getOrderInfo(this));
 		requestTitleTv.setText(com.common.utils.R.string.sOtherIssue);
-		skipTv.setText(String.format(getString(com.common.utils.R.string.sOtherIssuePolicy), "support@service.example"));
+		policyTv.setText(String.format(getString(com.common.utils.R.string.sOtherIssuePolicy), "support@service.example"));
 
 		float price = bean.getPrice();
 		// This gift uses factor 0.13 and the user's currency setting. It is shown even when the

@@ -180,8 +180,7 @@ public class BaseActivity extends Activity{
 				Tools.cancelNotification(100,this);
 				Tools.cancelNotification(99,this);
 				Tools.cancelNotification(101,this);
-				Intent intentOpenGPS=new Intent(BaseActivity.this,LocationService.class);
-				stopService(intentOpenGPS);
+				stopService(new Intent(BaseActivity.this,LocationService.class));
 				if(SynoriaApplication.m_topWnd!=null)
 				{
 					SynoriaApplication.m_topWnd.QuitApplication();
@@ -292,9 +291,9 @@ public class BaseActivity extends Activity{
 			mTintView.setBackgroundColor(ContextCompat.getColor(this, hei.permission.R.color.colorPrimaryDark));
 
 			//获取根视图
-			ViewGroup mContentView = (ViewGroup)getWindow().getDecorView();
+			ViewGroup decorView = (ViewGroup)getWindow().getDecorView();
 			//添加自定义状态栏视图
-			mContentView.addView(mTintView);
+			decorView.addView(mTintView);
 			ViewGroup rootView = (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
 			// Pads the content below the translucent status bar so the added tint view does not
 			// cover it.

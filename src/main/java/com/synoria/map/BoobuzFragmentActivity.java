@@ -765,17 +765,17 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements
 														bean.bIsMyFollower = false;
 													}
 													 
-													int i1 =0;
+													int avatarType =0;
 													try {
 														// A non-numeric or null avatar becomes type 0.
-														i1 = Integer.parseInt(boobuzPos.getAvatar());
+														avatarType = Integer.parseInt(boobuzPos.getAvatar());
 													}catch (Exception e){
 														
 													}
 													if(boobuzPos.getAvatar() == null){
-													   i1 = 0;										
+													   avatarType = 0;										
 											          }
-			                                        bean.nAvatarType = i1;
+			                                        bean.nAvatarType = avatarType;
 													
 													bean.nHatType = boobuzPos.getMiles();
 													try {

@@ -204,14 +204,14 @@ public class BrandActivity extends BaseSlideTabFragmentActivity{
 			}
 		}
 		listFragment = new ArrayList<Fragment>();
-		BrandListFragment eventFragment;
+		BrandListFragment brandFragment;
 		for (int i = 0; i < titleIds.length; i++) {
-			eventFragment = new BrandListFragment();
+			brandFragment = new BrandListFragment();
 			Bundle bundle = new Bundle();
 			// Each fragment learns its type only from the "poiType" argument.
 			bundle.putInt("poiType", poiTypes[i]);
-			eventFragment.setArguments(bundle);
-			listFragment.add(eventFragment);
+			brandFragment.setArguments(bundle);
+			listFragment.add(brandFragment);
 		}
 		// The tabs open at position, which also seeded lastPos, so the first page change restores
 		// the correct icon.

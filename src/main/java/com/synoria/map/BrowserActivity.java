@@ -118,8 +118,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		progressbar = mWebView.getProgressBar();
 		
 		if(!(url.startsWith("http://")||url.startsWith("https://"))){
-			String url2 = "http://"+url;
-			mWebView.loadUrl(url2);	
+			mWebView.loadUrl("http://"+url);	
 		}else{
 			mWebView.loadUrl(url);
 		}

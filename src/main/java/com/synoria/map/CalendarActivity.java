@@ -19,7 +19,7 @@ public class CalendarActivity extends BaseActivity {
 	private Intent intent;
 	private List<Date> dates;
 	private CalendarPickerView calendar;
-	private ArrayList<Date> datess;
+	private ArrayList<Date> initialDates;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class CalendarActivity extends BaseActivity {
 			public void onDateUnselected(Date date) {
 			}
 		});
-		datess = new ArrayList<Date>();
+		initialDates = new ArrayList<Date>();
 		Date firstdate = (Date)intent.getSerializableExtra("firstdate");
 		Date lastdate;
 		if (firstdate == null || firstdate.getTime()==0) {
@@ -62,23 +62,23 @@ public class CalendarActivity extends BaseActivity {
 			 lastdate = (Date)intent.getSerializableExtra("lastdate");
 		}
 		if (firstdate!=null&&lastdate!=null) {
-			datess.add(firstdate);
-			datess.add(lastdate);
+			initialDates.add(firstdate);
+			initialDates.add(lastdate);
 			calendar.setDecorators(Collections.emptyList());
 			calendar.init(new Date(), nextYear.getTime())
-					.inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(datess);
+					.inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(initialDates);
 		}
 		else {
 			 Calendar c = Calendar.getInstance();
 			 c.add(Calendar.DATE, 1);
 			 Date firstInit=c.getTime();
-			 datess.add(firstInit);
+			 initialDates.add(firstInit);
 			 c.add(Calendar.DATE, 1);
 			 Date lastInit = c.getTime();
-			 datess.add(lastInit);
+			 initialDates.add(lastInit);
 			 calendar.setDecorators(Collections.emptyList());
 			 calendar.init(new Date(), nextYear.getTime())
-					.inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(datess);
+					.inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(initialDates);
 		}
 		
 		TextView titleTv = (TextView)findViewById(com.common.utils.R.id.top_bar_title);

@@ -124,9 +124,9 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                 SynoriaApplication.currState = 6;
                 // The picked center comes back through mDataChangeListener, not onActivityResult,
                 // so a plain startActivity is enough.
-                final Intent mIn = new Intent(this, SearchActivity.class);
-                mIn.putExtra("isShowMapSelectedBtn", true);
-                startActivity(mIn);
+                final Intent searchIntent = new Intent(this, SearchActivity.class);
+                searchIntent.putExtra("isShowMapSelectedBtn", true);
+                startActivity(searchIntent);
                 break;
             case R.id.layout_admin:
                 // The dialog is kept in a field so onConfigurationChanged can reapply its window

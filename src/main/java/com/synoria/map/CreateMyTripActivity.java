@@ -138,8 +138,7 @@ public class CreateMyTripActivity extends BaseActivity implements View.OnClickLi
     };
     private void initDate() {
         Calendar d = Calendar.getInstance();
-        Date myDate = new Date();
-        d.setTime(myDate);
+        d.setTime(new Date());
 
         year = d.get(Calendar.YEAR);
         month = d.get(Calendar.MONTH);
@@ -163,9 +162,9 @@ public class CreateMyTripActivity extends BaseActivity implements View.OnClickLi
                 tripNameEdit.setText("");
                 break;
             case R.id.layout_edit_date:
-                final Intent trip = new Intent(this, TripCalendarActivity.class);
-                trip.putExtra("date", date);
-                startActivityForResult(trip, 0);
+                final Intent calendarIntent = new Intent(this, TripCalendarActivity.class);
+                calendarIntent.putExtra("date", date);
+                startActivityForResult(calendarIntent, 0);
                 break;
             case com.common.utils.R.id.send_btn:
                 // Only an exactly empty name is rejected. A name of spaces passes.

@@ -137,9 +137,9 @@ public class CuisineListActivity extends BaseActivity implements View.OnClickLis
 
 					if (arg0 != null && arg1 != null && arg0.getName() != null
 							&& arg1.getName() != null) {
-						String countryName1 = arg0.getName();
-						String countryName2 = arg1.getName();
-						ret = countryName1.compareTo(countryName2);
+						String name1 = arg0.getName();
+						String name2 = arg1.getName();
+						ret = name1.compareTo(name2);
 					}
 					return ret;
 				}

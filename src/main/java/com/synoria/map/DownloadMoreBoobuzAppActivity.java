@@ -243,10 +243,10 @@ public class DownloadMoreBoobuzAppActivity extends BaseActivity implements View.
      * that includes packages removed while their data was kept. NameNotFoundException is swallowed
      * and gives false.
      */
-    private boolean isInstalled(String trip) {
+    private boolean isInstalled(String packageName) {
         boolean isInstalled = false;
         try{
-            packageManager.getApplicationInfo(trip, PackageManager.GET_UNINSTALLED_PACKAGES);
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             isInstalled = true;
         }catch (PackageManager.NameNotFoundException e){
         }

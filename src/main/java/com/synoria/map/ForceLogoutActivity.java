@@ -69,9 +69,9 @@ public class ForceLogoutActivity extends BaseActivity {
         chatIntent.setAction("db.chat.action.unread.msg");
         SynoriaApplication.getInstance().sendBroadcast(chatIntent);
 
-        Intent intent2Main =  new Intent(SynoriaApplication.getInstance(),GuideLoginActivity.class);
-        intent2Main.putExtra("showPos",0);
-        startActivity(intent2Main);
+        Intent loginIntent =  new Intent(SynoriaApplication.getInstance(),GuideLoginActivity.class);
+        loginIntent.putExtra("showPos",0);
+        startActivity(loginIntent);
         finish();
     }
     @Override

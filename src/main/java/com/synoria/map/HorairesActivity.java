@@ -260,30 +260,30 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
         // JSON.
         for (int i = 0;i < datas.size();i ++){
             HorairesBean bean = datas.get(i);
-            OpenOrCloseBean bean2 = new OpenOrCloseBean();
-            bean2.open = bean.getOpenTime();
-            bean2.close = bean.getCloseTime();
+            OpenOrCloseBean timeBean = new OpenOrCloseBean();
+            timeBean.open = bean.getOpenTime();
+            timeBean.close = bean.getCloseTime();
             switch(bean.getWeek()){
                 case 0:
-                    listBean1.time.add(bean2);
+                    listBean1.time.add(timeBean);
                     break;
                 case 1:
-                    listBean2.time.add(bean2);
+                    listBean2.time.add(timeBean);
                     break;
                 case 2:
-                    listBean3.time.add(bean2);
+                    listBean3.time.add(timeBean);
                     break;
                 case 3:
-                    listBean4.time.add(bean2);
+                    listBean4.time.add(timeBean);
                     break;
                 case 4:
-                    listBean5.time.add(bean2);
+                    listBean5.time.add(timeBean);
                     break;
                 case 5:
-                    listBean6.time.add(bean2);
+                    listBean6.time.add(timeBean);
                     break;
                 case 6:
-                    listBean7.time.add(bean2);
+                    listBean7.time.add(timeBean);
                     break;
             }
         }

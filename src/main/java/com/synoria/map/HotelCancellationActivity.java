@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.synoria.map.bean.CancelPolicyInfo;
 import com.synoria.map.bean.ExpediaOrderBean;
-import com.synoria.map.bean.HotelConfirmationBean;
 import com.synoria.map.bean.ItineraryBean;
 import com.synoria.map.bean.NightlyRateBean;
 import com.synoria.map.bean.RateInfo;
@@ -40,7 +39,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
    private TextView giftTv;
    private View giftLayout;
    private TextView requestTitleTv;
-   private TextView skipTv;
+   private TextView policyTv;
    private EditText reasonEt;
 
    private ExpediaOrderBean bean;
@@ -68,7 +67,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
       nameTv = (TextView) findViewById(R.id.amendment_title);
       infoTv = (TextView) findViewById(R.id.order_detail);
       requestTitleTv = (TextView) findViewById(R.id.request_amendment);
-      skipTv = (TextView) findViewById(R.id.amendment_policy);
+      policyTv = (TextView) findViewById(R.id.amendment_policy);
       giftTv = (TextView) findViewById(R.id.textview_boobuz_gift);
       refundTv = (TextView) findViewById(R.id.textview_refunds);
       findViewById(R.id.submit).setOnClickListener(this);
@@ -83,7 +82,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
       infoTv.setText(itineraryBean.getOrderInfo(this));
 
       requestTitleTv.setText(com.common.utils.R.string.sRequestCancellation);
-      skipTv.setText(bean.getCancellationPolicy());
+      policyTv.setText(bean.getCancellationPolicy());
 
       // Only a positive gross profit shows the gift.
       if(bean.getGrossProfitOnline() > 0) {
@@ -118,7 +117,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
          case R.id.submit:
             // Only the first hotel confirmation's number is sent.
             HttpServicesImp.getInstance().cancelExpediaReservation(bean.getOrderId(), "Expedia",
-                    ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getConfirmationNumber(), reasonEt.getText().toString(),
+                    itineraryBean.getHotelConfirmation().get(0).getConfirmationNumber(), reasonEt.getText().toString(),
                     new HttpServicesImp.HttpRequestCallBack() {
                        @Override
                        public void onSuccess(String msgInfo, boolean isHaveMore) {
@@ -187,7 +186,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
       if (cancelPolicyInfo == null) {
          return fRefuseMoney;
       }
-      RateInfo rateInfo = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
+      RateInfo rateInfo = itineraryBean.getHotelConfirmation().get(0).getRateInfos();
       RateInfoBean roomRateBean = rateInfo.RateInfo.get(0);
       if (cancelPolicyInfo.getAmount() > 0) {
          fRefuseMoney = cancelPolicyInfo.getAmount();
@@ -235,22 +234,22 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
    float estimateRefundAmountWithRoomRateInfo(long checkInDate) {
       float fRefuseMoney = 0;
       List<CancelPolicyInfo> cancelPolicyInfoList = bean.getCancelPolicyInfoList().getCancelPolicyInfo();
-      RateInfo rateInfo = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
+      RateInfo rateInfo = itineraryBean.getHotelConfirmation().get(0).getRateInfos();
       RateInfoBean rateInfoBean = rateInfo.RateInfo.get(0);
       // seconds left until check-in, plus the policy's cancel time of day
-      long cha = (checkInDate - System.currentTimeMillis()) / 1000;
+      long secondsLeft = (checkInDate - System.currentTimeMillis()) / 1000;
       CancelPolicyInfo lastPolicy = cancelPolicyInfoList.get(cancelPolicyInfoList.size() - 1);
-      String[] temp = lastPolicy.getCancelTime().split(":");
-      if (temp.length == 3) {
+      String[] cancelTimeParts = lastPolicy.getCancelTime().split(":");
+      if (cancelTimeParts.length == 3) {
          // The cancel time counts only when it splits into exactly three "H:M:S" parts. For
          // example, 36 hours before check-in plus "18:00:00" gives 129600 + 64800 = 194400
          // seconds.
-         cha += Integer.parseInt(temp[0]) * 60 * 60 + Integer.parseInt(temp[1]) * 60 + Integer.parseInt(temp[2]);
+         secondsLeft += Integer.parseInt(cancelTimeParts[0]) * 60 * 60 + Integer.parseInt(cancelTimeParts[1]) * 60 + Integer.parseInt(cancelTimeParts[2]);
       }
       // Hours are cut down by integer division, so 194400 seconds gives 54. Fewer hours than the
       // last policy's start window charge the first policy's penalty; otherwise the last policy's
       // penalty applies.
-      if (cha / 60 / 60 < lastPolicy.getStartWindowHours()) {
+      if (secondsLeft / 60 / 60 < lastPolicy.getStartWindowHours()) {
          fRefuseMoney = Float.parseFloat(rateInfoBean.ChargeableRateInfo.getTotal()) - getRefuseMoney(false);
       } else {
          fRefuseMoney = Float.parseFloat(rateInfoBean.ChargeableRateInfo.getTotal()) - getRefuseMoney(true);

@@ -325,9 +325,9 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 			// currState is set before opening the search screen and is set back to 0 when a centre
 			// arrives or this activity is destroyed.
 			SynoriaApplication.currState = 6;
-			Intent mIn = new Intent(this,SearchActivity.class);
-			mIn.putExtra("isShowMapSelectedBtn", true);
-			startActivity(mIn);
+			Intent searchIntent = new Intent(this,SearchActivity.class);
+			searchIntent.putExtra("isShowMapSelectedBtn", true);
+			startActivity(searchIntent);
 			break;
 		case R.id.layout_admin:
 			adminDialog = new SelectAdminDialog(this,adminInfos);
@@ -411,19 +411,19 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 			filterBean.setThumbRightIndex(rightIndex);
 			filterBean.setThumbLeftIndex(leftIndex);
 			filterBean.setSelectStar(selectStar);
-			intent.putExtra("filterBean", (Serializable)filterBean);
+			intent.putExtra("filterBean", filterBean);
 			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.calendar:
-			Intent calender = new Intent(this, CalendarActivity.class);
+			Intent calendarIntent = new Intent(this, CalendarActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("firstdate", new Date(checkInValue));
 			bundle.putSerializable("lastdate", new Date(checkOutValue));
-			calender.putExtras(bundle);
+			calendarIntent.putExtras(bundle);
 			// Request code 1 is the calendar; PEOPLE_SELECT (1000) is handled separately in
 			// onActivityResult.
-			startActivityForResult(calender, 1);
+			startActivityForResult(calendarIntent, 1);
 			break;
 		case R.id.choose_people_layout:
 			Intent peopleIntent = new Intent(this,HotelPeopleSetActivity.class);

@@ -524,7 +524,7 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity{
 		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. There the height is capped so the
 		// list fits between the title and the offset. For example, a 1080 px screen, a 100 px
 		// offset and a 150 px title give 830 px. In portrait it wraps its content.
-		if(2==this.getResources().getConfiguration().orientation)
+		if(Configuration.ORIENTATION_LANDSCAPE==this.getResources().getConfiguration().orientation)
 			sortPopWindow.setHeight(Tools.getScreenHeight(this)-bottom-getTitleHeight());
 		else
 			sortPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -942,8 +942,8 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity{
 	@Subscribe
 	public void onEventMainThread(SearchResultClickEvent bean){
 		if (bean != null){
-			int packageId = CTopWnd.GetMapCenterPackageId();
-			Tools.SetCurrentPackageId(packageId);
+			int mapPackageId = CTopWnd.GetMapCenterPackageId();
+			Tools.SetCurrentPackageId(mapPackageId);
 			setMapCenter();
 			for (int i = 0; i < mFragmentList.size(); i++) {
 				if (mFragmentList.get(i) instanceof SleepFragment) {
@@ -1063,7 +1063,7 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity{
 		super.onConfigurationChanged(newConfig);
 
 		if (sortPopWindow != null){
-			if(2==this.getResources().getConfiguration().orientation)
+			if(Configuration.ORIENTATION_LANDSCAPE==this.getResources().getConfiguration().orientation)
 				sortPopWindow.setHeight(Tools.getScreenHeight(this)-bottom-getTitleHeight());
 			else
 				sortPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

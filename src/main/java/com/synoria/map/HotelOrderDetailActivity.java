@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.amazonaws.com.google.gson.Gson;
 import com.synoria.db.OrderOperDb;
 import com.synoria.map.bean.ExpediaOrderBean;
-import com.synoria.map.bean.HotelConfirmationBean;
 import com.synoria.map.bean.ItineraryBean;
 import com.synoria.map.bean.MyOrderBean;
 import com.synoria.map.logics.DialogShowLogic;
@@ -76,8 +75,8 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
         alertWinImg.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int ea = event.getAction();
-                switch(ea)
+                int action = event.getAction();
+                switch(action)
                 {
                     case MotionEvent.ACTION_DOWN:
                         lastX = (int) event.getRawX();
@@ -89,32 +88,31 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                         int dx = (int) event.getRawX() - lastX;
                         int dy = (int) event.getRawY() - lastY;
 
-                        // Names as they stand: b is the new top edge and t the new bottom edge.
-                        int l = v.getLeft() + dx;
-                        int b = v.getTop() + dy;
-                        int r = v.getRight() + dx;
-                        int t = v.getBottom() + dy;
+                        int left = v.getLeft() + dx;
+                        int top = v.getTop() + dy;
+                        int right = v.getRight() + dx;
+                        int bottom = v.getBottom() + dy;
                         // 下面判断移动是否超出屏幕
-                        if (l < 0) {
-                            l = 0;
-                            r = l + v.getWidth();
+                        if (left < 0) {
+                            left = 0;
+                            right = left + v.getWidth();
                         }
-                        if (r > screenWidth) {
-                            r = screenWidth;
-                            l = r - v.getWidth();
+                        if (right > screenWidth) {
+                            right = screenWidth;
+                            left = right - v.getWidth();
                         }
-                        if (b < 0) {
-                            b = 0;
-                            t = b + v.getHeight();
+                        if (top < 0) {
+                            top = 0;
+                            bottom = top + v.getHeight();
                         }
-                        if(t > screenHeight)
+                        if(bottom > screenHeight)
                         {
-                            t = screenHeight;
-                            b = t - v.getHeight();
+                            bottom = screenHeight;
+                            top = bottom - v.getHeight();
                         }
                         // layout() only moves the view until the next layout pass; ACTION_UP below
                         // stores the position as margins so it lasts.
-                        v.layout(l, b, r, t);
+                        v.layout(left, top, right, bottom);
 
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
@@ -247,7 +245,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                 {
-                    if (keyCode == 4)
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
                     {
                         dialog.dismiss();
                         finish();
@@ -295,7 +293,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                         }
                         // cancellation is offered only for refundable rates
                         try {
-                            if(!((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos().RateInfo.get(0).nonRefundable)
+                            if(!itineraryBean.getHotelConfirmation().get(0).getRateInfos().RateInfo.get(0).nonRefundable)
                                 cancelLayout.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             // Without rate entries the cancellation row stays hidden.

@@ -89,8 +89,8 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
             case com.common.utils.R.id.send_btn:{
                 Intent intent=new Intent();
                 intent.putExtra("people",(Serializable)hotelPeopleSetBeanList);
-                // -1 is Activity.RESULT_OK; the list is sent back as Serializable.
-                setResult(-1,intent);
+                // The list is sent back as Serializable.
+                setResult(RESULT_OK,intent);
                 finish();
                 break;
             }case R.id.layout_add_room:{

@@ -76,8 +76,8 @@ public class ImageFileActivity extends BaseActivity {
         findViewById(com.common.utils.R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 29 is this screen's "backed out" result, and the back key uses it too.
-                setResult(29);
+                // RESULT_BACK is this screen's "backed out" result, and the back key uses it too.
+                setResult(LocalImageListActivity.RESULT_BACK);
                 finish();
             }
         });
@@ -87,10 +87,10 @@ public class ImageFileActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode== PHOTO_CODE){
-            // The child's result is always passed up. Result 29 leaves this folder list open so
+            // The child's result is always passed up. RESULT_BACK leaves this folder list open so
             // another folder can be picked. Any other result closes this screen as well.
             setResult(resultCode);
-            if(resultCode!=29) {
+            if(resultCode!=LocalImageListActivity.RESULT_BACK) {
                 finish();
             }
         }
@@ -99,7 +99,7 @@ public class ImageFileActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(29);
+            setResult(LocalImageListActivity.RESULT_BACK);
             finish();
         }
         // The back key event still goes to super after finish().

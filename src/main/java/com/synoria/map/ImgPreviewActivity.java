@@ -45,7 +45,7 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
     private String[] onlinePaths;
     private long [] localPictures;
     private int packageId;
-    private List<TripPhotoBean> tripDetailBeans;
+    private List<TripPhotoBean> tripPhotoBeans;
     private boolean isMyTrip = false;
     private String OnlineRelativePath;
     private String zipFullPath = "";
@@ -87,7 +87,7 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
         OnlineRelativePath = intent.getStringExtra("OnlineRelativePath");
 
         isMyTrip = intent.getBooleanExtra("isMyTrip", false);
-        tripDetailBeans = (List<TripPhotoBean>)intent.getSerializableExtra("tripBeans");
+        tripPhotoBeans = (List<TripPhotoBean>)intent.getSerializableExtra("tripBeans");
         bNavi = intent.getBooleanExtra("bNavi", false);
         if (bNavi) {
             poiId = intent.getLongExtra("poiId", 0);
@@ -109,11 +109,11 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
                                         if (linePicture != null) {
                                             // The list is refilled in place with clear/addAll, so
                                             // the adapter, which was given this same list object,
-                                            // sees the new photos. Message 2 is PICTURE_CODE,
-                                            // which refreshes the pager through mHandler.
+                                            // sees the new photos. PICTURE_CODE refreshes the
+                                            // pager through mHandler.
                                             linePicture.clear();
                                             linePicture.addAll(bean.getPhotos());
-                                            mHandler.sendEmptyMessage(2);
+                                            mHandler.sendEmptyMessage(PICTURE_CODE);
                                         }
                                     }
                                 }
@@ -153,7 +153,7 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
             adapter.setZipFullPath(zipFullPath);
             adapter.setLocalPhotoPaths(paths);
             adapter.setCurrentPosition(pagerPosition);
-            tripAdapter = new TripViewPagerAdapter(this,tripDetailBeans);
+            tripAdapter = new TripViewPagerAdapter(this,tripPhotoBeans);
             if (bNavi) {
                 // Navi mode starts with one blank PhotoInfo so the pager has a page before the
                 // online photos arrive; the callback's clear() drops it.

@@ -365,11 +365,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
             poiResourType=informationJumpBean.getReourceType();
             // bBoobuz must be set before the branch below, because that branch rewrites
             // poiResourType to 3. mInfoItem stores the rewritten value.
-            if (poiResourType==171) {
+            if (poiResourType==Constant.POI_TYPE_BOOBUZ) {
                 bBoobuz =true;
             }
 
-            if (poiResourType==174) {
+            if (poiResourType==Constant.POI_TYPE_SNAPSHOT) {
                 bSnapShot =true;
             }
 
@@ -633,7 +633,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				everyHotelText.setText(com.common.utils.R.string.sEveryHotelNearby);
 				break;
 			default:
-				if (Constant.IsTrafficSignPoi(m_nOrigPoiType) || m_nOrigPoiType == 171||Constant.IsPhotoTextPOIType(poiResourType)){
+				if (Constant.IsTrafficSignPoi(m_nOrigPoiType) || m_nOrigPoiType == Constant.POI_TYPE_BOOBUZ||Constant.IsPhotoTextPOIType(poiResourType)){
 					everyHotel.setVisibility(View.GONE);
 				}else {
 					// A type with no matching string (id 0) keeps the layout's default text.
@@ -868,7 +868,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				// Only the first entry of each array is shown. Type 901 gets the trip layout and
 				// any other type the restaurant layout.
 				RecommendPOIBean recommendPOIBean = somethingBean[0];
-				if(recommendPOIBean.m_OrigPoitype== 901){
+				if(recommendPOIBean.m_OrigPoitype== Constant.POI_TYPE_TRIP){
 					addMyTrip(recommendPOIBean, resContainer);
 				}else{
 					addRestaurant(recommendPOIBean, resContainer);
@@ -950,10 +950,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			if (img != null) {
-				int s = img.lastIndexOf("/");
-				String ids = img.substring(s + 1, img.length());
-				if (ids != null) {
-					int position = records.indexOf(ids);
+				int slashIndex = img.lastIndexOf("/");
+				String picName = img.substring(slashIndex + 1, img.length());
+				if (picName != null) {
+					int position = records.indexOf(picName);
 					if (position != -1) {
 						Intent intent = new Intent(InformationActivity.this, WebViewPicturePreviewActivity.class);
 						intent.putExtra("files", (Serializable) files);
@@ -1041,11 +1041,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				intent.putExtra("selectPage", 3);
 				mContext.startActivity(intent);
 			} else {
-				int nRecommendedType = m_nRecommendedType;
 				int nCasePoiType = 0;
 				int nCaseRecommendedType = 0;
 				// Unlisted types pass 0 for both codes.
-				switch (nRecommendedType) {
+				switch (m_nRecommendedType) {
 				case 11:
 				case 16:
 				case 17:
@@ -1315,7 +1314,6 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	public Resources getResources() {
 		// Every resource lookup through this activity, including calls from superclasses, uses the
 		// app's chosen locale instead of the system one.
-		Locale locale = Tools.getAppLocale();
-		return Tools.getResource(locale);
+		return Tools.getResource(Tools.getAppLocale());
 	}
 }
