@@ -37,11 +37,11 @@ public class PathCalcOptionActivity extends BaseActivity {
      * Only the _init copies are used to detect a change on exit.
      */
     private int timeOrRoute,timeOrRoute_init;//最短时间或者距离
-    private int speed,speed_init;//高速状态
-    private int money,money_init;//收费状态
+    private int highway,highway_init;//高速状态
+    private int toll,toll_init;//收费状态
     private int straight,straight_init;//转向状态
     private int ship,ship_init;//轮渡状态
-    private int highway,highway_init;//路面状态
+    private int pavement,pavement_init;//路面状态
     private int carroute,carroute_init;//自行车方向
     private int walk,walk_init;//步行选项
     private int straightbicycle,straightbicycle_init;//自行车转向状态
@@ -110,10 +110,10 @@ public class PathCalcOptionActivity extends BaseActivity {
         timeOrRoute_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
 
         szKey = transport == 0?"PATHOPT_HIGHWAY":"PATHOPT_HIGHWAY_MOTO";
-        speed_init = SettingUtil.getInstance(). getRoutePlanOption(szKey, 0);
+        highway_init = SettingUtil.getInstance(). getRoutePlanOption(szKey, 0);
 
         szKey = transport == 0?"PATHOPT_TOLL":"PATHOPT_TOLL_MOTO";
-        money_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
+        toll_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
 
         szKey = transport == 0?"PATHOPT_TURN":"PATHOPT_TURN_MOTO";
         straight_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
@@ -122,7 +122,7 @@ public class PathCalcOptionActivity extends BaseActivity {
         ship_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
 
         szKey = transport == 0?"PATHOPT_PAVE":"PATHOPT_PAVE_MOTO";
-        highway_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
+        pavement_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
 
         szKey = "PATHOPT_TURN_BICYCLE";
         straightbicycle_init = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
@@ -150,11 +150,11 @@ public class PathCalcOptionActivity extends BaseActivity {
                 SetTitleText(com.common.utils.R.string.sMotoPathOption);
 
             int[] TimeOrRouteArray = new int[]{com.common.utils.R.string.sShortestPath, com.common.utils.R.string.sShortestTime};
-            int[] SpeedArray = new int[]{com.common.utils.R.string.sWithInterstate, com.common.utils.R.string.sMaxInterstate, com.common.utils.R.string.sNoInterstate};
+            int[] HighwayArray = new int[]{com.common.utils.R.string.sWithInterstate, com.common.utils.R.string.sMaxInterstate, com.common.utils.R.string.sNoInterstate};
             int[] TollArray = new int[]{com.common.utils.R.string.sWithTollgate, com.common.utils.R.string.sNoTollgate};
             int[] StraightArray = new int[]{com.common.utils.R.string.sLessManeuver, com.common.utils.R.string.sNormalManeuver};
             int[] ShipArray = new int[]{com.common.utils.R.string.sWithFerry, com.common.utils.R.string.sNoFerry};
-            int[] HighWayArray = new int[]{com.common.utils.R.string.sNoUnpaved, com.common.utils.R.string.sWithUnpaved};
+            int[] PavementArray = new int[]{com.common.utils.R.string.sNoUnpaved, com.common.utils.R.string.sWithUnpaved};
             int[] TaxiPathArray = new int[]{com.common.utils.R.string.sYes, com.common.utils.R.string.sNo};
             String szText = null;
             String szKey = null;
@@ -172,8 +172,8 @@ public class PathCalcOptionActivity extends BaseActivity {
             HashMap<String, Object> map1 = new HashMap<String, Object>();
             szText = getResources().getString(com.common.utils.R.string.sHWOption);
             szKey = transport == 0?"PATHOPT_HIGHWAY":"PATHOPT_HIGHWAY_MOTO";
-            speed = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
-            szChangeText = getResources().getString(SpeedArray[speed]);
+            highway = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
+            szChangeText = getResources().getString(HighwayArray[highway]);
             map1.put("ItemText", szText);
             map1.put("ItemChose", szChangeText);
             lstImageItem.add(map1);
@@ -181,8 +181,8 @@ public class PathCalcOptionActivity extends BaseActivity {
             HashMap<String, Object> map2 = new HashMap<String, Object>();
             szText = getResources().getString(com.common.utils.R.string.sTollOption);
             szKey = transport == 0?"PATHOPT_TOLL":"PATHOPT_TOLL_MOTO";
-            money = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
-            szChangeText = getResources().getString(TollArray[money]);
+            toll = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
+            szChangeText = getResources().getString(TollArray[toll]);
             map2.put("ItemText", szText);
             map2.put("ItemChose", szChangeText);
             lstImageItem.add(map2);
@@ -208,8 +208,8 @@ public class PathCalcOptionActivity extends BaseActivity {
             HashMap<String, Object> map5 = new HashMap<String, Object>();
             szText = getResources().getString(com.common.utils.R.string.sPavementOption);
             szKey = transport == 0?"PATHOPT_PAVE":"PATHOPT_PAVE_MOTO";
-            highway = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
-            szChangeText = getResources().getString(HighWayArray[highway]);
+            pavement = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
+            szChangeText = getResources().getString(PavementArray[pavement]);
             map5.put("ItemText", szText);
             map5.put("ItemChose", szChangeText);
             lstImageItem.add(map5);
@@ -282,10 +282,10 @@ public class PathCalcOptionActivity extends BaseActivity {
         if(timeOrRoute_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 1))
         {
             szKey = transport == 0?"PATHOPT_HIGHWAY":"PATHOPT_HIGHWAY_MOTO";
-            if(speed_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 0))
+            if(highway_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 0))
             {
                 szKey = transport == 0?"PATHOPT_TOLL":"PATHOPT_TOLL_MOTO";
-                if(money_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 0))
+                if(toll_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 0))
                 {
                     szKey = transport == 0?"PATHOPT_TURN":"PATHOPT_TURN_MOTO";
                     if(straight_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 1))
@@ -296,7 +296,7 @@ public class PathCalcOptionActivity extends BaseActivity {
                             szKey = transport == 0?"PATHOPT_PAVE":"PATHOPT_PAVE_MOTO";
                             // The bicycle and pedestrian keys are checked in every mode, so a
                             // change made on any page counts.
-                            if(highway_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 1)&&
+                            if(pavement_init == SettingUtil.getInstance().getRoutePlanOption(szKey, 1)&&
                                     straightbicycle_init == SettingUtil.getInstance().getRoutePlanOption("PATHOPT_TURN_BICYCLE", 1)&&
                                     carroute_init == SettingUtil.getInstance().getRoutePlanOption("PATHOPT_BICYCLE_DIRECTION", 0)&&
                                     walk_init == SettingUtil.getInstance().getRoutePlanOption("PATHOPT_PEDESTRIAN", 0))
@@ -313,8 +313,7 @@ public class PathCalcOptionActivity extends BaseActivity {
     {
         Intent intent = getIntent();
         // -1 when the extra is missing. No mode branch matches it.
-        int transport = intent.getIntExtra("transport", -1);
-        return  transport;
+        return intent.getIntExtra("transport", -1);
     }
 
     private void initGridview()
@@ -429,11 +428,11 @@ public class PathCalcOptionActivity extends BaseActivity {
                 }
                 else if(arg2==1)
                 {
-                    int[] SpeedArray = new int[]{com.common.utils.R.string.sWithInterstate, com.common.utils.R.string.sMaxInterstate, com.common.utils.R.string.sNoInterstate};
+                    int[] HighwayArray = new int[]{com.common.utils.R.string.sWithInterstate, com.common.utils.R.string.sMaxInterstate, com.common.utils.R.string.sNoInterstate};
                     String szKey = transport == 0?"PATHOPT_HIGHWAY":"PATHOPT_HIGHWAY_MOTO";
-                    int speed = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
+                    int highway = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
                     final String name = szKey;
-                    themeDialog.show(com.common.utils.R.string.sHWOption, speed, SpeedArray, new ClickCallBack() {
+                    themeDialog.show(com.common.utils.R.string.sHWOption, highway, HighwayArray, new ClickCallBack() {
                         @Override
                         public void onCallBack(final int pos) {
                             SettingUtil.getInstance().saveRoutePlanOption(name, pos);
@@ -453,9 +452,9 @@ public class PathCalcOptionActivity extends BaseActivity {
                 {
                     int[] TollArray = new int[]{com.common.utils.R.string.sWithTollgate, com.common.utils.R.string.sNoTollgate};
                     String szKey = transport == 0?"PATHOPT_TOLL":"PATHOPT_TOLL_MOTO";
-                    int money = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
+                    int toll = SettingUtil.getInstance().getRoutePlanOption(szKey, 0);
                     final String name = szKey;
-                    themeDialog.show(com.common.utils.R.string.sTollOption, money, TollArray, new ClickCallBack() {
+                    themeDialog.show(com.common.utils.R.string.sTollOption, toll, TollArray, new ClickCallBack() {
                         @Override
                         public void onCallBack(final int pos) {
                             SettingUtil.getInstance().saveRoutePlanOption(name, pos);
@@ -517,11 +516,11 @@ public class PathCalcOptionActivity extends BaseActivity {
                 }
                 else if(arg2==5)
                 {
-                    int[] HighWayArray = new int[]{com.common.utils.R.string.sNoUnpaved, com.common.utils.R.string.sWithUnpaved};
+                    int[] PavementArray = new int[]{com.common.utils.R.string.sNoUnpaved, com.common.utils.R.string.sWithUnpaved};
                     String szKey = transport == 0?"PATHOPT_PAVE":"PATHOPT_PAVE_MOTO";
-                    int highway = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
+                    int pavement = SettingUtil.getInstance().getRoutePlanOption(szKey, 1);
                     final String name = szKey;
-                    themeDialog.show(com.common.utils.R.string.sPavementOption,highway, HighWayArray, new ClickCallBack() {
+                    themeDialog.show(com.common.utils.R.string.sPavementOption,pavement, PavementArray, new ClickCallBack() {
                         @Override
                         public void onCallBack(final int pos) {
                             SettingUtil.getInstance().saveRoutePlanOption(name, pos);

@@ -115,8 +115,7 @@ public class PhotoFragmentActivity extends
 		new AsyncTask<String, Void, Long>() {
 			@Override
 			protected Long doInBackground(String... url) {
-				long unreadNotificationCount = NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_moment");
-				return unreadNotificationCount;
+				return NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_moment");
 			}
 
 			protected void onPostExecute(Long result) {

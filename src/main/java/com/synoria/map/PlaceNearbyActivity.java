@@ -136,13 +136,11 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
 					if (placeNearby != null && placeNearby.length > 0) {
 						// addAll appends to mList; GET_DATA_SUCCESS is sent once per initData
 						// call.
-						List<RecommendPOIBean> list = Arrays.asList(placeNearby);
-						mList.addAll(list);
+						mList.addAll(Arrays.asList(placeNearby));
 					}
 				} else {
 					if (partnerNearby != null && partnerNearby.length > 0) {
-						List<RecommendPOIBean> list = Arrays.asList(partnerNearby);
-						mList.addAll(list);
+						mList.addAll(Arrays.asList(partnerNearby));
 					}
 				}
 				// A null or empty result leaves mList empty and shows the no-result view.

@@ -358,12 +358,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements ViewP
             @Override
             public void callBack(boolean isSuccess, HotelRoomCallBackBean bean) {
                 if (isSuccess) {
-                    POIDetailBookInfoBean[] poiDetailBookInfoBean = bean.rooms;
+                    POIDetailBookInfoBean[] rooms = bean.rooms;
                     List<POIDetailBookInfoBean> mList = new ArrayList<POIDetailBookInfoBean>();
                     // A successful reply without rooms gives an empty list, while a failed one
                     // passes null, so fragments can tell "no rooms" from "request failed".
-                    if (poiDetailBookInfoBean != null) {
-                        mList = new ArrayList<POIDetailBookInfoBean>(Arrays.asList(poiDetailBookInfoBean));
+                    if (rooms != null) {
+                        mList = new ArrayList<POIDetailBookInfoBean>(Arrays.asList(rooms));
                     }
                     for (int i = 0; i < fragmentList.size(); i++) {
                         ProductDetailFragment fragment = (ProductDetailFragment) fragmentList.get(i);

@@ -133,8 +133,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction(); 
-				switch (action) { 
+				switch (event.getAction()) { 
 	                case MotionEvent.ACTION_DOWN: { 
 	                	lastX = (int) event.getRawX(); 
 	                	lastY = (int) event.getRawY();
@@ -378,16 +377,16 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 						// expansion, so repeated adds and subtracts do not pile up float noise.
 						// The amount is the unit price times nights, so 2 nights at 80 moves the
 						// total by 160.
-						BigDecimal nowP= new BigDecimal(Float.toString(cartbean.getNights() * price));
+						BigDecimal itemAmount= new BigDecimal(Float.toString(cartbean.getNights() * price));
 						BigDecimal nowPrice = new BigDecimal(Float.toString(CartUtils.cartPrice));
 						if(bAdd){
 							// cartCount counts units, not cart lines. Each tap on plus or minus
 							// moves it by exactly one and moves the total by one unit's amount.
 							CartUtils.cartCount++;
-							CartUtils.cartPrice = nowPrice.add(nowP).floatValue();
+							CartUtils.cartPrice = nowPrice.add(itemAmount).floatValue();
 						}else{
 							CartUtils.cartCount--;
-							CartUtils.cartPrice = nowPrice.subtract(nowP).floatValue();
+							CartUtils.cartPrice = nowPrice.subtract(itemAmount).floatValue();
 						}
 						cartCountTv.setText(CartUtils.cartCount+"");
 						Tools.setPrice(mContext, cartPriceTv, CartUtils.cartPrice, UnitConvert.getCurrentCurrency(), false, true, true);
@@ -416,7 +415,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 		    if(Constant.IsRecom_HOTEL(productIntentBean.poiRecommendedType))
 		    	filterLayout.setVisibility(View.VISIBLE);
 		    else if(!Constant.IsRecom_ATTRACTION(productIntentBean.poiRecommendedType)
-		    		&&productIntentBean.origPoitype != 901)
+		    		&&productIntentBean.origPoitype != Constant.POI_TYPE_TRIP)
 		    	filterLayout.setVisibility(View.GONE);
 			int startStrId = 0;
 			int endStrId = 0;
@@ -444,7 +443,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 					preDateTv.setText(DateUtils.longToStr(filterConditionBean.getCheckIn(),DateUtils.TIME_FORMAT_TWO));
 				}
 				adultTv.setText(filterConditionBean.getPeopleCount()+"");
-			}else if(productIntentBean.origPoitype == 901){
+			}else if(productIntentBean.origPoitype == Constant.POI_TYPE_TRIP){
 				if(filterConditionBean.getCheckIn()==0){
 					startStrId = com.common.utils.R.string.sTravelDate;
 				}else{
@@ -506,8 +505,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 							@Override
 							public void onClickCallback(int btnId) {
 								if(btnId == R.id.btn_ok){
-									int count = peopleDialog.getPeopleCount();
-									filterConditionBean.setPeopleCount(count);
+									filterConditionBean.setPeopleCount(peopleDialog.getPeopleCount());
 									adultTv.setText(peopleDialog.getPeopleCount()+"");
 								}
 								peopleDialog.dismiss();
@@ -837,9 +835,9 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 					{
 					  View child= productListView.getChildAt(wantedChild) ;
 					  if(child!=null){
-						  AddCountView cartView = (AddCountView) child.findViewById(R.id.cartview);  
-						  if(cartView!=null)
-								cartView.setCount(count);
+						  AddCountView countView = (AddCountView) child.findViewById(R.id.cartview);  
+						  if(countView!=null)
+								countView.setCount(count);
 					  }
 					 
 					}
@@ -860,14 +858,14 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 					price = datas.getViatorDisplayPrice();
 				}
 				
-				BigDecimal nowP= new BigDecimal(Float.toString(price));
+				BigDecimal itemAmount= new BigDecimal(Float.toString(price));
 				BigDecimal nowPrice = new BigDecimal(Float.toString(CartUtils.cartPrice));
 				if(bAdd){
 					CartUtils.cartCount++;
-					CartUtils.cartPrice = nowPrice.add(nowP).floatValue();
+					CartUtils.cartPrice = nowPrice.add(itemAmount).floatValue();
 				}else{
 					CartUtils.cartCount--;
-					CartUtils.cartPrice = nowPrice.subtract(nowP).floatValue();
+					CartUtils.cartPrice = nowPrice.subtract(itemAmount).floatValue();
 				}
 				cartCountTv.setText(CartUtils.cartCount+"");
 				Tools.setPrice(mContext, cartPriceTv, CartUtils.cartPrice, UnitConvert.getCurrentCurrency(), false, true, true);
@@ -971,11 +969,11 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 				if(alertImgBtnParams == null){
 					return;
 				}
-				int deltLeftMargin = alertImgBtnParams.leftMargin;
-				int deltTopMargin = alertImgBtnParams.topMargin;
-				Debuglog.i("buttonmargin", "leftMargin="+deltLeftMargin+",topMargin="+deltTopMargin);
-				alertImgBtnParams.topMargin = (maxTopMargin <= deltTopMargin ? maxTopMargin :deltTopMargin);
-				alertImgBtnParams.leftMargin = (maxLeftMargin <= deltLeftMargin ? maxLeftMargin :deltLeftMargin);
+				int leftMargin = alertImgBtnParams.leftMargin;
+				int topMargin = alertImgBtnParams.topMargin;
+				Debuglog.i("buttonmargin", "leftMargin="+leftMargin+",topMargin="+topMargin);
+				alertImgBtnParams.topMargin = (maxTopMargin <= topMargin ? maxTopMargin :topMargin);
+				alertImgBtnParams.leftMargin = (maxLeftMargin <= leftMargin ? maxLeftMargin :leftMargin);
 				Debuglog.i("buttonmargin", "maxLeft="+maxLeftMargin+",maxTop="+maxTopMargin+",leftMargin="+alertImgBtnParams.leftMargin+",topMargin="+alertImgBtnParams.topMargin);
 				alertImgBtnParams.setMargins(alertImgBtnParams.leftMargin, alertImgBtnParams.topMargin, 0, 0);
 				alertWinImg.setLayoutParams(alertImgBtnParams);

@@ -93,7 +93,7 @@ import org.jivesoftware.smack.XMPPException;
  */
 public class SearchActivity extends BaseFragmentActivity implements View.OnClickListener {
 	/**
-	 * jniSearch posts and checks result messages with the literal 0, so this constant must stay 0.
+	 * Search results for fillContents; the bundle holds "results" and "isHasResults".
 	 */
 	private final int MSG_UPDATE_RESULT = 0;
     private final int SET_NEARBY_TITLE = 2;
@@ -234,10 +234,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			{
 				// If a result message is already queued, this one is discarded, so at most one
 				// pending update exists at a time.
-				boolean isHas = mUpdateHandler.hasMessages(0);
-				if (!isHas) {
+				if (!mUpdateHandler.hasMessages(MSG_UPDATE_RESULT)) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = MSG_UPDATE_RESULT;
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("results", results);
 					bundle.putBoolean("isHasResults",isHasResult);
@@ -362,7 +361,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 								// The complementary search is keyed by the item's normal-result
 								// index and the text currently in the field.
 								SearchResultItem[] results = CTopWnd.ComplementarySearch(searchEdit.getText().toString(), false, item.m_nNormalResultIndex,SynoriaApplication.currState == 0);
-								Message msg = mUpdateHandler.obtainMessage(0);
+								Message msg = mUpdateHandler.obtainMessage(MSG_UPDATE_RESULT);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("results", results);
 								bundle.putBoolean("isHasResults", CTopWnd.HasResultInLastSearch());
@@ -415,12 +414,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 					case 103: {
 						// This changes the item object held in searchResultList, so the list entry
 						// keeps the new type.
-						item.m_OrigPoitype = 902;
+						item.m_OrigPoitype = Constant.POI_TYPE_TRAVELBOOK;
 						OnClickAddressItem(item, searchResultList);
 						break;
 					}
 					case 104: {
-						item.m_OrigPoitype = 901;
+						item.m_OrigPoitype = Constant.POI_TYPE_TRIP;
 						OnClickAddressItem(item, searchResultList);
 						break;
 					}

@@ -64,9 +64,8 @@ public class SplashActivity extends BaseActivity{
 		setContentView(R.layout.activity_splash);
 		HttpReqOperDb.getInstance().delReqCountTab();
 		splashView = (RelativeLayout) findViewById(R.id.splashscreen);
-		// Orientation 1 is Configuration.ORIENTATION_PORTRAIT, which gets the vertical splash
-		// image; onConfigurationChanged applies the same rule.
-		if(getResources().getConfiguration().orientation ==  1){
+		// Portrait gets the vertical splash image; onConfigurationChanged applies the same rule.
+		if(getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT){
     		splashView.setBackgroundResource(com.common.utils.R.drawable.splash_v_cn);
     	}else{
 			splashView.setBackgroundResource(com.common.utils.R.drawable.splash_cn);
@@ -124,7 +123,7 @@ public class SplashActivity extends BaseActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if(newConfig.orientation ==  1){
+		if(newConfig.orientation ==  Configuration.ORIENTATION_PORTRAIT){
     		splashView.setBackgroundResource(com.common.utils.R.drawable.splash_v_cn);
     	}else{
 			splashView.setBackgroundResource(com.common.utils.R.drawable.splash_cn);

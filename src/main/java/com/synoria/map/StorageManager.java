@@ -166,9 +166,9 @@ public class StorageManager {
                                   // "/mnt/ext:1" becomes "/mnt/ext". Any exception, including a
                                   // short line, ends parsing but keeps the paths already added.
                                   if (line.startsWith(DEV_BLOCK_VOLD)) {
-                                          String lines[] = line.replace('\t', ' ')
+                                          String fields[] = line.replace('\t', ' ')
                                                       .split(" ");
-                                          String path = lines[1];
+                                          String path = fields[1];
                                           if (!path.contains(":")) {
                                                   if (!path.equals(MNT_SDCARD)) {
                                                           mMounts.add(path);
@@ -210,9 +210,9 @@ public class StorageManager {
                                   // so the mount point is field 2; the ":" trimming matches the
                                   // mounts reader.
                                   if (line.startsWith(DEV_MOUNT)) {
-                                          String lines[] = line.replace('\t', ' ')
+                                          String fields[] = line.replace('\t', ' ')
                                                       .split(" ");
-                                          String path = lines[2];
+                                          String path = fields[2];
                                           if (!path.contains(":")) {
                                                   if (!path.equals(MNT_SDCARD)) {
                                                           mVold.add(path);

@@ -42,7 +42,7 @@ public class TicketFilterActivity extends BaseActivity implements
 	private long checkInValue;
 	private SelectDialog dateDialog, peopleDialog;
 	private SelectAdminDialog adminDialog;
-	private TextView priceMinPercent, priceMaxPercent;
+	private TextView priceMinTv, priceMaxTv;
 	private TextView topTitle, maxDiscountTv, minDiscountTv;
 
 	private int cityId;
@@ -205,7 +205,7 @@ public class TicketFilterActivity extends BaseActivity implements
 		MapCenterLogic.getInstance().addListener(mDataChangeListener);
 		minDiscountTv.setText(minPercent + "%");
 		zheSeek.setProgress(minPercent);
-		priceMinPercent.setText("" + pMinPrice);
+		priceMinTv.setText("" + pMinPrice);
 		// This overrides the text set just above. A nonzero discount gets a minus sign, for
 		// example 20 shows ">-20%", while 0 shows ">0%".
 		if (filterBean.getMinDiscount() != 0) {
@@ -213,7 +213,7 @@ public class TicketFilterActivity extends BaseActivity implements
 		} else {
 			minDiscountTv.setText(">" + filterBean.getMinDiscount() + "%");
 		}
-		filterBean = Utils.getFilterBean(filterBean, priceMaxPercent);
+		filterBean = Utils.getFilterBean(filterBean, priceMaxTv);
 		// Prices are re-read because getFilterBean returns the bean that is used from here on.
 		pMaxPrice = filterBean.getMaxPrice();
 		pMinPrice = filterBean.getMinPrice();
@@ -264,8 +264,8 @@ public class TicketFilterActivity extends BaseActivity implements
 		maxDiscountTv = (TextView) findViewById(R.id.zhe_max_show);
 		maxDiscountTv.setText("-50%");
 		minDiscountTv = (TextView) findViewById(R.id.zhe_min_show);
-		priceMinPercent = (TextView) findViewById(R.id.price_min_show);
-		priceMaxPercent = (TextView) findViewById(R.id.price_max_show);
+		priceMinTv = (TextView) findViewById(R.id.price_min_show);
+		priceMaxTv = (TextView) findViewById(R.id.price_max_show);
 		findViewById(com.common.utils.R.id.viewId).setOnClickListener(this);
 		zheSeek = (SeekBar) findViewById(R.id.zhe_kou_seek);
 		// Progress runs 0..50, matching the fixed "-50%" label and the maxPercent of 50 set in the
@@ -308,8 +308,8 @@ public class TicketFilterActivity extends BaseActivity implements
 				// only change when Utils returns exactly a min and a max.
 				leftIndex = leftThumbIndex;
 				rightIndex = rightThumbIndex;
-				List<Integer> price = Utils.showRangebar(priceMaxPercent,
-						priceMinPercent, leftThumbIndex, rightThumbIndex);
+				List<Integer> price = Utils.showRangebar(priceMaxTv,
+						priceMinTv, leftThumbIndex, rightThumbIndex);
 				if (price != null && price.size() == 2) {
 					pMinPrice = price.get(0);
 					pMaxPrice = price.get(1);

@@ -184,7 +184,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
         showOnMap = findViewById(com.common.utils.R.id.map_btn);
         showOnMap.setVisibility(View.GONE);
         // Left overlay
-        View view = (View) findViewById(com.common.utils.R.id.viewId);
+        View view = findViewById(com.common.utils.R.id.viewId);
         view.setOnClickListener(this);
         // Set up date
         showPreDate = (TextView) findViewById(com.common.utils.R.id.show_pre_date);

@@ -386,10 +386,9 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
 		
 		bottom  = Tools.dip2px(this, 50);
 		sortPopWindow.setWidth(Tools.dip2px(this, 160));
-		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. There the popup height is fixed to
-		// the screen minus the 50dp bottom offset and the title bar. In portrait it wraps its
-		// content.
-		if(2 == getResources().getConfiguration().orientation)
+		// In landscape the popup height is fixed to the screen minus the 50dp bottom offset and the
+		// title bar. In portrait it wraps its content.
+		if(Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation)
 			sortPopWindow.setHeight(Tools.getScreenHeight(this) - bottom - getTitleHeight());
 		else
 			sortPopWindow.setHeight(LayoutParams.WRAP_CONTENT);
@@ -630,7 +629,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
 		// The popup is built lazily. Before the first sort tap there is nothing to resize.
 		if(null != sortPopWindow)
 		{
-			if(2 == getResources().getConfiguration().orientation)
+			if(Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation)
 				sortPopWindow.setHeight(Tools.getScreenHeight(this) - bottom - getTitleHeight());
 			else
 				sortPopWindow.setHeight(LayoutParams.WRAP_CONTENT);

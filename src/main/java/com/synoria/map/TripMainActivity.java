@@ -74,7 +74,7 @@ public class TripMainActivity extends BaseActivity implements View.OnClickListen
     private static final int FLUASH_DATA = 2;
     private static final int NO_DATA = 3;
 
-    private float x1, y1, x2, y2, x3, y3;
+    private float x1, y1, x2, y2, deltaX, deltaY;
 
     private TripReceiver tripReceiver;
 
@@ -180,8 +180,7 @@ public class TripMainActivity extends BaseActivity implements View.OnClickListen
         // The handler edits this same mList and then calls notificationDataChange, so the view is
         // given this list instance.
         bookingTripMainView = new BookingTripMainView(mContext, mList, clickBack, 1);
-        // -1 is MATCH_PARENT for both width and height.
-        bookingTripMainView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        bookingTripMainView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewContainer.addView(bookingTripMainView);
 
     }
@@ -253,11 +252,11 @@ SynoriaApplication.zorroHandler.post(new Runnable() {
         // The shared "position" file holds: packageName,x,y,posStyle
         try {
             StringBuilder sb = FileUtil.readString("position");
-            String[] poi = sb.toString().split(",");
-            String packageName = poi[0];
-            String startPostionX = poi[1];
-            String startPostionY = poi[2];
-            String posStyle = poi[3];
+            String[] fields = sb.toString().split(",");
+            String packageName = fields[0];
+            String startPostionX = fields[1];
+            String startPostionY = fields[2];
+            String posStyle = fields[3];
             // Only a position written by another package with posStyle "2" is adopted. Entries
             // written by this app are ignored.
             if (!packageName.equals("com.synoria.trip") && posStyle.equals("2")) {
@@ -381,18 +380,18 @@ SynoriaApplication.zorroHandler.post(new Runnable() {
                 }
                 x2 = ev.getX();
                 y2 = ev.getY();
-                x3 = x2 - x1;
-                y3 = y2 - y1;
+                deltaX = x2 - x1;
+                deltaY = y2 - y1;
                 // A long horizontal swipe not starting at the left edge switches to a sibling app
-                if (x1 < 200 || Math.abs(y3) > 200)
+                if (x1 < 200 || Math.abs(deltaY) > 200)
                     break;
                 // Integer division: on a 1080 px wide screen the swipe must exceed 360 px. It must
                 // also start at x >= 200 and drift at most 200 px vertically.
-                if (x3 > 0 && x3 > Tools.getScreenWidth(mContext) / 3) {
+                if (deltaX > 0 && deltaX > Tools.getScreenWidth(mContext) / 3) {
                     Debuglog.i("!!!@@@", "slide to right");
                     SwitchAppUtils.jump2OtherBoobuApp(mContext, "com.synoria.booking");
                 }
-                if (x3 < 0 && Math.abs(x3) > Tools.getScreenWidth(mContext) / 3) {
+                if (deltaX < 0 && Math.abs(deltaX) > Tools.getScreenWidth(mContext) / 3) {
                     Debuglog.i("!!!@@@", "slide to left");
 
                     SwitchAppUtils.jump2OtherBoobuApp(mContext, "com.synoria.buz");

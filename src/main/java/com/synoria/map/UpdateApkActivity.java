@@ -128,8 +128,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 			if(remainTime != 100)
 			{
 				forceUpdateNotice.setVisibility(View.VISIBLE);
-				String format = String.format(mContext.getString(com.common.utils.R.string.sUpdateApkWarnTip), remainTime);
-				forceUpdateNotice.setText(format);
+				forceUpdateNotice.setText(String.format(mContext.getString(com.common.utils.R.string.sUpdateApkWarnTip), remainTime));
 				cancelBtn.setVisibility(View.VISIBLE);
 			}
 			else
