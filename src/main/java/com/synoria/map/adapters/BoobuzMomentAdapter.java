@@ -59,7 +59,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
     private LRecyclerViewAdapter lRecyclerViewAdapter;
     private ClickCallBack clickCallBack;
     /**
-     * These codes must match the literals 1 and 2 tested in mHandler.
+     * The what codes of the messages mHandler handles.
      */
     private final int ADDR_CODE = 1;
     private final int GET_ADDRESS = 2;
@@ -247,7 +247,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
             imageView = (CircleImageView) convertView.findViewById(R.id.imageview_avart);
             owerTv = (TextView) convertView.findViewById(com.common.utils.R.id.textview_owner);
             distanceTv = (TextView) convertView.findViewById(R.id.textview_distance);
-            infoLayout = (View) convertView.findViewById(R.id.layout_info);
+            infoLayout = convertView.findViewById(R.id.layout_info);
             timeTv = (TextView) convertView.findViewById(R.id.textview_time);
             addressTv = (TextView) convertView.findViewById(R.id.textview_address);
             avisTv = (TextView) convertView.findViewById(R.id.avis_tv);
@@ -432,7 +432,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                             strs = new String[]{mContext.getString(com.common.utils.R.string.sShare)};
                         }
 
-                        final String[] ss = strs;
+                        final String[] entries = strs;
                         hDialog.setCancelStr(com.common.utils.R.string.sCancel);
                         hDialog.setItems(strs, new GeneralDialog.OnDilagItemClickLister() {
                             @Override
@@ -444,8 +444,8 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                         hDialog.dismiss();
                                         break;
                                     case 0: {
-                                        if (ss.length > 0) {
-                                            String showStr = ss[0];
+                                        if (entries.length > 0) {
+                                            String showStr = entries[0];
                                             if (showStr.equals(mContext.getString(com.common.utils.R.string.sDeleteMoments))) {
                                                 // The row is dropped from the list and the local
                                                 // database before the server call. The server result
@@ -518,8 +518,8 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                     case 1: {
                                         // With the arrays built above, index 1 is only ever the
                                         // share entry.
-                                        if (ss.length > 1) {
-                                            String showStr = ss[1];
+                                        if (entries.length > 1) {
+                                            String showStr = entries[1];
                                             if (showStr.equals(mContext.getString(com.common.utils.R.string.sDeleteMoments))) {
                                                 mDataList.remove(position);
                                                 if(lRecyclerViewAdapter!=null){
@@ -594,8 +594,8 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
-                TextView nameText = (TextView) msg.obj;
+            if (msg.what == ADDR_CODE) {
+                TextView addressText = (TextView) msg.obj;
                 Bundle bundle = msg.getData();
                 int position = msg.arg1;
                 String addr = null;
@@ -605,11 +605,11 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                 // The address lookup finishes after the row may have been recycled for another
                 // position, so text is applied only when the view's tag still equals the position
                 // that asked. A null address leaves the view unchanged.
-                if (addr != null && nameText != null && position == ((Integer) nameText.getTag()).intValue()) {
-                    nameText.setText(addr);
-                    nameText.setVisibility(View.VISIBLE);
+                if (addr != null && addressText != null && position == ((Integer) addressText.getTag()).intValue()) {
+                    addressText.setText(addr);
+                    addressText.setVisibility(View.VISIBLE);
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == GET_ADDRESS) {
                 InfoBarItem infoItem = (InfoBarItem) msg.obj;
                 Tools.sharePoi(mContext, infoItem);
             }

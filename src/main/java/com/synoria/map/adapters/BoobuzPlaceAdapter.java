@@ -112,13 +112,13 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                         break;
                     case GET_IMGE:
                         Bitmap bitmap = (Bitmap) msg.obj;
-                        Bundle bundle2 = msg.getData();
-                        int position = bundle2.getInt("position");
+                        Bundle imageBundle = msg.getData();
+                        int position = imageBundle.getInt("position");
                         try {
                              // The holder travels inside the Bundle as a Serializable, which is
                              // why ViewHolder implements Serializable. Any failure here, such as a
                              // missing tag, is swallowed and the row keeps its type icon.
-                             ViewHolder viewHolder = (ViewHolder) bundle2.getSerializable("holderview");
+                             ViewHolder viewHolder = (ViewHolder) imageBundle.getSerializable("holderview");
                             ImageView imgView = viewHolder.poiImage;
                             // Same stale-row check as for the address: the bitmap is dropped
                             // unless poiImage is still tagged with the position it was decoded
@@ -130,14 +130,14 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                         }
                         break;
                     case TRIPINFO:
-                        TextView tv2 = (TextView) msg.obj;
-                        int p2 = msg.arg1;
-                        Bundle bundle3 = msg.getData();
-                        String title = bundle3.getString("title");
+                        TextView titleView = (TextView) msg.obj;
+                        int titlePos = msg.arg1;
+                        Bundle titleBundle = msg.getData();
+                        String title = titleBundle.getString("title");
                         // Only written when the view's tag still matches the position carried in
                         // arg1.
-                        if (title != null && (Integer) tv2.getTag() == p2) {
-                            tv2.setText(title);
+                        if (title != null && (Integer) titleView.getTag() == titlePos) {
+                            titleView.setText(title);
                         }
                         break;
                 }
@@ -330,7 +330,7 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                         MPoint pt = MathLib.LatLon2Mercat((float) bean.getPoiLat() / 100000, (float) bean.getPoiLng() / 100000);
                         tripPoiInfoBean.pointx = pt.x;
                         tripPoiInfoBean.pointy = pt.y;
-                        tripPoiInfoBean.m_OrigPoitype = 802;
+                        tripPoiInfoBean.m_OrigPoitype = Constant.POI_TYPE_TOUR;
                         tripPoiInfoBean.simpleName = bean.getPoiName();
 
                     } else {
@@ -371,7 +371,7 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                 if (bean.getPoiName() != null)
                     owerTv.setText("" + bean.getPoiName());
                 else owerTv.setText("");
-                poiImage.setImageResource(Tools.getPoiTypeImgId(mContext.getResources(), 802, mContext.getPackageName(), "_w"));
+                poiImage.setImageResource(Tools.getPoiTypeImgId(mContext.getResources(), Constant.POI_TYPE_TOUR, mContext.getPackageName(), "_w"));
 
             } else {
                 String disStr = SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, bean.getTripInfo().pointx, bean.getTripInfo().pointy);
@@ -394,11 +394,11 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                                 Message msg = new Message();
                                 msg.obj = bitmap;
 
-                                Bundle bundle1 = new Bundle();
+                                Bundle bundle = new Bundle();
                                 msg.what = GET_IMGE;
-                                bundle1.putInt("position", position);
-                                bundle1.putSerializable("holderview", ViewHolder.this);
-                                msg.setData(bundle1);
+                                bundle.putInt("position", position);
+                                bundle.putSerializable("holderview", ViewHolder.this);
+                                msg.setData(bundle);
                                 mHandler.sendMessage(msg);
                             }
                         }

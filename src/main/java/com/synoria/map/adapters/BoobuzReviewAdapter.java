@@ -384,7 +384,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
                                     Message msg = mHandler.obtainMessage();
                                     // what must equal ADDR_CODE or handleMessage ignores the
                                     // message.
-                                    msg.what = 1;
+                                    msg.what = ADDR_CODE;
                                     msg.obj = addressTv;
                                     // The bind position goes along so the handler can drop the
                                     // result if this holder has since been rebound to another row.

@@ -78,8 +78,8 @@ public class BrandAdapter extends BaseAdapter {
             // Only the portrait layout is trimmed. With fewer than four sub-types, its divider and
             // second line are hidden.
             if(datas[position].m_PoiTypes.length<4){
-                ((View)contentView.findViewById(R.id.middle_divider)).setVisibility(View.GONE);
-                ((View)contentView.findViewById(R.id.seconde_line)).setVisibility(View.GONE);
+                contentView.findViewById(R.id.middle_divider).setVisibility(View.GONE);
+                contentView.findViewById(R.id.seconde_line).setVisibility(View.GONE);
             }
         }
         ImageView typeImg = (ImageView)contentView.findViewById(R.id.place_type_img);

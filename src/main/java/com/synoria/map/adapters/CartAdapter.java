@@ -162,8 +162,8 @@ public class CartAdapter extends BaseAdapter{
             if (bean.getGrossProfitOnline() == 0) {
 				viewHolder.giftTv.setVisibility(View.GONE);
 			}else {
-                float operFloat = bean.getHotelTotalGrossProfitOnline();
-				viewHolder.giftTv.setText(String.format(mContext.getString(com.common.utils.R.string.sIncludedBoobuzGift), UnitConvert.getShowPriceWithUnit(operFloat, bean.getUnit(), true, true)));
+                float totalGift = bean.getHotelTotalGrossProfitOnline();
+				viewHolder.giftTv.setText(String.format(mContext.getString(com.common.utils.R.string.sIncludedBoobuzGift), UnitConvert.getShowPriceWithUnit(totalGift, bean.getUnit(), true, true)));
 				viewHolder.giftTv.setVisibility(View.VISIBLE);
 			}
 			

@@ -676,14 +676,13 @@ public class CheckOutAdapter extends BaseAdapter{
                     tvTitle.setText(cartBean.getBandName()+": ");
                     float price = 0;
                     price = Tools.getPriceByUnit(Tools.operFloat(cartBean.getPrice(), 0.9f, 3), 1);
-                    float displayprice = price;
                     String priceString = "";
                     try {
                         // "0.00" always gives two decimals, for example 12.5 becomes "12.50". If
                         // formatting throws, priceString stays empty and the row shows only the
                         // unit and the count.
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                        priceString = decimalFormat.format(displayprice);
+                        priceString = decimalFormat.format(price);
 
                     } catch (Exception e) {
 

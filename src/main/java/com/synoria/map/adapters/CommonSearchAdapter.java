@@ -55,9 +55,9 @@ public class CommonSearchAdapter extends BaseAdapter {
 		this.searchList = searchList;
 		// The reference point is read once here, so distances stay relative to where the map was
 		// when the adapter was built, even if the position changes later.
-		MPoint gps = CTopWnd.GetPosition();
-		this.centerx = gps.x;
-		this.centery = gps.y;
+		MPoint mapPosition = CTopWnd.GetPosition();
+		this.centerx = mapPosition.x;
+		this.centery = mapPosition.y;
 		bitmapUtils = Utils.configBitmapUtil(mContext, bitmapUtils, true, Tools.getPhotoPath(mContext));
 	}
 	
@@ -327,8 +327,8 @@ public class CommonSearchAdapter extends BaseAdapter {
 					// Any exception from the hotel summary leaves the row partly filled and stops
 					// the bean from being marked as having a price.
 					try {
-						float giftPrice = (float) bean.hotelSummary.getGrossProfitOnline();
-						float price = (float)bean.hotelSummary.getDisplayPrice();
+						float giftPrice = bean.hotelSummary.getGrossProfitOnline();
+						float price = bean.hotelSummary.getDisplayPrice();
 						Tools.setPrice(mContext, priceView, price,
 								UnitConvert.getCurrencyByStr(bean.hotelSummary.getCurrencyCode()), true, false, true);
 						//remain room count
@@ -343,7 +343,7 @@ public class CommonSearchAdapter extends BaseAdapter {
 								roomRemainTv.setText(com.common.utils.R.string.s1RoomRemain);
 						}
 						//discount
-						float basePrice = (float)bean.hotelSummary.getBasePrice();
+						float basePrice = bean.hotelSummary.getBasePrice();
 						int couNum = bean.hotelSummary.getCoupon();
 						// Same percent-paid rule as m_nCoupon: 100 hides the discount, and 75
 						// shows "-25%" beside the struck-through base price.

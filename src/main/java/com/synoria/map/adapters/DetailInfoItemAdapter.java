@@ -304,15 +304,15 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 			isFooterLoad = true;
 
 			LinearLayout container = (LinearLayout) holder.getView(R.id.reviews_container);
-			View reviewsLaout = mInflater.inflate(R.layout.footer_view, null, false);
-			container.addView(reviewsLaout);
+			View footerView = mInflater.inflate(R.layout.footer_view, null, false);
+			container.addView(footerView);
 		}
 	}
 	public void fillBoobuzProfile(SuperViewHolder holder,int position){
 		if(!isBoobuzProfileLoad){
 			isBoobuzProfileLoad = true;
 
-			LinearLayout travelBookContainer = (LinearLayout) holder.getView(R.id.reviews_container);
+			LinearLayout container = (LinearLayout) holder.getView(R.id.reviews_container);
 			boobuzProfileView = new BoobuzProfileView(mContext, mInfoItem);
 
 			if(poiDetailInfoBean != null){
@@ -323,7 +323,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 				boobuzProfileView.fillMile(profileDetailBean, boobuzInfoBean);
 			}
 
-			travelBookContainer.addView(boobuzProfileView);
+			container.addView(boobuzProfileView);
 		}
 	}
 
@@ -343,8 +343,8 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 			// bound are not lost.
 			if(updateCode != 0)
 				cusInformationView.setIsShowShareInfo(updateCode);
-			LinearLayout travelBookContainer = (LinearLayout) holder.getView(R.id.reviews_container);
-			travelBookContainer.addView(cusInformationView);
+			LinearLayout container = (LinearLayout) holder.getView(R.id.reviews_container);
+			container.addView(cusInformationView);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 		if(!isReservationLoad){
 			isReservationLoad = true;
 
-			LinearLayout travelBookContainer = (LinearLayout) holder.getView(R.id.reviews_container);
+			LinearLayout container = (LinearLayout) holder.getView(R.id.reviews_container);
 			cusReservationView = new ReservationView(mContext);
 			// detailItemView is passed only at creation. A later setDetailItemView does not reach
 			// this view.
@@ -360,7 +360,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 			if(bottomView != null)
 				cusReservationView.setBottomView(bottomView);
 			cusReservationView.setOfflineData(poiDetailInfoBean, mInfoItem, bitmapUtils, detailCallBack, detailView, filterBean);
-			travelBookContainer.addView(cusReservationView);
+			container.addView(cusReservationView);
 		}
 	}
 
@@ -368,10 +368,10 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 		if(!isTripLoaded){
 			isTripLoaded = true;
 
-			LinearLayout travelBookContainer = (LinearLayout) holder.getView(R.id.reviews_container);
+			LinearLayout container = (LinearLayout) holder.getView(R.id.reviews_container);
 			tripView = new TripView(mContext);
 			tripView.setData(tripInfos, poiDetailInfoBean, mInfoItem, mPoint);
-			travelBookContainer.addView(tripView);
+			container.addView(tripView);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 	}
 
 	public void fillTitle(SuperViewHolder holder, int position) {
-		final DetailInfoBean bean = (DetailInfoBean) mDataList.get(position);
+		final DetailInfoBean bean = mDataList.get(position);
 		View titleLayout = holder.getView(R.id.title_layout);
 		TextView titleTv = (TextView) holder.getView(R.id.title_text);
 		View viewMoreView = holder.getView(R.id.view_more);
@@ -671,7 +671,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 	}
 
 	public void fillPlaceNearby(final SuperViewHolder holder, int position) {
-		final DetailInfoBean bean = (DetailInfoBean) mDataList.get(position);
+		final DetailInfoBean bean = mDataList.get(position);
 		TextView timeTv = (TextView) holder.getView(R.id.textview_time);
 		TextView descInfoTv = (TextView) holder.getView(R.id.textview_content);
 		TextView resLikenumberTv,readNumberTv;
@@ -754,9 +754,9 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 			// The small-image path drops the last character of m_sOnlineRelativePath and appends
 			// "s/", so "pics/x/" becomes "pics/xs/". An empty path makes substring throw, so the
 			// path must hold at least one character whenever m_lPicId is non-zero.
-			String tmpPath = bean.m_sOnlineRelativePath.substring(0, bean.m_sOnlineRelativePath.length() - 1) + "s/";
+			String thumbPath = bean.m_sOnlineRelativePath.substring(0, bean.m_sOnlineRelativePath.length() - 1) + "s/";
 			bitmapUtils.display(netImageView,
-					Tools.getOnlinePicUrl(tmpPath,bean.m_lPicId+"",false),
+					Tools.getOnlinePicUrl(thumbPath,bean.m_lPicId+"",false),
 					new BitmapLoadCallBack<ImageView>() {
 
 						@Override

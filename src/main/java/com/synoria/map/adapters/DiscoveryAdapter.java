@@ -398,8 +398,8 @@ public class DiscoveryAdapter extends BaseAdapter {
                             public void run() {
                                 // Density is truncated to an int, so 2.75 becomes 2 and anything
                                 // below 1 becomes 0.
-                                int pixelW = (int)mContext.getResources().getDisplayMetrics().density;
-                                Bitmap bitmap = Tools.getZipPicByZipPath(tripPoiInfoBean.m_lPicId, tripPoiInfoBean.m_sZipFullPath, pixelW);
+                                int screenDensity = (int)mContext.getResources().getDisplayMetrics().density;
+                                Bitmap bitmap = Tools.getZipPicByZipPath(tripPoiInfoBean.m_lPicId, tripPoiInfoBean.m_sZipFullPath, screenDensity);
                                 // If no bitmap is found, no message is sent and the type icon
                                 // stays.
                                 if (bitmap == null) return;
@@ -699,7 +699,7 @@ public class DiscoveryAdapter extends BaseAdapter {
         public void handleMessage(Message message) {
             switch (message.what){
                 case ADDR_CODE:
-                    TextView cityTv = (TextView)message.obj;
+                    TextView addressView = (TextView)message.obj;
                     Bundle bundle = message.getData();
                     int position = message.arg1;
                     String addr = null;
@@ -708,16 +708,16 @@ public class DiscoveryAdapter extends BaseAdapter {
                     // Rows are recycled, so the TextView may already show another position by the
                     // time the lookup returns. The tag set in fillView must still equal the
                     // requested position, or the address is dropped.
-                    if(addr != null && cityTv != null && position == (Integer)cityTv.getTag()){
-                        cityTv.setText(addr);
+                    if(addr != null && addressView != null && position == (Integer)addressView.getTag()){
+                        addressView.setText(addr);
                     }
                     break;
                 case GET_IMGE:
                     Bitmap bitmap = (Bitmap)message.obj;
-                    Bundle bundle1 = message.getData();
-                    int pos = bundle1.getInt("position");
+                    Bundle imageBundle = message.getData();
+                    int pos = imageBundle.getInt("position");
 
-                    ViewHolder holder = (ViewHolder) bundle1.getSerializable("holderview");
+                    ViewHolder holder = (ViewHolder) imageBundle.getSerializable("holderview");
                     ImageView poiImg = holder.poiImage;
                     // The same recycling guard applies to images: the bitmap is applied only if
                     // poiImage's tag still equals the position it was loaded for.

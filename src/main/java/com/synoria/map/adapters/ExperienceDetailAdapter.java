@@ -135,9 +135,9 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean>{
 	public void fillTitle(SuperViewHolder holder, int position){
 		DetailInfoBean bean = mDataList.get(position);
 		
-		View  title_layout = (View)holder.getView(R.id.title_layout);
+		View  title_layout = holder.getView(R.id.title_layout);
 		TextView title_text = (TextView)holder.getView(R.id.title_text);
-		View view_more = (View)holder.getView(R.id.view_more);
+		View view_more = holder.getView(R.id.view_more);
 		if (bean.viewType == 3)
 		{
 			title_text.setText(mContext.getString(com.common.utils.R.string.sPlaceNearby));

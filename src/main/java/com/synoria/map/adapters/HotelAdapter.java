@@ -112,8 +112,8 @@ public class HotelAdapter extends BaseAdapter
 	public void addDatas(List<RecommendPOIBean> datas, boolean isMoreData, FilterConditionBean filterBean, MPoint point)
     {
        this.filterBean = filterBean;
-       centerx = (float) point.x;
-       centery = (float) point.y;
+       centerx = point.x;
+       centery = point.y;
        if(isMoreData)
        {
            if (datas != null && datas.size() > 0)
@@ -484,7 +484,7 @@ public class HotelAdapter extends BaseAdapter
                             break;
                         case 0:
                             // share the long-pressed row, not the dialog item index
-                            RecommendPOIBean bean = (RecommendPOIBean)mList.get(position);
+                            RecommendPOIBean bean = mList.get(position);
                             InfoBarItem mInfoBarItem = PoiLogic.getInstance()
                                     .recommendPOI2InfoBar(bean, null, "", false);
                              Tools.sharePoi(context, mInfoBarItem);

@@ -67,24 +67,24 @@ public class LanguageSingleAdapter extends BaseAdapter {
 		// In currency mode, positions 0–3 show "name - " followed by the CNY, USD, EUR or GBP
 		// string. Any other position gets empty text.
 		if(isCurrency){
-			String nameArr = nameArrs[position];
+			String name = nameArrs[position];
 			String showName = "";
 			switch (position) {
 			case 0:
 				String cnyName  = mContext.getString(com.common.utils.R.string.sCurrencyCNY);
-				showName =  nameArr + " - "+ cnyName;
+				showName =  name + " - "+ cnyName;
 				break;
 			case 1:
 				String usdName  = mContext.getString(com.common.utils.R.string.sCurrencyUSD);
-				showName =  nameArr + " - "+ usdName;
+				showName =  name + " - "+ usdName;
 				break;
 			case 2:
 				String eurName  = mContext.getString(com.common.utils.R.string.sCurrencyEUR);
-				showName =  nameArr + " - "+ eurName;
+				showName =  name + " - "+ eurName;
 				break;
 			case 3:
 				String gbpName  = mContext.getString(com.common.utils.R.string.sCurrencyGBP);
-				showName =  nameArr + " - "+ gbpName;
+				showName =  name + " - "+ gbpName;
 				break;
 			}
 			nameView.setText(showName);

@@ -64,7 +64,7 @@ public class MapDownloadSearchAdapter extends BaseAdapter {
 			viewHolder.cityName = (TextView)convertView.findViewById(R.id.city_name);
 			viewHolder.cityListInfo = (TextView)convertView.findViewById(R.id.city_list_info);
 			viewHolder.downloadingMapSize = (TextView)convertView.findViewById(R.id.map_size_text);
-			viewHolder.buyBtn = (View) convertView.findViewById(R.id.buy_map_btn);
+			viewHolder.buyBtn = convertView.findViewById(R.id.buy_map_btn);
 			viewHolder.downloadBtn = (ImageView) convertView.findViewById(R.id.download_map_btn);
 			convertView.setTag(viewHolder);
 		}else{

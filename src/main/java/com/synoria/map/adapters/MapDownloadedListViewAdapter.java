@@ -310,15 +310,15 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
 	
 	                // Progress comes from the queue's own entry for this city, not from the row's
 	                // entry. If the queue returns null, only the default icon is shown.
-	                DownloadInfo downloadInfo1 =  DownloadUtils.getDownloadInfo(downloadInfo.getCityId());
+	                DownloadInfo queuedInfo =  DownloadUtils.getDownloadInfo(downloadInfo.getCityId());
                     downloadBtn.setImageDrawable(typeArrayed.getDrawable(301));
-	                if (downloadInfo1 != null) {
+	                if (queuedInfo != null) {
 	                    // State 2 is the paused state in showDownloadState, so paused rows get the
 	                    // alternate theme icon.
-	                    if (downloadInfo1.getDownloadState() == 2) {
+	                    if (queuedInfo.getDownloadState() == 2) {
 	                        downloadBtn.setImageDrawable(typeArrayed.getDrawable(300));
 	                    }
-	                    showDownloadState(downloadInfo1.getDownloadState(), downloadInfo1.getCityItemInfo(),
+	                    showDownloadState(queuedInfo.getDownloadState(), queuedInfo.getCityItemInfo(),
 	                    		downloadProgressBar, downloadingMapSize, downloadingState,remainTime);
 	                }
 	            }else {

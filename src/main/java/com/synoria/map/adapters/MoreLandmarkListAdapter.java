@@ -145,9 +145,9 @@ public class MoreLandmarkListAdapter extends RecyclerView.Adapter<RecyclerView.V
             ImageLoadZipUtils.getInstance().getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap pop4Bitmap = Tools.getLandMarkBitmap(heliVisitBean.getPicName(), cityId, screenDensity);
+                    final Bitmap landmarkBitmap = Tools.getLandMarkBitmap(heliVisitBean.getPicName(), cityId, screenDensity);
                     Message msg = new Message();
-                    msg.obj = pop4Bitmap;
+                    msg.obj = landmarkBitmap;
                     Bundle b = new Bundle();
                     // This value must match the case in mHandler below.
                     msg.what = 2;
@@ -171,7 +171,7 @@ public class MoreLandmarkListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2: {
-                    Bitmap pop4Bitmap = (Bitmap) msg.obj;
+                    Bitmap landmarkBitmap = (Bitmap) msg.obj;
                     Bundle b = msg.getData();
                     String picName = b.getString("picName");
                     ViewHolder holderVew = (ViewHolder) b.getSerializable("holderview");
@@ -180,7 +180,7 @@ public class MoreLandmarkListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // If the holder was bound to another picture meanwhile, the tag differs
                         // and this bitmap is dropped.
                         if (picName.equals(picNametag))
-                            holderVew.offLineImageView.setImageBitmap(pop4Bitmap);
+                            holderVew.offLineImageView.setImageBitmap(landmarkBitmap);
                     }
                     break;
                 }

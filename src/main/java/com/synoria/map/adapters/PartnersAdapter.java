@@ -128,8 +128,7 @@ public class PartnersAdapter extends BaseAdapter
         public void fillView(final NewTripBean bean, final int position){
             cuisineView.setVisibility(View.VISIBLE);
             avisTextView.setText(bean.m_nReviewNumber + context.getString(R.string.sAvis));
-            String strCusineString = getLocomotionString(bean.m_nLocomotion);
-            cuisineView.setText(strCusineString);
+            cuisineView.setText(getLocomotionString(bean.m_nLocomotion));
             contentDescView.setMaxLines(2);
             // 100 means no discount and hides the badge. Otherwise the badge shows the remainder,
             // so 80 gives "-20%".

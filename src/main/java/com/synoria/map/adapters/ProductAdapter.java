@@ -381,8 +381,8 @@ public class ViewHolder
 				// An empty or null photo list throws here, and the catch falls back to the default
 				// room picture.
 				PhotoInfo photoInfo = bookInfo.m_strOnlineUrl.get(0);
-				String videoId = photoInfo.getVideoUrl();
-				if (!TextUtils.isEmpty(videoId)) {
+				String videoUrl = photoInfo.getVideoUrl();
+				if (!TextUtils.isEmpty(videoUrl)) {
 					playImg.setVisibility(View.VISIBLE);
 				}else {
 					playImg.setVisibility(View.GONE);

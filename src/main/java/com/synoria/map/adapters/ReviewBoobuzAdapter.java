@@ -241,13 +241,13 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                     // With no POI photos, a built-in type icon is used. It is applied only when
                     // the resource id is found (non-zero) and the drawable loads.
                     if (bean.getPoiPhotos() == null) {
-                        int poiId = Tools.getPoiTypeImgId(mContext.getResources(),
+                        int iconId = Tools.getPoiTypeImgId(mContext.getResources(),
                                 174, mContext.getPackageName(), 1);
 
-                        if (poiId != 0x0) {
-                            Drawable drawable = mContext.getResources().getDrawable(poiId);
+                        if (iconId != 0x0) {
+                            Drawable drawable = mContext.getResources().getDrawable(iconId);
                             if (drawable != null) {
-                                poiImage.setImageDrawable(mContext.getResources().getDrawable(poiId));
+                                poiImage.setImageDrawable(mContext.getResources().getDrawable(iconId));
                             }
                         }
                     } else {
@@ -255,9 +255,9 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                         try {
                             bitmapUtils.display(poiImage, bean.getPoiPhotos().get(0).getThumUrl());
                         } catch (Exception e) {
-                            int poiId = Tools.getPoiTypeImgId(mContext.getResources(),
+                            int iconId = Tools.getPoiTypeImgId(mContext.getResources(),
                                     174, mContext.getPackageName(), 1);
-                            poiImage.setImageDrawable(poiId != 0x0 ? mContext.getResources().getDrawable(poiId) : null);
+                            poiImage.setImageDrawable(iconId != 0x0 ? mContext.getResources().getDrawable(iconId) : null);
                         }
                     }
                     // A zero in either coordinate is treated as "no location". Both the distance
@@ -317,8 +317,8 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (bean.getObjType() == 2) {
-                        Tools.jump2SnapshotPage(mContext, bean.getObjId(), (double)
-                                bean.getX(), (double) bean.getY(), bean.getSnapshotName(), bean.getPoiPhotos() == null ? false : true);
+                        Tools.jump2SnapshotPage(mContext, bean.getObjId(),
+                                bean.getX(), bean.getY(), bean.getSnapshotName(), bean.getPoiPhotos() == null ? false : true);
                     }else if(bean.getObjType() == 3){
                         // A user id of -1 means nobody is logged in, so only a toast is shown.
                         if (SettingUtil.getInstance().getUserId() == -1) {

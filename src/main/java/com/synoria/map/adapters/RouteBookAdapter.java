@@ -119,21 +119,21 @@ public class RouteBookAdapter extends BaseAdapter{
 		vH.textleft.setText("");
 		vH.textright.setText("");			
 			
-		RoadbookInfoBean city = mList.get(position);
+		RoadbookInfoBean step = mList.get(position);
 		// A distance of -1 means none is available, and the text is left empty.
-		if(city.nDistance!=-1){
-			vH.textleft.setText(UnitConvert.ChangeUnit(city.nDistance));
+		if(step.nDistance!=-1){
+			vH.textleft.setText(UnitConvert.ChangeUnit(step.nDistance));
 		}
 		
-		int id = context.getResources().getIdentifier(Tools.cutPicName(city.sTurnPic), "drawable", context.getPackageName());
+		int id = context.getResources().getIdentifier(Tools.cutPicName(step.sTurnPic), "drawable", context.getPackageName());
 		vH.imageView.setImageResource(id);
 			
-		if(city.nTrafficFlowLength!=-1){
+		if(step.nTrafficFlowLength!=-1){
 			// The traffic length is shown only when it is not -1, and the road and city names are
 			// appended after it.
-			vH.textright.setText(UnitConvert.ChangeUnit(city.nTrafficFlowLength)+" ");
+			vH.textright.setText(UnitConvert.ChangeUnit(step.nTrafficFlowLength)+" ");
 		}
-		vH.textright.append(city.sNextRoadName+" - "+city.sCityName);
+		vH.textright.append(step.sNextRoadName+" - "+step.sCityName);
 		if(position == index&&(index!=-1))
 				vH.rellayout.setBackgroundColor(DateUtils.isDayNight()?context.getResources().getColor(com.common.utils.R.color.item_click_bg):context.getResources().getColor(com.common.utils.R.color.item_click_bg_night));
 		else

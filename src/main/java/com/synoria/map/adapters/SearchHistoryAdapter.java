@@ -94,7 +94,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                     // late result never lands on a row now showing another item.
                     if (nearbyViewHolder.left_image.getTag() != null && nearbyViewHolder.left_image.getTag().equals(bundle.getInt("position"))) {
                         if (null == bitmap) {
-                            int m_poiType = bundle.getInt("m_poiType");
+                            int sponsorType = bundle.getInt("m_poiType");
                             String m_strBeginImageName = bundle.getString("m_strBeginImageName");
 
                             // With no bitmap and no fallback name, the row keeps whatever image it
@@ -108,7 +108,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                                 nearbyViewHolder.left_image.setImageResource(id);
                             } else {
                                 String imgName;
-                                if (Constant.isSponsorType(m_poiType)) {
+                                if (Constant.isSponsorType(sponsorType)) {
                                     imgName = m_strBeginImageName;
                                 } else {
                                     // Night mode uses the "_w" variant of the drawable, for
@@ -133,10 +133,10 @@ public class SearchHistoryAdapter extends BaseAdapter {
                     // in createHistoryItemView before the load started.
                     if (historyViewHolder.leftImg.getTag() != null && historyViewHolder.leftImg.getTag().equals(historyBundle.getInt("position"))) {
                         if (null == historyBitmap) {
-                            int m_poiType = historyBundle.getInt("m_poiType");
+                            int sponsorType = historyBundle.getInt("m_poiType");
                             int origPoiType = historyBundle.getInt("origPoiType");
 
-                            setPoiIcon(historyViewHolder.leftImg, m_poiType, origPoiType);
+                            setPoiIcon(historyViewHolder.leftImg, sponsorType, origPoiType);
                         } else {
                             historyViewHolder.leftImg.setImageBitmap(historyBitmap);
                         }

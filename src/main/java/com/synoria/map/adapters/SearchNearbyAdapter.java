@@ -91,8 +91,8 @@ public class SearchNearbyAdapter extends BaseAdapter {
         public void fillView(SearchResultItem item) {
             // The icon is set only when a begin image name is present; otherwise it is cleared.
             if (item.m_strBeginImageName != null && item.m_strBeginImageName.length() > 0) {
-                int atrId = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
-                imgView.setImageResource(atrId);
+                int iconId = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
+                imgView.setImageResource(iconId);
             } else {
                 imgView.setImageDrawable(null);
             }

@@ -225,7 +225,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 			holderView.sizeValueTv = (TextView) convertView.findViewById(com.synoria.trip.R.id.map_size_text);
 			holderView.downloadImg = (ImageView) convertView.findViewById(com.synoria.trip.R.id.download_map_btn);
 			holderView.cityIcon = (ImageView) convertView.findViewById(com.synoria.trip.R.id.city_icon);
-			holderView.dividerView = (View) convertView.findViewById(R.id.divider_view);
+			holderView.dividerView = convertView.findViewById(R.id.divider_view);
 			convertView.setTag(holderView);
 		}
 		SearchResultItem searchResultItem = mList.get(position);
@@ -291,8 +291,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 				// The placeholder follows DateUtils.isDayNight(), but the icon variant follows the
 				// flag passed to the constructor.
 				if (isDayNight) {
-					int atrId = context.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", context.getPackageName());
-					left_image.setImageResource(atrId);
+					int iconId = context.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", context.getPackageName());
+					left_image.setImageResource(iconId);
 				} else {
 					String imageName;
 					if (!Constant.isSponsorType(item.m_poiSponsorType)) {
@@ -301,8 +301,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 					} else {
 						imageName = item.m_strBeginImageName;
 					}
-					int atrsponsorId = context.getResources().getIdentifier(Tools.convertPicName(imageName), "drawable", context.getPackageName());
-					left_image.setImageResource(atrsponsorId);
+					int iconId = context.getResources().getIdentifier(Tools.convertPicName(imageName), "drawable", context.getPackageName());
+					left_image.setImageResource(iconId);
 				}
 			}
 			// A zero picture id means no picture and no background load. A null bitmap sends no
@@ -369,8 +369,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 			// if rows 4 and 5 are both category 101, row 4 has no divider. The last row never
 			// shows one.
 			if(position < mList.size() - 1) {
-				SearchResultItem tempItem = mList.get(position + 1);
-				if(tempItem.m_eItemCategory != 101) {
+				SearchResultItem nextItem = mList.get(position + 1);
+				if(nextItem.m_eItemCategory != 101) {
 					dividerView.setVisibility(View.VISIBLE);
 				}else {
 					dividerView.setVisibility(View.GONE);
@@ -481,8 +481,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 			try{
 				// getIdentifier returns 0 when no such string exists. setText(0) then throws, the
 				// exception is ignored and the previous tip text stays.
-				int tempId = context.getResources().getIdentifier("sMore" + category, "string", context.getPackageName());
-				tipTv.setText(tempId);
+				int tipId = context.getResources().getIdentifier("sMore" + category, "string", context.getPackageName());
+				tipTv.setText(tipId);
 			}catch (Exception e) {
 			}
 

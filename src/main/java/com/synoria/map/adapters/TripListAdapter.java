@@ -39,9 +39,9 @@ public class TripListAdapter extends BaseAdapter{
 		mInflater = LayoutInflater.from(mContext);
 		// The center is read only here. setData keeps it, so distances stay relative to this point
 		// for the life of the adapter.
-		MPoint test= CTopWnd.GetPosition();
-		centerx = test.x;
-		centery = test.y;
+		MPoint mapPosition= CTopWnd.GetPosition();
+		centerx = mapPosition.x;
+		centery = mapPosition.y;
 	}
 	/**
 	 * Keeps the given list itself, not a copy. It must not be null, because getCount and fillView

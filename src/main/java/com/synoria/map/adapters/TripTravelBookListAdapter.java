@@ -191,8 +191,8 @@ public class TripTravelBookListAdapter extends BaseAdapter {
 			// the price and the factor 0.13 through Tools.operFloat. The summary drops to one line
 			// to leave room for it, and has two lines otherwise.
 			if (bean.m_nPrice > 0 && isTrip) {
-				float rmbPrice = Tools.operFloat(bean.m_nPrice, 0.13f, 3);
-				String gift = UnitConvert.getShowPriceWithUnit(rmbPrice, bean.m_nUnit, false, true);
+				float giftPrice = Tools.operFloat(bean.m_nPrice, 0.13f, 3);
+				String gift = UnitConvert.getShowPriceWithUnit(giftPrice, bean.m_nUnit, false, true);
 				giftTv.setText(String.format(context.getString(com.common.utils.R.string.sBoobuzGift), gift));
 				giftTv.setVisibility(View.VISIBLE);
 				contentDescView.setMaxLines(1);

@@ -127,15 +127,15 @@ public class InfoBarItem implements Serializable{
         }else if (o instanceof InfoBarItem && ((InfoBarItem) o).m_OrigPoitype==m_OrigPoitype) {
             InfoBarItem it = (InfoBarItem) o;
             // the identifying fields depend on the type of the other item
-            if (it.m_OrigPoitype==900) {
+            if (it.m_OrigPoitype==Constant.POI_TYPE_FOOTPRINT) {
                 result = it.m_nFootprintPos==m_nFootprintPos;
-            }else if(it.m_OrigPoitype==171){
+            }else if(it.m_OrigPoitype==Constant.POI_TYPE_BOOBUZ){
                 result = it.m_lBoobuzUserId==m_lBoobuzUserId;
-            }else if(it.m_OrigPoitype==174){
+            }else if(it.m_OrigPoitype==Constant.POI_TYPE_SNAPSHOT){
                 result = it.m_nPoiId==m_nPoiId && it.m_lOnlinePoiId==m_lOnlinePoiId;
-            }else if(it.m_OrigPoitype==903){
+            }else if(it.m_OrigPoitype==Constant.POI_TYPE_EXPERIENCE){
                 result = it.experienceId==experienceId;
-            }else if(it.m_OrigPoitype==901){
+            }else if(it.m_OrigPoitype==Constant.POI_TYPE_TRIP){
                 result = it.m_lTripId==m_lTripId;
             }
             else {

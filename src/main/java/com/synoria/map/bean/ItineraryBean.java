@@ -66,7 +66,7 @@ public class ItineraryBean implements Serializable {
     private String getHotelAddress(){
         String s = "";
         try {
-            s = ((HotelDeitalInfoBean) HotelConfirmation.get(0).getHotel().get(0)).getAddress1();
+            s = HotelConfirmation.get(0).getHotel().get(0).getAddress1();
         } catch (Exception e) {
         }
         return s;
@@ -75,7 +75,7 @@ public class ItineraryBean implements Serializable {
     private String getPhoneNumber(){
         String s = "";
         try {
-            s = ((HotelDeitalInfoBean) HotelConfirmation.get(0).getHotel().get(0)).getPhone();
+            s = HotelConfirmation.get(0).getHotel().get(0).getPhone();
         } catch (Exception e) {
         }
         return s;

@@ -9,7 +9,6 @@ import com.synoria.map.HotelInfoBean;
 import com.synoria.map.bean.AddressInfoBean;
 import com.synoria.map.bean.CheckOutBean;
 import com.synoria.map.bean.DBFilterBean;
-import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.HotelListBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.HotelRoomCallBackBean;
@@ -316,18 +315,18 @@ public class HotelLogic {
             String strData = object.getString("response");
             JSONObject otherJso = new JSONObject(strData);
             object = otherJso.optJSONObject("HotelRoomAvailabilityResponse");
-            String strc = object.optString("checkInInstructions");
+            String instructionText = object.optString("checkInInstructions");
             String strInstruction = "";
             // Both instruction texts are joined with no separator; a missing key adds an empty
             // string.
-            if (strc != null)
+            if (instructionText != null)
             {
-                strInstruction += strc;
+                strInstruction += instructionText;
             }
-            strc = object.optString("specialCheckInInstructions");
-            if (strc != null)
+            instructionText = object.optString("specialCheckInInstructions");
+            if (instructionText != null)
             {
-                strInstruction += strc;
+                strInstruction += instructionText;
             }
             callBackBean.checkInInstructions = strInstruction;
             callBackBean.payLaterList = new ArrayList<POIDetailBookInfoBean>();
@@ -490,8 +489,8 @@ public class HotelLogic {
         for (int i = 0;  i<bean.getCount(); i++)
         {
             com.synoria.map.bean.RoomInfo roomInfo = new com.synoria.map.bean.RoomInfo();
-            roomInfo.setLastName(((GuestInfoBean) bean.getGuestList().get(i)).getLastName());
-            roomInfo.setFirstName(((GuestInfoBean) bean.getGuestList().get(i)).getFirstName());
+            roomInfo.setLastName(bean.getGuestList().get(i).getLastName());
+            roomInfo.setFirstName(bean.getGuestList().get(i).getFirstName());
             roomInfo.setBedTypeId(bean.getBedTypeBean().getId());
             HotelPeopleSetBean people = mList.get(i < mList.size() ? i : 0);
             roomInfo.setChildAges(people.getChildAge());

@@ -340,7 +340,7 @@ public class MapLogic {
 			// Recommended POIs and the two original types listed here switch the map to mode 1
 			// (3d). Everything else uses mode 0.
 			boolean isHotoPoi = Constant.IsRecommendedPoiType(infoBarItem.m_poiRecommendedType)
-					|| 901 == infoBarItem.m_OrigPoitype || 902 == infoBarItem.m_OrigPoitype;
+					|| Constant.POI_TYPE_TRIP == infoBarItem.m_OrigPoitype || Constant.POI_TYPE_TRAVELBOOK == infoBarItem.m_OrigPoitype;
 			if (isHotoPoi) {
 				CTopWnd.SetMode(1);
 			} else {
@@ -351,8 +351,8 @@ public class MapLogic {
 			} else {
 				// Without maxmize, the zoom level comes from the map package at the POI, not at
 				// the current center.
-				int package1 = CTopWnd.GetPackageIdByPt((float) infoBarItem.m_fx, (float) infoBarItem.m_fy);
-				CTopWnd.SetLevel(Constant.getZoomLevelForPoiJump(package1));
+				int poiPackageId = CTopWnd.GetPackageIdByPt((float) infoBarItem.m_fx, (float) infoBarItem.m_fy);
+				CTopWnd.SetLevel(Constant.getZoomLevelForPoiJump(poiPackageId));
 			}
 		}
 	}
@@ -518,9 +518,9 @@ public class MapLogic {
 					info.setDownloadState(3);
 					SynoriaApplication.waittingList.add(info);
 					DownloadUtils.addDownloadQueue(info);
-					String ss = String.format(SynoriaApplication.getInstance().getString(R.string.sAddToDownloadList),
+					String toastText = String.format(SynoriaApplication.getInstance().getString(R.string.sAddToDownloadList),
 							info.getCityItemInfo().getmTitle());
-					Tools.showToast(ss);
+					Tools.showToast(toastText);
 				}
 			}
 		}
@@ -710,11 +710,11 @@ public class MapLogic {
 																		"\\\"HotelSummary\\\""), "\\\"RateInfo\\\""),
 														"\\\"Surcharge\\\""), "\\\"RoomRateDetails\\\"").replaceAll(
 												"@", "");
-										JSONObject yy = new JSONObject(result);
-										String response = yy.getString("response");
+										JSONObject replyJson = new JSONObject(result);
+										String response = replyJson.getString("response");
 										if (response != null) {
-											JSONObject yy1 = new JSONObject(response);
-											JSONObject hotelListResponse = yy1.optJSONObject("HotelListResponse");
+											JSONObject responseJson = new JSONObject(response);
+											JSONObject hotelListResponse = responseJson.optJSONObject("HotelListResponse");
 											if (hotelListResponse != null
 													&& hotelListResponse.optJSONObject("EanWsError") == null) {
 												HotelInfoBean hotelInfoBean = new Gson().fromJson(
@@ -789,8 +789,7 @@ public class MapLogic {
 		String name = "taxi_" + mapId;
 		// Looks up the drawable named "taxi_<mapId>". getIdentifier returns 0 when no such
 		// resource exists.
-		int resId = SynoriaApplication.getInstance().getResources()
+		return SynoriaApplication.getInstance().getResources()
 				.getIdentifier(name, "drawable", SynoriaApplication.getInstance().getPackageName());
-		return resId;
 	}
 }

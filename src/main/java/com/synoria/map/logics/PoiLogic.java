@@ -144,8 +144,8 @@ public class PoiLogic {
 		}
 		if (bean != null) return bean;
 		bean = new RecommendPOIBean();
-		bean.m_fPtX = (float) common.m_fPtX;
-		bean.m_fPtY = (float) common.m_fPtY;
+		bean.m_fPtX = common.m_fPtX;
+		bean.m_fPtY = common.m_fPtY;
 		bean.m_lPicId = common.m_lPicId;
 		bean.m_sOnlineRelativePath = common.m_sOnlineRelativePath;
 		return bean;

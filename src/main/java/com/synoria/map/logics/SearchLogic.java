@@ -20,7 +20,6 @@ import com.synoria.utils.Debuglog;
 import com.synoria.utils.MathLib;
 import com.synoria.utils.UnitConvert;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +116,7 @@ public class SearchLogic {
 		Intent intent = new Intent(activity, MapActivity.class);
 		intent.setAction("search_result");
 		intent.putExtra("InfoBarItem", item);
-		intent.putExtra("InfoBarList", (Serializable) new ArrayList<InfoBarItem>(shown));
+		intent.putExtra("InfoBarList", new ArrayList<InfoBarItem>(shown));
 		intent.putExtra("mode", mode);
 		if (item != null && item.typeNameRemark != null) {
 			intent.putExtra("poitypeName", item.typeNameRemark);
