@@ -162,8 +162,8 @@ public class BannedFragment extends Fragment implements AdapterView.OnItemClickL
                 if (isSuccess){
                     List<BannedBean> list = null;
                     try {
-                        JSONObject jsonobj1 = new JSONObject(result);
-                        JSONArray jsonArr = jsonobj1.optJSONArray("userInfo");
+                        JSONObject resultJson = new JSONObject(result);
+                        JSONArray jsonArr = resultJson.optJSONArray("userInfo");
                         if (jsonArr != null && jsonArr.length() > 0) {
                             increment();
                             Gson gson = new Gson();
@@ -206,13 +206,13 @@ public class BannedFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onSuccess(String result,boolean isSuccess) {
                 if (isSuccess){
-        	JSONObject jsonobj1 = null;
+        	JSONObject resultJson = null;
             try {
-                jsonobj1 = new JSONObject(result);
+                resultJson = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONArray jsonArr = jsonobj1 == null ? null : jsonobj1.optJSONArray("userInfo");
+            JSONArray jsonArr = resultJson == null ? null : resultJson.optJSONArray("userInfo");
           if (jsonArr != null && jsonArr.length() > 0){
         	 increment();
 	   		 Gson gson = new Gson();
@@ -281,9 +281,9 @@ public class BannedFragment extends Fragment implements AdapterView.OnItemClickL
                         InfoBarItem infoBarItem = PoiLogic.getInstance().searchResult2Inforbar(item, userId, "");
                         List<InfoBarItem> infoBarItems = new LinkedList<>();
                         for (BannedBean bannedBean : list) {
-                            SearchResultItem notiResultItem = CTopWnd.GetBoobuzInfoByUserId(bannedBean.getUserId());
-                            InfoBarItem notiBarItem = PoiLogic.getInstance().searchResult2Inforbar(notiResultItem, bannedBean.getUserId(), "");
-                            infoBarItems.add(notiBarItem);
+                            SearchResultItem bannedResultItem = CTopWnd.GetBoobuzInfoByUserId(bannedBean.getUserId());
+                            InfoBarItem bannedBarItem = PoiLogic.getInstance().searchResult2Inforbar(bannedResultItem, bannedBean.getUserId(), "");
+                            infoBarItems.add(bannedBarItem);
                         }
 
                         jumpToMap(mContext, infoBarItem, infoBarItems);

@@ -476,7 +476,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
     private int lastX;
     private int lastY;
     private RelativeLayout.LayoutParams alertImgBtnParams;
-    private boolean clickormove;
+    private boolean isClick;
     private int downX;
     private int downY;
     private int maxLeftMargin;
@@ -539,9 +539,9 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
                         // A press that ends within 5 px of where it began on both axes counts as a
                         // tap. Anything further is a drag and will not open the agreement screen.
                         if (Math.abs((int) (event.getRawX()-downX))<=5 && Math.abs((int) (event.getRawY()-downY))<=5) {
-                            clickormove = true;
+                            isClick = true;
                         }else{
-                            clickormove = false;
+                            isClick = false;
                         }
                         // v.layout() only moves the button until the next layout pass. Storing the
                         // dragged position as margins in new LayoutParams keeps it there. The
@@ -555,7 +555,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
                         break;
                 }
                 // Returning false lets the view's own touch handling run, so the click listener
-                // below still fires after ACTION_UP. By then clickormove has already been set for
+                // below still fires after ACTION_UP. By then isClick has already been set for
                 // this gesture.
                 return false;
             }
@@ -564,7 +564,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
             @Override
             public void onClick(View v) {
                 // Only a tap opens the screen. The click that follows a drag is ignored.
-                if (clickormove) {
+                if (isClick) {
                     Intent intent = new Intent(BaseSlideTabFragmentActivity.this, UserAgreementActivity.class);
                     intent.putExtra("type", bExpedia?5:6);
                     startActivity(intent);

@@ -177,7 +177,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 	  					// by a map-page download click.
 	  					if(!Tools.IsMapDownloaded(currentId) &&  !DownloadUtils.isDownloadQueueExist(currentId) && !isMapClickDownload){
 	  					currentDownloadInfo = DownloadUtils.getDownloadInfoById(currentId);
-			            	currentDownloadInfo.setDownloadState(0);
+			            	currentDownloadInfo.setDownloadState(DOWNLOAD_STATE_DEFAULT);
 			            	addView(currentDownloadInfo,true,false,false);
 			            }
 	  					if(SynoriaApplication.isPositionSuccess && !isMapClickDownload){
@@ -450,7 +450,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 			 // The row id is the city id, and the base package uses -1, which equals View.NO_ID.
 			 // findViewById(-1) always returns null, so the base row is kept in baseView and
 			 // removed through that reference rather than found by id.
-			 if(info.getCityId() == -1){
+			 if(info.getCityId() == BASEPACKAGE_ID){
 				   isShowBasePackage = true;
 				   baseView = listObjView;
 			   }
@@ -487,7 +487,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 									@Override
 									public void setVersion(boolean success) {
 										if(success){
-										if(info.getCityId() == -1){
+										if(info.getCityId() == BASEPACKAGE_ID){
 											clickBaseView(info);
 										}else{
 											downloadingViewClick(info);
@@ -498,7 +498,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 								}
 							});
 						}else{
-								if(info.getCityId() == -1){
+								if(info.getCityId() == BASEPACKAGE_ID){
 								clickBaseView(info);
 							}else{
 								downloadingViewClick(info);
@@ -511,13 +511,13 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
          listObjView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				boolean istrue = false;
+				boolean consumed = false;
 				// Returning false while unzipping leaves the long press unconsumed, so no dialog
 				// is shown. Returning true stops a click from following the long press.
 				if(info.getDownloadState() ==UNZIPING){
-					istrue = false;
+					consumed = false;
 				}else{
-					istrue = true;
+					consumed = true;
 					final SelectDownloadMapDialog dialog = new SelectDownloadMapDialog(context);
 					dialog.showDownloadingDialog( info, new SelectDownloadMapDialog.DelDialogCallback() {
 						@Override
@@ -553,7 +553,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 						}
 					});
 				}
-				return istrue;
+				return consumed;
 			}
 		});
 		   //TTS  add//
@@ -667,7 +667,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 			}
 			SynoriaApplication.downloadQueue.remove(info);
 		   // Removing the base package pauses every task, because map downloads depend on it.
-		   if(info.getCityId() == -1){
+		   if(info.getCityId() == BASEPACKAGE_ID){
 			   removeDownloadingView(info);
 			   SynoriaApplication.downloadQueue.remove(info);
 			   DownloadUtils.pauseAllTask();
@@ -771,7 +771,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		// under the list, so the else branch falls back to the view stored on the DownloadInfo.
 		View view = cityListView.findViewById(id);
 		if(view != null){
-			if(info.getCityId() == -1){
+			if(info.getCityId() == BASEPACKAGE_ID){
 			   isShowBasePackage = false;
 			}
 		   	if(isTTS){
@@ -784,7 +784,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		}else{
 			view = info.getView();
 			if(view != null){
-				if(info.getCityId() == -1){
+				if(info.getCityId() == BASEPACKAGE_ID){
 					   isShowBasePackage = false;
 				}
 			   	if(isTTS){
@@ -807,7 +807,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		if(downloadInfo != null){
       View view =  downloadInfo.getView();
        	if(view != null){
-       		if(downloadInfo.getCityId() != -1 &&!isTTS){
+       		if(downloadInfo.getCityId() != BASEPACKAGE_ID &&!isTTS){
        	        ImageView city_icon = (ImageView) view.findViewById(R.id.city_icon);
        	        String iconid =DownloadUtils.getCountryIcon(downloadInfo.getCityId());
        	        DownloadUtils.addCountryIcon(context, city_icon, iconid);
@@ -824,7 +824,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 			TextView map_size_text = (TextView) view.findViewById(R.id.map_size_text);
 			try{
 				String mapSize;
-				if(info.getCityId() == -1){
+				if(info.getCityId() == BASEPACKAGE_ID){
 					mapSize = UnitConvert.getFileSizeStr(19456L, false);
 					map_size_text.setText(mapSize);
 				}else{
@@ -1009,7 +1009,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		  if(!Tools.isBasePackageDownloaded()){
 			  // A base zip already on disk but not installed means it must be unzipped first. The
 			  // city is not queued and only a toast is shown.
-			  final boolean basePackageDownloaded = DownloadUtils.isPackageDownload(-1);
+			  final boolean basePackageDownloaded = DownloadUtils.isPackageDownload(BASEPACKAGE_ID);
 				if(Utils.isMobileOk()){
 					DialogShowLogic.showUse4GDialog(com.common.utils.R.string.sUsing4G, context, new ClickCallBack() {
 						@Override
@@ -1205,7 +1205,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 					}
 			});
 		}else {
-			DownloadInfo baseInfo = DownloadUtils.getDownloadInfo(-1);
+			DownloadInfo baseInfo = DownloadUtils.getDownloadInfo(BASEPACKAGE_ID);
 			int baseState = baseInfo.getDownloadState();
 			switch(baseState){
 		     case DOWNLOAD_STATE_DOWNLOADING:
@@ -1300,15 +1300,15 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 		 */
 		public void downloadBasePackage() {
 			removeNoGPSNote();
-			DownloadInfo base = DownloadUtils.getDownloadInfo(-1);
+			DownloadInfo base = DownloadUtils.getDownloadInfo(BASEPACKAGE_ID);
 			if(base == null){
 				base = DownloadUtils.getBasePacakgeDownloadInfo();
 				int basePackageVersion = 0;
-				List<Integer> packageId = Tools.getCityPackageVersion(-1);
-				if(packageId.size() == 0){
+				List<Integer> versions = Tools.getCityPackageVersion(BASEPACKAGE_ID);
+				if(versions.size() == 0){
 					return;
 				}
-				basePackageVersion = packageId.get(0);
+				basePackageVersion = versions.get(0);
 				base.setBasePackageVersion(basePackageVersion);
 				base.setDownloadState(DOWNLOAD_STATE_DOWNLOADING);
 				SynoriaApplication.downloadQueue.add(base);
@@ -1322,7 +1322,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 			base.setDownloadState(DOWNLOAD_STATE_DOWNLOADING);
 			SynoriaApplication.downloadingList.add(base);
 			Intent intent = new Intent(context,MapDownloadService.class);
-			intent.putExtra("cityId", -1);
+			intent.putExtra("cityId", BASEPACKAGE_ID);
 			intent.putExtra("basePackageVersion", base.getBasePackageVersion());
 			context.startService(intent);
 			showState(base);
@@ -1473,7 +1473,7 @@ public class DownloadingFragment extends Fragment implements ExpandleListViewCal
 			// The base package stores its single version in both exp1 and exp2. A city needs at
 			// least two versions: the first goes to exp1, the second to exp2. With one version
 			// both stay unset.
-			if(downloadInfo.getCityItemInfo().getmCityID() == -1){
+			if(downloadInfo.getCityItemInfo().getmCityID() == BASEPACKAGE_ID){
 			  downloadInfo.setExp1(""+String.valueOf(versions.get(0)));
 			  downloadInfo.setExp2(""+String.valueOf(versions.get(0)));
 		   }else{
@@ -1539,7 +1539,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 	DownloadUtils.saveDownloadInfo(info);
 	// The row is looked up before any state change, so addView runs only when the city has no row
 	// yet.
-	View v2 = downloadingLayout.findViewById(info.getCityId());
+	View rowView = downloadingLayout.findViewById(info.getCityId());
 	if(SynoriaApplication.downloadingList == null){
 		SynoriaApplication.downloadingList = new LinkedList<DownloadInfo>();
 	}
@@ -1552,7 +1552,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 		    showState(info);
 		    SynoriaApplication.waittingList.add(info);
 			DownloadUtils.addDownloadQueue(info);
-		if(v2 == null){
+		if(rowView == null){
 		  addView(info, true, false, false);
 		}
 		EventBus.getDefault().post(mapDownloadEvent);
@@ -1563,13 +1563,13 @@ public void startDownloadSelectedMap(DownloadInfo info){
 		DownloadUtils.addDownloadQueue(info);
 		showState(info);
 		downloadPackage(info);
-	  	if(v2 == null){
+	  	if(rowView == null){
 		  addView(info, true, false, false);
 		}
 	    EventBus.getDefault().post(mapDownloadEvent);
     }
   }else{
-	boolean basePackageDownloaded = DownloadUtils.isPackageDownload(-1);
+	boolean basePackageDownloaded = DownloadUtils.isPackageDownload(BASEPACKAGE_ID);
 	if(basePackageDownloaded){
 		Tools.showToast(com.common.utils.R.string.sUnzipBasePackage);
 		return;
@@ -1581,7 +1581,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 	EventBus.getDefault().post(mapDownloadEvent);
 	SynoriaApplication.waittingList.add(info);
 	DownloadUtils.addDownloadQueue(info);
-	if(v2 == null){
+	if(rowView == null){
 	  addView(info, true, false, false);
 	}
 	String add = String.format(context.getString(com.common.utils.R.string.sAddToDownloadList),info.getCityItemInfo().getmTitle());
@@ -1758,9 +1758,8 @@ public void startDownloadSelectedMap(DownloadInfo info){
 		   // "123-7.zip", with travel navigation and exp1 "6" gives "123t-6.zip", and the base
 		   // with version 5 gives "-1-5.zip".
 		   downloadName.append(path+cityid);
-		   if(cityid == -1){
-			   int baseid  = info.getBasePackageVersion();
-			   downloadName.append("-"+baseid);
+		   if(cityid == BASEPACKAGE_ID){
+			   downloadName.append("-"+info.getBasePackageVersion());
 		   }else{
 			   if(info.isTravelNav()){
 			       downloadName.append("t-"+info.getExp1());
@@ -1829,7 +1828,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
             	downloadpos = DownloadUtils.getDownloadQueuePos(cityid);
             	if(downloadpos != -1){
             		int uploadState = SynoriaApplication.downloadQueue.get(downloadpos).getUploadState();
-            		if(uploadState == 14){
+            		if(uploadState == IS_NEW_VERSION){
             		 View view = cityListView.findViewById(mapList.get(i));
                		 if(view != null){
         			  downloadingLayout.removeView(view);
@@ -2003,13 +2002,13 @@ public void startDownloadSelectedMap(DownloadInfo info){
 	public void onPause() {
 		if(SynoriaApplication.downloadQueue != null){
     		for(int i = 0; i < SynoriaApplication.downloadQueue.size(); i++ ){
-    			if(SynoriaApplication.downloadQueue.get(i).getDownloadState() == 13){
+    			if(SynoriaApplication.downloadQueue.get(i).getDownloadState() == COMPLETE_DONE){
     				SynoriaApplication.downloadQueue.remove(i);
     				i--;
     				continue;
     			}
     			if(i < SynoriaApplication.downloadQueue.size()
-    					&& SynoriaApplication.downloadQueue.get(i).getCityId() == currentId && SynoriaApplication.downloadQueue.get(i).getDownloadState() == 0){
+    					&& SynoriaApplication.downloadQueue.get(i).getCityId() == currentId && SynoriaApplication.downloadQueue.get(i).getDownloadState() == DOWNLOAD_STATE_DEFAULT){
     				SynoriaApplication.downloadQueue.remove(i);
     				i--;
     			}
@@ -2150,7 +2149,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 					}else{
 						// Base rows are removed through baseView, because id -1 can't be found by
 						// findViewById.
-						if(cityId == -1){
+						if(cityId == BASEPACKAGE_ID){
 							if(baseView != null){
 						      downloadingLayout.removeView(baseView);
 							}
@@ -2220,8 +2219,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 					currentId = cityId;
 					int currentPos = DownloadUtils.getDownloadQueuePos(currentId);
 					if(currentPos == -1){
-						DownloadInfo baseInfo = DownloadUtils.getDownloadInfoById(cityId);
-						addView(baseInfo,true,false,false);
+						addView(DownloadUtils.getDownloadInfoById(cityId),true,false,false);
 					}
 				}
 			}else if(action.equals(DownloadingFragment.LOCATION_SUCCESS)){
@@ -2262,8 +2260,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 							showState(addInfo);
 						}
 					}else{
-						DownloadInfo baseInfo = DownloadUtils.getDownloadInfoById(cityId);
-						addView(baseInfo,true,false,false);
+						addView(DownloadUtils.getDownloadInfoById(cityId),true,false,false);
 					}
 				    currentDownloadInfo = DownloadUtils.getDownloadInfoById(cityId);
 					removeCityItem(currentDownloadInfo);
@@ -2277,7 +2274,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
 			}else if(action.equals(DownloadingFragment.FAILED_AUTO_DOWNLOAD)){
            	    DownloadInfo baseInfo = null;
            	    Debuglog.i("@@##","receive broad cast-->"+cityId);
-           	   if(cityId == -1){
+           	   if(cityId == BASEPACKAGE_ID){
            			baseInfo = DownloadUtils.getBasePacakgeDownloadInfo();
            		}else{
                    baseInfo = DownloadUtils.getDownloadInfoById(cityId);

@@ -42,7 +42,7 @@ public class MoreLandmarkFragment extends Fragment {
         mActivity = (MoreLandmarkActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_more_landmark, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.landmark_recyclerview);
-        noResultView = (View) view.findViewById(com.common.utils.R.id.no_result_view);
+        noResultView = view.findViewById(com.common.utils.R.id.no_result_view);
 
         Bundle bundle = getArguments();
         // Missing arguments default to city 0 and type 1.

@@ -173,9 +173,9 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             }
 
             @Override
-            protected void onPostExecute(List<NotificationBean> revealInfo) {
-                super.onPostExecute(revealInfo);
-                notificationList = revealInfo;
+            protected void onPostExecute(List<NotificationBean> notifications) {
+                super.onPostExecute(notifications);
+                notificationList = notifications;
                 if (newFilterList != null) {
                     filterList = newFilterList;
                 }

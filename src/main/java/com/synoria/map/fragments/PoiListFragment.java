@@ -177,7 +177,7 @@ public abstract class PoiListFragment extends FilterListFragment {
 							beans = null;
 						} else {
 							float lastRange = range;
-							beans = CTopWnd.GetRecommendPOIsByType(type, (float) point.x, (float) point.y, range);
+							beans = CTopWnd.GetRecommendPOIsByType(type, point.x, point.y, range);
 							range = CTopWnd.GetLastNearbySearchRange();
 							if (retried && range <= lastRange)
 								beans = null;

@@ -781,7 +781,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (roomGroup == null) {
                 roomGroup = "2";
             }
-            HotelPeopleSetBean bean = (HotelPeopleSetBean) Tools.getPeoleListByRooms(roomGroup).get(0);
+            HotelPeopleSetBean bean = Tools.getPeoleListByRooms(roomGroup).get(0);
             adultTv.setText("" + bean.getAdultCount());
             childTv.setText("" + bean.getChildCount());
         }
@@ -1228,11 +1228,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 imghtml = "<img src=\"file://"+unzippicfolder+strPicIdString+"\" width=100% style=\"display:none;\"/>";
             }
 
-            int nPicIdString = imghtml.length();
+            int imgHtmlLength = imghtml.length();
             s = s.substring(0, nPicIdStart) + imghtml + s.substring(nPicIdEnd + sPicIdEndTag.length());
             // Resumes the search just past the tag written above, so the replacement is never
             // matched again.
-            nPicIdStart = nPicIdStart+nPicIdString;
+            nPicIdStart = nPicIdStart+imgHtmlLength;
         }
 
         mWebView.loadDataWithBaseURL("",s, "text/html", "UTF-8", "");
@@ -1348,7 +1348,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 if (bean.isOnLineReco) {
                     Tools.fillUserInfo(mContext, bean.m_nUserId, nameView, imageView, null);
                 } else {
-                    Bitmap bitmap = Tools.getZipPicByZipPath((int) bean.m_nUserPhotoPicId, bookInfoBean.m_sZipFullPath
+                    Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_nUserPhotoPicId, bookInfoBean.m_sZipFullPath
                             , (int) mContext.getResources().getDisplayMetrics().density);
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
@@ -1772,7 +1772,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         if (isLoad) {
             checkInTv.setText(DateUtils.getTimeStr(checkIn, DateUtils.TIME_FORMAT_TWO));
             checkOutTv.setText(DateUtils.getTimeStr(checkOut, DateUtils.TIME_FORMAT_TWO));
-            HotelPeopleSetBean bean = (HotelPeopleSetBean) Tools.getPeoleListByRooms(roomGroup).get(0);
+            HotelPeopleSetBean bean = Tools.getPeoleListByRooms(roomGroup).get(0);
             adultTv.setText("" + bean.getAdultCount());
             childTv.setText("" + bean.getChildCount());
             loadingBar.setVisibility(View.GONE);

@@ -218,9 +218,9 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
         }
     }
 
-    public void setNearTitleText(String textId) {
+    public void setNearTitleText(String text) {
         if (nearbyTitleTv != null) {
-            nearbyTitleTv.setText(textId);
+            nearbyTitleTv.setText(text);
         }
     }
     
@@ -427,8 +427,7 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         getWindow().getAttributes();
-        int screenWidth = display.getWidth();
-        return screenWidth;
+        return display.getWidth();
     }
     
     // 判断当前屏幕显示是否是横屏
@@ -525,7 +524,7 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
     private int screenHeight = 0;
     private int maxTopMargin;
     private int maxLeftMargin;
-    private boolean clickormove;
+    private boolean isClick;
     private int titleHeight=60;
 
     public void showFloatButton(final boolean isExpedia) {
@@ -533,7 +532,7 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
         alertWinImg.setVisibility(View.VISIBLE);
         alertWinImg.setBackgroundResource(isExpedia ? R.drawable.partner_expedia : R.drawable.partner_viator);
         // onTouch always returns false, so the view's own touch handling still runs and the click
-        // listener below fires after ACTION_UP. ACTION_UP has already set clickormove by then,
+        // listener below fires after ACTION_UP. ACTION_UP has already set isClick by then,
         // which is how a drag is kept from opening the partner page.
         alertWinImg.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -588,9 +587,9 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
                         // example, pressing at (400,800) and releasing at (403,796) is a click;
                         // releasing at (410,800) is a move.
                         if (Math.abs((int) (event.getRawX() - downX)) <= 5 && Math.abs((int) (event.getRawY() - downY)) <= 5) {
-                            clickormove = true;
+                            isClick = true;
                         } else {
-                            clickormove = false;
+                            isClick = false;
                         }
                         // These 60 dp square params must match the 60 dp subtracted in
                         // onSizeChanged, or the clamp in onConfigurationChanged would let the
@@ -612,7 +611,7 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
         alertWinImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickormove) {
+                if (isClick) {
                     Intent intent = new Intent(SearchBaseSlideFragmentActivity.this, UserAgreementActivity.class);
                     intent.putExtra("type", isExpedia ? 5 : 6);
                     startActivity(intent);

@@ -83,108 +83,108 @@ public class SecurityFragment extends Fragment {
 	 */
 	private void initData() {
 		
-		SearchPlaceNearbyBean spnb6 = new SearchPlaceNearbyBean();
+		SearchPlaceNearbyBean policeGroup = new SearchPlaceNearbyBean();
 
-		spnb6.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sPolice));
+		policeGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sPolice));
 
-		List<String> data5 = new LinkedList<String>();
-		data5.add(mActivity.getString(com.common.utils.R.string.sChat));
-		data5.add(mActivity.getString(com.common.utils.R.string.sInternetCall));
-		data5.add(mActivity.getString(com.common.utils.R.string.sTelephone));
+		List<String> policeTypeNames = new LinkedList<String>();
+		policeTypeNames.add(mActivity.getString(com.common.utils.R.string.sChat));
+		policeTypeNames.add(mActivity.getString(com.common.utils.R.string.sInternetCall));
+		policeTypeNames.add(mActivity.getString(com.common.utils.R.string.sTelephone));
 		// Only the first group carries text labels through setTypeNames instead of a type array.
-		spnb6.setTypeNames(data5);
-		spnb6.setPlaceNearbyType(3001);
-		mList.add(spnb6);
+		policeGroup.setTypeNames(policeTypeNames);
+		policeGroup.setPlaceNearbyType(3001);
+		mList.add(policeGroup);
 
-		SearchPlaceNearbyBean spnb5 = new SearchPlaceNearbyBean();
+		SearchPlaceNearbyBean securityGroup = new SearchPlaceNearbyBean();
 		// From here on, each group pairs a three-element type array with a three-element subtype
 		// name array, matched index by index.
-		int[] data4 = new int[3];
-		String[] data5_1 = { "s177", "s137", "s132" };
-		spnb5.setSubTypeName(data5_1);
-		spnb5.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sSecurity));
+		int[] securityTypes = new int[3];
+		String[] securitySubTypeNames = { "s177", "s137", "s132" };
+		securityGroup.setSubTypeName(securitySubTypeNames);
+		securityGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sSecurity));
 
-		data4[0] = 177;
-		data4[1] = 137;
-		data4[2] = 132;
-		spnb5.setPlaceNearbyType(3001);
-		spnb5.setTypeArrays(data4);
+		securityTypes[0] = 177;
+		securityTypes[1] = 137;
+		securityTypes[2] = 132;
+		securityGroup.setPlaceNearbyType(3001);
+		securityGroup.setTypeArrays(securityTypes);
 
-		mList.add(spnb5);
+		mList.add(securityGroup);
 
-		SearchPlaceNearbyBean spnb7 = new SearchPlaceNearbyBean();
-		int[] data6 = new int[3];
-		String[] data6_1 = { "s110", "s250", "s111" };
-		spnb7.setSubTypeName(data6_1);
-		spnb7.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sHealth));
+		SearchPlaceNearbyBean healthGroup = new SearchPlaceNearbyBean();
+		int[] healthTypes = new int[3];
+		String[] healthSubTypeNames = { "s110", "s250", "s111" };
+		healthGroup.setSubTypeName(healthSubTypeNames);
+		healthGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sHealth));
 
-		data6[0] = 110;
-		data6[1] = 250;
-		data6[2] = 111;
-		spnb7.setTypeArrays(data6);
-		spnb7.setPlaceNearbyType(3001);
-		mList.add(spnb7);
+		healthTypes[0] = 110;
+		healthTypes[1] = 250;
+		healthTypes[2] = 111;
+		healthGroup.setTypeArrays(healthTypes);
+		healthGroup.setPlaceNearbyType(3001);
+		mList.add(healthGroup);
 
-		SearchPlaceNearbyBean spnb1 = new SearchPlaceNearbyBean();
-		int[] data1 = new int[3];
-		String[] data1_1 = new String[3];
-		spnb1.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sTransport));
+		SearchPlaceNearbyBean transportGroup = new SearchPlaceNearbyBean();
+		int[] transportTypes = new int[3];
+		String[] transportSubTypeNames = new String[3];
+		transportGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sTransport));
 
-		data1[0] = 22;
-		data1[1] = 23;
-		data1[2] = 20;
+		transportTypes[0] = 22;
+		transportTypes[1] = 23;
+		transportTypes[2] = 20;
 
-		spnb1.setSubTypeName(data1_1);
-		data1_1[0] = "s922";
-		data1_1[1] = "s923";
-		data1_1[2] = "s920";
-		spnb1.setTypeArrays(data1);
-		spnb1.setPlaceNearbyType(3001);
-		mList.add(spnb1);
+		transportGroup.setSubTypeName(transportSubTypeNames);
+		transportSubTypeNames[0] = "s922";
+		transportSubTypeNames[1] = "s923";
+		transportSubTypeNames[2] = "s920";
+		transportGroup.setTypeArrays(transportTypes);
+		transportGroup.setPlaceNearbyType(3001);
+		mList.add(transportGroup);
 
-		SearchPlaceNearbyBean spnb2 = new SearchPlaceNearbyBean();
-		String[] data2_1 = {"s25","s212","s306"};
-		spnb2.setSubTypeName(data2_1);
-		int[] data2 = new int[3];
+		SearchPlaceNearbyBean airportGroup = new SearchPlaceNearbyBean();
+		String[] airportSubTypeNames = {"s25","s212","s306"};
+		airportGroup.setSubTypeName(airportSubTypeNames);
+		int[] airportTypes = new int[3];
 
-		spnb2.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sAirport));
+		airportGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sAirport));
 
-		data2[0] = 25;
-		data2[1] = 212;
-		data2[2] = 306;
-		spnb2.setTypeArrays(data2);
-		spnb2.setPlaceNearbyType(3001);
-		mList.add(spnb2);
+		airportTypes[0] = 25;
+		airportTypes[1] = 212;
+		airportTypes[2] = 306;
+		airportGroup.setTypeArrays(airportTypes);
+		airportGroup.setPlaceNearbyType(3001);
+		mList.add(airportGroup);
 
-		SearchPlaceNearbyBean spnb3 = new SearchPlaceNearbyBean();
+		SearchPlaceNearbyBean convenientGroup = new SearchPlaceNearbyBean();
 
-		String[] data3_1 ={"s381","s216","s181"};
-		spnb3.setSubTypeName(data3_1);
-		int[] data3 = new int[3];
+		String[] convenientSubTypeNames ={"s381","s216","s181"};
+		convenientGroup.setSubTypeName(convenientSubTypeNames);
+		int[] convenientTypes = new int[3];
 
-		spnb3.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sConvenient));
+		convenientGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sConvenient));
 
-		data3[0] = 102;
-		data3[1] = 216;
-		data3[2] = 181;
-		spnb3.setTypeArrays(data3);
-		spnb3.setPlaceNearbyType(3001);
-		mList.add(spnb3);
+		convenientTypes[0] = 102;
+		convenientTypes[1] = 216;
+		convenientTypes[2] = 181;
+		convenientGroup.setTypeArrays(convenientTypes);
+		convenientGroup.setPlaceNearbyType(3001);
+		mList.add(convenientGroup);
 
-		SearchPlaceNearbyBean spnb4 = new SearchPlaceNearbyBean();
+		SearchPlaceNearbyBean pleasureGroup = new SearchPlaceNearbyBean();
 
-		String[] data4_1 = {"s219","s972","s51"};
-		spnb4.setSubTypeName(data4_1);
+		String[] pleasureSubTypeNames = {"s219","s972","s51"};
+		pleasureGroup.setSubTypeName(pleasureSubTypeNames);
 
-		int[] data5_2 = new int[3];
+		int[] pleasureTypes = new int[3];
 
-		spnb4.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sPleasure));
+		pleasureGroup.setPlaceNearbyName(mActivity.getString(com.common.utils.R.string.sPleasure));
 
-		data5_2[0] = 219;
-		data5_2[1] = 72;
-		data5_2[2] = 51;
-		spnb4.setPlaceNearbyType(3001);
-		spnb4.setTypeArrays(data5_2);
-		mList.add(spnb4);
+		pleasureTypes[0] = 219;
+		pleasureTypes[1] = 72;
+		pleasureTypes[2] = 51;
+		pleasureGroup.setPlaceNearbyType(3001);
+		pleasureGroup.setTypeArrays(pleasureTypes);
+		mList.add(pleasureGroup);
 	}
 }

@@ -31,7 +31,7 @@ public abstract class ShopListFragment extends PoiListFragment {
 	protected void showDatas(List<RecommendPOIBean> list, boolean isMore) {
 		CouponAdapter adapter = (CouponAdapter) mAdapter;
 		if (mPoint != null)
-			adapter.setCenter((float) mPoint.x, (float) mPoint.y);
+			adapter.setCenter(mPoint.x, mPoint.y);
 		adapter.addDatas(list, isMore);
 	}
 }

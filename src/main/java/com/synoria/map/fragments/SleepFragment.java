@@ -631,19 +631,19 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
         days = DateUtils.nights(checkIn, checkOut);
         HotelLogic.getInstance().getHotelPriceByList(hotelIds, DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, days, new HotelLogic.HotelPriceCallBack() {
             @Override
-            public void callBack(boolean isSuccess, List<HotelSummary> mList2) {
+            public void callBack(boolean isSuccess, List<HotelSummary> summaryList) {
                 if (request == requestFlag) {
                     if (isSuccess) {
-                        for (int i = 0; i < mList2.size(); i++) {
-                            long hotelID = mList2.get(i).getHotelId();
-                            mList2.get(i).setDays(days);
+                        for (int i = 0; i < summaryList.size(); i++) {
+                            long hotelID = summaryList.get(i).getHotelId();
+                            summaryList.get(i).setDays(days);
                             for (int j = 0; j < mList.size(); j++) {
                                 RecommendPOIBean recommendPOIBean = mList.get(j);
                                 String expdHotelId = recommendPOIBean.GetExpediaBookingId();
                                 // Ids are compared as decimal strings: hotel id 1234 matches
                                 // booking id "1234" but not "01234".
                                 if (expdHotelId.equals("" + hotelID)) {
-                                    recommendPOIBean.hotelSummary = mList2.get(i);
+                                    recommendPOIBean.hotelSummary = summaryList.get(i);
                                     recommendPOIBean.m_bHasExpediaPrice = true;
                                     break;
                                 }
@@ -712,31 +712,31 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
             checkOut = date.getTime();
         }
         LatLngPoint latLngPoint = MathLib.Mercat2LatLon(filterConditionBean.getmPoint());
-        String sortType = "";
+        String sortName = "";
         switch (this.sortType) {
             case 0:
-                sortType = "CITY_VALUE";
+                sortName = "CITY_VALUE";
                 break;
             case 1:
-                sortType = "PROMO";
+                sortName = "PROMO";
                 break;
             case 2:
-                sortType = "PRICE";
+                sortName = "PRICE";
                 break;
             case 3:
-                sortType = "PRICE_REVERSE";
+                sortName = "PRICE_REVERSE";
                 break;
             case 4:
-                sortType = "QUALITY";
+                sortName = "QUALITY";
                 break;
             case 5:
-                sortType = "TRIP_ADVISOR";
+                sortName = "TRIP_ADVISOR";
                 break;
             case 6:
-                sortType = "PROXIMITY";
+                sortName = "PROXIMITY";
                 break;
             case 7:
-                sortType = "ALPHA";
+                sortName = "ALPHA";
                 break;
             default:
                 break;
@@ -761,7 +761,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
         days = DateUtils.nights(checkIn, checkOut);
         // Searches 50 km around the filter centre for 20 results in the chosen sort. hotelType is
         // sent as its number, except 6, which sends an empty string.
-        HotelLogic.getInstance().getHotelPriceListByLocation(latLngPoint, 50, "KM", DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, true, sortType, minPrice, maxPrice, (hotelType == 6 ? "" : hotelType) + "", days, new HotelLogic.HotelPriceCallBack2() {
+        HotelLogic.getInstance().getHotelPriceListByLocation(latLngPoint, 50, "KM", DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 20, roomGroup, true, sortName, minPrice, maxPrice, (hotelType == 6 ? "" : hotelType) + "", days, new HotelLogic.HotelPriceCallBack2() {
             @Override
             public void callBack(boolean isSuccess, List<HotelSummary> mList, boolean isMoreResultsAvailable, String cacheKey, String cacheLocation) {
                 if (SleepFragment.this.requestFlag == request) {
@@ -791,7 +791,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                         int nStar = -1;
                         for (Map.Entry<Long, HotelSummary> entry : map.entrySet()) {
                             val = entry.getValue();
-                            nStar = (int) val.getHotelRating();
+                            nStar = val.getHotelRating();
                             list.add(entry.getKey());
                         }
                         if (list.size() == 0) {
@@ -965,7 +965,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                                     boolean bIsFilterByStar = selectStar == null ? false : selectStar.size() == 0 ? false : true;
                                     for (Map.Entry<Long, HotelSummary> entry : map.entrySet()) {
                                         val = entry.getValue();
-                                        nStar = (int) val.getHotelRating();
+                                        nStar = val.getHotelRating();
                                         // The star filter runs twice on this path: first on the
                                         // online rating here, then on the local star value after
                                         // the lookup.
@@ -1088,7 +1088,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                                     boolean bIsFilterByStar = selectStar == null ? false : selectStar.size() == 0 ? false : true;
                                     for (Map.Entry<Long, HotelSummary> entry : map.entrySet()) {
                                         val = entry.getValue();
-                                        nStar = (int) val.getHotelRating();
+                                        nStar = val.getHotelRating();
                                         if (bIsFilterByStar) {//filter star
                                             if (selectStar.contains(nStar)) {
                                                 list.add(entry.getKey());
@@ -1315,12 +1315,10 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Pul
                     break;
                 }
                 case GET_MORE_LOCAT_DATA:
-                    int request = msg.arg1;
-                    getMoreLocalList(request);
+                    getMoreLocalList(msg.arg1);
                     break;
                 case GET_LOCAT_DATA:
-                    int request2 = msg.arg1;
-                    getLocalList(request2);
+                    getLocalList(msg.arg1);
                     break;
                 // Appended local page; with the default sort it is shown without prices.
                 case INIT_MORE_LOCAL_DATA: {

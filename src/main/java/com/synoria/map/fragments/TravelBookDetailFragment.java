@@ -172,19 +172,19 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 	};
 
 
-	private void clickLikeCallBack(String socketFunction) {
+	private void clickLikeCallBack(String reply) {
 		if (likeProgress != null)
 			likeProgress.setVisibility(View.GONE);
 		showLikeView.setVisibility(View.VISIBLE);
 		isSendingLike = false;
 		// An empty reply counts as a failure. Otherwise the reply must be JSON with "code" equal
 		// to 1 before the local like record is stored.
-		if (TextUtils.isEmpty(socketFunction)) {
+		if (TextUtils.isEmpty(reply)) {
 			Tools.showToast(R.string.sSendFail);
 			DialogShowLogic.dimissDialog();
 		}else{
 			try {
-				JSONObject jsonObj = new JSONObject(socketFunction);
+				JSONObject jsonObj = new JSONObject(reply);
 				int code = jsonObj.getInt("code");
 				if (code == 1) {
 					hasLikeRecord = true;
@@ -219,20 +219,20 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 	private boolean isSendingLike = false;
 	private boolean isSendingDislike = false;
 
-	private void dislikeCallback(String socketFunction) {
+	private void dislikeCallback(String reply) {
 		isSendingDislike = false;
-		if (TextUtils.isEmpty(socketFunction)) {
+		if (TextUtils.isEmpty(reply)) {
 			if (likeProgress != null)
 				likeProgress.setVisibility(View.GONE);
 			showLikeView.setVisibility(View.VISIBLE);
 			Tools.showToast(R.string.sSendFail);
 			DialogShowLogic.dimissDialog();
-		} else if (socketFunction != null) {
+		} else if (reply != null) {
 			if (likeProgress != null)
 				likeProgress.setVisibility(View.GONE);
 			showLikeView.setVisibility(View.VISIBLE);
 			try {
-				JSONObject jsonObj = new JSONObject(socketFunction);
+				JSONObject jsonObj = new JSONObject(reply);
 				int code = jsonObj.getInt("code");
 				// Only code 1 removes the local like record. Any other code leaves the like state
 				// and count as they were.
@@ -432,16 +432,16 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 		// A placeholder item with type 902 and the travel book title stays in use until initData
 		// replaces it.
 		infoBarItem = new InfoBarItem();
-		infoBarItem.m_OrigPoitype = 902;
+		infoBarItem.m_OrigPoitype = Constant.POI_TYPE_TRAVELBOOK;
 		infoBarItem.m_strSimpleName = mContext.getString(R.string.sTravelBook);
 		dataAdapter = new DetailInfoItemAdapter(mContext, infoBarItem);
 		recyclerViewAdapter = new LRecyclerViewAdapter(dataAdapter, mContext);
 		recyclerView.setAdapter(recyclerViewAdapter);
-		DetailInfoBean travelBookDetailBean =  new DetailInfoBean();
+		DetailInfoBean travelBookRow =  new DetailInfoBean();
 		// The type 19 row is always first in the list, ahead of the rows added by
 		// fillPartnerNearby.
-		travelBookDetailBean.viewType = 19;
-		dataAdapter.getDataList().add(travelBookDetailBean);
+		travelBookRow.viewType = 19;
+		dataAdapter.getDataList().add(travelBookRow);
 		recyclerViewAdapter.notifyDataSetChanged();
 		recyclerViewAdapter.addHeaderView(topView);
 		recyclerView.addOnScrollListener(scrollListener);
@@ -483,8 +483,7 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 
 
 		// The initial like state comes only from the local database, not from the server.
-		boolean hasCorrect = LikeOperDb.getInstance().hasLikeRecord(recordBean);
-		if (hasCorrect) {
+		if (LikeOperDb.getInstance().hasLikeRecord(recordBean)) {
 			if (tripLikeImg != null)
 				tripLikeImg.setImageResource(R.drawable.icon_like_selected_night);
 			hasLikeRecord = true;
@@ -589,7 +588,7 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 		case com.synoria.trip.R.id.layoutShare:
 			// Sharing only acts on type 902 items whose detail has loaded.
 			if (infoBarItem != null
-					&& infoBarItem.m_OrigPoitype == 902 && poiDetailInfoBean != null) {
+					&& infoBarItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK && poiDetailInfoBean != null) {
 				infoBarItem.m_sContent = poiDetailInfoBean.m_strSummary;
 				// The first local photo id serves as the share thumbnail, and 0 is used when there
 				// is none.
@@ -708,8 +707,8 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 			recyclerViewAdapter.notifyDataSetChanged();
 			try {
 				if (Constant.IsRecommendedPoiType(infoBarItem.m_poiRecommendedType)
-						|| 902 == infoBarItem.m_OrigPoitype
-						|| 901 == infoBarItem.m_OrigPoitype) {
+						|| Constant.POI_TYPE_TRAVELBOOK == infoBarItem.m_OrigPoitype
+						|| Constant.POI_TYPE_TRIP == infoBarItem.m_OrigPoitype) {
 					new TourPoiView(mContext,
 							infoBarItem, new LoadDataCallBack() {
 								@Override
@@ -788,7 +787,7 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 			detailNameTv.setText(infoBarItem.m_strResultText);
 			boldPoiTitle.setText(infoBarItem.m_strResultText);
 		} else if(infoBarItem.m_OrigPoitype != 0){
-			if (infoBarItem.m_OrigPoitype == 174) {
+			if (infoBarItem.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT) {
 				detailNameTv.setText("");
 				boldPoiTitle.setText("");
 			} else {
