@@ -184,16 +184,16 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 
 			taxiImage = (ImageView) ViewHolder.get(view,R.id.taxi_icon_btn);
 			taxiImage.setOnClickListener(this);
-			boolean isShow = false;
+			boolean hideTaxi = false;
 			// The taxi icon is hidden, but keeps its space, for a boobuz at exactly (0,0) or for
 			// the current user's own entry.
 			if (mInfoItem.isBoobuz && Float.compare((float) mInfoItem.m_fx,0f) == 0 && Float.compare((float) mInfoItem.m_fy, 0f)==0) {
-				isShow = true;
+				hideTaxi = true;
 			}
 			if(mInfoItem.m_lBoobuzUserId == SettingUtil.getInstance().getUserId())
-				isShow = true;
+				hideTaxi = true;
 			if (taxiImage != null) {
-				taxiImage.setVisibility(isShow ? View.INVISIBLE : View.VISIBLE);
+				taxiImage.setVisibility(hideTaxi ? View.INVISIBLE : View.VISIBLE);
                 taxiImage.setOnClickListener(this);
 			}
             initActionBar();
@@ -366,8 +366,8 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 		if (poiDetailInfoBean.m_nPoiCategory<0) {
 			poiDetailInfoBean.m_nPoiCategory = 0;
 		}
-		int nCategory = getResources().getIdentifier("poiphoto_"+poiDetailInfoBean.m_nPoiCategory, "drawable", mContext.getPackageName());
-		poiAdapter.setNoPic(true, nCategory);
+		int noPicResId = getResources().getIdentifier("poiphoto_"+poiDetailInfoBean.m_nPoiCategory, "drawable", mContext.getPackageName());
+		poiAdapter.setNoPic(true, noPicResId);
 		mViewPager.setAdapter(poiAdapter);
 	}
 

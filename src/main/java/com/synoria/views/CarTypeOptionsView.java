@@ -154,19 +154,19 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
             if (estimateECabRideBean.isSuccess()) {//价格获取成功
                 if (estimateECabRideBean.getCurrency().equals("EUR")) {
                 }
-                String operFloat;
+                String priceText;
                 // Shows only the upper end of the estimate, with 2 decimals and a unit.
-                operFloat = UnitConvert.getShowPriceWithUnit((float) estimateECabRideBean.getCostMax(), 2, true, true);
+                priceText = UnitConvert.getShowPriceWithUnit(estimateECabRideBean.getCostMax(), 2, true, true);
 
                 if (estimateECabRideBean.geteCabCarType() == 14) {
-                    charmingPrice = operFloat;
+                    charmingPrice = priceText;
                     isCharmingGetPriceSuccess = true;
-                    charmingPriceTv.setText(operFloat);
+                    charmingPriceTv.setText(priceText);
                     charmingPriceTv.setClickable(false);
                 } else if (estimateECabRideBean.geteCabCarType() == 11) {
-                    taxiPrice = operFloat;
+                    taxiPrice = priceText;
                     isTaxiGetPriceSuccess = true;
-                    ordinaryTaxiPriceTv.setText(operFloat);
+                    ordinaryTaxiPriceTv.setText(priceText);
                     ordinaryTaxiPriceTv.setClickable(false);
                 }
 

@@ -105,12 +105,12 @@ public class ChildAgeSelectDialog extends Dialog implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int height = view.findViewById(R.id.poplll).getTop();
+		int popupTop = view.findViewById(R.id.poplll).getTop();
 		int y = (int) event.getY();
 		// Only a release above the top of poplll dismisses. Returning true consumes every touch on
 		// the root.
 		if(event.getAction()==MotionEvent.ACTION_UP){
-			if(y<height){
+			if(y<popupTop){
 				dismiss();
 			}
 		}
@@ -136,7 +136,7 @@ public class ChildAgeSelectDialog extends Dialog implements View.OnTouchListener
 		String currentText;
 		for (int i = 0; i < size; i++) {
 			TextView mTextView = (TextView) arrayList.get(i);
-			currentText = (String) mTextView.getText().toString();
+			currentText = mTextView.getText().toString();
 
 			if (s.equals(currentText)) {
 				mTextView.setTextColor(currentColor);
@@ -161,8 +161,7 @@ public class ChildAgeSelectDialog extends Dialog implements View.OnTouchListener
 	 * Returns "<1" for index 0, otherwise the age as digits, e.g. index 5 gives "5".
 	 */
 	public String getAge() {
-		String age = mAdapter.getItemText(wheelView.getCurrentItem()).toString();
-		return age;
+		return mAdapter.getItemText(wheelView.getCurrentItem()).toString();
 	}
 
 	/**
@@ -193,8 +192,8 @@ public class ChildAgeSelectDialog extends Dialog implements View.OnTouchListener
 	 * Expects a value returned by getAge. An empty value or "<1" selects index 0. A number selects
 	 * the item at that same index. Parse errors are ignored and the dialog is still shown.
 	 */
-	public void show(SelectDialogCallback birthDialogCallback,String age){
-		this.sdCallback=birthDialogCallback;
+	public void show(SelectDialogCallback callback,String age){
+		this.sdCallback=callback;
 		try {
 			if(TextUtils.isEmpty(age)) {
 				wheelView.setCurrentItem(0);

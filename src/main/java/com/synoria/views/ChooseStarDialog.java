@@ -97,13 +97,13 @@ public class ChooseStarDialog extends android.app.Dialog implements View.OnClick
 		view.setOnTouchListener(this);
 		setContentView(view);
 
-		buxianView = (View) view.findViewById(R.id.buxain_layout);
+		buxianView = view.findViewById(R.id.buxain_layout);
 		buxianView.setOnClickListener(this);
 		buxianCheckBox  = (StarCheckBox) view.findViewById(R.id.buxian_check);
 
 
-		doneView = (View) view.findViewById(R.id.star_done);
-		cancelView = (View) view.findViewById(R.id.star_cancel);
+		doneView = view.findViewById(R.id.star_done);
+		cancelView = view.findViewById(R.id.star_cancel);
 		doneView.setOnClickListener(this);
 		cancelView.setOnClickListener(this);
 		starList=new LinkedList<StarBean>();
@@ -125,8 +125,7 @@ public class ChooseStarDialog extends android.app.Dialog implements View.OnClick
 
 	@Override
 	public void onClick(View v) { 
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.star_cancel:
 			dismiss();
 			break;
@@ -174,10 +173,10 @@ public class ChooseStarDialog extends android.app.Dialog implements View.OnClick
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		int height = view.findViewById(R.id.poplll).getTop();
+		int popupTop = view.findViewById(R.id.poplll).getTop();
 		int y = (int) event.getY();
 		if(event.getAction()==MotionEvent.ACTION_UP){
-			if(y<height){
+			if(y<popupTop){
 				dismiss();
 			}
 		}
@@ -248,29 +247,29 @@ public class ChooseStarDialog extends android.app.Dialog implements View.OnClick
 		if(clickPos.size()==1){
 			starList.get(clickPos.get(0)).setIsChecked(true);
 		}else if(clickPos.size()==2){
-			int mStarStrtNum=clickPos.get(0);
-			int mStarEndNum=clickPos.get(1);
+			int startPos=clickPos.get(0);
+			int endPos=clickPos.get(1);
 
-			if(mStarStrtNum==mStarEndNum){
+			if(startPos==endPos){
 
-				if(starList.get(mStarStrtNum).isChecked()){
-					starList.get(mStarStrtNum).setIsChecked(false);
+				if(starList.get(startPos).isChecked()){
+					starList.get(startPos).setIsChecked(false);
 					clickPos.remove(0);
 				}else{
-					starList.get(mStarStrtNum).setIsChecked(true);
+					starList.get(startPos).setIsChecked(true);
 					clickPos.clear();
-					clickPos.add(mStarStrtNum);
+					clickPos.add(startPos);
 				}
 
 			}
 
-			for(int i=0;i<mStarStrtNum;i++){//中间没有分开=0，分开的话没选的=0,头尾的以区间为定，后面的=0
+			for(int i=0;i<startPos;i++){//中间没有分开=0，分开的话没选的=0,头尾的以区间为定，后面的=0
 				starList.get(i).setIsChecked(false);
 			}
-			for(int i=mStarStrtNum;i<=mStarEndNum;i++){//中间的==1
+			for(int i=startPos;i<=endPos;i++){//中间的==1
 				starList.get(i).setIsChecked(true);
 			}
-			for(int i=mStarEndNum+1;i<starList.size();i++){//后面的==0
+			for(int i=endPos+1;i<starList.size();i++){//后面的==0
 				starList.get(i).setIsChecked(false);
 			}
 		}else if(clickPos.size()==0){

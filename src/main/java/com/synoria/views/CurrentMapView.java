@@ -141,8 +141,7 @@ public class CurrentMapView extends LinearLayout {
 				// The size string is read as kilobytes. Example: "2048" becomes 2,097,152 bytes
 				// before formatting. Unparsable text leaves the size view unchanged.
 				long mapSizes = Long.parseLong(downloadInfo.getNavMapSize());
-				String mapSizeString = UnitConvert.getFileSizeStr(mapSizes * 1024, false);
-				mapSize.setText(mapSizeString);
+				mapSize.setText(UnitConvert.getFileSizeStr(mapSizes * 1024, false));
 			} catch (Exception e) {
 			}
 			view.setOnClickListener(new OnClickListener() {

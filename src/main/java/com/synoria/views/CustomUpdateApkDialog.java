@@ -154,8 +154,7 @@ public class CustomUpdateApkDialog extends Dialog implements  View.OnClickListen
 		updateNote.setVisibility(View.GONE);
 		updateContent.setVisibility(View.GONE);
 		if (SynoriaApplication.apkVersionInfo!=null) {
-			String updateString = getUpdateString();
-			updateContent.setText(updateString);
+			updateContent.setText(getUpdateString());
 			int versionCode = Tools.getVersionCode();
 				// The update notice is shown only when the installed version code is lower than
 				// the version reported for the apk.
@@ -255,8 +254,7 @@ public class CustomUpdateApkDialog extends Dialog implements  View.OnClickListen
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
 			// Request code 0 with FLAG_UPDATE_CURRENT means repeated calls reuse one PendingIntent
 			// and replace its extras.
-			PendingIntent pendingIntent= PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
-			return pendingIntent;
+			return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
 			
 		}
 	    

@@ -14,7 +14,7 @@ import com.synoria.trip.R;
  * Wheel picker for a people count from 1 to 10. On confirm it reports the count and its label.
  */
 public class CustomWheelDialog extends Dialog implements android.view.View.OnClickListener{
-    private Integer[] countries;
+    private Integer[] peopleCounts;
     /**
      * This starts at the initial count's index and changes when the wheel listener fires, so the
      * value reported on confirm comes from here.
@@ -37,21 +37,21 @@ public class CustomWheelDialog extends Dialog implements android.view.View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.wheel_dialog);		
-	    WheelView country = (WheelView) findViewById(R.id.empty); 
+	    WheelView countWheel = (WheelView) findViewById(R.id.empty); 
 	    View confirmBtn = findViewById(R.id.confirm);
 	    confirmBtn.setOnClickListener(this);
-	    countries = new Integer[10];
+	    peopleCounts = new Integer[10];
 	    // Index i-1 holds count i; for example, index 2 holds 3 with the label "3" plus sPeople.
 	    for (int i = 1; i <= 10; i++) {
-	       countries[i-1] = i;
+	       peopleCounts[i-1] = i;
 	       values[i-1]=i+context.getString(com.common.utils.R.string.sPeople);
 	    }
-	    country.setAdapter(new ArrayWheelAdapter<String>(values));
-	    country.setVisibleItems(5);
+	    countWheel.setAdapter(new ArrayWheelAdapter<String>(values));
+	    countWheel.setVisibleItems(5);
 	    // peopleCount must be 1..10, because it becomes an index by subtracting 1.
-	    country.setCurrentItem(peopleCount-1);
+	    countWheel.setCurrentItem(peopleCount-1);
 	    selectPos = peopleCount-1;
-	    country.addChangingListener(new OnWheelChangedListener() {
+	    countWheel.addChangingListener(new OnWheelChangedListener() {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -64,7 +64,7 @@ public class CustomWheelDialog extends Dialog implements android.view.View.OnCli
 	    switch (v.getId()) {
 		case R.id.confirm:
 			// Both index arguments are passed as -1.
-			callbackInterface.getSelectedItem(countries[selectPos], values[selectPos],-1,-1);
+			callbackInterface.getSelectedItem(peopleCounts[selectPos], values[selectPos],-1,-1);
 			dismiss();
 			break;
 		default:

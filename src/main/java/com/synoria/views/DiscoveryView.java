@@ -297,7 +297,7 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
                     MPoint pt = MathLib.LatLon2Mercat(bean.getPoiLat() / 100000f, bean.getPoiLng() / 100000f);
                     tripPoiInfoBean.pointx = pt.x;
                     tripPoiInfoBean.pointy = pt.y;
-                    tripPoiInfoBean.m_OrigPoitype = 802;
+                    tripPoiInfoBean.m_OrigPoitype = Constant.POI_TYPE_TOUR;
                     tripPoiInfoBean.simpleName = bean.getPoiName();
                 } else {
                     // When a local POI exists, the bean's own tripInfo object is handed on and the
@@ -329,17 +329,15 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
         MPoint mPoint = CTopWnd.GetPosition();
         if (bean.getTripInfo() == null) {
             MPoint pt = MathLib.LatLon2Mercat(bean.getPoiLat() / 100000f, bean.getPoiLng() / 100000f);
-            String disStr = SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, pt.x, pt.y);
-            distanceTv.setText(disStr);
+            distanceTv.setText(SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, pt.x, pt.y));
             if (bean.getPoiName() != null) {
                 owerTv.setText("" + bean.getPoiName());
             } else {
                 owerTv.setText("");
             }
-            poiImage.setImageResource(Tools.getPoiTypeImgId(mContext.getResources(), 802, mContext.getPackageName(), "_w"));
+            poiImage.setImageResource(Tools.getPoiTypeImgId(mContext.getResources(), Constant.POI_TYPE_TOUR, mContext.getPackageName(), "_w"));
         } else {
-            String disStr = SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, bean.getTripInfo().pointx, bean.getTripInfo().pointy);
-            distanceTv.setText(disStr);
+            distanceTv.setText(SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, bean.getTripInfo().pointx, bean.getTripInfo().pointy));
             poiImage.setImageResource(Tools.getPoiTypeImgId(mContext.getResources(), bean.getTripInfo().m_OrigPoitype, mContext.getPackageName(), "_w"));
 
             final TripPoiInfoBean tripPoiInfoBean = bean.getTripInfo();
@@ -534,7 +532,7 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
                                 if (openObj != null) {
                                     JSONArray jsonArrs = openObj.optJSONArray("shop");
                                     if (jsonArrs != null && jsonArrs.length() > 0) {
-                                        int oper = jsonArrs.length();
+                                        int dayCount = jsonArrs.length();
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTimeInMillis(System.currentTimeMillis());
                                         // opening hours are listed from Monday (index 0) to Sunday (index 6)

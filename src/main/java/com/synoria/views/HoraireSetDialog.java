@@ -144,8 +144,8 @@ public class HoraireSetDialog extends Dialog implements OnClickListener,OnTouchL
         this.bWeek = bWeek;
         if (bWeek) {
             minWl.setVisibility(View.GONE);
-            WeekAdapter timePopAdapter = new WeekAdapter(mContext,currentColor,defaultColor);
-            hourWl.setViewAdapter(timePopAdapter);
+            WeekAdapter weekAdapter = new WeekAdapter(mContext,currentColor,defaultColor);
+            hourWl.setViewAdapter(weekAdapter);
             hourWl.setCurrentItem(0);
         } else {
             minWl.setVisibility(View.VISIBLE);
@@ -230,10 +230,10 @@ public class HoraireSetDialog extends Dialog implements OnClickListener,OnTouchL
      * consumed.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        int pop_height = view.findViewById(R.id.poplll).getTop();
+        int popupTop = view.findViewById(R.id.poplll).getTop();
         int y = (int) event.getY();
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (y < pop_height) {
+            if (y < popupTop) {
                 this.dismiss();
             }
         }
@@ -250,7 +250,7 @@ public class HoraireSetDialog extends Dialog implements OnClickListener,OnTouchL
         arrayList.addAll(adapter.getTestViews());
         for (int i = 0; i < arrayList.size(); i++) {
             TextView mTextView = (TextView) arrayList.get(i);
-            String currentText = (String) mTextView.getText().toString();
+            String currentText = mTextView.getText().toString();
             if (currentItem.equals(currentText)) {
                 mTextView.setTextColor(currentColor);
                 mTextView.setTextSize(25);

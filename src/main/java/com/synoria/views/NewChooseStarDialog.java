@@ -123,16 +123,16 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.star_done:
-			int startBean=5;
-			int endBean=5;
+			int startStar=5;
+			int endStar=5;
 			// clickPos holds row indices, so they are mapped back to star counts. A single entry
 			// gives equal start and end, and an empty selection keeps both at 5.
 			if (clickPos.size()==2) {
-				startBean=starList.get(clickPos.get(0)).getStarNum();
-				endBean=starList.get(clickPos.get(1)).getStarNum();
+				startStar=starList.get(clickPos.get(0)).getStarNum();
+				endStar=starList.get(clickPos.get(1)).getStarNum();
 			}else if (clickPos.size()==1) {
-				startBean=starList.get(clickPos.get(0)).getStarNum();
-				endBean=starList.get(clickPos.get(0)).getStarNum();
+				startStar=starList.get(clickPos.get(0)).getStarNum();
+				endStar=starList.get(clickPos.get(0)).getStarNum();
 			}else if (clickPos.size()==0) {
 			}
 			if (callback!=null) {
@@ -176,10 +176,10 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		// A release above the top of R.id.poplll closes the dialog. Returning true consumes
 		// ACTION_DOWN, which the view must do to receive the later ACTION_UP.
-		final int parentHeight = view.findViewById(R.id.poplll).getTop();
+		final int popupTop = view.findViewById(R.id.poplll).getTop();
 		int y = (int)motionEvent.getY();
 		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {  
-			if (y < parentHeight) {  
+			if (y < popupTop) {  
 				 dismiss(); 
 			}  
 		}  
@@ -203,23 +203,23 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 	 * @param position
 	 */
 	public void changeState(int position) {
-		int currentspoePos=position;
+		int currentPos=position;
 		int size=clickPos.size();
 		if (size==0) {
-			clickPos.add(currentspoePos);
+			clickPos.add(currentPos);
 		}else if (size==1) {
 			// isUp is true when the second tap lands at or above the first one, meaning a smaller
 			// index and more stars. Later taps inside the range move the end on that side.
-			if (currentspoePos>clickPos.get(0)) {
+			if (currentPos>clickPos.get(0)) {
 				isUp=false;
 			}else{
 				isUp=true;
 			}
-			if(currentspoePos>clickPos.get(0)){
-				clickPos.add(currentspoePos);
-			}else if (currentspoePos<clickPos.get(0)) {
-				clickPos.add(0,currentspoePos);
-			}else if (currentspoePos==clickPos.get(0)) {
+			if(currentPos>clickPos.get(0)){
+				clickPos.add(currentPos);
+			}else if (currentPos<clickPos.get(0)) {
+				clickPos.add(0,currentPos);
+			}else if (currentPos==clickPos.get(0)) {
 				// Tapping the only selected row deselects it.
 				clickPos.remove(0);
 				isUnSelectAll=true;
@@ -232,25 +232,25 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 		}else if (size==2) {
 			// A tap inside the range moves one end. For example, [0,4] with isUp false, tapped at
 			// 2, gives [0,2].
-			if (currentspoePos>clickPos.get(0)&&currentspoePos<clickPos.get(1)) {
+			if (currentPos>clickPos.get(0)&&currentPos<clickPos.get(1)) {
 				if (isUp) {
-					clickPos.set(0, currentspoePos);
+					clickPos.set(0, currentPos);
 				}else{
-					clickPos.set(1, currentspoePos);	
+					clickPos.set(1, currentPos);	
 				}
-			}else if (currentspoePos>clickPos.get(1)) {
-				clickPos.set(1,currentspoePos);	
-			}else if (currentspoePos<clickPos.get(0)) {
-				clickPos.set(0,currentspoePos);	
-			}else if (currentspoePos==clickPos.get(0)) {
+			}else if (currentPos>clickPos.get(1)) {
+				clickPos.set(1,currentPos);	
+			}else if (currentPos<clickPos.get(0)) {
+				clickPos.set(0,currentPos);	
+			}else if (currentPos==clickPos.get(0)) {
 				// != compares Integer objects here; it matches value comparison only because 0 to
 				// 4 come from the Integer cache.
 				if (clickPos.get(0)!=clickPos.get(1)) {
-					clickPos.set(0,currentspoePos+1);	
+					clickPos.set(0,currentPos+1);	
 				}
-			}else if (currentspoePos==clickPos.get(1)) {
+			}else if (currentPos==clickPos.get(1)) {
 				if (clickPos.get(0)!=clickPos.get(1)) {
-					clickPos.set(1,currentspoePos-1);	
+					clickPos.set(1,currentPos-1);	
 				}
 			}
 			
@@ -298,22 +298,22 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 		
 		// The "all" checkbox and both flags follow the count; only five checked rows mark
 		// everything as selected.
-		int unlimitedNum=0;
+		int checkedCount=0;
 		for (int i = 0; i < starList.size(); i++) {
 			if (starList.get(i).isChecked()) {
-				unlimitedNum++;
+				checkedCount++;
 			}
 		}
-		if (unlimitedNum==0) {
+		if (checkedCount==0) {
 			buxianCheckBox.setChecked(false);
 			isSelectAll=false;
 			isUnSelectAll=true;
 			
-		}else if (unlimitedNum>0&&unlimitedNum<5) {
+		}else if (checkedCount>0&&checkedCount<5) {
 			buxianCheckBox.setChecked(false);
 			isSelectAll=false;
 			isUnSelectAll=true;
-		}else if (unlimitedNum==5) {
+		}else if (checkedCount==5) {
 			buxianCheckBox.setChecked(true);
 			isSelectAll=true;
 			isUnSelectAll=false;
@@ -333,7 +333,7 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		
-		lp.width = (int) display.getWidth(); // 设置为全屏
+		lp.width = display.getWidth(); // 设置为全屏
 		getWindow().setAttributes(lp);
 	}
 }

@@ -73,8 +73,7 @@ public class NoMapTipView extends LinearLayout{
 			// navSize is parsed as a whole number and multiplied by 1024 before formatting; for
 			// example, "2048" becomes 2097152. Any parse failure clears the size text.
 			long size = Long.parseLong(downloadInfo.getCityItemInfo().getNavSize());
-			String sSize = UnitConvert.getFileSizeStr(size * 1024, false);
-			mapSize.setText(sSize);
+			mapSize.setText(UnitConvert.getFileSizeStr(size * 1024, false));
 		} catch (Exception e) {
 			mapSize.setText("");
 		}

@@ -15,7 +15,7 @@ import com.synoria.trip.R;
 
 public class PersonalInfoHeaderDialog extends Dialog implements View.OnClickListener {
     private View view  ;
-    private HeaderDialogCallback delCallback;
+    private HeaderDialogCallback headerCallback;
     private TextView titleTv;
 
     /**
@@ -79,9 +79,9 @@ public class PersonalInfoHeaderDialog extends Dialog implements View.OnClickList
      * @param title
      *            要显示的内容
      */
-    public void showDialog(String title, HeaderDialogCallback delCallback) {
+    public void showDialog(String title, HeaderDialogCallback headerCallback) {
         // Replaces any earlier callback.
-        this.delCallback = delCallback;
+        this.headerCallback = headerCallback;
         titleTv.setText(title);
         this.show();
     }
@@ -94,8 +94,8 @@ public class PersonalInfoHeaderDialog extends Dialog implements View.OnClickList
     public void onClick(View v) {
         // The clicked view's id is passed as pos. No button dismisses the dialog here, so the
         // callback must do it, cancel included.
-        if (delCallback != null) {
-            delCallback.onClickBack(v.getId(), v);
+        if (headerCallback != null) {
+            headerCallback.onClickBack(v.getId(), v);
         }
     }
 }

@@ -289,7 +289,7 @@ public class PublicRouteBookListView  extends LinearLayout{
 			  {
 				  for(int i = 0; i < childCount; i++)
 				   {
-				    View currLightItem = (View)childItemContainer.getChildAt(i);
+				    View currLightItem = childItemContainer.getChildAt(i);
 				    if(currLightItem != null)
 				    {
 					     if(childLightPos == i)
@@ -364,7 +364,7 @@ public class PublicRouteBookListView  extends LinearLayout{
 					  {
 						  for(int i = 0; i < childCount; i++)
 						   {
-						    View currLightItem = (View)childItemContainer.getChildAt(i);
+						    View currLightItem = childItemContainer.getChildAt(i);
 						    if(currLightItem != null)
 						    {
 							     if(childLightPos == i)
@@ -432,7 +432,7 @@ public class PublicRouteBookListView  extends LinearLayout{
 						  {
 							  for(int i = 0; i < childCount; i++)
 							   {
-							    View currLightItem = (View)childItemContainer.getChildAt(i);
+							    View currLightItem = childItemContainer.getChildAt(i);
 							    if(currLightItem != null)
 							    {
 								     if(childLightPos == i)
@@ -559,7 +559,7 @@ public class PublicRouteBookListView  extends LinearLayout{
 					{
 						for(int i = 0; i < childCount; i++)
 						{
-							View childItem = (View)currChildItemContainer.getChildAt(i);
+							View childItem = currChildItemContainer.getChildAt(i);
 							if(DateUtils.isDayNight())
 							{
 								 childItem.findViewById(R.id.public_item_child_view).setBackgroundResource(com.common.utils.R.drawable.list_item_bg);
@@ -598,7 +598,7 @@ public class PublicRouteBookListView  extends LinearLayout{
 						int childLightPos = getPosition(ids, CTopWnd.GetCurrentPathIndex());
 						for(int i = 0; i < childCount; i++)
 						{
-							View childItem = (View)currChildItemContainer.getChildAt(i);
+							View childItem = currChildItemContainer.getChildAt(i);
 							if(childLightPos == i)
 							{
 							   if(DateUtils.isDayNight())

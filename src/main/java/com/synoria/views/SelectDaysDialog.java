@@ -59,7 +59,7 @@ public class SelectDaysDialog extends Dialog implements View.OnTouchListener, Vi
         WindowManager windowManager = ((Activity) context).getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		getWindow().setAttributes(lp);
     }
 
@@ -144,10 +144,10 @@ public class SelectDaysDialog extends Dialog implements View.OnTouchListener, Vi
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The popup's top and the touch Y are both measured in the root view's coordinates.
-        int h = view.findViewById(R.id.poplll).getTop();
+        int popupTop = view.findViewById(R.id.poplll).getTop();
 		int y = (int) event.getY();
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (y < h) {
+			if (y < popupTop) {
 				dismiss();
 			}
 		}

@@ -97,7 +97,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
         WindowManager windowManager = ((Activity) context).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
 
         view = LayoutInflater.from(context).inflate(R.layout.popupwindow, null);
@@ -198,9 +198,9 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
      * cleared, so they carry over from the moment of the call.
      */
     public long getDateTime(){
-        long l = 0l;
+        long dateTime = 0l;
         if (mGetWheelView.getDayy() == -1){
-            l = 1l;
+            dateTime = 1l;
         }else {
             Calendar c = new GregorianCalendar();
             if(mGetWheelView.getDayy() == -2){
@@ -213,9 +213,9 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
             c.set(Calendar.HOUR_OF_DAY, mGetWheelView.getHour());
             c.set(Calendar.MINUTE, mGetWheelView.getMin());
 
-            l = c.getTimeInMillis();
+            dateTime = c.getTimeInMillis();
         }
-        return l;
+        return dateTime;
     }
 
     /**
@@ -240,16 +240,15 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
      * in UTC, 9:05 gives 32,700,000 ms. The lenient parser accepts single digits such as "9:5".
      */
     public long getTime(){
-        String hh=mGetWheelView.getHour()+":"+mGetWheelView.getMin();
+        String timeText=mGetWheelView.getHour()+":"+mGetWheelView.getMin();
         SimpleDateFormat sdf   =   new SimpleDateFormat("HH:mm");
         Date date = null;
         try {
-            date = sdf.parse(hh);
+            date = sdf.parse(timeText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long time = date.getTime();
-        return time;
+        return date.getTime();
     }
 
     public String getPeopelInfo(){
@@ -287,10 +286,10 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
             min = mGetWheelView.getMin();
             hour = mGetWheelView.getHour();
             StringBuilder sb = new StringBuilder();
-            String aa = sb.append(pad(hour)).toString();
+            String hourText = sb.append(pad(hour)).toString();
             StringBuilder sb1 = new StringBuilder();
-            String bb = sb1.append(pad(min)).toString();
-            s = s+"    "+aa+":"+bb;
+            String minuteText = sb1.append(pad(min)).toString();
+            s = s+"    "+hourText+":"+minuteText;
         }
         return s;
     }
@@ -305,10 +304,10 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
     public boolean onTouch(View v, MotionEvent event) {
         // Same rule as the other touch handler: coordinates are relative to the root view, and
         // returning true keeps the gesture so ACTION_UP arrives.
-        int h = view.findViewById(R.id.poplll).getTop();
+        int popupTop = view.findViewById(R.id.poplll).getTop();
 		int y = (int) event.getY();
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (y < h) {
+			if (y < popupTop) {
 				dismiss();
 			}
 		}
@@ -387,7 +386,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
         WindowManager windowManager = ((Activity) context).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
 
     }

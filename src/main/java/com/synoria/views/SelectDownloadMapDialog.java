@@ -73,7 +73,7 @@ public class SelectDownloadMapDialog extends Dialog implements View.OnClickListe
 		// Matching the display width makes the sheet span the full screen instead of wrapping its
 		// content.
 		p.width = defaultDisplay.getWidth();
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) p);
+		getWindow().setAttributes(p);
 		setContentView(myView);
 		titleTv = (TextView) myView.findViewById(R.id.title_tv);
 		tourView =  myView.findViewById(R.id.tour_view);
@@ -101,7 +101,7 @@ public class SelectDownloadMapDialog extends Dialog implements View.OnClickListe
 		cancelDownloadView.setOnClickListener(this);
 		pauseStartTextView=(TextView)myView.findViewById(R.id.pause_start_textview);
 		downloadTipsView = (TextView)myView.findViewById(R.id.download_tips_view);
-		switchStorage = (View)myView.findViewById(R.id.switch_storage);
+		switchStorage = myView.findViewById(R.id.switch_storage);
 		
 		countryFlag = (ImageView)myView.findViewById(R.id.country_flag);	
 	}

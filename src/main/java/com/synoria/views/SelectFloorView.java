@@ -206,8 +206,8 @@ public class SelectFloorView  extends LinearLayout{
 		@Override
 		public View getItem(final int index, View cachedView, ViewGroup parent) {
 			View view = super.getItem(index, cachedView, parent);
-			TextView date = (TextView) view.findViewById(com.synoria.trip.R.id.wheel_day_date);
-			date.setText(this.getItemText(index));
+			TextView floorNameTv = (TextView) view.findViewById(com.synoria.trip.R.id.wheel_day_date);
+			floorNameTv.setText(this.getItemText(index));
 		
 			view.setClickable(true);
 			view.setOnClickListener(new View.OnClickListener() {
@@ -232,8 +232,7 @@ public class SelectFloorView  extends LinearLayout{
 	 * wheel's current index.
 	 */
 	public IndoorMapFloorBean getCurrentItem(){
-		IndoorMapFloorBean currentFloor = items.get(wheelView.getCurrentItem());
-		return currentFloor;
+		return items.get(wheelView.getCurrentItem());
 	}
 	
 }

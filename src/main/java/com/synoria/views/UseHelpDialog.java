@@ -44,11 +44,9 @@ public class UseHelpDialog extends Dialog implements View.OnClickListener {
 		int screenWidth = dm.widthPixels; 
 		int screenHeigh = dm.heightPixels;
 		
-		int width=screenWidth;
-        int height=screenHeigh;
         // Sized to the display's full pixel width and height so the overlay covers the whole
         // screen.
-        addContentView(convertView, new ViewGroup.LayoutParams(width, height));
+        addContentView(convertView, new ViewGroup.LayoutParams(screenWidth, screenHeigh));
     	show();
     	SettingUtil.getInstance().setIsOpenHelpPage(true);
 	}

@@ -23,7 +23,6 @@ import com.synoria.map.Utils;
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.MomentUtils;
 import com.synoria.trip.R;
 import com.synoria.utils.SynoriaApplication;
@@ -342,7 +341,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 					infoItem.momentType = momentBean.getMomentType();
 					if(momentBean.getAttachments()!=null&&momentBean.getAttachments().size()>0){
 						// Only the first attachment's thumbnail goes with the share.
-						infoItem.photoString = ((PhotoInfo) momentBean.getAttachments().get(0)).getThumUrl();
+						infoItem.photoString = momentBean.getAttachments().get(0).getThumUrl();
 					}
 					// Without coordinates the share goes out at once. Otherwise the address is
 					// looked up off the UI thread, and GET_ADDRESS shares from the handler.
@@ -487,19 +486,19 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 	/**
 	 * The argument is the raw server response, or null when the request failed.
 	 */
-	private void clickLikeBack(String directSocketFunction) {
+	private void clickLikeBack(String result) {
 		// The flag and spinner are reset before anything else, so a failed or unparsable response
 		// still allows another tap.
 		isLikeProcessing = false;
 		loadingProgress.setVisibility(View.GONE);
 		showLikeText.setVisibility(View.VISIBLE);
 		
-		if (directSocketFunction == null) {
+		if (result == null) {
 			Tools.showToast(com.common.utils.R.string.sSendFail);
 			return;
 		}
 		try {
-			JSONObject jsonObject = new JSONObject(directSocketFunction);
+			JSONObject jsonObject = new JSONObject(result);
 			int code = jsonObject.getInt("code");
 			if (code == 1) {
 				likeImg.setSelected(true);

@@ -166,7 +166,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
                         RecommendPOIBean recommendPOIBean = somethingBean[0];
                         // Only the first element of each nearby array is shown. Original type 901
                         // gets the trip layout, anything else the restaurant layout.
-                        if(recommendPOIBean.m_OrigPoitype == 901){
+                        if(recommendPOIBean.m_OrigPoitype == Constant.POI_TYPE_TRIP){
                             addMyTrip(recommendPOIBean, infoResCoffTripContainer);
                         }else{
                             addRestaurant(recommendPOIBean, infoResCoffTripContainer);
@@ -229,7 +229,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
         informationVoice = (ImageView) view.findViewById(com.common.utils.R.id.infor_tts_btn);
         informationVoice.setOnClickListener(this);
         dividerLine = view.findViewById(R.id.information_divider);
-        if(mInfoItem.m_OrigPoitype == 171){
+        if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ){
             dividerLine.setVisibility(View.GONE);
         }
 
@@ -249,7 +249,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
         poiInfoPhotoAdapter.setMaxCount(0);
         poiInfoRecyclerView.setAdapter(poiInfoPhotoAdapter);
 
-        if(mInfoItem.m_nPoiId != 0 || 171 == mInfoItem.m_OrigPoitype)
+        if(mInfoItem.m_nPoiId != 0 || Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype)
             addView(view);
 
         SynoriaApplication.zorroHandler.post(new Runnable() {
@@ -325,7 +325,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
             fillOffineView();
             // Type 171 never loads nearby recommendations, so GET_DATA_SUCCESS is never sent for
             // it.
-            if(171 != mInfoItem.m_OrigPoitype)
+            if(Constant.POI_TYPE_BOOBUZ != mInfoItem.m_OrigPoitype)
                 getData();
         }
     }
@@ -530,7 +530,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
 
 
                 // Copy and translate on long press are offered only for types 171 and 174.
-                if(mInfoItem.m_OrigPoitype == 171 || mInfoItem.m_OrigPoitype == 174){
+                if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ || mInfoItem.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT){
                     infoDescTv.setOnLongClickListener(new OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
@@ -595,10 +595,10 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
                 view.findViewById(R.id.every_hotel_nearby_layout).setVisibility(GONE);
             }else{
                 //every hotel nearby
-                everyHotelLayout = (View) view.findViewById(R.id.every_hotel_nearby_layout);
+                everyHotelLayout = view.findViewById(R.id.every_hotel_nearby_layout);
                 // The nearby row appears for real POIs that are neither traffic signs nor
                 // photo-text types, and always for type 171.
-                if((mInfoItem.m_nPoiId != 0 && !Constant.IsTrafficSignPoi(mInfoItem.m_OrigPoitype) && !Constant.IsPhotoTextPOIType(mInfoItem.m_OrigPoitype)) || (171 == mInfoItem.m_OrigPoitype)){
+                if((mInfoItem.m_nPoiId != 0 && !Constant.IsTrafficSignPoi(mInfoItem.m_OrigPoitype) && !Constant.IsPhotoTextPOIType(mInfoItem.m_OrigPoitype)) || (Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype)){
                     everyHotelLayout.setVisibility(VISIBLE);
                     everyHotelLayout.setOnClickListener(this);
                     everyHotelTv = (TextView)view.findViewById(R.id.every_hotel_text);
@@ -656,7 +656,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
     private void setEveryHotelText(POIDetailInfoBean poiDetailBean) {
         int recommendType = poiDetailBean.m_nRecommendedType;
         everyHotelLayout.setVisibility(VISIBLE);
-        if(mInfoItem.m_OrigPoitype == 171){
+        if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ){
             everyHotelTv.setText(String.format(mContext.getString(com.common.utils.R.string.sEveryNearby), mContext.getString(com.common.utils.R.string.sBoobuz)));
         }else{
             switch (recommendType) {
@@ -791,8 +791,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
         resContent.setText(restaurantBean.m_strSummary.replace("\r\n", " "));
         // mPoint comes from setOffineData. Distance is measured from it, not from the recommended
         // POI's own info item.
-        String disStr = SearchLogic.getInstance().getDis(restaurantBean.m_fPtX, restaurantBean.m_fPtY, mPoint.x, mPoint.y);
-        resDistance.setText(disStr);
+        resDistance.setText(SearchLogic.getInstance().getDis(restaurantBean.m_fPtX, restaurantBean.m_fPtY, mPoint.x, mPoint.y));
         // Density is truncated to int, so 1.5 becomes 1 and 0.75 becomes 0.
         Tools.getPoiZipPicByPathInTask(imgView, restaurantBean.m_lPicId, restaurantBean.m_sZipFullPath, (int) mContext.getResources().getDisplayMetrics().density, com.common.utils.R.drawable.poiphoto_loading_s);
         imgView.setOnClickListener(new OnClickListener() {
@@ -846,8 +845,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
                 SearchLogic.getInstance().clickItemIntentLogic((Activity) mContext, PoiLogic.getInstance().recommendPOI2InfoBarList(mList, null, "", false), PoiLogic.getInstance().recommendPOI2InfoBar(coffeeBean, null, "", false), 1, -1);
             }
         });
-        String disStr = SearchLogic.getInstance().getDis(coffeeBean.m_fPtX, coffeeBean.m_fPtY, mPoint.x, mPoint.y);
-        resDistance.setText(disStr);
+        resDistance.setText(SearchLogic.getInstance().getDis(coffeeBean.m_fPtX, coffeeBean.m_fPtY, mPoint.x, mPoint.y));
 
 
         View llRestaurantInfo = ViewHolder.get(view, R.id.ll_restaurant_info);
@@ -927,8 +925,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
         Tools.setPrice(mContext, priceView, newTripBean.m_nPrice, newTripBean.m_nUnit, true, true, true);
         title.setText(newTripBean.m_strTitle);
         content.setText(newTripBean.m_strSummary.trim());
-        String disStr = SearchLogic.getInstance().getDis(newTripBean.m_fPtX, newTripBean.m_fPtY, mPoint.x, mPoint.y);
-        distance.setText(disStr);
+        distance.setText(SearchLogic.getInstance().getDis(newTripBean.m_fPtX, newTripBean.m_fPtY, mPoint.x, mPoint.y));
 
         Tools.getPoiZipPicByPathInTask(imgView, newTripBean.m_lPicId, newTripBean.m_sZipFullPath, (int) mContext.getResources().getDisplayMetrics().density, com.common.utils.R.drawable.poiphoto_loading_s);
         // One list is built once and shared by both click handlers.
@@ -1061,7 +1058,7 @@ public class InformationView extends LinearLayout  implements View.OnClickListen
                 break;
 
             case R.id.every_hotel_nearby_layout:
-                if(171 == mInfoItem.m_OrigPoitype){
+                if(Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype){
                     mContext.startActivity(new Intent(mContext, BoobuzFragmentActivity.class));
                 }else{
                     int recommendType = mPoiDetailInfoBean.m_nRecommendedType;

@@ -89,12 +89,11 @@ public class NearbyPartnerView extends LinearLayout implements View.OnClickListe
 				// message below is handled.
 				recommendPOIBeans = CTopWnd.GetPOINearbyInfo(poiId, x, y,12);
 				Message message = mHandler.obtainMessage();
-				long currentTimeMillis = System.currentTimeMillis();
-				long l=currentTimeMillis-time;
+				long elapsedMillis=System.currentTimeMillis()-time;
 				message.what = GET_DATA_SUCCESS;
 				// arg1 carries the elapsed milliseconds of the native call, cast to int.
 				// handleMessage does not read it.
-				message.arg1 = (int)l;
+				message.arg1 = (int)elapsedMillis;
 				mHandler.sendMessage(message);
 			}
 		};
@@ -197,8 +196,7 @@ public class NearbyPartnerView extends LinearLayout implements View.OnClickListe
 		// Only CRLF pairs become spaces, and a lone line feed is kept.
 		descInfoTv.setText(bean.m_strSummary.replace("\r\n", " "));
 		TextView distanceTv=(TextView)itemView.findViewById(R.id.textview_distance);
-		String disStr=SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, mPoint.x, mPoint.y);
-		distanceTv.setText(disStr);
+		distanceTv.setText(SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, mPoint.x, mPoint.y));
 
 		final ImageView netImageView=(ImageView)itemView.findViewById(R.id.img_net);
 		// Created once and reused for every row of this view.

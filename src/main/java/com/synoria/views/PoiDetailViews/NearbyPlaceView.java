@@ -92,8 +92,7 @@ public class NearbyPlaceView extends LinearLayout implements View.OnClickListene
 				// below is handled.
 				recommendPOIBeans = CTopWnd.GetPOINearbyInfo(poiId, x, y,5);
 				Message message = mHandler.obtainMessage();
-				long currentTimeMillis = System.currentTimeMillis();
-				long l=currentTimeMillis-time;
+				long elapsedMillis=System.currentTimeMillis()-time;
 				message.what = GET_DATA_SUCCESS;
 				mHandler.sendMessage(message);
 			}
@@ -190,8 +189,7 @@ public class NearbyPlaceView extends LinearLayout implements View.OnClickListene
 		// Only CRLF pairs become spaces.
 		descInfoTv.setText(bean.m_strSummary.replace("\r\n", " "));
 		TextView distanceTv=(TextView)itemView.findViewById(R.id.textview_distance);
-		String disStr=SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, mPoint.x, mPoint.y);
-		distanceTv.setText(disStr);
+		distanceTv.setText(SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, mPoint.x, mPoint.y));
 		TextView avisTv = (TextView) itemView.findViewById(R.id.textview_avis);
 		if(bean.m_nReviewNumber>0){
 			avisTv.setText(bean.m_nReviewNumber+mContext.getString(R.string.sAvis));

@@ -146,7 +146,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
     public void getData() {
         // Requires setOfflineData to have set mInfoItem and mPoiDetailInfoBean. Type 901 with a
         // booking id shows the booking button and title.
-        if(mInfoItem.m_OrigPoitype == 901 && !TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId)) {
+        if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_TRIP && !TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId)) {
                 reservationBtn = (Button) view.findViewById(R.id.reservation_btn);
                 reservationBtn.setOnClickListener(this);
                 reservationLayout.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 
         // For type 171, products are fetched online only when there is a positive user id.
         // Otherwise the reservation block is hidden.
-        if(171 == mInfoItem.m_OrigPoitype){
+        if(Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype){
             if(poiDetailInfoBean.m_lBoobuzUserId > 0) {
                 getOlineProducts();
             }else{
@@ -402,7 +402,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                 preDateTv.setText(DateUtils.longToStr(mFilterBean.getCheckIn(), DateUtils.TIME_FORMAT_TWO));
             }
             adultTv.setText(""+mFilterBean.getPeopleCount());
-        } else if (mInfoItem.m_OrigPoitype == 901) {
+        } else if (mInfoItem.m_OrigPoitype == Constant.POI_TYPE_TRIP) {
             if(mFilterBean.getCheckIn() == 0){
                 checkInStrId = com.common.utils.R.string.sTravelDate;
             }else{
@@ -443,12 +443,12 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
     private void fillGoodsView(POIDetailBookInfoBean []poiDetails) {
         reservationLayout.setVisibility(View.VISIBLE);
         if(null==reservationGoodsView) {
-            reservationGoodsView = (View) view.findViewById(R.id.reservation_goods_layout);
+            reservationGoodsView = view.findViewById(R.id.reservation_goods_layout);
         }
         reservationGoodsView.setVisibility(View.VISIBLE);
         reservationBtn = (Button) view.findViewById(R.id.reservation_btn);
         reservationBtn.setOnClickListener(this);
-        if(mInfoItem.m_OrigPoitype == 171) {
+        if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {
             reservationBtn.setText(com.common.utils.R.string.sShop);
             reservationTitleTv.setText(com.common.utils.R.string.sShop);
         }else if(Constant.IsRecom_HOTEL(mInfoItem.m_poiRecommendedType)){
@@ -460,7 +460,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
         }else if(Constant.IsRecom_ATTRACTION(mInfoItem.m_poiRecommendedType)){
             reservationBtn.setText(com.common.utils.R.string.sViewTheTicket);
             reservationTitleTv.setText(com.common.utils.R.string.sTicket);
-        }else if(mInfoItem.m_OrigPoitype == 901){
+        }else if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_TRIP){
             reservationBtn.setText(com.common.utils.R.string.sViewbooking);
             reservationTitleTv.setText(com.common.utils.R.string.sBooking);
         } else if (!Constant.IsRecommendedPoiType(mInfoItem.m_poiRecommendedType)) {
@@ -718,7 +718,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                     setOnlineData(productArrs);
                     break;
                 case LOAD_COMPLEMENT:
-                    if(171 == mInfoItem.m_OrigPoitype){
+                    if(Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype){
                         if(reservationLayout != null){
                             reservationLayout.setVisibility(View.GONE);
                         }
@@ -745,7 +745,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
     public void getOlineProducts() {
         // Without a server POI id, there is nothing to query except for type 171. The complement
         // message hides the block only for 171.
-        if ((mPoiDetailInfoBean == null || mPoiDetailInfoBean.m_lServerPoiId == 0) && 171 != mInfoItem.m_OrigPoitype) {
+        if ((mPoiDetailInfoBean == null || mPoiDetailInfoBean.m_lServerPoiId == 0) && Constant.POI_TYPE_BOOBUZ != mInfoItem.m_OrigPoitype) {
             mHandler.sendEmptyMessage(LOAD_COMPLEMENT);
             return;
         }
@@ -805,7 +805,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
         };
         // Type 171 queries by user id. Other types query by static name and coordinates, and only
         // for POIs that are not online. Online POIs send no request at all.
-        if(171 == mInfoItem.m_OrigPoitype && mPoiDetailInfoBean.m_lBoobuzUserId != 0){
+        if(Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype && mPoiDetailInfoBean.m_lBoobuzUserId != 0){
             HttpServicesImp.getInstance().getOnlinePoiProducts(mPoiDetailInfoBean.m_lBoobuzUserId, 3, httpRequestCallBack);
         }else{
             if(!mPoiDetailInfoBean.m_bOnlinePOI)
@@ -931,11 +931,11 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
             // TextUtils.equals treats two nulls as equal.
             if (!TextUtils.equals(roomGroup, mFilterBean.getRoomGroup())) {
                 // [0] 成人数, [1] 孩子数
-                int[] ints = Tools.getChildAndAdultCount(mList);
-                mFilterBean.setAdultCount(ints[0]);
-                mFilterBean.setChildCount(ints[1]);
-                adultTv.setText("" + ints[0]);
-                childTv.setText("" + ints[1]);
+                int[] peopleCounts = Tools.getChildAndAdultCount(mList);
+                mFilterBean.setAdultCount(peopleCounts[0]);
+                mFilterBean.setChildCount(peopleCounts[1]);
+                adultTv.setText("" + peopleCounts[0]);
+                childTv.setText("" + peopleCounts[1]);
                 mFilterBean.setRoomGroup(roomGroup);
                 // The new people counts are saved and broadcast only once a check-in date exists.
                 // Otherwise they live only in mFilterBean until the next search.
@@ -945,8 +945,8 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                         dbFilterBean.setCityId(cityId);
                         dbFilterBean.setType(2);
                     }
-                    dbFilterBean.setAdultCount(ints[0]);
-                    dbFilterBean.setChildCount(ints[1]);
+                    dbFilterBean.setAdultCount(peopleCounts[0]);
+                    dbFilterBean.setChildCount(peopleCounts[1]);
                     dbFilterBean.setRoomGroup(roomGroup);
                     // Insert before posting, for the same reason as the date change above.
                     FilterOperDb.getInstance().insert(dbFilterBean);

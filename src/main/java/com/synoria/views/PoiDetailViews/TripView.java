@@ -84,7 +84,7 @@ public class TripView extends LinearLayout implements View.OnClickListener {
         clickShowAllView = view.findViewById(R.id.click_show_all);
         clickShowAllView.setOnClickListener(this);
         // These lookups go through this view's hierarchy, so they must come after addView above.
-        viewMore = (View) findViewById(R.id.view_more);
+        viewMore = findViewById(R.id.view_more);
         TextView textTitle = (TextView) findViewById(R.id.title_text);
         textTitle.setText(mContext.getString(com.common.utils.R.string.sTrip));
     }
@@ -179,12 +179,11 @@ public class TripView extends LinearLayout implements View.OnClickListener {
         ratingBar.setRating(bean.m_fRank);
         tripName.setText(bean.simpleName);
         timeView.setVisibility(View.GONE);
-        TextView ownerText = (TextView) tripItemView.findViewById(R.id.text_number);
-        ownerText.setText("#" + (position + 1));
+        TextView numberText = (TextView) tripItemView.findViewById(R.id.text_number);
+        numberText.setText("#" + (position + 1));
         // m_strSummary and mPoint (from setData) must be non-null here.
         descView.setText(bean.m_strSummary.trim());
-        String dis = SearchLogic.getInstance().getDis(bean.pointx, bean.pointy, mPoint.x, mPoint.y);
-        distanceView.setText(dis);
+        distanceView.setText(SearchLogic.getInstance().getDis(bean.pointx, bean.pointy, mPoint.x, mPoint.y));
         long nPicId = bean.m_lPicId;
         if (nPicId != 0) {
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
