@@ -74,8 +74,7 @@ public class BoobuzInfoActivity extends BaseActivity implements View.OnClickList
     private void initData(){
         intent=getIntent();
         maxPicture=10;
-        String s=intent.getStringExtra("detail");
-        et_detail.setText(s);
+        et_detail.setText(intent.getStringExtra("detail"));
         String brief=intent.getStringExtra("brief");
         et_brief.setText(brief);
         onlinePhoto=(List<PhotoInfo>)getIntent().getSerializableExtra("onlinePhotos");

@@ -122,7 +122,7 @@ public class CategoryActivity extends BaseActivity {
 						// original extras along with the new position, always written with "-",
 						// and the child text.
 						intent.putExtra("position", groupPosition+"-"+childPosition);
-						intent.putExtra("child", (String)childs.get(groupPosition).get(childPosition));
+						intent.putExtra("child", childs.get(groupPosition).get(childPosition));
 						setResult(RESULT_OK, intent);
 						finish();
 						return false;

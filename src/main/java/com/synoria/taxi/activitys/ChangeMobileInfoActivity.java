@@ -30,7 +30,7 @@ public class ChangeMobileInfoActivity extends BaseActivity implements  View.OnCl
 	private String singleinfo;
 	private Intent intent;
 	private RelativeLayout rl_country_region;
-	private String countryCode,sCountryCode,mobile;
+	private String regionLabel,sCountryCode,mobile;
 	private String nationalAbb;
     private final int REGION_REQUEST_CODE=301;
     /**
@@ -62,9 +62,9 @@ public class ChangeMobileInfoActivity extends BaseActivity implements  View.OnCl
 		if (!countryRegionMobile.equals("")) {
 			String[] RegionCodes = countryRegionMobile.split("-");
 			nationalAbb = RegionCodes[0];
-			String regionName=IDDCodeUtils.getDate(context,nationalAbb);
-			countryCode=regionName+split+intent.getStringExtra("countryCode");
-			country_region_content.setText(countryCode);
+			String regionName=IDDCodeUtils.getCountryName(context,nationalAbb);
+			regionLabel=regionName+split+intent.getStringExtra("countryCode");
+			country_region_content.setText(regionLabel);
 		}
 		mobile=intent.getStringExtra("mobile");
 		singleinfo_et.setText(mobile);
@@ -142,9 +142,9 @@ public class ChangeMobileInfoActivity extends BaseActivity implements  View.OnCl
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case REGION_REQUEST_CODE:
-				String countryCode = data.getStringExtra("info");
+				String chosenRegionLabel = data.getStringExtra("info");
 				nationalAbb = data.getStringExtra("nationalAbb");
-				country_region_content.setText(countryCode);							
+				country_region_content.setText(chosenRegionLabel);							
 				break;
 			default:
 				break;
@@ -152,6 +152,6 @@ public class ChangeMobileInfoActivity extends BaseActivity implements  View.OnCl
 		}
 	}
 	private boolean isEquals(){
-		return sCountryCode.equals(countryCode) && mobile.equals(singleinfo);
+		return sCountryCode.equals(regionLabel) && mobile.equals(singleinfo);
 	}
 }

@@ -45,11 +45,11 @@ public class DriverIncomeInfoActivity extends SwipeBackActivity implements View.
         driverIncomeBeans =new LinkedList<>();
         // 从数据库拿到司机订单信息
 
-        List<DriverIncomeBean> drivers = BillOperDb.getInstance().getBillInfoByUserId(SettingUtil.getInstance().getUserId());
+        List<DriverIncomeBean> bills = BillOperDb.getInstance().getBillInfoByUserId(SettingUtil.getInstance().getUserId());
         // A null or empty result leaves the list empty. The adapter is still set, so the list
         // shows no rows.
-        if (drivers != null && drivers.size() > 0) {
-            driverIncomeBeans.addAll(drivers);
+        if (bills != null && bills.size() > 0) {
+            driverIncomeBeans.addAll(bills);
         }
         // The adapter gets the same list instance that was filled above.
         DriverIncomeAdapter incomeAdapter = new DriverIncomeAdapter(driverIncomeBeans,context);

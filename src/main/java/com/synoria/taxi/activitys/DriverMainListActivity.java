@@ -57,8 +57,8 @@ public class DriverMainListActivity extends DriverOrderListActivity {
         }else{
             super.setFragmentTabs(mFragmentList, new int[]{com.synoria.trip.R.drawable.selector_hotel_night, com.synoria.trip.R.drawable.selector_hotel_fly_night}, new int[]{R.string.sCustomer, R.string.sOrder}, 0);
         }
-        View actionBar = findViewById(R.id.btnBack);
-        actionBar.setOnClickListener(new View.OnClickListener() {
+        View backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DriverMainListActivity.this.finish();

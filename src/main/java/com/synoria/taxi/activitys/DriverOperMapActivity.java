@@ -344,9 +344,9 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         if (mOrderBean != null) {
             passengerDepTv.setText(CTopWnd.GetAddressFromDBstr(mOrderBean.getDepAdd()));
             passengerDesTv.setText(CTopWnd.GetAddressFromDBstr(mOrderBean.getDesAdd()));
-            OrderBean getOrderBean=TaxiOperDb.getInstance().getOrderById(mOrderBean.getOrderId(), SettingUtil.getInstance().getUserId());
-            if (getOrderBean!=null) {
-                mOrderBean=getOrderBean;
+            OrderBean storedOrder=TaxiOperDb.getInstance().getOrderById(mOrderBean.getOrderId(), SettingUtil.getInstance().getUserId());
+            if (storedOrder!=null) {
+                mOrderBean=storedOrder;
             }
             if (recenterImg.getVisibility()==View.GONE) {
                 recenterImg.setVisibility(View.VISIBLE);
@@ -469,10 +469,8 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     public void onEventMainThread(DriverTimer event) {
         if (event!=null) {
             long time=event.getTime();
-            String s=Tools.formatMiss(time);
-            timerText.setText(s);
-            String s1=UnitConvert.ChangeUnit(SynoriaApplication.taxiDistance);
-            distanceText.setText(s1);
+            timerText.setText(Tools.formatMiss(time));
+            distanceText.setText(UnitConvert.ChangeUnit(SynoriaApplication.taxiDistance));
         }
     }
 
@@ -520,8 +518,8 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         UserLogic.getPassengerInfo(this, driverId, passengerId, new UserInfoListener() {
             
             @Override
-            public void getUserInfo(Object tag) {
-                UserInfoBean userBean = (UserInfoBean) tag;
+            public void getUserInfo(Object userInfo) {
+                UserInfoBean userBean = (UserInfoBean) userInfo;
                 if (userBean != null) {
                     passengerMobile=userBean.getCountryCode()+userBean.getMobile();
                     passengerName.setText(userBean.getNickName());
@@ -773,8 +771,8 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                     OrderLogic.driverTakeOrder(this, mOrderBean, REQUEST_PAY_CODE, new HttpRequestCallBack() {
                         
                         @Override
-                        public void onSuccess(String tag, boolean obj) {
-                            if (obj) {
+                        public void onSuccess(String result, boolean isSuccess) {
+                            if (isSuccess) {
                                 passengerInfoView.setVisibility(View.VISIBLE);
                                 orderInfoView.setVisibility(View.GONE);
                                 orderDistanceInfoView.setVisibility(View.GONE);
@@ -799,15 +797,15 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                     HttpServicesImp.getInstance().pickUpPassenger(mOrderBean.getToUserId(), mOrderBean.getOrderId(),Tools.getOrderServerState(20) , new HttpRequestCallBack() {
                         
                         @Override
-                        public void onSuccess(String tag, boolean obj) {
-                            if(obj) {
+                        public void onSuccess(String result, boolean isSuccess) {
+                            if(isSuccess) {
                                 mOrderBean.setState(20);
                                 TaxiOperDb.getInstance().updateOrderState(mOrderBean);
                                 PositionLogic.hideAllIconOnMap();
                                 showViewByOrderState();
                                 MapLogic.refreshMap();
                             }else {
-                                String code = HttpServicesImp.getInstance().getServerRetCode(tag);
+                                String code = HttpServicesImp.getInstance().getServerRetCode(result);
                                 if (!code.equals("94")) {
                                     Toast.makeText(DriverOperMapActivity.this, com.common.utils.R.string.sAlertOperateFail, Toast.LENGTH_SHORT).show();  
                                 }
@@ -922,10 +920,10 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                 }else{
                     DriverOperMapActivity.this.mOrderBean = tempOrderBean;
                     if ("push.action.order.canceled".equals(action)) {
-                        Intent orderCount = new Intent(DriverOperMapActivity.this, OrderDetailActivity.class);
-                        orderCount.putExtra("pageCode", 3);
-                        orderCount.putExtra("orderBean", mOrderBean);
-                        startActivity(orderCount);
+                        Intent detailIntent = new Intent(DriverOperMapActivity.this, OrderDetailActivity.class);
+                        detailIntent.putExtra("pageCode", 3);
+                        detailIntent.putExtra("orderBean", mOrderBean);
+                        startActivity(detailIntent);
                         OrderLogic.notifyCancelOrderChange(mOrderBean.getOrderId());
                         finish();
                     }else if("push.action.passenger.success.pay.trip".equals(action)){

@@ -88,16 +88,16 @@ public class DriverOrderListActivity extends BaseFragmentActivity implements Vie
         titleTv.setText(strId);
     }
 
-    public void setTitleText(String strId) {
-        titleTv.setText(strId);
+    public void setTitleText(String title) {
+        titleTv.setText(title);
     }
 
     public void setNearTitleText(int strId) {
         nearbyTitleTv.setText(strId);
     }
 
-    public void setNearTitleText(String strId) {
-        nearbyTitleTv.setText(strId);
+    public void setNearTitleText(String title) {
+        nearbyTitleTv.setText(title);
     }
 
     public void setNearTitleGone() {
@@ -131,10 +131,10 @@ public class DriverOrderListActivity extends BaseFragmentActivity implements Vie
 
         int length = fragment.size();
         for (int i = 0; i < length; i++) {
-            View pEntView = mInflater.inflate(R.layout.driver_tab_title_item, null);
-            TextView text = (TextView) pEntView.findViewById(R.id.tab_name);
+            View tabView = mInflater.inflate(R.layout.driver_tab_title_item, null);
+            TextView text = (TextView) tabView.findViewById(R.id.tab_name);
             text.setText(strs[i]);
-            tabLayout.addView(pEntView);
+            tabLayout.addView(tabView);
         }
         // The pager and strip are bound after the tab views exist. nID is then selected with a
         // smooth scroll.
@@ -151,16 +151,16 @@ public class DriverOrderListActivity extends BaseFragmentActivity implements Vie
     public void setFragmentTabs(List<Fragment> fragment, int[] iconImgs, String[] strs, int showPos) {
         int length = fragment.size();
         for (int i = 0; i < length; i++) {
-            View pEntView = mInflater.inflate(R.layout.nearby_tab_title_item, null);
-            TextView text = (TextView) pEntView.findViewById(R.id.tab_name);
-            ImageView img = (ImageView) pEntView.findViewById(R.id.tab_img);
+            View tabView = mInflater.inflate(R.layout.nearby_tab_title_item, null);
+            TextView text = (TextView) tabView.findViewById(R.id.tab_name);
+            ImageView img = (ImageView) tabView.findViewById(R.id.tab_img);
             LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) text.getLayoutParams();
             // Wrap content, so the text takes only the width it needs beside the icon.
             textParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             text.setLayoutParams(textParams);
             text.setText(strs[i]);
             img.setImageResource(iconImgs[i]);
-            tabLayout.addView(pEntView);
+            tabLayout.addView(tabView);
         }
         slidTabAdapter = new PagerSlidingTabAdapter(getSupportFragmentManager(), fragment);
         viewPager.setAdapter(slidTabAdapter);

@@ -64,7 +64,7 @@ public class ECabCommentListActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        adapter.setData(comments);
+                        adapter.addData(comments);
                         showEmpty(comments.isEmpty() ? R.string.sNoComment : 0);
                     }
 

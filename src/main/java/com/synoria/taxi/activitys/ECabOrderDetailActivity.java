@@ -227,8 +227,7 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
         });
         if (eCabOrderBean != null) {
             showPayInfo.setText(mContext.getString(com.common.utils.R.string.sSuccessPayment));
-            String s = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
-            showOrderMoney.setText(s + "￥");
+            showOrderMoney.setText(Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1) + "￥");
         }
 
     }
@@ -258,8 +257,7 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
         selectRatingBar.setOnRatingBarChangeListener(this);
         if (eCabOrderBean != null) {
             showPayInfo.setText(mContext.getString(com.common.utils.R.string.sSuccessPayment));
-            String s = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
-            showOrderMoney.setText(s + "¥");
+            showOrderMoney.setText(Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1) + "¥");
         }
 
     }
@@ -287,8 +285,7 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
         selectRatingBar.setStepSize(1);
         if (eCabOrderBean != null) {
             showPayInfo.setText(mContext.getString(com.common.utils.R.string.sSuccessPayment));
-            String s = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
-            showOrderMoney.setText(s + "¥");
+            showOrderMoney.setText(Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1) + "¥");
         }
 
         showDriverView(eCabOrderBean);

@@ -62,7 +62,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
             String[] region = regionCodeMobile.split("=");
             String[] Abb=region[0].split("-");
             nationalAbb=Abb[0];
-            String countryName = IDDCodeUtils.getDate(context, nationalAbb);
+            String countryName = IDDCodeUtils.getCountryName(context, nationalAbb);
             String countryCode =Abb[1];
             String mobile = region[1];
             txt_region.setText(countryName+split+countryCode);
@@ -123,7 +123,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
                 DialogShowLogic.showDialog(context, getString(com.common.utils.R.string.sAlertSubmiting), true);
                 HttpServicesImp.getInstance().forgotPassword(email,mobile,sCountryCode, new HttpServicesImp.HttpRequestCallBack() {
                     @Override
-                    public void onSuccess(String result, boolean bSupportServices) {
+                    public void onSuccess(String result, boolean isSuccess) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             String code = jsonObject.getString("code");

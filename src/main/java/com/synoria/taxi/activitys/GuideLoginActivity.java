@@ -254,7 +254,7 @@ public class GuideLoginActivity extends BaseFragmentActivity implements
 		WindowManager wm = this.getWindowManager();
 		Display display=wm.getDefaultDisplay();
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-		lp.width = (int)(display.getWidth());
+		lp.width = display.getWidth();
 		this.getWindow().setAttributes(lp);
 		int size=tabLayout.getChildCount();
 		for(int i=0;i<size;i++){
@@ -279,7 +279,7 @@ public class GuideLoginActivity extends BaseFragmentActivity implements
 			showPos=position;
 			if(SettingUtil.getInstance().getUserId()>0){
 				// Both branches hide submit; only a ViewBoobuzFragment page also gets showView().
-				Fragment fragment=(Fragment) mFragmentList.get(position);
+				Fragment fragment=mFragmentList.get(position);
 				if (fragment instanceof ViewBoobuzFragment) {
 					((ViewBoobuzFragment) fragment).showView();
 					submit.setVisibility(View.GONE);

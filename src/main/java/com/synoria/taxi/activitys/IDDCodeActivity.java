@@ -40,7 +40,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
 	private LetterListView listView;
 	private IDDCodeAdapter adapter;
 	private List<IDDCodeBean> data = new ArrayList<>();
-	private JSONObject obj ;
+	private JSONObject countryNames ;
 	private IDDCodeBean top;
 	
 	@Override
@@ -109,7 +109,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
 		}
 		String json = new String(buffer,"utf-8");  
 		try {
-			obj = new JSONObject(json);
+			countryNames = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
 				top.setCountryAbbreviation(entry.getKey());
 				top.setPhoneCode(entry.getValue());
 				try {
-					top.setCountryName(obj.getString(entry.getKey()));
+					top.setCountryName(countryNames.getString(entry.getKey()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -132,7 +132,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
 		    phoneInformation.setCountryAbbreviation(entry.getKey());
 		    phoneInformation.setPhoneCode(entry.getValue());
 		    try {
-				String countryName = obj.getString(entry.getKey());
+				String countryName = countryNames.getString(entry.getKey());
 				if(countryName == null){
 					phoneInformation.setCountryName("\u03b4\u05aa");
 				} else {
@@ -200,8 +200,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
 		WindowManager windowManager = this.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		int nHeight = display.getHeight();
-		lp.height = nHeight;
+		lp.height = display.getHeight();
 		getWindow().setAttributes(lp);
 		listView.setLetterAdapter(listView.getHeight(),getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 	}

@@ -87,7 +87,7 @@ import java.util.Locale;
 			String[] regionCode = regionCodeMobile.split("=");
 			String[] national = regionCode[0].split("-");
 			nationalAbb = national[0];
-			String countryName = IDDCodeUtils.getDate(context, nationalAbb);
+			String countryName = IDDCodeUtils.getCountryName(context, nationalAbb);
 			String countryCode = national[1];
 			String mobile = regionCode[1];
 			txt_countryCode.setText(countryName+split+countryCode);

@@ -166,7 +166,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
 							new HttpServicesImp.HttpRequestCallBack2() {
 								
 								@Override
-								public void onSuccess(String json, boolean info) {
+								public void onSuccess(String json, boolean isSuccess) {
 									// Both outcomes are posted as message 2, with a null obj
 									// marking failure.
 									mHandler.sendMessage(mHandler.obtainMessage(2, json));

@@ -35,7 +35,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 	private TextView firstNameTv,lastNameTv,birthDateTv,birthCountryTv,birthCityTv,idTv,topTitle;
 	private BirthDateDialog dialog;
 	private TextView submitTv;
-	CommercialTenantBean getBean;
+	CommercialTenantBean loadedBean;
 	/**
 	 * These request codes must stay distinct, because onActivityResult matches on them to pick
 	 * which field to update.
@@ -79,7 +79,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 
 	}
 	/**
-	 * Loads the stored details and keeps them in getBean so that an unchanged submit can skip the
+	 * Loads the stored details and keeps them in loadedBean so that an unchanged submit can skip the
 	 * upload. A failed request closes the screen.
 	 */
 	private void getData(){
@@ -87,35 +87,35 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 		HttpServicesImp.getInstance().getCommercialTenantInfo(new HttpServicesImp.HttpRequestCallBack() {
 			
 			@Override
-			public void onSuccess(String json, boolean info) {
+			public void onSuccess(String json, boolean isSuccess) {
 				
 				Debuglog.i("result", "su"+json);
 				if(json!=null){
 					Gson gs = new Gson();
-					getBean = gs.fromJson(json, CommercialTenantBean.class);
+					loadedBean = gs.fromJson(json, CommercialTenantBean.class);
 					// A null field leaves the current text in place.
-					if(getBean==null){DialogShowLogic.dimissDialog();return;}
-					if(getBean.getBirthCity()!=null)
-						birthCityTv.setText(getBean.getBirthCity());
-					if(getBean.getLastName()!=null)
-						lastNameTv.setText(getBean.getLastName());
-					if(getBean.getFirstName()!=null)
-						firstNameTv.setText(getBean.getFirstName());
+					if(loadedBean==null){DialogShowLogic.dimissDialog();return;}
+					if(loadedBean.getBirthCity()!=null)
+						birthCityTv.setText(loadedBean.getBirthCity());
+					if(loadedBean.getLastName()!=null)
+						lastNameTv.setText(loadedBean.getLastName());
+					if(loadedBean.getFirstName()!=null)
+						firstNameTv.setText(loadedBean.getFirstName());
 					// The label is set before countryId. If the name lookup throws, both keep
 					// their previous values and the label and id stay in step.
 					try{
-						birthCountryTv.setText(Tools.getCountryNameTextId(getResources(), getBean.getBirthCountry(), getPackageName()));
-						countryId = getBean.getBirthCountry();
+						birthCountryTv.setText(Tools.getCountryNameTextId(getResources(), loadedBean.getBirthCountry(), getPackageName()));
+						countryId = loadedBean.getBirthCountry();
 					}catch(Exception e){}
-					if(getBean.getBirthCity()!=null)
-						birthCityTv.setText(getBean.getBirthCity());
+					if(loadedBean.getBirthCity()!=null)
+						birthCityTv.setText(loadedBean.getBirthCity());
 					// The same "dd.MM.yyyy" pattern is used to parse this text back in the date
 					// dialog and on submit, so all three must match. For example, 05.03.1990 is 5
 					// March 1990.
-					birthDateTv.setText(DateUtils.getTimeStr(getBean.getBirthDate(), "dd.MM.yyyy"));
+					birthDateTv.setText(DateUtils.getTimeStr(loadedBean.getBirthDate(), "dd.MM.yyyy"));
 	
-					if(getBean.getIDNum()!=null)
-						idTv.setText(getBean.getIDNum());
+					if(loadedBean.getIDNum()!=null)
+						idTv.setText(loadedBean.getIDNum());
 				}
 				DialogShowLogic.dimissDialog();
 			}
@@ -221,7 +221,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 				commercialTenantBean.setBirthDate(DateUtils.getTime(birthDateTv.getText().toString(), "dd.MM.yyyy").getTime());
 				commercialTenantBean.setIDNum(idTv.getText().toString());
 				// If the new values equal the loaded details, the screen closes without a request.
-				if(getBean!=null&&getBean.equals(commercialTenantBean)){
+				if(loadedBean!=null&&loadedBean.equals(commercialTenantBean)){
 					finish();
 					return ;
 				}
@@ -229,12 +229,12 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 				HttpServicesImp.getInstance().updateCommercialTenantInfo(commercialTenantBean, new HttpServicesImp.HttpRequestCallBack() {
 					
 					@Override
-					public void onSuccess(String json, boolean info) {
-						Toast.makeText(OwnerInfoActivity.this, getString(info ? com.common.utils.R.string.sSendSuccess : com.common.utils.R.string.sSendFail), Toast.LENGTH_SHORT).show();
+					public void onSuccess(String json, boolean isSuccess) {
+						Toast.makeText(OwnerInfoActivity.this, getString(isSuccess ? com.common.utils.R.string.sSendSuccess : com.common.utils.R.string.sSendFail), Toast.LENGTH_SHORT).show();
 						DialogShowLogic.dimissDialog();
 						// Closes only on success. After a failure the screen stays open with the
 						// entered values so the user can retry.
-						if (info) OwnerInfoActivity.this.finish();
+						if (isSuccess) OwnerInfoActivity.this.finish();
 					}
 					
 					@Override

@@ -184,7 +184,7 @@ public class OwnerRegisterActivity extends BaseActivity implements View.OnClickL
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
         // After a configuration change the window width is reset to the current display width, and
         // the open date dialog is fitted to the activity again.
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         getWindow().setAttributes(p);
         if (dialog != null) {
             dialog.setWindow(this);

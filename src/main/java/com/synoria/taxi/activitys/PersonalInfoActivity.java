@@ -133,9 +133,9 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		call_phone = (TextView) findViewById(R.id.call_phone);
 		ll_taxi_lic = (LinearLayout) findViewById(R.id.ll_taxi_lic);
 		ll_taxi_post = (LinearLayout) findViewById(R.id.ll_taxi_post);
-		String s = UserLogic.getPath(userId, context);
-		if (!TextUtils.isEmpty(s) && new File(s).exists()) {
-			header.setImageBitmap(BitmapFactory.decodeFile(s));
+		String avatarPath = UserLogic.getPath(userId, context);
+		if (!TextUtils.isEmpty(avatarPath) && new File(avatarPath).exists()) {
+			header.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
 		}
 		if (SettingUtil.getInstance().isDriverUI()){
 			driver_info.setVisibility(View.VISIBLE);
@@ -295,8 +295,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			nationalAbb = data.getStringExtra("nationalAbb");
 			user.setCountryCode(regionId);
 			user.setMobile(et_content);
-			String s = regionId + split + et_content;
-			editUserBaseInfo(user,mobile_content, s,1);
+			editUserBaseInfo(user,mobile_content, regionId + split + et_content,1);
 			break;
 		case NICK_REQUEST_CODE:
 			if(user==null){
@@ -321,9 +320,9 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 			if(user==null){
 				break;
 			}
-			String np = data.getStringExtra("new_password");
-			String op = data.getStringExtra("old_password");
-			modifyPassword(op,np,user);
+			String newPassword = data.getStringExtra("new_password");
+			String oldPassword = data.getStringExtra("old_password");
+			modifyPassword(oldPassword,newPassword,user);
 			break;
 		}
 	}
@@ -449,9 +448,9 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 		});		
 	}
 	
-	private void modifyPassword(String op,String np,final UserInfoBean bean) {
+	private void modifyPassword(String oldPassword,String newPassword,final UserInfoBean bean) {
 		DialogShowLogic.showDialog(context,getString(com.common.utils.R.string.sAlertSubmiting),true);
-		HttpServicesImp.getInstance().modifyPassword(SettingUtil.getInstance().getUserId(), op,np,new HttpServicesImp.HttpRequestCallBack(){
+		HttpServicesImp.getInstance().modifyPassword(SettingUtil.getInstance().getUserId(), oldPassword,newPassword,new HttpServicesImp.HttpRequestCallBack(){
 
 			@Override
 			public void onSuccess(String result,boolean isSuccess) {
@@ -462,10 +461,10 @@ public class PersonalInfoActivity extends SwipeBackActivity implements View.OnCl
 						Toast.makeText(context, com.common.utils.R.string.sAlertWrongOldPassword, Toast.LENGTH_SHORT).show();
 					}
 					if(isSuccess){
-						bean.setPassword(np);
+						bean.setPassword(newPassword);
 						UserOperDb.getInstance().updateUser(bean, bean.getUserId());
 						DefaultUser defaultUser=UserOperDb.getInstance().getDefaultUser();
-						defaultUser.setPassword(np);
+						defaultUser.setPassword(newPassword);
 						UserOperDb.getInstance().clearDefaultUser();
 						UserOperDb.getInstance().saveDefaultUser(defaultUser);
 						Toast.makeText(context, com.common.utils.R.string.sAlertModifySuccess, Toast.LENGTH_SHORT).show();

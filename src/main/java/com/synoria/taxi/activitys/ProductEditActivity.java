@@ -61,9 +61,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
         optionsTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent options = new Intent(ProductEditActivity.this, MultiplePriceActivity.class);
-                options.putExtra("productDetails", ProductEditActivity.this.options);
-                startActivityForResult(options, REQUEST_OPTIONS);
+                Intent optionsIntent = new Intent(ProductEditActivity.this, MultiplePriceActivity.class);
+                optionsIntent.putExtra("productDetails", ProductEditActivity.this.options);
+                startActivityForResult(optionsIntent, REQUEST_OPTIONS);
             }
         });
         if (product != null) {

@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String nationalAbb;//国家缩写
 	private int iGender;//性别
 	private TextView register_submit;//提交注册
-	private boolean flag ;//是否选择性别的判断
+	private boolean genderChosen ;//是否选择性别的判断
 	private boolean isSubmit,tip,isFromNavi;
 	private boolean isSendPhotoAndText;
 	private TextView txt_region;
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				default:
 					break;
 				}
-				flag = true;
+				genderChosen = true;
 				
 			}
 		});
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		else
-		if (!flag) {
+		if (!genderChosen) {
 			Toast.makeText(context, com.common.utils.R.string.sAlertInputGender, Toast.LENGTH_SHORT).show();
 			return;
 		}else

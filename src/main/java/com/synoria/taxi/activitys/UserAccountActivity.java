@@ -489,10 +489,10 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            boolean obj = (Boolean) msg.obj;
+            boolean taxiAvailable = (Boolean) msg.obj;
             // The taxi row is only ever shown here, never hidden again. It starts hidden from
             // initView.
-            if (obj) {
+            if (taxiAvailable) {
                 ll_taxi_driver.setVisibility(View.VISIBLE);
             }
         }

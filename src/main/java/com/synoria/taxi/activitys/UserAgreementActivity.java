@@ -80,13 +80,13 @@ public class UserAgreementActivity extends SwipeBackActivity implements View.OnC
 
 	private void getIntentData() {
 
-		Intent getIntent=getIntent();
-		type = getIntent.getIntExtra("type",0);
-		contentStr = getIntent.getStringExtra("content");
-		titleStr = getIntent.getStringExtra("title");
+		Intent intent=getIntent();
+		type = intent.getIntExtra("type",0);
+		contentStr = intent.getStringExtra("content");
+		titleStr = intent.getStringExtra("title");
 		// -1 means no resource id was passed; initData checks for that value.
-		titleId = getIntent.getIntExtra("titleResId",-1);
-		contentResId = getIntent.getIntExtra("contentResId",-1);
+		titleId = intent.getIntExtra("titleResId",-1);
+		contentResId = intent.getIntExtra("contentResId",-1);
 
 	}
 
@@ -209,8 +209,8 @@ public class UserAgreementActivity extends SwipeBackActivity implements View.OnC
 	 * ACTION_DIAL only opens the dialer with the number filled in and places no call, so it needs
 	 * no call permission. The text is appended unchanged after "tel:".
 	 */
-	private void callphone(String message) {
-		Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + message));
+	private void callphone(String number) {
+		Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
 		startActivity(phoneIntent);
 	}
 }

@@ -85,7 +85,7 @@ public class DriverIncomeAdapter extends BaseAdapter {
 
 			int type = bean.getType();
 			String trades = null;
-			String valu = null;
+			String moneyText = null;
 			// Needs an Activity context, or the cast throws. Theme indexes 98 and 23 fall back to
 			// black when unset, and the array is recycled after use.
 			TypedArray ta = ThemeChangeLogic.getViewTyped((Activity)context);
@@ -93,14 +93,14 @@ public class DriverIncomeAdapter extends BaseAdapter {
 			// then stays whatever the reused view had.
 			if (type == DriverIncomeBean.STYLE_INCOME) {
 				trades = context.getResources().getString(com.common.utils.R.string.sPaymentReceived);
-				valu = " + " + bean.getValue() + " " + UnitConvert.getPriceUnit(2);
+				moneyText = " + " + bean.getValue() + " " + UnitConvert.getPriceUnit(2);
 				showMoney.setTextColor(ta.getColor(98, Color.BLACK));
 			}else if(type == DriverIncomeBean.STYLE_EXPENDITURE){
 				trades = context.getResources().getString(com.common.utils.R.string.sExpended);
-				valu = " - " + bean.getValue() + " " + UnitConvert.getPriceUnit(2);
+				moneyText = " - " + bean.getValue() + " " + UnitConvert.getPriceUnit(2);
 				showMoney.setTextColor(ta.getColor(23, Color.BLACK));
 			}
-			showMoney.setText(valu);
+			showMoney.setText(moneyText);
 			showTrades.setText(trades);
 			ta.recycle();
 		}

@@ -127,8 +127,7 @@ public class DriverOrderListViewAdapter extends BaseAdapter {
             if (aroundOrderBean.getOrderType() == 0) {
                 showState.setText(com.common.utils.R.string.sNow);
             } else if (aroundOrderBean.getOrderType() == 1) {
-                String str = DateUtils.longToStr(aroundOrderBean.getTime(), DateUtils.ZH_TIME_FORMAT_ONE, DateUtils.TIME_FORMAT_ONE);
-                showState.setText(str);
+                showState.setText(DateUtils.longToStr(aroundOrderBean.getTime(), DateUtils.ZH_TIME_FORMAT_ONE, DateUtils.TIME_FORMAT_ONE));
             }
 
             float centerx;
@@ -139,8 +138,7 @@ public class DriverOrderListViewAdapter extends BaseAdapter {
             // Departure lat/lon is converted to Mercator so it is in the same units as the car
             // position before the distance is taken.
             MPoint mPoint = MathLib.LatLon2Mercat(aroundOrderBean.getDepY(), aroundOrderBean.getDepX());
-            String s = SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, centerx, centery);
-            showJuLi.setText(s);
+            showJuLi.setText(SearchLogic.getInstance().getDis(mPoint.x, mPoint.y, centerx, centery));
             showDesPos.setText(CTopWnd.GetAddressFromDBstr(aroundOrderBean.getDesAdd()));
             showStartPos.setText(CTopWnd.GetAddressFromDBstr(aroundOrderBean.getDepAdd()));
             // Counts above 1 use the plural string, and 0 or 1 use the singular one.

@@ -44,8 +44,8 @@ public class ECabCommentListAdapter extends BaseAdapter {
     }
 
 
-    public void setData(List<ECabCommentBean> list) {
-        // Despite its name, this appends to the current list and never replaces it.
+    public void addData(List<ECabCommentBean> list) {
+        // Appends to the current list and never replaces it.
         this.mList.addAll(list);
         notifyDataSetChanged();
     }
@@ -84,11 +84,11 @@ public class ECabCommentListAdapter extends BaseAdapter {
         viewHolder.fillContent(mList.get(position));
         // Loading more only happens once both the list view and the callback are set.
         if (mListView != null && callback != null) {
-            int lastCount = mListView.getLastVisiblePosition();
+            int lastVisible = mListView.getLastVisiblePosition();
             // This fires when the last visible row is within 20 of the end. With 50 items, a last
             // visible position from 30 to 50 triggers it. It can fire on every bind in that range,
             // so the callback must tolerate repeated calls.
-            if (getCount() - 20 <= lastCount && lastCount <= getCount()) {
+            if (getCount() - 20 <= lastVisible && lastVisible <= getCount()) {
                 callback.onScrollToLast(position);
             }
         }

@@ -87,10 +87,10 @@ public class ECabOrderListAdapter extends BaseAdapter {
         }
 
         if (mListView != null && callback != null) {
-            int lastCount = mListView.getLastVisiblePosition();
+            int lastVisible = mListView.getLastVisiblePosition();
             // This fires when the last visible row is within 20 of the end. With 40 items, last
             // visible positions 20 to 40 trigger it, possibly on every bind.
-            if (getCount() - 20 <= lastCount && lastCount <= getCount()) {
+            if (getCount() - 20 <= lastVisible && lastVisible <= getCount()) {
                 callback.onScrollToLast(position);
             }
         }

@@ -177,7 +177,7 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 			String []regionCode = regionCodeMobile.split("=");
 			String country[] = regionCode[0].split("-");
 			nationalAbb = country[0];
-			String countryName = IDDCodeUtils.getDate(getActivity(), nationalAbb);
+			String countryName = IDDCodeUtils.getCountryName(getActivity(), nationalAbb);
 			String countryCode = country[1];
 			String mobile = regionCode[1];
 			txt_countryCode.setText( countryName  + split +countryCode);
@@ -261,8 +261,8 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 
 		case com.synoria.trip.R.id.login:
 			Tools.hideKeyBoard(getActivity());
-			String cc =txt_countryCode.getText().toString().trim();
-			final String countryCode = cc.substring(cc.indexOf("+"));
+			String countryCodeStr =txt_countryCode.getText().toString().trim();
+			final String countryCode = countryCodeStr.substring(countryCodeStr.indexOf("+"));
 			final String mobileStr = mobileEt.getText().toString().trim();
 			try {
 				Long.parseLong(mobileStr);
@@ -307,12 +307,12 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 						}
 
 						@Override
-						public void loginFailure(String id) {
-							if (id.equals("02") || id.equals("05"))
+						public void loginFailure(String code) {
+							if (code.equals("02") || code.equals("05"))
 								Tools.showToast(R.string.sAlertWrongLogin);
 							else
 								Tools.showToast(R.string.sAlertLoginFail);
-							guideLoginSuccessCallback.loginFailure(id);
+							guideLoginSuccessCallback.loginFailure(code);
 							Message msg= handler.obtainMessage(HANDLER_LOGIN_FAILURE);
 							handler.sendMessage(msg);
 						}
@@ -351,8 +351,8 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
 					return true;
 				}
-				String cc =txt_countryCode.getText().toString().trim();
-				final String countryCode = cc.substring(cc.indexOf("+"));
+				String countryCodeStr =txt_countryCode.getText().toString().trim();
+				final String countryCode = countryCodeStr.substring(countryCodeStr.indexOf("+"));
 				final String mobileStr = mobileEt.getText().toString().trim();
 				final String passwordStr = passwordEt.getText().toString().trim();
 
@@ -378,9 +378,9 @@ public class GuideLoginFragment  extends  Fragment implements View.OnClickListen
 								}
 
 								@Override
-								public void loginFailure(String id) {
-									guideLoginSuccessCallback.loginFailure(id);
-									if (id.equals("02") || id.equals("05"))
+								public void loginFailure(String code) {
+									guideLoginSuccessCallback.loginFailure(code);
+									if (code.equals("02") || code.equals("05"))
 										Tools.showToast(R.string.sAlertWrongLogin);
 									else
 										Tools.showToast(R.string.sAlertLoginFail);

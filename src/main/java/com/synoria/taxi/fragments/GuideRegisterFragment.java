@@ -64,7 +64,7 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
     private final int HANDLER_REGISTFAILLURE = 102;
 	private UserInfoBean bean;
     private Handler messageHandler;
-	private boolean flag;
+	private boolean genderChosen;
     private GuideRegistCallback guideRegistCallback;
     public void setGuideRegistCallback(
 			GuideRegistCallback guideRegistCallback) {
@@ -141,7 +141,7 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
 						iGender = 2;
 						break;
 				}
-				flag = true;
+				genderChosen = true;
 			}
 	    });
         regis_et_pass_confirm.setOnEditTextFocusListener(onEditTextFocusListener);
@@ -264,7 +264,7 @@ public class GuideRegisterFragment extends Fragment implements View.OnClickListe
             Toast.makeText(getActivity(), com.common.utils.R.string.sAlertInputNickname, Toast.LENGTH_SHORT).show();
             return;
         }
-        else if(!flag)
+        else if(!genderChosen)
         {
         	Toast.makeText(getActivity(), com.common.utils.R.string.sAlertInputGender, Toast.LENGTH_SHORT).show();
         	return;

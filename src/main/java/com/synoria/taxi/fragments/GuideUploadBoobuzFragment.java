@@ -252,7 +252,7 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
         rl_avatar = (RelativeLayout)view.findViewById(com.synoria.trip.R.id.rl_avatar);
         avatar = (ImageView)view.findViewById(com.synoria.trip.R.id.avatar);
         rl_profile = (RelativeLayout)view.findViewById(com.synoria.trip.R.id.rl_profile);
-        productTip = (View)view.findViewById(com.synoria.trip.R.id.product_tip);
+        productTip = view.findViewById(com.synoria.trip.R.id.product_tip);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -283,7 +283,7 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
             String[] region=regionCodeMobile.split("=");
             String[] nationals = region[0].split("-");
             String nationalAbb = nationals[0];
-            String countryName= IDDCodeUtils.getDate(getActivity(),nationalAbb);
+            String countryName= IDDCodeUtils.getCountryName(getActivity(),nationalAbb);
             // countryId is set only for these three names. Any other country shows its name but
             // keeps countryId 0 until the user picks one.
             if (countryName.equals(getString(R.string.sCountry_1))){
@@ -423,7 +423,7 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent = new Intent(getActivity(), ProductEditActivity.class);
-                intent.putExtra("productinfobean", (Serializable) products.get(position));
+                intent.putExtra("productinfobean", products.get(position));
                 intent.putExtra("position", position);
                 startActivityForResult(intent,REQUEST_UPDATE_PRODUCT);
             }
@@ -614,12 +614,12 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
         }
         if (addProducts != null){
             for (int i = 0; i < addProducts.size(); i++) {
-                Bimp.delSelectFile((ArrayList) addProducts.get(i).getImages());
+                Bimp.delSelectFile(addProducts.get(i).getImages());
             }
         }
         if (updateProducts != null){
             for (int i = 0; i < updateProducts.size(); i++) {
-                Bimp.delSelectFile((ArrayList) updateProducts.get(i).getImages());
+                Bimp.delSelectFile(updateProducts.get(i).getImages());
             }
         }
     }
@@ -675,10 +675,10 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                     Bimp.CAN_ADD_MAX_COUNT = 10-onlineBoobuzInfoPhotos.size()<0?0:10-onlineBoobuzInfoPhotos.size();
                     localBoobuzInfoPhotos.clear();
                     localBoobuzInfoPhotos.addAll(Bimp.tempSelectBitmap);
-                    List<PhotoInfo> data2 =(List<PhotoInfo>)data.getSerializableExtra("data");
-                    if(data2!=null&&data2.size()>0){
-                        onlineBoobuzInfoPhotos.removeAll(data2);
-                        delBoobuzInfoPhotos.addAll(data2);
+                    List<PhotoInfo> removedPhotos =(List<PhotoInfo>)data.getSerializableExtra("data");
+                    if(removedPhotos!=null&&removedPhotos.size()>0){
+                        onlineBoobuzInfoPhotos.removeAll(removedPhotos);
+                        delBoobuzInfoPhotos.addAll(removedPhotos);
                         bDeleteBoobuzInfoPhotosModified = true;
                     }
                     boobuzPhotoInfoAdapter.notifyDataSetChanged();
@@ -705,17 +705,17 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                     bEditBoobuzInfoModified = true;
                     break;
                 case REQUEST_LANGUAGE_CODE:
-                    String lg = data.getStringExtra("content");
+                    String languageName = data.getStringExtra("content");
                     // The returned position indexes LANGUAGE_LIST_STR, while the list shown came
                     // from R.array.language_type. Both arrays must keep the same order.
                     languageType = Constant.LANGUAGE_LIST_STR[data.getIntExtra("position", 0)];
-                    language_content.setText(lg);
+                    language_content.setText(languageName);
                     bEditBoobuzInfoModified = true;
                     break;
                 case REQUEST_PROFILE_CODE:
-                    String pr = data.getStringExtra("content");
+                    String profileName = data.getStringExtra("content");
                     profilePosition = data.getIntExtra("position", 0);
-                    profile_content.setText(pr);
+                    profile_content.setText(profileName);
                     bEditBoobuzInfoModified = true;
                     break;
                 case REQUEST_DELETE_BOOBUZINFO_PHOTO_CODE:
@@ -871,12 +871,10 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
         return languages[position];
     }
     private int getAvatarNoForClient(String avatar) {
-        int avatarNoForClient = Constant.GetAvatarNoForClient(Integer.parseInt(avatar));
-        return avatarNoForClient;
+        return Constant.GetAvatarNoForClient(Integer.parseInt(avatar));
     }
     private int getAvatarNoForServer(boolean bMale, int checked) {
-        int avatarNoForServer = Constant.GetAvatarNoForServer(bMale, checked);
-        return avatarNoForServer;
+        return Constant.GetAvatarNoForServer(bMale, checked);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -1818,7 +1816,7 @@ public class GuideUploadBoobuzFragment extends Fragment implements View.OnClickL
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Bimp.delSelectFile((ArrayList) bean.getImages());
+                                Bimp.delSelectFile(bean.getImages());
                             }
                         }).start();
                     }

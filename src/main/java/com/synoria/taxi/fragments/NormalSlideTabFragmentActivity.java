@@ -182,21 +182,20 @@ public class NormalSlideTabFragmentActivity extends BaseFragmentActivity impleme
 
     	WindowManager wm = getWindowManager();
     	WindowManager.LayoutParams params = getWindow().getAttributes();
-    	int width = wm.getDefaultDisplay().getWidth();
-    	params.width = width;
+    	params.width = wm.getDefaultDisplay().getWidth();
     	getWindow().setAttributes(params);
     	int size = tabLayout.getChildCount();
         for (int i = 0; i < size; i++) {
 
         	if(size>=portraitNumber&&!isLandspace()){
 
-        		View view = (View) tabLayout.getChildAt(i);
+        		View view = tabLayout.getChildAt(i);
                 view.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth() / portraitNumber, -1));
         	}else if(size>=landspaceNumber&&isLandspace()){
-        		View view = (View) tabLayout.getChildAt(i);
+        		View view = tabLayout.getChildAt(i);
         		view.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth() / landspaceNumber, -1));
         	}else {
-        		View view = (View) tabLayout.getChildAt(i);
+        		View view = tabLayout.getChildAt(i);
                 view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			}
 		}

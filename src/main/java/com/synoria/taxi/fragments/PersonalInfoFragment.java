@@ -365,14 +365,14 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case CHANGEPASS_REQUEST_CODE:
-                String np = data.getStringExtra("new_password");
-                String op = data.getStringExtra("old_password");
+                String newPassword = data.getStringExtra("new_password");
+                String oldPassword = data.getStringExtra("old_password");
                 // The new password is put on the user bean first, so modifyPassword sends it from
                 // there.
                 if (user == null) break;
                 prevPassword = user.getPassword();
-                user.setPassword(np);
-                modifyPassword(op, user);
+                user.setPassword(newPassword);
+                modifyPassword(oldPassword, user);
                 break;
         }
 
@@ -589,10 +589,10 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    private void modifyPassword(String op, final UserInfoBean bean) {
+    private void modifyPassword(String oldPassword, final UserInfoBean bean) {
         DialogShowLogic.showDialog(getActivity(), getString(R.string.sAlertSubmiting), true);
         HttpServicesImp.getInstance().modifyPassword(SettingUtil.getInstance().getUserId(),
-                op, bean.getPassword(), new HttpServicesImp.HttpRequestCallBack() {
+                oldPassword, bean.getPassword(), new HttpServicesImp.HttpRequestCallBack() {
 
                     @Override
                     public void onSuccess(String result, boolean isSuccess) {

@@ -48,7 +48,7 @@ public class GuideUserLogic {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
                 return false;
@@ -107,7 +107,7 @@ public class GuideUserLogic {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
                 return false;
@@ -212,8 +212,7 @@ public class GuideUserLogic {
                         UserOperDb.getInstance().updateUser(user, userId);
                     }
                     if (!TextUtils.isEmpty(user.getImage())) {
-                        String url = user.getImage();
-                        downloadUserHead(context, url, FileUtils.getUserHeaderNativePath(userId), new DownLoadAvatarCallBack() {
+                        downloadUserHead(context, user.getImage(), FileUtils.getUserHeaderNativePath(userId), new DownLoadAvatarCallBack() {
                             @Override
                             public void downLoadAvatarSuccess() {
                                 if (saveUserInfoCallBack != null) {

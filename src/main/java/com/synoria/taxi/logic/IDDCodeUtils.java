@@ -54,7 +54,7 @@ public class IDDCodeUtils {
      * Name of the country with the given code in the app's language, read from the same
      * iddCode/<language>.json asset as the country list; the platform's name when the asset lacks it.
      */
-    public static String getDate(Context context, String nationalAbb) {
+    public static String getCountryName(Context context, String nationalAbb) {
         if (nationalAbb == null) {
             return "";
         }

@@ -373,27 +373,21 @@ public class UserLogic {
      * 获取裁剪后图片路径
      */
     public static String getCropPath(Context context){
-        String path = null;
-        path = Tools.getCachePicPath(context.getExternalFilesDir(null).getAbsolutePath())+ "/faceImage.png";
-        return path;
+        return Tools.getCachePicPath(context.getExternalFilesDir(null).getAbsolutePath())+ "/faceImage.png";
     }
 
     /**
      * 获取相机拍摄图片路径
      */
     public static String getCameraPath(Context context){
-        String path = null;
-        path = Tools.getOrigalPicPath(context.getExternalFilesDir(null).getAbsolutePath())+ "/cameraImage.png";
-        return path;
+        return Tools.getOrigalPicPath(context.getExternalFilesDir(null).getAbsolutePath())+ "/cameraImage.png";
     }
 
     /**
      * 获取聊天图片缓存地址
      */
     public static String getChatCachePath(Context context,String name) {
-        String path = null;
-        path = Tools.getChatCachePath(context.getExternalFilesDir(null).getAbsolutePath()) + name + ".png";
-        return path;
+        return Tools.getChatCachePath(context.getExternalFilesDir(null).getAbsolutePath()) + name + ".png";
     }
 
 
@@ -518,8 +512,7 @@ public class UserLogic {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    DialogInterface dialog1 = (DialogInterface) dialog;
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
                 return false;
             }
