@@ -405,7 +405,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 				// that created mHandler, the activity's main thread.
 				Message message=mHandler.obtainMessage();
 				message.what=INIT_DATA_LOCAL;
-				message.obj=(Object)newList;
+				message.obj=newList;
 				mHandler.sendMessage(message);
 			}
 		}.start();

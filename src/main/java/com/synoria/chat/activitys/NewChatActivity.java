@@ -230,7 +230,7 @@ public class NewChatActivity extends BaseFragmentActivity implements View.OnClic
 				Map<String, Long> unreadMap = new HashMap<String, Long>();
 				unreadMap.put("notifi_chat", chatUnRead);
 				unreadMap.put("newfriends",
-						(long) ChatOperDb.getInstance().getNewfriendCount());
+						ChatOperDb.getInstance().getNewfriendCount());
 				return unreadMap;
 
 			}

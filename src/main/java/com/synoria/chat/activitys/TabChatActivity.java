@@ -542,10 +542,10 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         chatsendmoreview
                 .setOnClickMoreFuctionItemListener(new ChatSendMoreView.OnClickMoreFuctionItemListener() {
                     @Override
-                    public void onClickMoreFuctionItemListener(int position) {
-                        // position holds the string resource id of the item's label, not an index,
+                    public void onClickMoreFuctionItemListener(int nameResId) {
+                        // nameResId holds the string resource id of the item's label, not an index,
                         // so the cases match on R.string ids.
-                        switch (position) {
+                        switch (nameResId) {
                             case com.common.utils.R.string.sChatSendCamera:
                                 if (Tools.checkPermissionGranted(context, Manifest.permission.CAMERA)) {
                                     intent = new Intent(context, CameraActivity.class);
@@ -583,25 +583,25 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                                 break;
 
                             case com.common.utils.R.string.sShareLocation:
-                                Fragment kitFragment = getCurrentFragment();
+                                Fragment currentFragment = getCurrentFragment();
 
-                                if (kitFragment instanceof MultiChatFragment) {
+                                if (currentFragment instanceof MultiChatFragment) {
                                     // A non-zero realTimeLocId means a real-time location share is
                                     // already running, so a second one is not started.
                                     if (SynoriaApplication.realTimeLocId != 0) {
                                         Tools.showToast(com.common.utils.R.string.sMultiShareLocationTip);
                                     } else {
-                                        ((MultiChatFragment) kitFragment).sendRealTimeLocation("real_time_location_start");
+                                        ((MultiChatFragment) currentFragment).sendRealTimeLocation("real_time_location_start");
                                     }
                                 }
-                                if (kitFragment instanceof CallcenterChatFragment) {
+                                if (currentFragment instanceof CallcenterChatFragment) {
                                     Tools.showToast(com.common.utils.R.string.sFunctionNotSupportByCallcenter);
                                 }
-                                if (kitFragment instanceof SingleChatFragment) {
+                                if (currentFragment instanceof SingleChatFragment) {
                                     if (SynoriaApplication.realTimeLocId != 0) {
                                         Tools.showToast(com.common.utils.R.string.sMultiShareLocationTip);
                                     } else {
-                                        ((SingleChatFragment) kitFragment).sendRealTimeLocation("real_time_location_start");
+                                        ((SingleChatFragment) currentFragment).sendRealTimeLocation("real_time_location_start");
                                     }
                                 }
                                 hideMoreView();
@@ -820,7 +820,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         // when switching chats.
         draftMap = new HashMap<>();
         // Start time for the debug log of how long loading took.
-        long draft = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         List<ChatDraftBean> drafts = ChatDraftOperDb.getInstance().findAllDraft();
         if (drafts != null) {
             for (int i = 0; i < drafts.size(); i++) {
@@ -837,7 +837,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                         backs.get(i).getBackground());
             }
         }
-        Debuglog.i("draft", "draft:" + (System.currentTimeMillis() - draft));
+        Debuglog.i("draft", "draft:" + (System.currentTimeMillis() - startTime));
         backgroundpath = Tools.getChatBackgroundPath(context);
         all_back_file = new File(backgroundpath, "chat_all_background.jpeg");
 
@@ -1080,8 +1080,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 
                 final long id = bid;
                 if (draftMap.containsKey(mineId + id)) {
-                    String draft = draftMap.get(mineId + id);
-                    et_msg.setText(draft);
+                    et_msg.setText(draftMap.get(mineId + id));
                 }
 
                 Fragment fragment = fragmentList.get(arg0);
@@ -1163,8 +1162,8 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     break;
                 case R.id.layout_add_people:
                     contactPopWindow.dismiss();
-                    Intent Intent = new Intent(TabChatActivity.this, AddFriendActivity.class);
-                    startActivity(Intent);
+                    Intent addFriendIntent = new Intent(TabChatActivity.this, AddFriendActivity.class);
+                    startActivity(addFriendIntent);
                     break;
                 case R.id.layout_scan_qrcode:
                     contactPopWindow.dismiss();
@@ -1196,8 +1195,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_RESIZE:
                     if (msg.arg1 == SMALLER)
                     {
@@ -1306,45 +1304,45 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         }
         switch (requestCode) {
             case KITKAT_LESS: {
-                Fragment kitFragment = getCurrentFragment();
+                Fragment currentFragment = getCurrentFragment();
                 // The gallery screen reports the start of a real-time location share with result
                 // code 301 (KITKAT_LESS) and a return from preview with 901. Only other codes mean
                 // items were picked.
                 if (resultCode == KITKAT_LESS) {
-                    if (kitFragment instanceof MultiChatFragment) {
-                        ((MultiChatFragment) kitFragment).sendRealTimeLocation("real_time_location_start");
+                    if (currentFragment instanceof MultiChatFragment) {
+                        ((MultiChatFragment) currentFragment).sendRealTimeLocation("real_time_location_start");
                     }
-                    if (kitFragment instanceof CallcenterChatFragment) {
-                        ((CallcenterChatFragment) kitFragment).sendRealTimeLocation("real_time_location_start");
+                    if (currentFragment instanceof CallcenterChatFragment) {
+                        ((CallcenterChatFragment) currentFragment).sendRealTimeLocation("real_time_location_start");
                     }
-                    if (kitFragment instanceof SingleChatFragment) {
-                        kitFragment = (SingleChatFragment) kitFragment;
-                        ((SingleChatFragment) kitFragment).sendRealTimeLocation("real_time_location_start");
+                    if (currentFragment instanceof SingleChatFragment) {
+                        currentFragment = (SingleChatFragment) currentFragment;
+                        ((SingleChatFragment) currentFragment).sendRealTimeLocation("real_time_location_start");
                     }
                     break;
                 }
                 if (resultCode == RESULT_PREVIEW_BACK) {
-                    if (kitFragment instanceof CallcenterChatFragment) {
+                    if (currentFragment instanceof CallcenterChatFragment) {
                         reply_view.setVisibility(View.GONE);
                         reply_to.setText("");
-                        ((CallcenterChatFragment)kitFragment).resetReplyData();
+                        ((CallcenterChatFragment)currentFragment).resetReplyData();
                     }
                     break;
                 }
                 // Bimp.tempSelectBitmap is a shared static list. It is cleared after sending so
                 // the next pick starts empty.
                 List<ImageItem> list = Bimp.tempSelectBitmap;
-                if (kitFragment instanceof MultiChatFragment) {
-                    ((MultiChatFragment) kitFragment).sendImgOrVideo(list);
+                if (currentFragment instanceof MultiChatFragment) {
+                    ((MultiChatFragment) currentFragment).sendImgOrVideo(list);
                 }
-                if (kitFragment instanceof CallcenterChatFragment) {
-                    ((CallcenterChatFragment) kitFragment).sendImgOrVideo(list);
+                if (currentFragment instanceof CallcenterChatFragment) {
+                    ((CallcenterChatFragment) currentFragment).sendImgOrVideo(list);
                     reply_view.setVisibility(View.GONE);
                     reply_to.setText("");
-                    ((CallcenterChatFragment)kitFragment).resetReplyData();
+                    ((CallcenterChatFragment)currentFragment).resetReplyData();
                 }
-                if (kitFragment instanceof SingleChatFragment) {
-                    ((SingleChatFragment) kitFragment).sendImgOrVideo(list);
+                if (currentFragment instanceof SingleChatFragment) {
+                    ((SingleChatFragment) currentFragment).sendImgOrVideo(list);
                 }
                 Bimp.tempSelectBitmap.clear();
                 break;
@@ -1394,7 +1392,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
             }
             case REQUEST_CODE_CAMERA: {
                 // the camera screen reports a taken picture with result code 300
-                if (resultCode == 300) {
+                if (resultCode == CameraActivity.RESULT_PHOTO) {
                     Fragment currentFragment = getCurrentFragment();
                     if(currentFragment instanceof SingleChatFragment){
                         ((SingleChatFragment)currentFragment).sendImgOrVideo(Bimp.tempSelectBitmap);

@@ -523,8 +523,8 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
      * delete-all when the folder has any files, and both when both hold.
      */
     private void editBackground(){
-		int[] findViewById = { R.id.set_tv,R.id.set_all,R.id.delete_ll,R.id.delete_all,R.id.cancel_tv};
-		dialog = new DialogUtil(context, R.layout.editbackground_dialog,findViewById, Gravity.BOTTOM,
+		int[] itemIds = { R.id.set_tv,R.id.set_all,R.id.delete_ll,R.id.delete_all,R.id.cancel_tv};
+		dialog = new DialogUtil(context, R.layout.editbackground_dialog,itemIds, Gravity.BOTTOM,
 				0, 0, 0, 0);
 		
 		int[] ids = new int[]{};
@@ -706,13 +706,13 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             CallCenterLogic.getInstance().sendSharePoiMsg(roomJid,roomID,content,roomName,callcenterBean.getCallcenterRole(),byReplyId_,isReplyMsg_,replyUserId_,replyNickName_);
 
     }
-    public void sendVoice(String audioPath, long time2) {
+    public void sendVoice(String audioPath, long duration) {
         isScroll=false;
         if(callcenterBean==null){
             callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomID);
         }
         if(callcenterBean!=null)
-            CallCenterLogic.getInstance().sendMsgVoice(roomJid,roomID,roomName,"amr",audioPath,time2,callcenterBean.getCallcenterRole(),byReplyId_,isReplyMsg_,replyUserId_,replyNickName_);
+            CallCenterLogic.getInstance().sendMsgVoice(roomJid,roomID,roomName,"amr",audioPath,duration,callcenterBean.getCallcenterRole(),byReplyId_,isReplyMsg_,replyUserId_,replyNickName_);
     }
 
     /**
@@ -976,7 +976,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             PositionLogic.enterChatShareLocation(context);
         if(!SynoriaApplication.getInstance().userIds.contains(bean.getSendUseId()))
             SynoriaApplication.getInstance().userIds.add(bean.getSendUseId());
-        SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.getInstance().userIds);
+        SynoriaApplication.timer = ChatLogic.getInstance().startPositionUpdates(SynoriaApplication.getInstance().userIds);
         isScroll=false;
         CallCenterLogic.getInstance().confirmRealTimeLocation(roomJid,roomID,"real_time_location_confirm",roomName,null);
     }

@@ -178,13 +178,13 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		// The list's bottom margin follows how far the input bar has grown past 50dp. For example,
 		// at 3x density 50dp is 150 px, so a 240 px input gives a 90 px margin, and a 150 px input
 		// gives none.
-		int oldHeight = input.getHeight();
-		int dp = Tools.dp2Px(mContext,50);
+		int inputHeight = input.getHeight();
+		int defaultHeight = Tools.dp2Px(mContext,50);
 		int bottomMargin = params.bottomMargin;
-		if(oldHeight == dp ){
+		if(inputHeight == defaultHeight ){
 			params.setMargins(0, 0, 0,0);
 		}else{       
-			params.setMargins(0, 0, 0,oldHeight-dp);
+			params.setMargins(0, 0, 0,inputHeight-defaultHeight);
 		}
 		if (params.bottomMargin != bottomMargin) {
 			lv_chatlist.setLayoutParams(params);
@@ -496,8 +496,8 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		int[] id = new int[0];
 		// id holds only the delete actions that apply. delete_ll appears when a background file is
 		// in use, and delete_all appears when the background directory has any files.
-		int[] findViewById = { R.id.set_tv, R.id.set_all, R.id.delete_ll, R.id.delete_all, R.id.cancel_tv };
-		dialog = new DialogUtil(mContext, R.layout.editbackground_dialog, findViewById, Gravity.BOTTOM, 0, 0, 0, 0);
+		int[] itemIds = { R.id.set_tv, R.id.set_all, R.id.delete_ll, R.id.delete_all, R.id.cancel_tv };
+		dialog = new DialogUtil(mContext, R.layout.editbackground_dialog, itemIds, Gravity.BOTTOM, 0, 0, 0, 0);
 		if (Tools.isFile(backPath)) {
 			id = new int[] { R.id.delete_ll };
 		}
@@ -875,11 +875,11 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		MultiChatMsgBean chatMsgBean = getChatInfoTo(roomJid, roomID, "", "msg_type_file", roomName);
 		chatMsgBean.setMediaNativePath(path);
 		JSONObject msgBody = new JSONObject();
-		File videoFile = new File(path);
+		File file = new File(path);
 		// A missing file leaves the body as an empty JSON object.
-		if (videoFile != null && videoFile.exists()) {
+		if (file != null && file.exists()) {
 			try{
-				msgBody.put("fileSize", videoFile.length());
+				msgBody.put("fileSize", file.length());
 				msgBody.put("fileName",Tools.getFileFormatName(path));
 			}catch(JSONException e){
 				e.printStackTrace();
@@ -969,7 +969,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 		SynoriaApplication.roomName = roomName;
 		
 		// The timer stored here is the one that the end tag cancels.
-		SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
+		SynoriaApplication.timer = ChatLogic.getInstance().startPositionUpdates(SynoriaApplication.userIds);
 		if(multiUserChat == null && SynoriaApplication.xmppConnection != null){
 			multiUserChat = new MultiUserChat(SynoriaApplication.xmppConnection, roomJid);
 		}

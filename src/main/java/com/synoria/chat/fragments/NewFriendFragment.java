@@ -260,8 +260,7 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
                     for (int i = 0; i < mList.size(); i++) {
                         InvitedFriendsBean bean = mList.get(i);
                         long userId = bean.getUserId();
-                        boolean bExist = ContactOperDb.getInstance().isExistContact(userId);
-                        if (bExist) {
+                        if (ContactOperDb.getInstance().isExistContact(userId)) {
                             InvitedFriendOperDb.getInstance().remove(SettingUtil.getInstance().getUserId(), userId);
                             // i is stepped back after the removal so the shifted element is still
                             // checked. Example: removing index 2 of 5 moves the old index 3 into

@@ -670,8 +670,8 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 	}
 	private DialogUtil dialog;
 	private void editBackground() {
-		int[] findViewById = { R.id.set_tv, R.id.set_all, R.id.delete_ll,R.id.delete_all, R.id.cancel_tv };
-		dialog = new DialogUtil(context,R.layout.editbackground_dialog, findViewById,Gravity.BOTTOM,0,0,0,0);
+		int[] itemIds = { R.id.set_tv, R.id.set_all, R.id.delete_ll,R.id.delete_all, R.id.cancel_tv };
+		dialog = new DialogUtil(context,R.layout.editbackground_dialog, itemIds,Gravity.BOTTOM,0,0,0,0);
 		// Collects the delete options that have something to delete: the per-chat entry when
 		// backPath is a file, and the delete-all entry when the background folder is not empty.
 		// The result is passed to showDialog.
@@ -750,8 +750,7 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 			for (int i=0 ; i<chatData.size() ; i++) {
 				if(chatData.get(i).isVideo()){
 					ChatMsgBean bean = ChatLogic.getInstance().getChatInfoTo(toUserId,toUserNickname,"","msg_type_video");
-					long currTime = DateUtils.getCurrTime();
-					bean.setTime(currTime);
+					bean.setTime(DateUtils.getCurrTime());
 					String videoNativePath = chatData.get(i).getZipPath();
 					long videoDuration = chatData.get(i).getVideoDuration();
 					if(chatData.get(i).getVideoThumbPath() == null){
@@ -882,7 +881,7 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 			SynoriaApplication.userIds.add(Long.valueOf(SettingUtil.getInstance().getUserId())); 
 		}
 		// The timer is kept app-wide so the end branch of sendRealTimeLocation can cancel it.
-		SynoriaApplication.timer =ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
+		SynoriaApplication.timer =ChatLogic.getInstance().startPositionUpdates(SynoriaApplication.userIds);
 		
 		ChatLogic.getInstance().confirmRealTimeLocation("real_time_location_start",toUserId,toUserNickname,null);
 	}
@@ -890,8 +889,7 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 	public void sendVideo(ImageItem item) {
 		
 		ChatMsgBean bean = ChatLogic.getInstance().getChatInfoTo(toUserId,toUserNickname,"","msg_type_video");
-		long currTime = DateUtils.getCurrTime();
-		bean.setTime(currTime);
+		bean.setTime(DateUtils.getCurrTime());
 		Debuglog.i("sendVideoTime", "sendVideo="+DateUtils.getCurrTime());
 		bean.setMediaNativePath(item.getSourcePath());
 		bean.setMediaThumbNativePath(item.getVideoThumbPath());
@@ -922,17 +920,16 @@ public class SingleChatFragment extends Fragment implements OnClickListener, OnG
 	
 	public void sendFile(String path) {
 		ChatMsgBean bean = ChatLogic.getInstance().getChatInfoTo(toUserId,toUserNickname,"","msg_type_file");
-		long currTime = DateUtils.getCurrTime();
-		bean.setTime(currTime);
+		bean.setTime(DateUtils.getCurrTime());
 		
 		bean.setMediaNativePath(path);
 		
 		JSONObject contentJson = new JSONObject();
-		File videoFile = new File(path);
+		File file = new File(path);
 		// When the file does not exist, the stored content is an empty JSON object.
-		if(videoFile != null && videoFile.exists()){
+		if(file != null && file.exists()){
 			try {
-				contentJson.put("fileSize", videoFile.length());
+				contentJson.put("fileSize", file.length());
 				contentJson.put("fileName", Tools.getFileFormatName(path));
 			} catch (JSONException e) {
 				e.printStackTrace();

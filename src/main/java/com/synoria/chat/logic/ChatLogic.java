@@ -156,7 +156,7 @@ public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 	/** The own position starts going out with a share the user starts (the timer the share's end cancels). */
 	static void startPositionTimer(String state) {
 		if (Const.REAL_TIME_LOCATION_START.equals(state) && SynoriaApplication.timer == null) {
-			SynoriaApplication.timer = getInstance().getUserPoint(SynoriaApplication.userIds);
+			SynoriaApplication.timer = getInstance().startPositionUpdates(SynoriaApplication.userIds);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ChatLogic extends BaseChatLogic<ChatMsgBean> {
 	 * "singlechat", "multichat" or the call centre) and tells the screens to redraw the sharing
 	 * users; the caller keeps the timer in SynoriaApplication.timer.
 	 */
-	public Timer getUserPoint(final List<Long> userIds) {
+	public Timer startPositionUpdates(final List<Long> userIds) {
 		Timer timer = new Timer("real-time-location");
 		timer.schedule(new TimerTask() {
 			@Override

@@ -104,7 +104,7 @@ public class ExperienceUtils {
 			OutputStream os = conn.getOutputStream();
 			os.write(o.toString().getBytes("UTF-8"));
 			os.close();
-			return conn.getResponseCode() == 200;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} finally {
 			conn.disconnect();
 		}

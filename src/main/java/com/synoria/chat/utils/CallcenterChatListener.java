@@ -19,7 +19,7 @@ public class CallcenterChatListener implements PacketListener
     public void processPacket(Packet packet)
     {
 
-        long lastTime =System.currentTimeMillis() - SettingUtil.getInstance().getLastShowChatNotiTime();
+        long sinceLastPacket =System.currentTimeMillis() - SettingUtil.getInstance().getLastShowChatNotiTime();
         Message message = (Message) packet;
         Message.Type type =message.getType();
         if (type ==Message.Type.error)
@@ -30,7 +30,7 @@ public class CallcenterChatListener implements PacketListener
         {
             // Only the last flag differs. It is true only when more than 5000 ms passed since the
             // previous packet, so a quick burst gets it once.
-            if (lastTime>5000)
+            if (sinceLastPacket>5000)
                 CallCenterLogic.getInstance().dealCallCenterChat(message, true, true, true);
             else
                 CallCenterLogic.getInstance().dealCallCenterChat(message, true, true, false);

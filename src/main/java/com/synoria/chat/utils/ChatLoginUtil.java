@@ -200,10 +200,10 @@ public class ChatLoginUtil {
                 removeContactListener = new ContactRemoveListener();
                 SynoriaApplication.xmppConnection.addPacketListener(removeContactListener, rosterExtensionFilter);
                 friendsPacketListener=new FriendsPacketListener();
-                PacketFilter connectFilter = new AndFilter(new PacketTypeFilter(Presence.class));
+                PacketFilter presenceFilter = new AndFilter(new PacketTypeFilter(Presence.class));
                 // The presence listener is registered before our own presence goes out, so
                 // presence replies arriving afterwards reach it.
-                SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener, connectFilter);
+                SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener, presenceFilter);
                 Presence presence = new Presence(Presence.Type.available);
                 SynoriaApplication.xmppConnection.sendPacket(presence);
                 // Each message listener gets only its own message type.
@@ -341,8 +341,8 @@ public class ChatLoginUtil {
             SynoriaApplication.xmppConnection.addPacketListener(multiUserChatListener, groupFilter);
             PacketFilter callcenterFilter = new MessageTypeFilter(Message.Type.callcenterchat);
             SynoriaApplication.xmppConnection.addPacketListener(mCallcenterChatListener, callcenterFilter);
-            PacketFilter connectFilter = new AndFilter(new PacketTypeFilter(Presence.class));
-            SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener, connectFilter);
+            PacketFilter presenceFilter = new AndFilter(new PacketTypeFilter(Presence.class));
+            SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener, presenceFilter);
             PacketFilter rosterExtensionFilter = new PacketTypeFilter(RosterPacket.class);
             SynoriaApplication.xmppConnection.addPacketListener(removeContactListener, rosterExtensionFilter);
         }

@@ -176,9 +176,9 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
                 localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 // A new wake lock is made on every play. It is only acquired in onSensorChanged,
                 // when the sensor reports near.
-                localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");
+                localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
                 mSensorManager = ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE));
-                mSensor = mSensorManager.getDefaultSensor(8);
+                mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                 mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
                 mediaPlayer.setDataSource(filePath);
@@ -238,9 +238,9 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
             
             try {
                 localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");
+                localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
                 mSensorManager = ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE));
-                mSensor = mSensorManager.getDefaultSensor(8);
+                mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                 mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
                 mediaPlayer.setDataSource(filePath);
@@ -287,9 +287,9 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
             
             try {
                 localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");
+                localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
                 mSensorManager = ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE));
-                mSensor = mSensorManager.getDefaultSensor(8);
+                mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                 mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 mediaPlayer.setDataSource(filePath);
                 mediaPlayer.prepare();
@@ -492,7 +492,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 		// The type checked here must match the one registered in the play methods. A reading of 0
 		// counts as near; any other value counts as far. Routing only changes while the player is
 		// running.
-		if (event.sensor.getType() == 8) {
+		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             float val = event.values[0];
             if (val == 0.0){
                 if(mediaPlayer != null && mediaPlayer.isPlaying()) {

@@ -27,10 +27,10 @@ public class MultiChatTranslateAsyncTask extends AsyncTask<String,Void,String>
     private WeakReference<View> translatedView;
     private WeakReference<MultiChatMsgBean> weakReferenceMultiChatMsgBean;
     private Context context;
-    public MultiChatTranslateAsyncTask(Context context, View translatedView,MultiChatMsgBean weakReferenceMultiChatMsgBean)
+    public MultiChatTranslateAsyncTask(Context context, View translatedView,MultiChatMsgBean multiChatMsgBean)
     {
         this.translatedView = new WeakReference<>(translatedView);
-        this.weakReferenceMultiChatMsgBean = new WeakReference<>(weakReferenceMultiChatMsgBean);
+        this.weakReferenceMultiChatMsgBean = new WeakReference<>(multiChatMsgBean);
         this.context = context;
     }
     @Override
@@ -73,14 +73,14 @@ public class MultiChatTranslateAsyncTask extends AsyncTask<String,Void,String>
     @Override
     protected void onPostExecute(String s)
     {
-        View  curWeaktoView = translatedView.get();
-        if(curWeaktoView!=null)
+        View  rowView = translatedView.get();
+        if(rowView!=null)
         {
             MultiChatMsgBean  curWeakMultiChatMsgBean = weakReferenceMultiChatMsgBean.get();
-            LinearLayout translate_view = ((LinearLayout)curWeaktoView.findViewById(R.id.translate_view));
+            LinearLayout translate_view = ((LinearLayout)rowView.findViewById(R.id.translate_view));
             translate_view.setVisibility(View.VISIBLE);
-            TextView txt_translate = (TextView)curWeaktoView.findViewById(R.id.txt_msg_translate);
-            TextView state_translate = (TextView)curWeaktoView.findViewById(R.id.state_translate);
+            TextView txt_translate = (TextView)rowView.findViewById(R.id.txt_msg_translate);
+            TextView state_translate = (TextView)rowView.findViewById(R.id.state_translate);
             if(s!=null)
             {
                 txt_translate.setVisibility(View.VISIBLE);

@@ -27,11 +27,11 @@ public class SingleChatTranslateAsyncTask extends AsyncTask<String,Void,String>
 
     private WeakReference<View> translatedView;
     private WeakReference<ChatMsgBean> weakReferenceChatMsgBean;
-    public SingleChatTranslateAsyncTask(Context context, View translatedView,ChatMsgBean weakReferenceChatMsgBean)
+    public SingleChatTranslateAsyncTask(Context context, View translatedView,ChatMsgBean chatMsgBean)
     {
         this.context = context;
         this.translatedView = new WeakReference<>(translatedView);
-        this.weakReferenceChatMsgBean = new WeakReference<>(weakReferenceChatMsgBean);
+        this.weakReferenceChatMsgBean = new WeakReference<>(chatMsgBean);
     }
     @Override
     protected String doInBackground(String... params)
@@ -72,16 +72,16 @@ public class SingleChatTranslateAsyncTask extends AsyncTask<String,Void,String>
     @Override
     protected void onPostExecute(String s)
     {
-        View  curWeaktoView = translatedView.get();
+        View  rowView = translatedView.get();
         // If the row view has already been collected, the result is discarded and nothing is
         // saved.
-        if(curWeaktoView!=null)
+        if(rowView!=null)
         {
             ChatMsgBean curWeakChatMsgBean = weakReferenceChatMsgBean.get();
-            LinearLayout translate_view = ((LinearLayout)curWeaktoView.findViewById(R.id.translate_view));
+            LinearLayout translate_view = ((LinearLayout)rowView.findViewById(R.id.translate_view));
             translate_view.setVisibility(View.VISIBLE);
-            TextView txt_translate = (TextView)curWeaktoView.findViewById(R.id.txt_msg_translate);
-            TextView state_translate = (TextView)curWeaktoView.findViewById(R.id.state_translate);
+            TextView txt_translate = (TextView)rowView.findViewById(R.id.txt_msg_translate);
+            TextView state_translate = (TextView)rowView.findViewById(R.id.state_translate);
             if(s!=null)
             {
                 txt_translate.setVisibility(View.VISIBLE);

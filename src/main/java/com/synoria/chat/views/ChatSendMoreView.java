@@ -64,7 +64,7 @@ public class ChatSendMoreView extends LinearLayout
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// Starts with the single-chat set. Calling initData again rebuilds the grid for another
 		// type.
-		initData(0);
+		initData(Const.single_chat);
 
 	}
 	
@@ -74,7 +74,7 @@ public class ChatSendMoreView extends LinearLayout
 		// Any other type keeps the arrays from the previous call. init always passes 0 first, so
 		// the arrays are set before any rebuild.
 		switch (type) {
-		case 0:
+		case Const.single_chat:
 			// A true isDayNight selects the day icons and false selects the night icons. Names are
 			// shared by both.
 			if(DateUtils.isDayNight())
@@ -86,7 +86,7 @@ public class ChatSendMoreView extends LinearLayout
 			}
 			chatMoreViewNames = Const.singlechatMoreNames;
 			break;
-		case 1:
+		case Const.multi_chat:
 			if(DateUtils.isDayNight())
 			{
 				chatMoreViewIcons = Const.multichatMoreIcons;
@@ -96,7 +96,7 @@ public class ChatSendMoreView extends LinearLayout
 			}
 			chatMoreViewNames = Const.multichatMoreNames;
 			break;
-		case 2:
+		case Const.callcenter_chat:
 			if(DateUtils.isDayNight())
 			{
 				chatMoreViewIcons = Const.callcenterchatMoreIcons;
@@ -227,6 +227,6 @@ public class ChatSendMoreView extends LinearLayout
 	
 	public interface OnClickMoreFuctionItemListener
 	{
-		void onClickMoreFuctionItemListener(int position);
+		void onClickMoreFuctionItemListener(int nameResId);
 	}
 }

@@ -64,8 +64,8 @@ public class ChatExpressionView extends LinearLayout{
 		// but each must be set before its tap arrives.
 		normal_exp.setExpItemClickListener(new NormalExpressionView.ExpItemClickListener() {
 			@Override
-			public void expItemClick(int position,String name) {
-				expItemClickListener.expItemClick(position, name);
+			public void expItemClick(int imgResId,String name) {
+				expItemClickListener.expItemClick(imgResId, name);
 			}
 		});
 		normal_exp.setGifItemClickListener(new NormalExpressionView.GifItemClickListener() {
@@ -101,7 +101,7 @@ public class ChatExpressionView extends LinearLayout{
 	}
 	
 	public interface ExpItemClickListener{
-		public void expItemClick(int position,String name);
+		public void expItemClick(int imgResId,String name);
 	}
 
 	private GifItemClickListener gifItemClickListener;

@@ -134,7 +134,7 @@ public class NormalExpressionView extends RelativeLayout {
     }
 
     public interface ExpItemClickListener{
-        void expItemClick(int exp,String body);
+        void expItemClick(int imgResId,String body);
          }
     public interface GifItemClickListener{
         void gifItemClick(String gifPath);

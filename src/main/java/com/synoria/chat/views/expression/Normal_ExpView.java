@@ -139,7 +139,7 @@ public class Normal_ExpView extends LinearLayout {
 	}
 
 	public interface ExpItemClickListener{
-		void expItemClick(int exp,String body);
+		void expItemClick(int imgResId,String body);
 	}
 	class NormalGuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
