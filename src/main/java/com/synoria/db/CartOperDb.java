@@ -59,9 +59,9 @@ public class CartOperDb {
             POIDetailBookInfoBean bookInfoBean = cartBean.getPoiDetailBookInfoBean();
             if (bookInfoBean != null)
                 cartBean.setBookInfoStr(gson.toJson(bookInfoBean));
-            Map<Long, ViatorCartBean> bandMap = cartBean.getViatorCartBeanMap();
-            if (bandMap != null)
-                cartBean.setViatorCartBeanMapStr(gson.toJson(bandMap));
+            Map<Long, ViatorCartBean> viatorCartBeanMap = cartBean.getViatorCartBeanMap();
+            if (viatorCartBeanMap != null)
+                cartBean.setViatorCartBeanMapStr(gson.toJson(viatorCartBeanMap));
             BedTypeBean bedTypeBean = cartBean.getBedTypeBean();
             if (bedTypeBean != null)
                 cartBean.setBedTypeStr(gson.toJson(bedTypeBean));
@@ -115,9 +115,9 @@ public class CartOperDb {
             if (!TextUtils.isEmpty(mapStr)) {
                 // Gson writes the Long map keys as JSON strings, and the TypeToken turns them back
                 // into Long.
-                Map<Long, ViatorCartBean> bandMap = gson.fromJson(mapStr, new TypeToken<Map<Long, ViatorCartBean>>() {
+                Map<Long, ViatorCartBean> viatorCartBeanMap = gson.fromJson(mapStr, new TypeToken<Map<Long, ViatorCartBean>>() {
                 }.getType());
-                cartBean.setViatorCartBeanMap(bandMap);
+                cartBean.setViatorCartBeanMap(viatorCartBeanMap);
             }
             String bookInfoStr = cartBean.getBookInfoStr();
             if (!TextUtils.isEmpty(bookInfoStr)) {

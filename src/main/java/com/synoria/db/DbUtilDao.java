@@ -161,11 +161,11 @@ public class DbUtilDao {
                     }
 
                     if (db.tableIsExist(SPhotoTextBean.class)) {
-                        List<SPhotoTextBean> mSendSnapshotBeans = db.findAll(SPhotoTextBean.class);
+                        List<SPhotoTextBean> mPhotoTextBeans = db.findAll(SPhotoTextBean.class);
                         db.dropTable(SPhotoTextBean.class);
                         db.createTableIfNotExist(SPhotoTextBean.class);
-                        if(mSendSnapshotBeans!=null&&mSendSnapshotBeans.size()>0){
-                            db.saveAll(mSendSnapshotBeans);
+                        if(mPhotoTextBeans!=null&&mPhotoTextBeans.size()>0){
+                            db.saveAll(mPhotoTextBeans);
                         }
                     }
                 case 8:

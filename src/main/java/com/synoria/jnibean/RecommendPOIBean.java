@@ -193,7 +193,7 @@ public class RecommendPOIBean implements Serializable
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				int index = calendar.get(Calendar.DAY_OF_WEEK)-1;
 				// the "shop" array starts on Monday; Sunday maps to the last entry
-				JSONObject jsDateObj = (JSONObject) jsShopArr.optJSONObject((index + 6) % 7);
+				JSONObject jsDateObj = jsShopArr.optJSONObject((index + 6) % 7);
 				if (jsDateObj == null)
 					return m_bOpenToday;
 				JSONArray jsTimeArr = jsDateObj.optJSONArray("time");

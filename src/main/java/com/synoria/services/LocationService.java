@@ -135,7 +135,7 @@ public class LocationService extends Service implements LocationListener {
 			@Override
 			public void run() {
 				CTopWnd.SetSaveGPSData(true, location.getTime(), 0, location.getSpeed(), location.getBearing(),
-						(float) location.getAltitude(), (float) p.x, (float) p.y, true, false, source);
+						(float) location.getAltitude(), p.x, p.y, true, false, source);
 			}
 		};
 		if (SynoriaApplication.zorroHandler != null) {
@@ -152,7 +152,7 @@ public class LocationService extends Service implements LocationListener {
 		intent.putExtra("y", p.y);
 		sendBroadcast(intent);
 		if (first) {
-			sendBroadcast(new Intent("location_success").putExtra("cityId", CTopWnd.GetPackageIdByPt((float) p.x, (float) p.y)));
+			sendBroadcast(new Intent("location_success").putExtra("cityId", CTopWnd.GetPackageIdByPt(p.x, p.y)));
 		}
 	}
 

@@ -35,7 +35,7 @@ public class MileRule {
                     UserOperDb.getInstance().updateUserMiles(bean, userId);
                     SettingUtil.getInstance().setMiles(0);
                     if(milesType > 1)
-                        Toast.makeText(context, context.getString(R.string.sGetMileTip)+nAdd, 0).show();
+                        Toast.makeText(context, context.getString(R.string.sGetMileTip)+nAdd, Toast.LENGTH_SHORT).show();
                 }else{
                     SettingUtil.getInstance().setMiles(milesValue);
                 }

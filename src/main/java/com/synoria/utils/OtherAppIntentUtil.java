@@ -62,7 +62,7 @@ public class OtherAppIntentUtil {
 				@Override
 				public void run() {
 					CTopWnd.SetPosStyle(2);
-					CTopWnd.SetPosition((float) p.x, (float) p.y);
+					CTopWnd.SetPosition(p.x, p.y);
 				}
 			};
 			if (SynoriaApplication.zorroHandler != null) {

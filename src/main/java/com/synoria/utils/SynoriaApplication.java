@@ -234,14 +234,14 @@ public class SynoriaApplication  extends Application {
 	 */
 	public static SynoriaApplication getInstance()
 	{
-		return (SynoriaApplication)mInstance;	
+		return mInstance;	
 	} 
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		String CER_ERIL = "-----BEGIN CERTIFICATE-----\n" +
+		String serverCertificate = "-----BEGIN CERTIFICATE-----\n" +
 				"MIIEIDCCA4mgAwIBAgIEBr+PhzANBgkqhkiG9w0BAQsFADCCAUAxCzAJBgNVBAYTAkNOMRAwDgYD\n" +
 				"VQQIEwdCZWlqaW5nMRAwDgYDVQQHEwdCZWlqaW5nMRQwEgYDVQQKEwtqaW5nY2FpbHZ0dTEUMBIG\n" +
 				"A1UECxMLamluZ2NhaWx2dHUxITAfBgNVBAMTGHB1cmNoYXNlLmppbmdjYWlsdnR1Lm9yZzEgMB4G\n" +
@@ -266,7 +266,7 @@ public class SynoriaApplication  extends Application {
 
 		// OkHttpUtils uses this client for every later request, so its TLS trust comes only from
 		// the sslParams built here. initClient has to run before any OkHttpUtils request is sent.
-		HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(CER_ERIL).inputStream()}, null, null);
+		HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(serverCertificate).inputStream()}, null, null);
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 				.sslSocketFactory(sslParams.sSLSocketFactory,sslParams.trustManager)
 				.build();
@@ -326,9 +326,9 @@ public class SynoriaApplication  extends Application {
 	{
 		// A view can have only one parent. Detaching it first lets the caller add the shared
 		// surface to a new layout without addView throwing IllegalStateException.
-		ViewParent viewpai = mGLSurfaceview.getParent();
-		if(viewpai != null)
-			((ViewGroup)viewpai).removeView(mGLSurfaceview);
+		ViewParent parent = mGLSurfaceview.getParent();
+		if(parent != null)
+			((ViewGroup)parent).removeView(mGLSurfaceview);
 		return mGLSurfaceview;
 	}
 

@@ -426,13 +426,13 @@ public class UnitConvert {
         String retString = "";
         if (val < 0)
             val = -val;
-        int intTemp = (int) val;
+        int degrees = (int) val;
 
-        double tempP1 = (val - intTemp) * 60;
-        int tempP2 = (int) tempP1;
-        double tempP3 = (tempP1 - tempP2) * 60;
-        int tempP4 = (int) tempP3;
-        retString = intTemp + "°" + tempP2 + "′" + tempP4 + "″";
+        double exactMinutes = (val - degrees) * 60;
+        int minutes = (int) exactMinutes;
+        double exactSeconds = (exactMinutes - minutes) * 60;
+        int seconds = (int) exactSeconds;
+        retString = degrees + "°" + minutes + "′" + seconds + "″";
         return retString;
     }
 
@@ -509,14 +509,14 @@ public class UnitConvert {
     public static String getVideoSize(long bit) {
         double Kb = (double) bit / 1024;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        String Kb1 = "";
+        String sizeText = "";
         if (Kb > 1024) {
             double Mb = Kb / 1024.0;
-            Kb1 = decimalFormat.format(Mb) + " MB";
+            sizeText = decimalFormat.format(Mb) + " MB";
         } else {
-            Kb1 = decimalFormat.format(Kb) + " KB";
+            sizeText = decimalFormat.format(Kb) + " KB";
         }
-        return Kb1;
+        return sizeText;
     }
 
     public static String showSocialNumber(int num) {

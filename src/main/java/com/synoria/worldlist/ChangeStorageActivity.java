@@ -478,7 +478,6 @@ public class ChangeStorageActivity extends SwipeBackActivity implements
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
-        long totalsize = totalBlocks * blockSize;
-        return totalsize;
+        return totalBlocks * blockSize;
     }
 }

@@ -16,7 +16,6 @@ import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.trip.R;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.cityinfo.Country;
-import com.synoria.worldlist.cityinfo.State;
 import com.synoria.worldlist.cityinfo.WordCity;
 import com.synoria.worldlist.download.DownloadUtils;
 
@@ -50,20 +49,17 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int ret = wordCity.getStateList().get(groupPosition).getCountryList().size();
-        return ret;
+        return wordCity.getStateList().get(groupPosition).getCountryList().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        State state = wordCity.getStateList().get(groupPosition);
-        return state;
+        return wordCity.getStateList().get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Country country = wordCity.getStateList().get(groupPosition).getCountryList().get(childPosition);
-        return country;
+        return wordCity.getStateList().get(groupPosition).getCountryList().get(childPosition);
     }
 
     @Override
@@ -86,9 +82,9 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
         // A new view is inflated on every call, and convertView is never reused.
         View view = LayoutInflater.from(context).inflate(R.layout.download_state_item, null);
         ImageView isExpand = (ImageView) view.findViewById(R.id.isExpand);
-        TextView oneText = (TextView) view.findViewById(R.id.state_title);
+        TextView stateTitle = (TextView) view.findViewById(R.id.state_title);
         String stateName = wordCity.getStateList().get(groupPosition).getStateName();
-        oneText.setText(stateName);
+        stateTitle.setText(stateName);
         if (isExpanded) {
             isExpand.setImageResource(com.common.utils.R.drawable.download_hidelist);
         } else {

@@ -5,5 +5,5 @@ package com.synoria.worldlist;
  * TTS entry.
  */
 public interface ExpandleListViewCallback {
-    public void expandleListViewClickPos(int stateId, int countryId, CustomListView listView, boolean isTTSListView);
+    public void expandleListViewClickPos(int statePos, int countryPos, CustomListView listView, boolean isTTSListView);
 }

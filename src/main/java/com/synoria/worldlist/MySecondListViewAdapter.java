@@ -137,8 +137,7 @@ public class MySecondListViewAdapter extends BaseAdapter
 					// navSize is read as kilobytes: "2048" becomes 2048 * 1024 bytes before
 					// formatting. If the value is null or not a number, the size view is cleared.
 					long size = Long.parseLong(cityItemInfo.getNavSize());
-					String sizeStr = UnitConvert.getFileSizeStr(size * 1024, false);
-					mapSize.setText(sizeStr);
+					mapSize.setText(UnitConvert.getFileSizeStr(size * 1024, false));
 				} catch (Exception e) {
 					mapSize.setText("");
 				}

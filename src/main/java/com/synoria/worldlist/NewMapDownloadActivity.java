@@ -148,7 +148,7 @@ public class NewMapDownloadActivity extends MapDownloadBaseSlideTabFragmentActiv
 				@Override
 				public void run() {
 					currentMapId = CTopWnd.GetMapCenterPackageId();
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(GET_MAPCENTER_ID);
 				}
 			});
 		} else {
@@ -204,7 +204,7 @@ public class NewMapDownloadActivity extends MapDownloadBaseSlideTabFragmentActiv
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(NOT_LOCATION);
 			}
 		}).start();
 	}

@@ -18,7 +18,7 @@ final class Worker
             // ends the loop, and the remaining tasks stay queued for the next worker.
             while(!executor.tasks.isEmpty()) 
             {
-                Runnable runnable = (Runnable)executor.tasks.get(0);
+                Runnable runnable = executor.tasks.get(0);
                 executor.tasks.remove(0);
                 if(runnable != null)
                 {

@@ -61,11 +61,8 @@ public class CityItemInfo {
 		return nativeMapDate;
 	}
 
-	/**
-	 * The parameter name differs, but it sets nativeMapDate.
-	 */
-	public void setNativeMapDate(String nativeMapData) {
-		this.nativeMapDate = nativeMapData;
+	public void setNativeMapDate(String nativeMapDate) {
+		this.nativeMapDate = nativeMapDate;
 	}
 
 	public String getOnLineDate() {

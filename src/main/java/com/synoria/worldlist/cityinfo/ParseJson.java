@@ -286,18 +286,17 @@ public class ParseJson {
 				List<Integer> userLikeList=new LinkedList<Integer>();
 				for (int j = 0; j < likeNumArray.length(); j++) {
 					JSONObject like=(JSONObject)likeNumArray.get(j);
-					int l=like.getInt("id");
+					int likerId=like.getInt("id");
 					// The liked flag is set if any liker id matches the current user. The like
 					// count equals the number of entries, with duplicates counted.
-					if(l==SettingUtil.getInstance().getUserId()){
+					if(likerId==SettingUtil.getInstance().getUserId()){
 						isMeLiked = true;
 					}
-					userLikeList.add(l);
+					userLikeList.add(likerId);
 				}
 				experienceInfo.setIsliked(isMeLiked);
 				experienceInfo.setUserLike(userLikeList);
-				int likeCount = userLikeList.size();
-				experienceInfo.setLikeNumber(likeCount);
+				experienceInfo.setLikeNumber(userLikeList.size());
 				int commentNum = expItemObj.getInt("commentNum");
 				String content = expItemObj.getString("content");
 				long userId = expItemObj.getLong("userId");

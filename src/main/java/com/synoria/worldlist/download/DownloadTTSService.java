@@ -140,8 +140,7 @@ public class DownloadTTSService extends Service {
                 intent.putExtra("cityId", ttsId);
                 sendBroadcast(intent);
 
-                UnZipTTSThread t = new UnZipTTSThread(fileName, DownloadTTSService.this, ttsId);
-                t.start();
+                new UnZipTTSThread(fileName, DownloadTTSService.this, ttsId).start();
                 if (SynoriaApplication.ttsNotificationManager != null) {
                     SynoriaApplication.ttsNotificationManager.cancel(99);
                 }
@@ -279,9 +278,8 @@ public class DownloadTTSService extends Service {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setClass(context, NewMapDownloadActivity.class);
-        intent.setFlags(0x10200000);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        return PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public void showTTSNotification(LanguageActivity.TTSDownloadInfo downloadInfo) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.common.utils.R;
@@ -517,8 +516,7 @@ public class DownloadUtils
             int indexOf = countryIcon.indexOf(".");
             String iconName = countryIcon.substring(0, indexOf);
             int resId = context.getResources().getIdentifier(iconName.toLowerCase(), "drawable", context.getPackageName());
-            Drawable image = context.getResources().getDrawable(resId);
-            imageView.setImageDrawable(image);
+            imageView.setImageDrawable(context.getResources().getDrawable(resId));
         }
         catch (Exception e)
         {
@@ -809,8 +807,7 @@ public class DownloadUtils
 
     public static void unZipPackage(Context context, int cityId, String continentId)
     {
-        UnzipBasePakcageThread unzipBasePakcageThread = new UnzipBasePakcageThread(context, cityId, continentId);
-        unzipBasePakcageThread.start();
+        new UnzipBasePakcageThread(context, cityId, continentId).start();
 
     }
 
@@ -1250,8 +1247,7 @@ public class DownloadUtils
         List<Integer> downloadedTTS = getDownloadedTTS();
         for (int i = 0; i < downloadedTTS.size(); i++)
         {
-            DownloadInfo ttsDownloadInfo = getTTSDownloadInfo(downloadedTTS.get(i));
-            downloadedInfoList.add(ttsDownloadInfo);
+            downloadedInfoList.add(getTTSDownloadInfo(downloadedTTS.get(i)));
         }
         return downloadedInfoList;
     }

@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.common.utils.R;
-import com.synoria.bean.ApkVersionInfo;
 import com.synoria.bean.DownloadInfoSaveBean;
 import com.synoria.map.Utils;
 import com.synoria.map.fragments.DownloadingFragment;
@@ -57,7 +56,7 @@ public class MapDownloadService extends Service{
     private long totalByte = 0;
     private String callBackTime = "-- :-- : --";
     private int second = 0;
-    private long downloadKb = 0;
+    private long downloadedBytes = 0;
     private DownloadInfo saveDownloadInfo;
     private long finishByte;
     private Timer timer;
@@ -134,11 +133,11 @@ public class MapDownloadService extends Service{
             // updated too.
             if((downloadInfo.getExp1()==null || downloadInfo.getExp2()==null)){
                 for(int i=0;i<SynoriaApplication.apkVersionInfo.getMapVersionInfos().size();i++) {
-                    if(downloadInfo.getCityId() == ((ApkVersionInfo.MapVersionInfo) SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i)).getMapId()) {
-                        tourMapVersion = "" + ((ApkVersionInfo.MapVersionInfo) SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i)).getTourMapVersion();
-                        navMapVersion = "" + ((ApkVersionInfo.MapVersionInfo) SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i)).getNavMapVersion();
-                        downloadInfo.setExp1("" + ((ApkVersionInfo.MapVersionInfo) SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i)).getTourMapVersion());
-                        downloadInfo.setExp2("" + ((ApkVersionInfo.MapVersionInfo) SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i)).getNavMapVersion());
+                    if(downloadInfo.getCityId() == SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i).getMapId()) {
+                        tourMapVersion = "" + SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i).getTourMapVersion();
+                        navMapVersion = "" + SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i).getNavMapVersion();
+                        downloadInfo.setExp1("" + SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i).getTourMapVersion());
+                        downloadInfo.setExp2("" + SynoriaApplication.apkVersionInfo.getMapVersionInfos().get(i).getNavMapVersion());
                         break;
                     }
                 }
@@ -159,21 +158,21 @@ public class MapDownloadService extends Service{
         final int cityId = downloadInfo.getCityId();
         String version;
         String fullUrl;
-        String UrlPath;
+        String targetPath;
         final String path = Utils.getZipPath();
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configRequestThreadPoolSize(5);
         if(cityId == -1){
             // The base package version comes from the start intent, not from downloadInfo.
             version = "" + basepackageVersion;
-            UrlPath = path+cityId + "-" + version + ".zip";
+            targetPath = path+cityId + "-" + version + ".zip";
         }else{
             if(isTravelNav){
                 version = tourMapVersion;
-                UrlPath = path+cityId + "t-" + version + ".zip";
+                targetPath = path+cityId + "t-" + version + ".zip";
             }else{
                 version = navMapVersion;
-                UrlPath = path+cityId + "-" + version + ".zip";
+                targetPath = path+cityId + "-" + version + ".zip";
             }
         }
         int freeSize = DownloadUtils.getStorageSize();
@@ -214,12 +213,12 @@ public class MapDownloadService extends Service{
         // The handler is kept globally, and a null handler tells the receiver that nothing is
         // downloading. The first true asks xUtils to resume into an existing partial file.
         SynoriaApplication.downloadHandler = httpUtils.download(fullUrl,
-                UrlPath, true, true,new RequestCallBack<File>() {
+                targetPath, true, true,new RequestCallBack<File>() {
                     @Override
                     public void onStart() {
                         callBackTime = "-- :-- : --";
                         second = 0;
-                        downloadKb = 0;
+                        downloadedBytes = 0;
                         totalByte = 0;
                         if (SynoriaApplication.continentHandler != null) {
                             SynoriaApplication.continentHandler.cancel();
@@ -358,7 +357,7 @@ public class MapDownloadService extends Service{
                         // averages from zero.
                         callBackTime = "-- :-- : --";
                         second = 0;
-                        downloadKb = 0;
+                        downloadedBytes = 0;
                         if(timer != null){
                             timer.cancel();
                             timer.purge();
@@ -531,17 +530,16 @@ public class MapDownloadService extends Service{
             // Ticks with no growth add no seconds, so stalls do not lower the average speed.
             if(tempByte != 0){
                 second += 5;
-                downloadKb = downloadKb + tempByte;
+                downloadedBytes = downloadedBytes + tempByte;
                 long downloadSpeed = 1;
-                if(downloadKb != 0 && second != 0){
+                if(downloadedBytes != 0 && second != 0){
                     // Average bytes per second over all growing ticks. For example, 10485760 bytes
                     // in 25 s gives 419430, and 20971520 bytes left gives 50 s.
-                    downloadSpeed = (downloadKb)/second;
+                    downloadSpeed = (downloadedBytes)/second;
                 }
                 if(downloadSpeed != 0){
                     long remainSecond = (shengyuByte)/downloadSpeed;
-                    String remain = DateUtils.second2String(remainSecond);
-                    callBackTime = remain;
+                    callBackTime = DateUtils.second2String(remainSecond);
                 }
                 startFileSize = currentFileSize;
 
@@ -581,11 +579,11 @@ public class MapDownloadService extends Service{
         }
         view_custom.setProgressBar(com.synoria.trip.R.id.progressbar, 100, 50, true);
         mBuilder = new NotificationCompat.Builder(this);
-        String from = context.getString(R.string.sMap) + " "+context.getString(R.string.downloading);
+        String tickerText = context.getString(R.string.sMap) + " "+context.getString(R.string.downloading);
         mBuilder.setContent(view_custom)
                 .setContentIntent(getDefalutIntent())
                 .setWhen(0)
-                .setTicker(from)
+                .setTicker(tickerText)
                 .setSmallIcon(R.drawable.download_start_w);
         notify = mBuilder.build();
         // Set explicitly so the custom layout is what the system draws.
@@ -602,8 +600,7 @@ public class MapDownloadService extends Service{
                 |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 1, so a tap
         // opens the download screen.
-        PendingIntent pi = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pi;
+        return PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 

@@ -163,11 +163,11 @@ public class UnzipBasePakcageThread extends Thread{
             }
             else if(cityId!=-1){
             	
-	            File[] fii=new File(Utils.getUnZipTempPath()+cityId+"temp/").listFiles();
-	            if(fii==null)
+	            File[] cityFolders=new File(Utils.getUnZipTempPath()+cityId+"temp/").listFiles();
+	            if(cityFolders==null)
 	            	return;
-	            // the list is backed by the array, so sorting it also sorts fii
-	            List<File>fileList= Arrays.asList(fii);
+	            // the list is backed by the array, so sorting it also sorts cityFolders
+	            List<File>fileList= Arrays.asList(cityFolders);
 	            try {
 		            Collections.sort(fileList, new Comparator<File>() {
 		
@@ -183,7 +183,7 @@ public class UnzipBasePakcageThread extends Thread{
 				final UnZipSuccessBean bean=new UnZipSuccessBean();
 				bean.setCityId(cityId);
 				for (int i = 0; i < fileList.size(); i++) {
-					final File cityFile=fii[i];
+					final File cityFile=cityFolders[i];
 					String cityName=cityFile.getName();
 					final File newFile=new File(Utils.getUnZipPath()+cityName);
 					final int pckId=Integer.parseInt(cityName);
@@ -221,24 +221,24 @@ public class UnzipBasePakcageThread extends Thread{
             }
             else{
 
-				File fff=new File(Utils.getUnZipTempPath()+"/-1temp");
-				File new1=new File(Utils.getBasePackagePath()+"/1");
-				File new2=new File(Utils.getBasePackagePath()+"/9");
-				if(fff.exists()){
-					File[] fi=fff.listFiles();
-					if(fi!=null){
-						for (int i = 0; i < fi.length; i++) {
-							if(fi[i].getName().equals("1")){
-								fi[i].renameTo(new1);
-							}else if(fi[i].getName().equals("9")){
-								if(new2.exists()){
+				File baseTempFolder=new File(Utils.getUnZipTempPath()+"/-1temp");
+				File baseFolder1=new File(Utils.getBasePackagePath()+"/1");
+				File baseFolder9=new File(Utils.getBasePackagePath()+"/9");
+				if(baseTempFolder.exists()){
+					File[] baseFiles=baseTempFolder.listFiles();
+					if(baseFiles!=null){
+						for (int i = 0; i < baseFiles.length; i++) {
+							if(baseFiles[i].getName().equals("1")){
+								baseFiles[i].renameTo(baseFolder1);
+							}else if(baseFiles[i].getName().equals("9")){
+								if(baseFolder9.exists()){
 									FileUtils.deleteDirectory(Utils.getBasePackagePath()+"/9");
 								}
-								fi[i].renameTo(new2);
+								baseFiles[i].renameTo(baseFolder9);
 							}
 						}
 					}
-					fff.delete();
+					baseTempFolder.delete();
 				}
 				SynoriaApplication.zorroHandler.post(new Runnable() {
 					
@@ -254,9 +254,9 @@ public class UnzipBasePakcageThread extends Thread{
 				context.sendBroadcast(intent);
 				if (!SettingUtil.getInstance().getIsAlerdyUploadInfo())
 				{
-					MPoint pp = CTopWnd.GetCarPosition();
+					MPoint carPosition = CTopWnd.GetCarPosition();
 					StringBuilder sb = new StringBuilder();
-					sb.append(pp.x).append(";").append(pp.y).append(";").append(Tools.GetCurrentPackageId()).append(";").append(-1).append(";").append(Tools.getIemi()).append(";")
+					sb.append(carPosition.x).append(";").append(carPosition.y).append(";").append(Tools.GetCurrentPackageId()).append(";").append(-1).append(";").append(Tools.getIemi()).append(";")
 					.append(Build.MODEL).append(",(").append(Build.VERSION.RELEASE).append(");")
 					.append(Tools.getTime());
 					String openCounter = sb.toString();
