@@ -59,6 +59,7 @@ import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
+import com.synoria.chat.utils.Const;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
@@ -951,11 +952,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     // Roles 10 and 30 show the settings button and 50 hides it. Any other role
                     // leaves the button as it was.
                     switch (roomBean.getCallcenterRole()) {
-                        case 10:
-                        case 30:
+                        case Const.CALLCENTER_ROLE_OWER:
+                        case Const.CALLCENTER_ROLE_MEMBER:
                             groupSettingImg.setVisibility(View.VISIBLE);
                             break;
-                        case 50:
+                        case Const.CALLCENTER_ROLE_VISTOR:
                             groupSettingImg.setVisibility(View.GONE);
                             break;
                     }
@@ -1039,11 +1040,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                             if (result != null) {
                                 ((CallcenterChatFragment) fragmentList.get(arg0)).setCurrCallcenterRoomInfo(result);
                                 switch (result.getCallcenterRole()) {
-                                    case 10:
-                                    case 30:
+                                    case Const.CALLCENTER_ROLE_OWER:
+                                    case Const.CALLCENTER_ROLE_MEMBER:
                                         groupSettingImg.setVisibility(View.VISIBLE);
                                         break;
-                                    case 50:
+                                    case Const.CALLCENTER_ROLE_VISTOR:
                                         groupSettingImg.setVisibility(View.GONE);
                                         break;
                                 }

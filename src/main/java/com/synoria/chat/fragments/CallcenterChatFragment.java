@@ -38,6 +38,7 @@ import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.Const;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.db.CallcenterChatOperDb;
 import com.synoria.db.ChatBackgroundOperDb;
@@ -294,7 +295,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
 		groupChatBtn = view.findViewById(com.common.utils.R.id.img_manage_group);
         // callcenterBean is read only here for the manage button. setCurrCallcenterRoomInfo has to
         // be called before the view is created for roles 30 or 10 to show it.
-        if(callcenterBean!=null&&(callcenterBean.getCallcenterRole()==30||callcenterBean.getCallcenterRole()==10)){
+        if(callcenterBean!=null&&(callcenterBean.getCallcenterRole()==Const.CALLCENTER_ROLE_MEMBER||callcenterBean.getCallcenterRole()==Const.CALLCENTER_ROLE_OWER)){
             groupChatBtn.setVisibility(View.VISIBLE);
         }
 	    // mList is still null at this point. Rows arrive later through setData in initData.

@@ -213,7 +213,7 @@ public class ChatLoginUtil {
                 SynoriaApplication.xmppConnection.addPacketListener(multiUserChatListener, groupFilter);
                 PacketFilter callcenterFilter = new MessageTypeFilter(Message.Type.callcenterchat);
                 SynoriaApplication.xmppConnection.addPacketListener(mCallcenterChatListener, callcenterFilter);
-                PingManager.getInstanceFor(SynoriaApplication.xmppConnection).setPingIntervall(60);
+                PingManager.getInstanceFor(SynoriaApplication.xmppConnection).setPingIntervall(Const.ASMACK_SEND_HEARTBEAT_INTERVAL_TIME);
 
                 // Offline fetch and resend run on their own thread, so login returns without
                 // waiting on server round trips.
