@@ -19,6 +19,7 @@ import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.NotificationLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.utils.ActivityUtils;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
@@ -251,7 +252,7 @@ public class NoticPushReceiver extends BroadcastReceiver {
 				barItem.m_lOnlinePoiId=momentId;
 				barItem.experienceInfo=null;
 				barItem.isClickNotification=true;
-				barItem.m_OrigPoitype=903;
+				barItem.m_OrigPoitype=Constant.POI_TYPE_EXPERIENCE;
 				
 				barItem.m_nSmallPicId=0;
 				barItem.m_nPackageId=0;

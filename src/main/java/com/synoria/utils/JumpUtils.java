@@ -54,7 +54,7 @@ public class JumpUtils {
 			case GET_POIID:
 				List<InfoBarItem>  mList = new LinkedList<InfoBarItem>();
 				InfoBarItem mInfoBarItem = (InfoBarItem) msg.getData().getSerializable("infoBar");
-				if(mInfoBarItem.m_OrigPoitype == 174)
+				if(mInfoBarItem.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT)
 					mInfoBarItem.isSharePoi = true;
 				mList.add(mInfoBarItem);
 				// obj must be an Activity here, because clickItemShowFullPoiInfo takes it cast.
@@ -147,7 +147,7 @@ public class JumpUtils {
 					public void run() {
 						// Only poiType 902 and 901 are handled. Each uses just the first bean
 						// returned, and a null or empty result opens nothing.
-						if(poiType == 902){
+						if(poiType == Constant.POI_TYPE_TRAVELBOOK){
 						RecommendPOIBean[] recommendPOIBeen = CTopWnd.GetTravelbookById(tripOrTravelBookId);
 						if(recommendPOIBeen!=null&&recommendPOIBeen.length>0){
 							RecommendPOIBean bean = recommendPOIBeen[0];
@@ -160,7 +160,7 @@ public class JumpUtils {
 							message.obj=mContext;
 							mHandler.sendMessage(message);
 						}
-						}else if(poiType == 901){
+						}else if(poiType == Constant.POI_TYPE_TRIP){
 							RecommendPOIBean[] recommendPOIBeen = CTopWnd.GetTripById(tripOrTravelBookId);
 							if(recommendPOIBeen!=null&&recommendPOIBeen.length>0){
 								RecommendPOIBean bean = recommendPOIBeen[0];
@@ -194,7 +194,7 @@ public class JumpUtils {
 						// 802. Otherwise fields are copied from GetTourPoiDescById, whose result
 						// must be non-null for that id.
 						if(poiId == 0){
-							infoBarItem.m_OrigPoitype = 802;
+							infoBarItem.m_OrigPoitype = Constant.POI_TYPE_TOUR;
 						}else{
 							infoBarItem.m_nPoiId = poiId;
 							TripPoiInfoBean tripPoiInfoBean = CTopWnd.GetTourPoiDescById(poiId);
@@ -244,7 +244,7 @@ public class JumpUtils {
 						info.m_sStaticName = jumpBean.getM_sStaticName();
 						int poiId = CTopWnd.GetPoiIDByStaticInfo(info);
 						if(poiId == 0){
-							infoBarItem.m_OrigPoitype = 802;
+							infoBarItem.m_OrigPoitype = Constant.POI_TYPE_TOUR;
 						}else{
 							infoBarItem.m_nPoiId = poiId;
 							TripPoiInfoBean tripPoiInfoBean = CTopWnd.GetTourPoiDescById(poiId);

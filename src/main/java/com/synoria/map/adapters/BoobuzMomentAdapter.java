@@ -29,6 +29,7 @@ import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.trip.R;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
@@ -482,7 +483,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                                 } else {
                                                     infoItem.m_strSimpleName = (bean.getContent());
                                                 }
-                                                infoItem.m_OrigPoitype = 174;
+                                                infoItem.m_OrigPoitype = Constant.POI_TYPE_SNAPSHOT;
                                                 infoItem.momentType = bean.getMomentType();
                                                 // Only the first attachment's thumbnail is shared.
                                                 if (bean.getAttachments() != null && bean.getAttachments().size() > 0) {
@@ -550,7 +551,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                                 } else {
                                                     infoItem.m_strSimpleName = (bean.getContent());
                                                 }
-                                                infoItem.m_OrigPoitype = 174;
+                                                infoItem.m_OrigPoitype = Constant.POI_TYPE_SNAPSHOT;
                                                 infoItem.momentType = bean.getMomentType();
                                                 if (bean.getAttachments() != null && bean.getAttachments().size() > 0) {
                                                     infoItem.photoString = bean.getAttachments().get(0).getThumUrl();

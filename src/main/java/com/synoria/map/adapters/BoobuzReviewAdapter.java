@@ -31,6 +31,7 @@ import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.trip.R;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DialogUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
@@ -339,7 +340,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
                     // one's thumbnail is loaded.
                     if (bean.getPoiPhotos() == null || bean.getPoiPhotos().size() == 0)
                     {
-                        int typeId = 174;
+                        int typeId = Constant.POI_TYPE_SNAPSHOT;
                         int normalImageId = Tools.getPoiTypeImgId(mContext.getResources(), typeId, mContext.getPackageName(), 1);
                         if (normalImageId != 0) {
                             Drawable normalDraw = mContext.getResources().getDrawable(normalImageId);

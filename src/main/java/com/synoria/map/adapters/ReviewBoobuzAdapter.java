@@ -32,6 +32,7 @@ import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.trip.R;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DialogUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
@@ -242,7 +243,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                     // the resource id is found (non-zero) and the drawable loads.
                     if (bean.getPoiPhotos() == null) {
                         int iconId = Tools.getPoiTypeImgId(mContext.getResources(),
-                                174, mContext.getPackageName(), 1);
+                                Constant.POI_TYPE_SNAPSHOT, mContext.getPackageName(), 1);
 
                         if (iconId != 0x0) {
                             Drawable drawable = mContext.getResources().getDrawable(iconId);
@@ -256,7 +257,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                             bitmapUtils.display(poiImage, bean.getPoiPhotos().get(0).getThumUrl());
                         } catch (Exception e) {
                             int iconId = Tools.getPoiTypeImgId(mContext.getResources(),
-                                    174, mContext.getPackageName(), 1);
+                                    Constant.POI_TYPE_SNAPSHOT, mContext.getPackageName(), 1);
                             poiImage.setImageDrawable(iconId != 0x0 ? mContext.getResources().getDrawable(iconId) : null);
                         }
                     }

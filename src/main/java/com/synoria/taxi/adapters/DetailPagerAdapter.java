@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.Constant;
 import com.synoria.utils.Tools;
 import com.synoria.views.BoobuzItemView;
 import com.synoria.views.DetailInfoItemView;
@@ -70,7 +71,7 @@ public class DetailPagerAdapter extends BasePagerAdapter<InfoBarItem> {
             isShowRightBtn = false;
         }
         LinearLayout itemView ;
-        if (item.m_OrigPoitype == 171)
+        if (item.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ)
         {
             final BoobuzItemView boobuzItemView = new BoobuzItemView(context, item, detailCallback, clickListener,isShowLeftBtn,isShowRightBtn,currPos,isSlide,transToolType);
             itemView = boobuzItemView;
@@ -101,8 +102,8 @@ public class DetailPagerAdapter extends BasePagerAdapter<InfoBarItem> {
             }
 
         }
-        else if (item.m_OrigPoitype == 903
-                || item.m_OrigPoitype == 174) {
+        else if (item.m_OrigPoitype == Constant.POI_TYPE_EXPERIENCE
+                || item.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT) {
             //体验的详情
             ExperienceItemView experienceItemView = new ExperienceItemView(context, item,isShowLeftBtn,isShowRightBtn,currPos,isSlide,detailCallback,clickListener,transToolType,pos);
             if(upAndDownView.isShow()){

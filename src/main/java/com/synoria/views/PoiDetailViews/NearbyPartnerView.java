@@ -24,6 +24,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.trip.R;
+import com.synoria.utils.Constant;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
@@ -65,7 +66,7 @@ public class NearbyPartnerView extends LinearLayout implements View.OnClickListe
 			public void run() {
 				int poiId=mInfoItem.m_nPoiId;
 				//start loading
-				if(903==mInfoItem.m_OrigPoitype || 902==mInfoItem.m_OrigPoitype)
+				if(Constant.POI_TYPE_EXPERIENCE==mInfoItem.m_OrigPoitype || Constant.POI_TYPE_TRAVELBOOK==mInfoItem.m_OrigPoitype)
 				{
 					// For original types 903 and 902 the POI id is replaced by 0 in the lookup.
 					poiId=0;
