@@ -562,19 +562,19 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                                 // SharePoiEvent handled in onEventMainThread carries the same
                                 // type, and currState is reset to 0 there.
                                 if (getCurrentFragment() instanceof SingleChatFragment) {
-                                    SynoriaApplication.chatType = 0;
+                                    SynoriaApplication.chatType = Const.single_chat;
                                     SynoriaApplication.currState = 7;
                                     intent = new Intent(context, SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
                                     startActivity(intent);
                                 } else if (getCurrentFragment() instanceof MultiChatFragment) {
-                                    SynoriaApplication.chatType = 1;
+                                    SynoriaApplication.chatType = Const.multi_chat;
                                     SynoriaApplication.currState = 7;
                                     intent = new Intent(context, SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
                                     startActivity(intent);
                                 } else if (getCurrentFragment() instanceof CallcenterChatFragment) {
-                                    SynoriaApplication.chatType = 2;
+                                    SynoriaApplication.chatType = Const.callcenter_chat;
                                     SynoriaApplication.currState = 7;
                                     intent = new Intent(context, SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
@@ -744,15 +744,15 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
     @Subscribe
     public void onEventMainThread(SharePoiEvent sharePoiEvent){
         switch (sharePoiEvent.type){
-            case 0:
+            case Const.single_chat:
                 if(getCurrentFragment() instanceof SingleChatFragment)
                     ((SingleChatFragment)getCurrentFragment()).sharePoi(sharePoiEvent.content);
                 break;
-            case 1:
+            case Const.multi_chat:
                 if(getCurrentFragment() instanceof MultiChatFragment)
                     ((MultiChatFragment)getCurrentFragment()).sharePoi(sharePoiEvent.content);
                 break;
-            case 2:
+            case Const.callcenter_chat:
                 if(getCurrentFragment() instanceof CallcenterChatFragment)
                     ((CallcenterChatFragment)getCurrentFragment()).sharePoi(sharePoiEvent.content);
                 break;
@@ -932,7 +932,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 } else {
                     titleTv.setText(com.common.utils.R.string.sChat);
                 }
-                chatsendmoreview.initData(0);
+                chatsendmoreview.initData(Const.single_chat);
                 groupSettingImg.setVisibility(View.GONE);
             } else if ("groupChat".equals(currBean.getChatType())) {
                 if (!TextUtils.isEmpty(draftMap.get(mineId + currBean.getRoomID())))
@@ -942,7 +942,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     titleTv.setText(currBean.getRoomName());
                 else
                     titleTv.setText(com.common.utils.R.string.sChat);
-                chatsendmoreview.initData(1);
+                chatsendmoreview.initData(Const.multi_chat);
                 groupSettingImg.setVisibility(View.VISIBLE);
             } else if ("callcenterChat".equals(currBean.getChatType())) {
                 // Set without an emptiness check; a missing draft leaves the input empty.
@@ -970,7 +970,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                             "string", context.getPackageName()));   // room name is a string resource key
                 else
                     titleTv.setText(com.common.utils.R.string.sChat);
-                chatsendmoreview.initData(2);
+                chatsendmoreview.initData(Const.callcenter_chat);
             }
         }
         slidTabAdapter = new PagerSlidingTabAdapter(getSupportFragmentManager(), fragmentList);
@@ -1088,18 +1088,18 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 if (fragment instanceof MultiChatFragment) {
                     initBackground(mineId + id);
                     ((MultiChatFragment) fragment).initData(true);
-                    chatsendmoreview.initData(1);
+                    chatsendmoreview.initData(Const.multi_chat);
                 } else {
                     if (fragment instanceof CallcenterChatFragment) {
                         ((CallcenterChatFragment)fragment).resetReplyData();
                         initBackground(mineId + id);
                         ((CallcenterChatFragment) fragment).initData(true);
-                        chatsendmoreview.initData(2);
+                        chatsendmoreview.initData(Const.callcenter_chat);
                     } else {
                         if (fragment instanceof SingleChatFragment) {
                             initBackground(mineId + id);
                             ((SingleChatFragment) fragment).initData(true);
-                            chatsendmoreview.initData(0);
+                            chatsendmoreview.initData(Const.single_chat);
                         }
                     }
                 }
