@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -207,7 +208,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.synoria.action.service.position");
         registerReceiver(gpsReceiver, filter);
-        if(getResources().getConfiguration().orientation == 2) {
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             LinearLayout.LayoutParams params=(LinearLayout.LayoutParams) topInfoScrollView.getLayoutParams();
             params.height=Tools.dp2Px(this, 80.0F);
             topInfoScrollView.setLayoutParams(params);
