@@ -292,17 +292,17 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 	// An installed version equal to or above the published one counts as current.
                 	if(downloadInfo.getPacakgeVersion() >= packageVersion){//已是最新版本
                         downloadInfo.setNewVersion(true);
-                        downloadInfo.setUploadState(14);
+                        downloadInfo.setUploadState(DownloadingFragment.IS_NEW_VERSION);
                     }else if (downloadQueuePos == -1){//地图有新版本可用
                         downloadInfo.setNewVersion(false);
                         downloadInfo.setTourMapSize(mapUpdateBean.getTourMapSize());
                         downloadInfo.setNavMapSize(mapUpdateBean.getNavMapSize());
-                        downloadInfo.setUploadState(15);
+                        downloadInfo.setUploadState(DownloadingFragment.NOT_NEW_VERSION);
                     }else{
                         downloadInfo.setNewVersion(false);
                         downloadInfo.setTourMapSize(mapUpdateBean.getTourMapSize());
                         downloadInfo.setNavMapSize(mapUpdateBean.getNavMapSize());
-                        downloadInfo.setUploadState(16);
+                        downloadInfo.setUploadState(DownloadingFragment.UPLOADING);
                     }
 
                     // The sort and display name is "Country - City", or just the country when the
@@ -714,7 +714,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
             TextView mapSize = (TextView) view.findViewById(com.synoria.trip.R.id.map_size_text);
             View dateView = view.findViewById(com.synoria.trip.R.id.date);
 
-            if(downloadQueuePos == -1 && event.getDownloadState() == 0){
+            if(downloadQueuePos == -1 && event.getDownloadState() == DownloadingFragment.DOWNLOAD_STATE_DEFAULT){
 
                 mapSize.setVisibility(View.VISIBLE);
                 updateing.setVisibility(View.GONE);
@@ -758,7 +758,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 mapSize.setVisibility(View.GONE);
                 // This initial text comes from the event. It is replaced below by the queued
                 // DownloadInfo's state when one is found.
-                if(event.getDownloadState() == 3){
+                if(event.getDownloadState() == DownloadingFragment.DOWNLOAD_STATE_WAITING){
                     downloadState.setText(context.getString(R.string.waiting)/*Waiting for download*/);
                 }else{
                     downloadState.setText(context.getString(R.string.downloading));
