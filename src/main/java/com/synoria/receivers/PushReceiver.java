@@ -11,6 +11,9 @@ import android.content.Intent;
  */
 public class PushReceiver extends BroadcastReceiver {
 
+	/** A signature permission: below API 33 it keeps other apps' broadcasts out. */
+	public static final String PERMISSION = "com.synoria.trip.permission.PUSH";
+
 	public interface PushListener {
 		void onReceive(Context context, Intent intent);
 	}

@@ -371,7 +371,6 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 		creditCardBean.setExpireTime(dt.getTime());
 		creditCardBean.setFirstName(firstNameEt.getText().toString());
 		creditCardBean.setLastName(lastNameEt.getText().toString());
-		creditCardBean.setSecurityCode(Integer.parseInt(codeEt.getText().toString()));
 		creditCardBean.setUpdateTime(0);
 		// The value returned by loginSuccess is used as the user id.
 		long userId=SettingUtil.getInstance().loginSuccess();

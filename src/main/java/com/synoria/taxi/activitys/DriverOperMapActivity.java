@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -335,7 +336,12 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         IntentFilter filterIntent = new IntentFilter();
         filterIntent.addAction("push.action.order.canceled");
         filterIntent.addAction("push.action.passenger.success.pay.trip");
-        registerReceiver(pushReceiver, filterIntent);
+        // Other apps' broadcasts are kept out, as in ReadyPayActivity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pushReceiver, filterIntent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushReceiver, filterIntent, PushReceiver.PERMISSION, null);
+        }
         sensorUtil=new DireSensorUtil(this);
         sensorUtil.registerSensorListener(direListener);
         showViewByOrderState();

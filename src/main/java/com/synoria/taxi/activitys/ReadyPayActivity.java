@@ -183,11 +183,11 @@ public class ReadyPayActivity extends BaseActivity implements OnClickListener {
         filterIntent.addAction("push.action.order.canceled");
         filterIntent.addAction("push.action.driver.has.cash.receipts");
         // From API 33 the receiver can be registered as not exported, so broadcasts from other
-        // apps do not reach it.
+        // apps do not reach it; before that, only senders holding this app's permission do.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pushReceiver, filterIntent, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pushReceiver, filterIntent);
+            registerReceiver(pushReceiver, filterIntent, PushReceiver.PERMISSION, null);
         }
 
         Tools.setPricePoint(enterPay);
