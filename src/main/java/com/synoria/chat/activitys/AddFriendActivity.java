@@ -78,6 +78,8 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 							DialogShowLogic.dimissDialog();
 						}
 						if (mListView != null && friendAdapter != null) {
+							newFriendList.clear();
+							newFriendList.addAll((List<SearchUserResultBean>) msg.getData().getSerializable("list"));
 							tipTv.setVisibility(View.GONE);
 							mListView.setVisibility(View.VISIBLE);
 							scollView.setVisibility(View.VISIBLE);
@@ -318,10 +320,14 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 		searchKey = key;
 		DialogShowLogic.showDialog(AddFriendActivity.this,
 				getString(R.string.sLoading), true);
+		// The adapter's list changes only on this thread; the worker sorts a copy of it.
+		if (isClearList) {
+			newFriendList.clear();
+		}
+		final List<SearchUserResultBean> shownList = new ArrayList<SearchUserResultBean>(newFriendList);
 		new Thread() {
 			public void run() {
 				if (isClearList) {
-					newFriendList.clear();
 					try {
 						// The connection is checked only for fresh searches, since sorting the
 						// list from the intent needs no network.
@@ -348,7 +354,7 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 				} else {
 					// Without clearing, the list passed in the intent is only re-sorted and no
 					// network search runs.
-					list = newFriendList;
+					list = shownList;
 				}
 				if (list != null && list.size() != 0) {
 					// Nicknames starting with the key come first (exact match at the top),
@@ -398,15 +404,15 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
 									return sortName1.compareTo(sortName2);
 								}
 							});
-					// Here list may be newFriendList itself. Its beans were already copied into
-					// unSortList and sortList, so clearing it loses nothing.
-					newFriendList.clear();
-					newFriendList.addAll(unSortList);
-					newFriendList.addAll(sortList);
+					// The sorted list goes with the message; the handler puts it in the adapter's
+					// list on the main thread.
+					ArrayList<SearchUserResultBean> sortedList = new ArrayList<SearchUserResultBean>(unSortList);
+					sortedList.addAll(sortList);
 
 					Message message = mHandler.obtainMessage();
 					message.obj = key;
 					message.what = INIT_DATA;
+					message.getData().putSerializable("list", sortedList);
 					mHandler.sendMessage(message);
 				} else {
 					Message message = mHandler.obtainMessage();

@@ -406,6 +406,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 				Message message=mHandler.obtainMessage();
 				message.what=INIT_DATA_LOCAL;
 				message.obj=newList;
+				message.getData().putString("key", key);
 				mHandler.sendMessage(message);
 			}
 		}.start();
@@ -414,7 +415,8 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 	private Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			try {
-				if(msg.what==INIT_DATA_LOCAL){
+				// Local results count only for the key the field holds now.
+				if(msg.what==INIT_DATA_LOCAL&&TextUtils.equals(msg.getData().getString("key"), (searchEt.getText()+"").trim())){
 					List<ContactSearchResultBean> newList=(List<ContactSearchResultBean>) msg.obj;
 					list.clear();
 					list.addAll(newList);
@@ -438,6 +440,8 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 					switch (msg.what) {
 					case INIT_DATA:
 						mProgressBar.setVisibility(View.GONE);
+						newFriendList.clear();
+						newFriendList.addAll((List<SearchUserResultBean>) msg.getData().getSerializable("list"));
 						SearchFriendAdapter friendAdapter=new SearchFriendAdapter(ContactSearchActivity.this, newFriendList,typedArray);
 						friendAdapter.setHighKey(searchKey);
 						friendAdapter.setMaxCount(3);
@@ -472,9 +476,12 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 		// The latest submitted key is stored before the thread starts, so the handler can drop
 		// replies from an older search that carry a different key.
 		searchKey=key;
+		// The adapter's list changes only on this thread: the old results are dropped here, as on
+		// every edit, and the new ones come with INIT_DATA.
+		newFriendList.clear();
+		boobuzListLayout.setVisibility(View.GONE);
 		new Thread(){
 			public void run() {
-				newFriendList.clear();
 				try {
 					if(!XmppTools.isConnected()){
 						Message message=mHandler.obtainMessage();
@@ -535,11 +542,12 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 						return sortName1.compareTo(sortName2);
 					}
 				});
-				newFriendList.addAll(unSortList);
-				newFriendList.addAll(sortList);
+				ArrayList<SearchUserResultBean> sortedList=new ArrayList<SearchUserResultBean>(unSortList);
+				sortedList.addAll(sortList);
 				Message message=mHandler.obtainMessage();
 				message.obj=key;
 				message.what=INIT_DATA;
+				message.getData().putSerializable("list", sortedList);
 				mHandler.sendMessage(message);
 			};
 		}.start();
