@@ -414,6 +414,8 @@ public class DbUtilDao {
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
+				// A step that failed keeps the old version, so the steps run again on the next open.
+				throw new RuntimeException(e);
 			}
 		}
 	};
@@ -428,7 +430,14 @@ public class DbUtilDao {
 			// Raising this number is what makes onUpgrade run. Any new step has to be reachable
 			// from the old version's case in the switch.
 			config.setDbVersion(53);
-			db = DbUtils.create(config);
+			try {
+				db = DbUtils.create(config);
+			} catch (RuntimeException e) {
+				// A failed upgrade step reaches the callers as the DbException it was.
+				if (e.getCause() instanceof DbException)
+					throw (DbException) e.getCause();
+				throw e;
+			}
 			// Lets DbUtils wrap its multi-row operations, such as saveAll, in a transaction.
 			db.configAllowTransaction(true);// 设置可以开启事务
 		}
