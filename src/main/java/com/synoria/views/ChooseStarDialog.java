@@ -17,6 +17,7 @@ import com.synoria.map.adapters.StarFilterAdapter;
 import com.synoria.map.bean.StarBean;
 import com.synoria.trip.R;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -130,18 +131,25 @@ public class ChooseStarDialog extends android.app.Dialog implements View.OnClick
 			dismiss();
 			break;
 		case R.id.star_done:
+			// With nothing picked the range stays empty, which the callback takes as any level.
+			int mStarStrtNum=0;
+			int mStarEndNum=1;
 			if(clickPos.size()==2){
-				int mStarStrtNum =starList.get(clickPos.get(0)).getStarNum();
-				int mStarEndNum = starList.get(clickPos.get(1)).getStarNum();
+				mStarStrtNum =starList.get(clickPos.get(0)).getStarNum();
+				mStarEndNum = starList.get(clickPos.get(1)).getStarNum();
 			}else if(clickPos.size()==1){
-				int mStarStrtNum =starList.get(clickPos.get(0)).getStarNum();
-				int mStarEndNum = starList.get(clickPos.get(0)).getStarNum();
+				mStarStrtNum =starList.get(clickPos.get(0)).getStarNum();
+				mStarEndNum = starList.get(clickPos.get(0)).getStarNum();
 			}else if(clickPos.size()==0){
 
 			}
 
 			if(callback !=null){
-
+				List<Integer> stars=new ArrayList<Integer>();
+				for(int star=mStarEndNum;star<=mStarStrtNum;star++){
+					stars.add(star);
+				}
+				callback.chooseStarCallback(stars);
 				dismiss();
 			}
 

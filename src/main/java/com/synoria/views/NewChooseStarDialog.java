@@ -17,6 +17,7 @@ import com.synoria.map.adapters.StarFilterAdapter;
 import com.synoria.map.bean.StarBean;
 import com.synoria.trip.R;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -136,6 +137,12 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener 
 			}else if (clickPos.size()==0) {
 			}
 			if (callback!=null) {
+				// The range goes back as its star counts in ascending order, end to start.
+				List<Integer> stars=new ArrayList<Integer>();
+				for (int star=endStar;star<=startStar;star++) {
+					stars.add(star);
+				}
+				callback.chooseStarCallback(stars);
 				dismiss();
 			}
 			break;
