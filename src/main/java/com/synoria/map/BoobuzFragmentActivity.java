@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -494,9 +495,10 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements
 
 			break;
 		case R.id.sort_btn:
-			// The popup is built only on the first click.
+			// The popup is built only on the first click and shown on every click.
 			if(sortPopWindow == null)
 				sortPopWindow();
+			sortPopWindow.showAtLocation(v, Gravity.LEFT | Gravity.BOTTOM, 0, bottom);
 			break;
 		default:
 			break;

@@ -800,7 +800,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 			@Override
 			public void countChange(CartBean datas, int count,boolean bAdd) {
 				try {
-					int currentPosition=0;
+					int currentPosition=-1;
 					List<POIDetailBookInfoBean> bookInfos = productAdapter.getBookInfos();
 					for (int i=0;i<bookInfos.size();i++) {
 						POIDetailBookInfoBean itemInfo = bookInfos.get(i);
@@ -831,7 +831,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 					// their count from m_nSelectCount when they are bound again. Example: the item
 					// at 3 becomes list row 4; with first visible row 2, that is child 2.
 					int wantedChild = wantedPosition - firstPosition;
-					if (wantedChild >=0 && wantedChild < productListView.getChildCount())
+					if (currentPosition >= 0 && wantedChild >=0 && wantedChild < productListView.getChildCount())
 					{
 					  View child= productListView.getChildAt(wantedChild) ;
 					  if(child!=null){
@@ -850,10 +850,10 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 					cartAdapter.notifyDataSetChanged();
 				}
 				float price =0;
-				// Type 1 uses the plain price and type 2 the display price. Any other type changes
-				// only the count, not the total.
+				// Type 1 uses the plain price times nights, as the product rows add it, and type 2
+				// the display price. Any other type changes only the count, not the total.
 				if(datas.getType()==1){
-					price = datas.getPrice();
+					price = datas.getNights() * datas.getPrice();
 				}else if(datas.getType()==2){
 					price = datas.getViatorDisplayPrice();
 				}
@@ -1053,12 +1053,12 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 								}else{
 									paySelectView.setVisibility(View.GONE);
 									if(payNowList.size() == 0 && payLaterList.size() != 0){
-										bPayNow = true;
+										bPayNow = false;
 										paySelectView.setPayStatus(bPayNow);
 										productAdapter.addDatas(payLaterList);
 									}
 									if(payNowList.size() != 0 && payLaterList.size() == 0){
-										bPayNow = false;
+										bPayNow = true;
 										paySelectView.setPayStatus(bPayNow);
 										productAdapter.addDatas(payNowList);
 									}

@@ -837,6 +837,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 try {
                     boobuzLayout.setVisibility(View.VISIBLE);
                     SearchUserResultBean bean = (SearchUserResultBean) msg.obj;
+                    curUserId = bean.getUserId();
                     nickNameTv.setText(bean.getNickName());
                     if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
 
@@ -854,6 +855,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 try {
                     boobuzLayout.setVisibility(View.VISIBLE);
                     ContactBean bean = (ContactBean) msg.obj;
+                    curUserId = bean.getUserId();
                     nickNameTv.setText(bean.getNickName());
                     if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
 

@@ -156,6 +156,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
         // Without a "filterBean" extra, the fields keep their defaults: 0 adults and children, a
         // discount of 0 to 100 percent, and prices of 0.
         filterBean = (FilterConditionBean) getIntent().getSerializableExtra("filterBean");
+        requestCode = getIntent().getIntExtra("requestCode", 0);
         if (filterBean != null) {
             filterBeanAdultsCount = filterBean.getAdultCount();
             filterBeanChildsCount = filterBean.getChildCount();

@@ -185,8 +185,8 @@ public class BannedFragment extends Fragment implements AdapterView.OnItemClickL
         	  noResultView.setVisibility(View.VISIBLE);
         	  firstTooltipTv.setText(com.common.utils.R.string.sNoResult);
            }
-       	   loadingBar.setVisibility(View.GONE);
             }
+       	   loadingBar.setVisibility(View.GONE);
             }         
             @Override
             public void onFailure(HttpException exception, String result) {

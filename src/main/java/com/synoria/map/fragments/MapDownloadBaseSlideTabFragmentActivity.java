@@ -53,6 +53,7 @@ public class MapDownloadBaseSlideTabFragmentActivity extends BaseFragmentActivit
 
 		findViewById(com.common.utils.R.id.btnBack).setOnClickListener(this);
 		titleTv = (TextView) findViewById(hei.permission.R.id.title);
+		rightBtn = (ImageView) findViewById(R.id.map_btn);
 		nearLeftImg = (ImageView) findViewById(com.common.utils.R.id.near_left_img);
 		llNearbyTitle = findViewById(com.common.utils.R.id.ll_nearby_title);
 		nearbyTitleTv = (TextView) findViewById(com.common.utils.R.id.nearby_title);

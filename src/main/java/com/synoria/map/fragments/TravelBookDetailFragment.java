@@ -157,7 +157,9 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 				poiImgBg.setVisibility(View.GONE);
 				break;
 			case PAGE_CODE:
+				autoPaging = true;
 				poiViewpager.setCurrentItem(msg.arg1);
+				autoPaging = false;
 				break;
 			case LIKE_CLICK:
 				clickLikeCallBack((String) msg.obj);
@@ -357,9 +359,10 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 			}
 			if (poiAdapter != null)
 				poiAdapter.setCurrentPosition(arg0);
-			// Any change of selected page stops auto-play, including changes made by AutoPlayTask
+			// Any change of selected page stops auto-play, except the changes AutoPlayTask makes
 			// through PAGE_CODE.
-			stopAutoPlayThread();
+			if (!autoPaging)
+				stopAutoPlayThread();
 		}
 	};
 
@@ -856,6 +859,8 @@ public class TravelBookDetailFragment extends Fragment implements View.OnClickLi
 	}
 
 	private int pagePosition = 0;
+	/** True while PAGE_CODE moves the pager, so onPageSelected keeps auto-play running. */
+	private boolean autoPaging;
 
 	public class AutoPlayTask extends TimerTask {
 

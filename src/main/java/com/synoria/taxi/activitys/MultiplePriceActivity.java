@@ -275,9 +275,8 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
 				}
 				// At least two rows are required.
 				if (list.size() > 1) {
-					// Every row needs a price above zero. The running count total is checked after
-					// each row, so a first row with zero count is rejected even if later rows have
-					// stock.
+					// Every row needs a price above zero, and the rows together need some stock, so
+					// a first row with zero count passes when later rows have stock.
 					int sum = 0;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).getPrice()<=0) {
@@ -285,10 +284,10 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
 							return;
 						}
 						sum += list.get(i).getCount();
-						if (sum <= 0) {
-							Tools.showToast(com.common.utils.R.string.sInputQuantity);
-							return;
-						}
+					}
+					if (sum <= 0) {
+						Tools.showToast(com.common.utils.R.string.sInputQuantity);
+						return;
 					}
 					// When started with a productDetails extra, the list goes back as the activity
 					// result on the same intent. Otherwise it is posted as a MultiplePriceEvent.

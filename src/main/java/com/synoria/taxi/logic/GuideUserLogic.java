@@ -215,6 +215,7 @@ public class GuideUserLogic {
                         downloadUserHead(context, user.getImage(), FileUtils.getUserHeaderNativePath(userId), new DownLoadAvatarCallBack() {
                             @Override
                             public void downLoadAvatarSuccess() {
+                                header = true;
                                 if (saveUserInfoCallBack != null) {
                                     saveUserInfoCallBack.saveUserInfoSuccess();
                                 }
@@ -230,6 +231,7 @@ public class GuideUserLogic {
                     }
                     else{
                         Debuglog.i("loginstate","downloadUserHeadSuccess_noheader");
+                        header = true;
                         if (saveUserInfoCallBack != null) {
                             saveUserInfoCallBack.saveUserInfoSuccess();
                         }
