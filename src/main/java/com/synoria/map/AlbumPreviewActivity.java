@@ -209,12 +209,10 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_full_photo_select:{
                 ImageItem imageItem = mList.get(mViewPager.getCurrentItem());
                 if(Bimp.tempSelectBitmap.contains(imageItem)) {
-                    // For an item already selected, this only flips the flag on the selection's
-                    // own entry, found by equals, which is the one sent and shown. Selection is
-                    // unchanged.
-                    ImageItem selectedItem = Bimp.tempSelectBitmap.get(Bimp.tempSelectBitmap.indexOf(imageItem));
-                    selectedItem.toggleBSendFullPhoto();
-                    if(selectedItem.isbSendFullPhoto()){
+                    // For an item already selected, this only flips the flag on the list item.
+                    // Selection is unchanged.
+                    imageItem.toggleBSendFullPhoto();
+                    if(imageItem.isbSendFullPhoto()){
                         fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.common.utils.R.drawable.gallery_selected));
                     }else{
                         fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.common.utils.R.drawable.gallery_unselected));
