@@ -806,8 +806,8 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 						POIDetailBookInfoBean itemInfo = bookInfos.get(i);
 						if(!Constant.IsRecom_HOTEL(productIntentBean.poiRecommendedType)){
 							// Non-hotel items match by product id. Hotel rooms must also match the
-							// current filter's check-in and check-out dates, so cart entries from
-							// other dates leave the visible rows untouched.
+							// cart entry's check-in and check-out dates, so cart entries from other
+							// dates leave the visible rows untouched.
 							if(itemInfo.m_lProductId==datas.getProductId()){
 								currentPosition=i;
 								bookInfos.get(i).m_nSelectCount=count;
@@ -816,8 +816,8 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 						}else{
 							if(TextUtils.equals(itemInfo.rateCode, datas.getRateCode()) 
 									&&TextUtils.equals(itemInfo.roomTypeCode, datas.getRoomTypeCode())
-									&&filterConditionBean.getCheckIn()==itemInfo.checkIn
-									&&filterConditionBean.getCheckOut()==itemInfo.checkOut){
+									&&datas.getCheckIn()==itemInfo.checkIn
+									&&datas.getCheckOut()==itemInfo.checkOut){
 								///判断是否当前的日期
 								currentPosition=i;
 								bookInfos.get(i).m_nSelectCount=count;
