@@ -86,7 +86,23 @@ public class AccountTest {
         open(hub.findViewById(R.id.rl_manage_place), ManagePlaceActivity.class);
         open(hub.findViewById(R.id.rl_head_name), GuideLoginActivity.class);
         open(hub.findViewById(R.id.imageview_qr), com.synoria.map.QrPreviewActivity.class);
-        open(hub.findViewById(R.id.rl_product_page), ProductEditActivity.class);
+        ProductEditActivity product = open(hub.findViewById(R.id.rl_product_page), ProductEditActivity.class);
+        // two sizes as price options: the first without stock is kept as the second has some
+        MultiplePriceActivity options = open(product.findViewById(R.id.edit_options), MultiplePriceActivity.class);
+        ListView rows = (ListView) options.findViewById(R.id.lv_multiple);
+        GridView sizes = (GridView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.gv_level1);
+        for (int i = 0; i < 2; i++) {
+            click(rows.getAdapter().getView(0, null, rows), R.id.level1_add);
+            type(sizes.getAdapter().getView(i, null, sizes), R.id.et, i == 0 ? "S" : "M");
+        }
+        for (int i = 1; i <= 2; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            type(row, R.id.et_price, "10");
+            type(row, R.id.et_stock, i == 1 ? "0" : "3");
+        }
+        click(options, com.common.utils.R.id.send_btn);
+        back(product, options);
+        assertEquals(string("sPriceAndOption") + " (2)", text(product, R.id.edit_options));
     }
 
     /** Fills and sends the guide's register page: region (the first offered, United States), fields, gender (m/f/-), terms (y/n). */

@@ -4,8 +4,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.synoria.StartApp;
+import com.synoria.db.DbUtilDao;
 import com.synoria.db.PaymentOperDb;
 import com.synoria.taxi.activitys.*;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.taxi.bean.DefaultPaymentModeBean;
 import com.synoria.taxi.bean.OrangePayBean;
 import com.synoria.trip.R;
@@ -82,6 +84,9 @@ public class PaymentTest {
         }
         assertEquals("4111 1111 1111 3456", text(card, R.id.cardEt));
         card.addCard(null);
+        java.lang.reflect.Field code = CreditCardBean.class.getDeclaredField("securityCode");
+        code.setAccessible(true);
+        assertEquals("the security code is not kept", 0, code.getInt(DbUtilDao.getDb().findFirst(CreditCardBean.class)));
         back(setting, card);
         back(select, setting);
         back(charge, select);

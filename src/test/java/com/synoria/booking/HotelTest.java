@@ -1,6 +1,8 @@
 package com.synoria.booking;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -13,18 +15,24 @@ import com.synoria.map.HotelFragmentActivity;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.ReservationActivity;
 import com.synoria.map.bean.DBFilterBean;
+import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.trip.R;
 import com.synoria.views.AddCountView;
+import com.synoria.views.ChooseStarDialog;
 import com.synoria.views.HotelStarView;
+import com.synoria.views.NewChooseStarDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -142,6 +150,27 @@ public class HotelTest {
         HotelFilterActivity shown = Booking.open(again, R.id.layout_filter);
         assertTrue(StartApp.texts(shown).contains("3 " + filter.getString(com.common.utils.R.string.sNights)));
         assertTrue(((CheckBox) ((HotelStarView) shown.findViewById(R.id.star_view)).getChildAt(3)).isChecked());
+    }
+
+    @Test
+    public void starChoiceDialogsHandTheirRangeToTheHotelFilter() throws Exception {
+        assertEquals(Arrays.asList(3, 4, 5), starsSearched(true, 3, 5));
+        assertEquals(Arrays.asList(2, 3, 4), starsSearched(false, 2, 4));
+    }
+
+    /** The stars the hotel filter searches with once a star choice dialog (the newer one or the older) is done with low to high stars. */
+    private static List<Integer> starsSearched(boolean newer, int low, int high) {
+        FilterConditionBean dates = new FilterConditionBean();
+        dates.setCheckIn(Booking.day(10));
+        dates.setCheckOut(Booking.day(12));
+        HotelFilterActivity filter = Robolectric.buildActivity(HotelFilterActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), HotelFilterActivity.class).putExtra("filterBean", dates)).setup().get();
+        Dialog stars = newer ? new NewChooseStarDialog(filter, R.style.customDialog, low, high, false, false, filter)
+                : new ChooseStarDialog(filter, R.style.customDialog, low, high, false, filter);
+        stars.findViewById(R.id.star_done).performClick();
+        filter.findViewById(R.id.search_btn).performClick();
+        Intent searched = org.robolectric.Shadows.shadowOf(filter).getResultIntent();
+        return ((FilterConditionBean) searched.getSerializableExtra("filterBean")).getSelectStar();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.synoria.booking;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.synoria.map.CartPayActivity;
 import com.synoria.map.OrderFragmentActivity;
 import com.synoria.map.PayActivity;
 import com.synoria.map.ReservationActivity;
+import com.synoria.map.bean.CartBean;
 import com.synoria.map.fragments.AllOrderFragment;
 import com.synoria.map.fragments.CartFragment;
 import com.synoria.map.fragments.HotelOrderFragment;
@@ -20,7 +22,10 @@ import com.synoria.taxi.activitys.UserAccountActivity;
 import com.synoria.taxi.ecabbean.ECabOrderBean;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.trip.R;
+import com.synoria.utils.CartUtils;
 import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.UnitConvert;
+import com.synoria.views.AddCountView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +125,33 @@ public class OrderTest {
         ((android.view.ViewGroup) cart.getChildAt(1).findViewById(R.id.view)).getChildAt(0).performClick();
         assertEquals(1, CartOperDb.getInstance().getCartList().size());
         assertEquals(2, com.synoria.utils.CartUtils.cartCount);
+    }
+
+    @Test
+    public void countOfTheRoomOnOtherDatesInTheRoomsPageCartMovesItsNightsAndNoRow() throws Exception {
+        Booking.user();
+        CartBean other = new CartBean(); // the same room for two other nights, at 30
+        other.setType(1);
+        other.setName("Hotel Lumiere");
+        other.setHotelId("" + Booking.HOTEL);
+        other.setRateCode("RC" + Booking.HOTEL);
+        other.setRoomTypeCode("RT" + Booking.HOTEL);
+        other.setCheckIn(Booking.day(12));
+        other.setCheckOut(Booking.day(14));
+        other.setPrice(30);
+        other.setUnit(UnitConvert.getCurrencyByStr("USD"));
+        other.setbPayNow(true);
+        other.setCount(1);
+        CartUtils.addCartBean(other);
+        ReservationActivity rooms = Booking.rooms(Booking.day(20), Booking.day(22)).get();
+        View row = ((ListView) rooms.findViewById(R.id.listview_product)).getChildAt(1).findViewById(R.id.cartview);
+        Booking.plus(row);
+        rooms.findViewById(R.id.imageview).performClick();
+        StartApp.idle();
+        Booking.plus(((ListView) rooms.findViewById(R.id.mListView)).getChildAt(0).findViewById(R.id.view));
+        // two rooms of two nights at 30 and one of two nights at 120; this hotel's row keeps its count
+        assertTrue(StartApp.texts(rooms).contains("$360.00"));
+        assertEquals(1, ((AddCountView) row).getCount());
     }
 
     @Test

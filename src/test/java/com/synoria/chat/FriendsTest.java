@@ -83,8 +83,13 @@ public class FriendsTest extends Phones {
         EditText search = (EditText) add.findViewById(com.synoria.trip.R.id.edit_search);
         search.setText(bobNick);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView results = (ListView) add.findViewById(com.synoria.trip.R.id.mList);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getVisibility() == View.VISIBLE;
+            }
+        }));
         assertTrue(await(shows(add, bobNick)));
-        ListView results = (ListView) add.findViewById(com.synoria.trip.R.id.mList);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getChildAt(0), 0, 0);
         final Intent[] card = new Intent[1];
@@ -95,6 +100,42 @@ public class FriendsTest extends Phones {
         }));
         assertEquals(MapActivity.class.getName(), card[0].getComponent().getClassName());
         assertEquals(bob, ((InfoBarItem) card[0].getSerializableExtra("InfoBarItem")).m_lBoobuzUserId);
+    }
+
+    /** Types Bob's name in the map's search, taps the user row shown for it and returns the user of the card opened. */
+    long cardFromMapSearch(Activity home, boolean searchKey) throws Exception {
+        home.findViewById(com.synoria.trip.R.id.map_img).performClick();
+        StartApp.next().findViewById(com.synoria.trip.R.id.map_search_btn).performClick();
+        final Activity search = StartApp.next();
+        EditText edit = (EditText) search.findViewById(com.synoria.trip.R.id.search_edit);
+        edit.setText(bobNick);
+        if (searchKey) {
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(com.synoria.trip.R.id.layout_boobuz).getVisibility() == View.VISIBLE;
+            }
+        }));
+        search.findViewById(com.synoria.trip.R.id.layout_boobuz_content).performClick();
+        final Intent[] card = new Intent[1];
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (card[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            }
+        }));
+        assertEquals(MapActivity.class.getName(), card[0].getComponent().getClassName());
+        return ((InfoBarItem) card[0].getSerializableExtra("InfoBarItem")).m_lBoobuzUserId;
+    }
+
+    @Test
+    public void theMapSearchOpensTheCardOfTheUserOrContactNamed() throws Exception {
+        Activity home = loggedIn();
+        // the chat server's users, searched with the keyboard's search key
+        assertEquals(bob, cardFromMapSearch(home, true));
+        // a contact, found among the contacts while typing
+        befriend();
+        assertEquals(bob, cardFromMapSearch(home, false));
     }
 
     @Test

@@ -177,6 +177,11 @@ public class MapDownloadTest {
         NewMapDownloadActivity manager = openManager();
         List<String> texts = StartApp.texts(manager);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Not downloaded", "Downloaded", "To update", "Asia", "Europe")));
+        // the title's right button, hidden and shown again by the pages
+        manager.setRightBtnGone();
+        assertEquals(View.GONE, manager.findViewById(com.synoria.trip.R.id.map_btn).getVisibility());
+        manager.setRightBtnShow();
+        assertEquals(View.VISIBLE, manager.findViewById(com.synoria.trip.R.id.map_btn).getVisibility());
     }
 
     @Test

@@ -33,7 +33,9 @@ import com.synoria.map.TravelBookDetailActivity;
 import com.synoria.map.TravelBookFragmentActivity;
 import com.synoria.map.TripCalendarActivity;
 import com.synoria.map.TripDetailInfoActivity;
+import com.synoria.map.TripFilterActivity;
 import com.synoria.map.TripInfoActivity;
+import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.bean.TripRecordBean;
@@ -311,6 +313,16 @@ public class TripTest {
         assertEquals(2, trips.size());
         for (TripRecordBean trip : trips)
             assertEquals(1, OperDb.getInstance().getTripDetailBeans(trip.getId()).size());
+    }
+
+    @Test
+    public void theTripFilterHandsItsConditionsBackAsAnAcceptedResult() throws Exception {
+        Activity filter = org.robolectric.Robolectric.buildActivity(TripFilterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TripFilterActivity.class).putExtra("filterBean", new FilterConditionBean()).putExtra("requestCode", 1000)).setup().get();
+        filter.findViewById(R.id.search_btn).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertTrue(shadowOf(filter).getResultIntent().getSerializableExtra("filterBean") instanceof FilterConditionBean);
     }
 
     private static TravelBookLinkBean link(String name, int id, boolean subBook) {
