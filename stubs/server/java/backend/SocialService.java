@@ -93,7 +93,8 @@ public class SocialService {
             case "getOnlinePoiInfo":
                 return known(uid) ? obj("code", 1, "information", obj("content", str(profile(uid), "content"),
                         "brief", str(profile(uid), "brief"), "photo", profile(uid).get("photos"))) : code(0);
-            case "getOnlinePoiPhotoByPage": return known(uid) ? obj("code", 1, "photos", page(uid, true).get("poiPhotos")) : code(0);
+            case "getOnlinePoiPhotoByPage": return known(uid) ? obj("code", 1, "photos",
+                    slice(page(uid, true).getAsJsonArray("poiPhotos").asList(), (int) num(p, "page"), (int) num(p, "pageSize"))) : code(0);
             case "addOnlinePoiPhoto": return known(uid) ? addPhotos(uid, page(uid, true).getAsJsonArray("poiPhotos"), uploads, 102) : code(0);
             case "deleteOnlinePoiPhotos": return known(uid) ? removePhotos(page(uid, true).getAsJsonArray("poiPhotos"), array(p, "photos")) : code(0);
             case "updateOnlinePoiInfor": return updateInfor(uid, p, uploads);
@@ -302,7 +303,7 @@ public class SocialService {
         return obj("code", 1, "momentObjs", slice(list, page, count));
     }
 
-    private static JsonArray slice(List<JsonObject> list, int page, int size) {
+    private static JsonArray slice(List<? extends JsonElement> list, int page, int size) {
         JsonArray out = new JsonArray();
         int n = size <= 0 ? list.size() : size;
         int from = (Math.max(page, 1) - 1) * n;

@@ -850,12 +850,14 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 					cartAdapter.notifyDataSetChanged();
 				}
 				float price =0;
-				// Type 1 uses the plain price times nights, as the product rows add it, and type 2
-				// the display price. Any other type changes only the count, not the total.
+				// Type 1 uses the plain price times nights, as the product rows add it, type 2 the
+				// display price, and any other type its price.
 				if(datas.getType()==1){
 					price = datas.getNights() * datas.getPrice();
 				}else if(datas.getType()==2){
 					price = datas.getViatorDisplayPrice();
+				}else{
+					price = datas.getPrice();
 				}
 				
 				BigDecimal itemAmount= new BigDecimal(Float.toString(price));

@@ -458,6 +458,10 @@ public class HttpServicesImp {
         social("getOnlinePoiPhotoByPage", cb, "userId", userId, "poiType", poiType);
     }
 
+    public void getOnlinePoiPhotoByPage(long userId, int poiType, int page, int pageSize, HttpRequestCallBack2 cb) {
+        social("getOnlinePoiPhotoByPage", cb, "userId", userId, "poiType", poiType, "page", page, "pageSize", pageSize);
+    }
+
     public void addOnlinePoiPhoto(List<ImageItem> photos, long userId, int poiType, SocketServiceImp.SendServiceCallBack2 cb) {
         post(VersionDef.UPLOADSERVICEURL + "addOnlinePoiPhoto", files(photos), cb, "userId", userId, "poiType", poiType);
     }

@@ -51,7 +51,7 @@ public class SocketServiceImp {
 
 	/** Photos of an online place, page by page. */
 	public static void getOnlinePOIPhotoByPage(long poiId, int poiType, int page, int pageSize, SendServiceCallBack cb) {
-		HttpServicesImp.getInstance().getOnlinePoiPhotoByPage(poiId, poiType, toText(cb));
+		HttpServicesImp.getInstance().getOnlinePoiPhotoByPage(poiId, poiType, page, pageSize, toText(cb));
 	}
 
 	public static void onLinePoiLikeClick(InfoBarItem item, int serverPoiId, SendServiceCallBack cb) {

@@ -362,12 +362,13 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
 	
 	/**
 	 * A download event is sent only with a connection and a current app version. On a mobile-data
-	 * connection that passes Utils.isMobileOk, the event is sent only from the confirmation
-	 * dialog's callback.
+	 * connection that passes Utils.isMobileOk, the event for a current app is sent only from the
+	 * confirmation dialog's callback.
 	 */
 	public void downloadMap(final int cityId, final boolean isTourData){
         if (Tools.isNetworkConnected()) {
-            if(Utils.isMobileOk())
+            // An outdated app goes to the version check below instead of the mobile-data dialog.
+            if(Utils.isMobileOk() && SynoriaApplication.apkVersionInfo != null && Tools.isNewVersion())
             {
             	DialogShowLogic.showUse4GDialog(com.common.utils.R.string.sUsing4G,context,new ClickCallBack() {
 					
@@ -431,7 +432,8 @@ public class MapDownloadedListViewAdapter extends BaseAdapter{
      */
     public void updateMapPackage(final DownloadInfo downloadInfo, ListView mainListView ) {
         if (Tools.isNetworkConnected()) {
-            if(Utils.isMobileOk())
+            // An outdated app goes to the version check below instead of the mobile-data dialog.
+            if(Utils.isMobileOk() && SynoriaApplication.apkVersionInfo != null && Tools.isNewVersion())
             {
             	DialogShowLogic.showUse4GDialog(com.common.utils.R.string.sUsing4G,context,new ClickCallBack() {
 					

@@ -228,7 +228,8 @@ public class ViewHolder
 		int count = CartUtils.getProductCount(cartBean);
 		cartView.setCount(count);
 		reservationBtn.setVisibility(View.GONE);
-		cartView.setVisibility(View.VISIBLE);
+		// The counter stays hidden where setCountListener shows the options label instead.
+		cartView.setVisibility(optionTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	public void fillExpediaProduct(final POIDetailBookInfoBean bookInfo,final int position)

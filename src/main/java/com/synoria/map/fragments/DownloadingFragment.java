@@ -2165,7 +2165,12 @@ public void startDownloadSelectedMap(DownloadInfo info){
                   }else if(action.equals(FLUSH_DOWNLOAD_SATATE)){
 	                   flushDownloadQueueState();
                   }else if(action.equals(DownloadingFragment.UNZIP_ERROR)){
-  							   if(info != null){
+  							   if(DownloadUtils.isTTSId(cityId)){
+  								   int pos = DownloadUtils.getTTSDownloadPos(cityId);
+  								   if(pos != -1){
+  									   showState(SynoriaApplication.ttsDownloadQueue.get(pos));
+  								   }
+  							   }else if(info != null){
 				              info.setDownloadState(UNZIPERROR);
 				              showState(info);
   							}

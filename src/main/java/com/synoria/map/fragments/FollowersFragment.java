@@ -538,6 +538,8 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
         // The previous row is reset before the new choice is known. Every case below reaches the
         // re-highlight at the end.
         getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(23, android.graphics.Color.BLACK));
+        // The rows shown are sorted, so a search key that is applied stays applied.
+        mFollowerList = new ArrayList<FollowerBean>(mAdapter.getDatas());
 
         switch (id){
             case R.id.ll_nearby:

@@ -406,7 +406,7 @@ public class MyMatchFragment extends Fragment implements PullToRefreshBase.OnRef
 				mListView.onRefreshComplete();
 				// defaultList becomes a new copy sorted by name, while mFollowerList keeps the
 				// server order. filter() and setFilterCondition() work from this copy, and
-				// setSort() works from mFollowerList.
+				// setSort() works from the rows shown.
 				defaultList.clear();
 				defaultList = new ArrayList<FollowerBean>();
 				defaultList.addAll(mFollowerList);
@@ -647,6 +647,8 @@ public class MyMatchFragment extends Fragment implements PullToRefreshBase.OnRef
 		// The previous entry is reset to the color at index 23, and the new one gets the color at
 		// index 98 at the end.
 		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(23, 0xFF000000));
+		// The rows shown are sorted, so a search key that is applied stays applied.
+		mFollowerList = new ArrayList<FollowerBean>(mAdapter.getDatas());
 		switch (id) 
 		{
 		case R.id.ll_nearby:

@@ -1539,13 +1539,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     }
                 }
 
-                // Only type 1 and type 2 lines have a price here; any other type changes the count
-                // but adds 0 to the total.
+                // One unit of the line moves the total, as the product's own counter adds it: type 1
+                // the price times nights, type 2 the display price, any other type its price.
                 float price = 0;
                 if (datas.getType() == 1) {
-                    price = datas.getHotelTotalPrice();
+                    price = datas.getNights() * datas.getPrice();
                 } else if (datas.getType() == 2) {
                     price = datas.getViatorDisplayPrice();
+                } else {
+                    price = datas.getPrice();
                 }
 
 

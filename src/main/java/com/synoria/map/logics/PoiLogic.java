@@ -144,6 +144,7 @@ public class PoiLogic {
 		}
 		if (bean != null) return bean;
 		bean = new RecommendPOIBean();
+		bean.m_strTitle = common.getTitleName();
 		bean.m_fPtX = common.m_fPtX;
 		bean.m_fPtY = common.m_fPtY;
 		bean.m_lPicId = common.m_lPicId;

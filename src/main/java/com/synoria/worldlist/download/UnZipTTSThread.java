@@ -100,6 +100,14 @@ public class UnZipTTSThread extends Thread{
 			});
         } catch (Exception e) {  
             e.printStackTrace();
+			// The row shows the error, and a tap downloads the pack again from the start.
+			file.delete();
+			int pos=DownloadUtils.getTTSDownloadPos(ttsId);
+			if(pos!=-1)
+				SynoriaApplication.ttsDownloadQueue.get(pos).setDownloadState(12);
+			intent.setAction("unzip_error");
+			intent.putExtra("cityId", ttsId);
+			context.sendBroadcast(intent);
             } 
 	}
 

@@ -229,6 +229,9 @@ public class UnzipBasePakcageThread extends Thread{
 					if(baseFiles!=null){
 						for (int i = 0; i < baseFiles.length; i++) {
 							if(baseFiles[i].getName().equals("1")){
+								if(baseFolder1.exists()){
+									FileUtils.deleteDirectory(Utils.getBasePackagePath()+"/1");
+								}
 								baseFiles[i].renameTo(baseFolder1);
 							}else if(baseFiles[i].getName().equals("9")){
 								if(baseFolder9.exists()){
