@@ -1,14 +1,18 @@
 package com.synoria.booking;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.synoria.StartApp;
+import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.viator.ViatorCartBean;
 import com.synoria.bean.viator.ViatorItemBean;
 import com.synoria.bean.viator.ViatorTraveller;
@@ -18,17 +22,23 @@ import com.synoria.map.ProductDetailActivity;
 import com.synoria.map.ReservationActivity;
 import com.synoria.map.bean.CartBean;
 import com.synoria.map.bean.FilterConditionBean;
+import com.synoria.map.bean.PhotoInfo;
+import com.synoria.map.bean.ProductIntentBean;
 import com.synoria.map.bean.ViatorBookingQuestions;
 import com.synoria.map.fragments.AllOrderFragment;
 import com.synoria.map.fragments.CartFragment;
+import com.synoria.taxi.bean.ProductDetail;
 import com.synoria.trip.R;
 import com.synoria.utils.CartUtils;
 import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.PoiUtils;
+import com.synoria.utils.ToJsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +141,60 @@ public class TourTest {
         assertEquals(3f, line.getNights(), 0);
         assertEquals(360f, line.getHotelTotalPrice(), 0.01);
         assertEquals(1, com.synoria.db.CartOperDb.getInstance().getCartList().size());
+        // one more of the line in the page's cart list adds one room for its three nights
+        detail.findViewById(R.id.imageview).performClick();
+        StartApp.idle();
+        Booking.plus(((ListView) detail.findViewById(R.id.mListView)).getChildAt(0).findViewById(R.id.view));
+        assertEquals("$720.00", total(detail));
+    }
+
+    /** The cart total a products page shows. */
+    private static String total(Activity page) {
+        return ((TextView) page.findViewById(R.id.textview_price)).getText().toString();
+    }
+
+    /** A product at this price put on the user's page, as the product editor sends it, and the user's products as listed. */
+    private static POIDetailBookInfoBean[] product(long user, float price) throws Exception {
+        ProductDetail row = new ProductDetail();
+        row.setPrice(price);
+        row.setCount(1);
+        Booking.Reply added = new Booking.Reply();
+        HttpServicesImp.getInstance().addOnlinePoiProduct(user, 3, 0, "Guided walk", "", "", new ArrayList<PhotoInfo>(), "", 0,
+                ToJsonUtils.getProductDetailsJson(Arrays.asList(row)).toString(), null, null, added);
+        added.get();
+        Booking.Reply listed = new Booking.Reply();
+        HttpServicesImp.getInstance().getOnlinePoiProducts(user, 3, listed);
+        return PoiUtils.getProductOptions2(ToJsonUtils.parseProductInfo(listed.get()));
+    }
+
+    /** The products page of the user's page. */
+    private static ReservationActivity shop(long user, POIDetailBookInfoBean[] products) {
+        ProductIntentBean p = new ProductIntentBean();
+        p.bookInfoBeans = products;
+        p.poiResourceType = 3;
+        p.poiId = user;
+        return Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReservationActivity.class).putExtra("productIntentBean", p)).setup().get();
+    }
+
+    @Test
+    public void countOfAProductInTheCartListsMovesTheTotalByItsPrice() throws Exception {
+        long user = Booking.user();
+        ReservationActivity shop = shop(user, product(user, 25));
+        View row = ((ListView) shop.findViewById(R.id.listview_product)).getChildAt(1);
+        Booking.plus(row.findViewById(R.id.cartview));
+        row.performClick();
+        ProductDetailActivity detail = (ProductDetailActivity) StartApp.next();
+        assertEquals("$25.00", total(detail));
+        detail.findViewById(R.id.imageview).performClick();
+        StartApp.idle();
+        Booking.plus(((ListView) detail.findViewById(R.id.mListView)).getChildAt(0).findViewById(R.id.view));
+        assertEquals("$50.00", total(detail));
+        // the products page's own cart list as well
+        shop.findViewById(R.id.imageview).performClick();
+        StartApp.idle();
+        Booking.plus(((ListView) shop.findViewById(R.id.mListView)).getChildAt(0).findViewById(R.id.view));
+        assertEquals("$75.00", total(shop));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class MapDownloadTest {
     @Before
     public void packages() {
         Devices.freshMaps();
+        BackendServer.instance().setApkVersion(0, 0); // the app is current unless a case says otherwise
         BackendServer.instance().addDownload("tts_English.zip", Devices.zip("English/voice.dat", "voice"));
         BackendServer.instance().addMapPackage(-1, 3, 3, Devices.zip("1/base.dat", "base", "9/font.dat", "font"), null);
         BackendServer.instance().addMapPackage(3301, 5, 0, Devices.zip("3301/version", "5", "3301/roads.dat", "paris"), null);
@@ -321,10 +322,8 @@ public class MapDownloadTest {
         assertFalse(new File(Utils.getUnZipPath() + "3301").exists());
     }
 
-    @Test
-    public void voicePackDownloadsAndUnzipsIntoTheVoiceFolder() throws Exception {
-        NewMapDownloadActivity manager = openManager();
-        devices.runStartedServices(); // the services the app started on its launch
+    /** Opens the voice group of the world list and taps the English voice. */
+    static void tapEnglishVoice(Activity manager) {
         ExpandableListView list = (ExpandableListView) manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView);
         list.expandGroup(4);
         list.setSelectedGroup(4);
@@ -335,6 +334,13 @@ public class MapDownloadTest {
         }
         row.performClick();
         StartApp.idle();
+    }
+
+    @Test
+    public void voicePackDownloadsAndUnzipsIntoTheVoiceFolder() throws Exception {
+        NewMapDownloadActivity manager = openManager();
+        devices.runStartedServices(); // the services the app started on its launch
+        tapEnglishVoice(manager);
         devices.runStartedServices();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(99));
@@ -346,6 +352,63 @@ public class MapDownloadTest {
         }));
         assertTrue(new File(Tools.getTTSPath(manager) + "English/voice.dat").exists());
         assertNull(shadowOf(nm).getNotification(99));
+    }
+
+    @Test
+    public void aVoicePackThatIsNoZipShowsTheUnpackErrorAndIsDeleted() throws Exception {
+        BackendServer.instance().addDownload("tts_English.zip", "not a zip".getBytes("UTF-8"));
+        final NewMapDownloadActivity manager = openManager();
+        devices.runStartedServices();
+        tapEnglishVoice(manager);
+        final ListView list = (ListView) manager.findViewById(com.synoria.trip.R.id.downloading_expand_listView);
+        final String unpackError = manager.getString(com.common.utils.R.string.decompress_error);
+        StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                devices.runStartedServices();
+                list.setSelection(0); // back at the top, where the download rows are
+                return downloadRow(manager, -4) != null && unpackError.equals(rowState(manager, -4));
+            }
+        });
+        // the archive is gone, so a tap fetches it again; no voice was installed; the row tells
+        assertFalse(new File(Utils.getZipPath() + "tts_English.zip").exists());
+        assertFalse(Tools.isTTSAvailable("English"));
+        assertEquals(unpackError, rowState(manager, -4));
+    }
+
+    @Test
+    public void onMobileDataAnOutdatedAppAsksForTheAppUpdateAndDownloadsNothing() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(downloadParis());
+        // the server offers Paris 6 and an app newer than this one; the phone is on mobile data
+        BackendServer.instance().addMapPackage(3301, 6, 0, Devices.zip("3301/version", "6", "3301/roads.dat", "paris 6"), null);
+        BackendServer.instance().setApkVersion(Tools.getVersionCode() + 1, 0);
+        Devices.network(false);
+        NewMapDownloadActivity manager = openManager();
+        assertTrue(StartApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Tools.isNewVersion();
+            }
+        }));
+        String updateApp = manager.getString(com.common.utils.R.string.sUpdateMapAndApkTip);
+        // update from the row's button, then download from its long press: each time the app update is asked for
+        tab(manager, 1).flushListView();
+        ListView downloaded = (ListView) tab(manager, 1).getView().findViewById(com.synoria.trip.R.id.downloaded_list_view);
+        int paris = 0;
+        while (!rows(tab(manager, 1)).get(paris).contains("Paris")) {
+            paris++;
+        }
+        downloaded.getAdapter().getView(paris, null, downloaded).findViewById(com.synoria.trip.R.id.update_map_btn).performClick();
+        List<String> asked = texts(latestDialog().getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.contains(updateApp));
+        latestDialog().dismiss();
+        downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, downloaded.getAdapter().getView(paris, null, downloaded), paris, paris);
+        latestDialog().findViewById(com.synoria.trip.R.id.nav_view).performClick();
+        asked = texts(latestDialog().getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.contains(updateApp));
+        // nothing is queued or recorded for Paris
+        devices.runStartedServices();
+        StartApp.idle();
+        assertFalse(DownloadUtils.isDownloadQueueExist(3301));
+        assertNull(DownloadUtils.getDownloadDataById(3301));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.db.DbUtilDao;
 import com.synoria.map.MapActivity;
+import com.synoria.map.fragments.FollowersFragment;
 import com.synoria.map.fragments.MyMatchFragment;
 import com.synoria.bean.LikeRecordBean;
 import org.robolectric.RuntimeEnvironment;
@@ -163,20 +164,60 @@ public class HubTest {
 
     /** The matches tab's list once its rows are in (the other tabs, all loaded with it, may show the same people first). */
     private static ListView matches(BoobuzFragmentActivity hub) throws Exception {
-        ListView found = null;
+        return (ListView) page(hub, MyMatchFragment.class).findViewById(android.R.id.list);
+    }
+
+    /** The hub's page of this kind once its list's rows are in. */
+    private static android.view.View page(BoobuzFragmentActivity hub, Class<?> kind) throws Exception {
+        android.view.View found = null;
         for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyMatchFragment) {
-                found = (ListView) f.getView().findViewById(android.R.id.list);
+            if (kind.isInstance(f)) {
+                found = f.getView();
             }
         }
-        final ListView matches = found;
+        final ListView list = (ListView) found.findViewById(android.R.id.list);
         assertTrue(StartApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return matches.getAdapter().getCount() > matches.getHeaderViewsCount() + matches.getFooterViewsCount();
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
             }
         }));
-        return matches;
+        return found;
+    }
+
+    /** The names on the rows of a page's list, top to bottom. */
+    private static List<String> names(android.view.View page) {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        List<String> out = new java.util.ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.map_item_title)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void aSortKeepsTheSearchOfTheFollowersAndMatches() throws Exception {
+        Activity home = StartApp.home();
+        Users.User ann = Users.register("Ann");
+        Users.User dan = Users.register("Dan");
+        Users.User jan = Users.register("Jan");
+        for (Users.User u : new Users.User[]{dan, jan}) {
+            Users.travel("addAsMyFollower", "{\"userId\":" + ann.id + ",\"followId\":" + u.id + "}");
+            Users.travel("addAsMyFollower", "{\"userId\":" + u.id + ",\"followId\":" + ann.id + "}");
+        }
+        // Jan's phone changes her profile, so she is the most recent
+        Users.travel("updateBoobuzGeneralInfor", "{\"userId\":" + jan.id + ",\"city\":\"Paris\"}");
+        BoobuzFragmentActivity hub = matchesTab(home, ann, Users.register("Bob"));
+        android.view.View[] pages = {page(hub, FollowersFragment.class), page(hub, MyMatchFragment.class)};
+        // the search key "an" comes back to the hub
+        shadowOf(hub).callOnActivityResult(0x0C9, Activity.RESULT_OK, new Intent().putExtra("condition", "an"));
+        for (int i = 0; i < pages.length; i++) {
+            tab(hub, 2 + i);
+            pages[i].findViewById(com.common.utils.R.id.layout_sort).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_recent).performClick();
+            StartApp.idle();
+            assertEquals("tab " + (2 + i), java.util.Arrays.asList(jan.nick, dan.nick), names(pages[i]));
+        }
     }
 
     /** Ann and Bob follow each other; Ann logs in and opens the hub's matches tab. */

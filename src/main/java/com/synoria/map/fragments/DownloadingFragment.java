@@ -2168,6 +2168,7 @@ public void startDownloadSelectedMap(DownloadInfo info){
   							   if(DownloadUtils.isTTSId(cityId)){
   								   int pos = DownloadUtils.getTTSDownloadPos(cityId);
   								   if(pos != -1){
+  									   SynoriaApplication.ttsDownloadQueue.get(pos).setDownloadState(UNZIPERROR);
   									   showState(SynoriaApplication.ttsDownloadQueue.get(pos));
   								   }
   							   }else if(info != null){
